@@ -1,0 +1,100 @@
+package com.qh.tesla.pad.qh_tesla_pad.adapter;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.d.g;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.bean.Media;
+import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
+import com.qh.tesla.pad.qh_tesla_pad.util.ImageViewHelper;
+import com.qh.tesla.pad.qh_tesla_pad.widget.RoundTransform;
+
+import java.util.List;
+
+/**
+ * Home-page list of Media rows in item_home_new2, bound through ExperienceViewHolder.
+ */
+public class HomeExperienceAdapter extends BaseQuickAdapter {
+    class ExperienceViewHolder extends BaseViewHolder{
+        public TextView titleView;
+        public SimpleDraweeView coverView;
+
+        public ExperienceViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.tv_home_title);
+            coverView = (SimpleDraweeView) view.findViewById(R.id.iv_image_home);
+        }
+    }
+
+    protected ExperienceViewHolder createExperienceHolder(View view) {
+        // The cast holds only if the base class builds an ExperienceViewHolder here; convert
+        // depends on the same cast.
+        return (ExperienceViewHolder) super.createBaseViewHolder(view);
+    }
+
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return createExperienceHolder(view);
+    }
+
+    @Override
+    protected void convert(@NonNull BaseViewHolder baseViewHolder, Object o) {
+        // Every data entry must be a Media.
+        bindExperience((ExperienceViewHolder) baseViewHolder, (Media) o);
+    }
+
+    private RoundTransform loader = new RoundTransform(mContext, 5);
+
+    public HomeExperienceAdapter(@Nullable List data) {
+        super(R.layout.item_home_new2, data);
+    }
+
+    protected void bindExperience(@NonNull ExperienceViewHolder baseViewHolder, Media item) {
+        baseViewHolder.titleView.setText(item.getName());
+        baseViewHolder.titleView.setTextColor(Color.BLACK);
+        // Type 0 shows the video icon; every other type shows the music icon.
+        if (item.getType() == 0) {
+            baseViewHolder.setImageResource(R.id.iv_media_heji, R.drawable.icon_media_video);
+        } else {
+            baseViewHolder.setImageResource(R.id.iv_media_heji, R.drawable.icon_media_music);
+        }
+
+        baseViewHolder.getView(R.id.iv_media_new).setVisibility(View.GONE);
+        //关闭活动蒙板
+        baseViewHolder.getView(R.id.iv_home_item_mengban).setVisibility(View.GONE);
+        //设置宽高
+        ViewGroup.LayoutParams lp = baseViewHolder.coverView.getLayoutParams();
+        //由于上两个均不可见,修改item的layoutparams
+        ViewGroup.LayoutParams lp_item = baseViewHolder.itemView.getLayoutParams();
+        lp_item.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        baseViewHolder.itemView.setLayoutParams(lp_item);
+        // The cover is a quarter of the screen width at 16:9. A 1920 px wide screen gives 480 by
+        // 270. Multiplying before dividing avoids truncating early.
+        lp.width = DeviceUtil.getScreenWidth(mContext)/4;
+        lp.height = lp.width * 9 / 16;
+        baseViewHolder.coverView.setLayoutParams(lp);
+        baseViewHolder.coverView.getHierarchy().a(R.drawable.medialoading);
+        // The cover request is built only when getHierarchy().c() returns false.
+        if(!baseViewHolder.coverView.getHierarchy().c()) {
+            Uri uri = Uri.parse(item.getPictureUrl());
+            baseViewHolder.coverView.setImageURI(uri);
+            com.facebook.drawee.b.a_2 con = Fresco.newDraweeControllerBuilder().setUri(uri).a(true).i();
+            baseViewHolder.coverView.setController(con);
+            ImageViewHelper.setRoundCorners(baseViewHolder.coverView);
+        }
+        g instance = Fresco.getImagePipeline();
+        instance.b();
+        instance.c();
+        instance.d();
+    }
+}

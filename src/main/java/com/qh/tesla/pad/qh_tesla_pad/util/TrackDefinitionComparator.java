@@ -1,0 +1,31 @@
+package com.qh.tesla.pad.qh_tesla_pad.util;
+
+import com.aliyun.player.nativeclass.TrackInfo;
+
+import java.util.Comparator;
+
+public class TrackDefinitionComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        TrackInfo rc1 = (TrackInfo) o1;
+        TrackInfo rc2 = (TrackInfo) o2;
+        int r = compareByDefinition(rc1, rc2);
+        return r;
+    }
+
+    /**
+     * Tracks are ordered by the string code mapped from their definition, compared
+     * lexicographically. If either definition has no code, this returns 1 whichever side it is on.
+     */
+    public int compareByDefinition(TrackInfo object1, TrackInfo object2) {
+        String v1 = AppConstants.resolutionCodes.get(object1.getVodDefinition());
+        String v2 = AppConstants.resolutionCodes.get(object2.getVodDefinition());
+        if (v1 == null) {
+            return 1;
+        }
+        if (v2 == null) {
+            return 1;
+        }
+        return v1.compareTo(v2);
+    }
+}
