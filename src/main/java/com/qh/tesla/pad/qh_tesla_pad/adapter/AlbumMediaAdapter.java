@@ -39,9 +39,9 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Si
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
         holder.nameText.setText(items.get(position).getName());
-        Glide.b(context).a(items.get(position).getPictureUrl())
-                .a(R.drawable.medialoading)
-                .a(holder.coverImage);
+        Glide.with(context).load(items.get(position).getPictureUrl())
+                .placeholder(R.drawable.medialoading)
+                .into(holder.coverImage);
 
         // Type 0 gets the video icon. Any other type value gets the audio icon.
         if(items.get(position).getType() == 0){

@@ -101,10 +101,10 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
 
         // The cover comes from the first entry, so the album must have at least one cached media.
         final List<CachedMedia> items = GreenDaoManager.a().b(cacheItems.get(position).getAid());
-        if (!holder.coverImage.getHierarchy().c()) {
+        if (!holder.coverImage.getHierarchy().hasImage()) {
             Uri uri = Uri.parse(items.get(0).getPictureUrl());
             holder.coverImage.setImageURI(uri);
-            com.facebook.drawee.b.a_2 controller = com.facebook.drawee.backends.pipeline.c_2.a().a(uri).a(true).i();
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverImage.setController(controller);
 
             ImageViewHelper.a(holder.coverImage, 5.0F);

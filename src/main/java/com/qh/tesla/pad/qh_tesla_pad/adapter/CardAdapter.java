@@ -239,7 +239,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
             Glide.with(context)
                     .load(media.getPictureUrl())
-                    .a(R.drawable.medialoading)
+                    .placeholder(R.drawable.medialoading)
                     .transform(transformation)
                     .into(holder.thumbView);
             holder.nameView.setText(media.getName());

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.aliyun.player.source.VidAuth;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.c.a.a.x;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -191,17 +191,17 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
         if (cachedMedia != null) {
             holder.titleText.setText(cachedMedia.getName());
             Uri uri = Uri.parse(cachedMedia.getPictureUrl());
-            if (!holder.coverImage.getHierarchy().c()) {
+            if (!holder.coverImage.getHierarchy().hasImage()) {
                 holder.coverImage.setImageURI(uri);
-                com.facebook.drawee.b.a_2 controller =
-                        com.facebook.drawee.backends.pipeline.c_2.a().a(uri).a(true).i();
+                com.facebook.drawee.controller.AbstractDraweeController controller =
+                        com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                 holder.coverImage.setController(controller);
                 ImageViewHelper.applyRounding(holder.coverImage);
             }
         } else {
             // Without a cached record, a placeholder drawable is shown, rounded by
             // cornerTransform.
-            i_2.b(context).a(R.drawable.medialoading).a(cornerTransform).a(R.drawable.medialoading).a(holder.coverImage);
+            Glide.with(context).load(R.drawable.medialoading).transform(cornerTransform).placeholder(R.drawable.medialoading).into(holder.coverImage);
         }
 
         // Type 0 is shown as video. Any other type, or a missing record, is shown as music.

@@ -160,11 +160,11 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
             holder.checkBox.setChecked(false);
         }
 
-        if (!holder.coverImage.getHierarchy().c()) {
+        if (!holder.coverImage.getHierarchy().hasImage()) {
             Uri uri = Uri.parse(mediaList.get(position).getPictureUrl());
             holder.coverImage.setImageURI(uri);
-            com.facebook.drawee.b.a_2 controller =
-                    com.facebook.drawee.backends.pipeline.c_2.a().a(uri).a(true).i();
+            com.facebook.drawee.controller.AbstractDraweeController controller =
+                    com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverImage.setController(controller);
 
             ImageViewHelper.applyRounding(holder.coverImage, 5.0f);

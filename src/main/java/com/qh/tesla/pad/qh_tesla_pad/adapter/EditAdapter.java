@@ -129,11 +129,11 @@ public class EditAdapter extends RecyclerView.Adapter {
     public void bindHolder(final SimpleViewHolder holder, final int position) {
         holder.titleView.setText(medias.get(position).getMedia().getName());
         holder.titleView.setTag(medias.get(position).getMedia().getPictureUrl());
-        // The cover request is built only when getHierarchy().c() returns false.
-        if (!holder.coverView.getHierarchy().c()) {
+        // The cover request is built only when getHierarchy().hasImage() returns false.
+        if (!holder.coverView.getHierarchy().hasImage()) {
             Uri uri = Uri.parse(medias.get(position).getMedia().getPictureUrl());
             holder.coverView.setImageURI(uri);
-            com.facebook.drawee.b.a_2 con = Fresco.newDraweeControllerBuilder().setUri(uri).a(true).i();
+            com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverView.setController(con);
             ImageViewHelper.setRoundCorners(holder.coverView, 5.0F);
         }

@@ -114,11 +114,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(position);
         HistoryRecord item = items.get(position);
         holder.titleView.setText(item.getName());
-        // The cover request is built only when getHierarchy().c() returns false.
-        if(!holder.coverView.getHierarchy().c()) {
+        // The cover request is built only when getHierarchy().hasImage() returns false.
+        if(!holder.coverView.getHierarchy().hasImage()) {
             Uri uri = Uri.parse(item.getPictureUrl());
             holder.coverView.setImageURI(uri);
-            com.facebook.drawee.b.a_2 con = Fresco.newDraweeControllerBuilder().setUri(uri).a(true).i();
+            com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverView.setController(con);
             ImageViewHelper.setRoundCorners(holder.coverView, 5.0F);
         }

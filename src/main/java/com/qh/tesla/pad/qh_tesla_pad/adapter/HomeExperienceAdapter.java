@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.bean.Media;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
@@ -83,18 +83,18 @@ public class HomeExperienceAdapter extends BaseQuickAdapter {
         lp.width = DeviceUtil.getScreenWidth(mContext)/4;
         lp.height = lp.width * 9 / 16;
         baseViewHolder.coverView.setLayoutParams(lp);
-        baseViewHolder.coverView.getHierarchy().a(R.drawable.medialoading);
-        // The cover request is built only when getHierarchy().c() returns false.
-        if(!baseViewHolder.coverView.getHierarchy().c()) {
+        baseViewHolder.coverView.getHierarchy().setPlaceholderImage(R.drawable.medialoading);
+        // The cover request is built only when getHierarchy().hasImage() returns false.
+        if(!baseViewHolder.coverView.getHierarchy().hasImage()) {
             Uri uri = Uri.parse(item.getPictureUrl());
             baseViewHolder.coverView.setImageURI(uri);
-            com.facebook.drawee.b.a_2 con = Fresco.newDraweeControllerBuilder().setUri(uri).a(true).i();
+            com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             baseViewHolder.coverView.setController(con);
             ImageViewHelper.setRoundCorners(baseViewHolder.coverView);
         }
-        g instance = Fresco.getImagePipeline();
-        instance.b();
-        instance.c();
-        instance.d();
+        ImagePipeline instance = Fresco.getImagePipeline();
+        instance.clearMemoryCaches();
+        instance.clearDiskCaches();
+        instance.clearCaches();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
@@ -81,7 +81,7 @@ public class MediaPubAdapter extends BaseAdapter {
         }
         MediaPub item = pubs.get(i);
         holder.nameText.setText(item.getName());
-        i_2.b(context).a(item.getPictureUrl()).a(R.drawable.medialoading).a(holder.picture);
+        Glide.with(context).load(item.getPictureUrl()).placeholder(R.drawable.medialoading).into(holder.picture);
         // A row whose dataPath matches selectedPath gets the selected background and primary text
         // color; all others get a transparent background and grey text.
         if (selectedPath.equals(item.getDataPath())) {

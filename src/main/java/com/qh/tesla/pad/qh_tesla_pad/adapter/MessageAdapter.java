@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.d.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.widget.RoundTransform;
@@ -218,7 +218,7 @@ public class MessageAdapter extends BaseAdapter {
         holder.title.setText(getMessage(position).getTitle());
         String url = getMessage(position).getThumb();
         if (!TextUtils.isEmpty(url)) {
-            i_2.b(context).a(url).a(R.drawable.ic_message_bg).a(holder.thumb);
+            Glide.with(context).load(url).placeholder(R.drawable.ic_message_bg).into(holder.thumb);
         }
         holder.content.setText(getMessage(position).getContent());
         return convertView;
@@ -261,7 +261,7 @@ public class MessageAdapter extends BaseAdapter {
         // Covers are drawn with RoundTransform(context, 12) and use ic_message_image_bg as their
         // drawable.
         RoundTransform roundTransform = new RoundTransform(context, 12);
-        i_2.b(context).a(url).a(R.drawable.ic_message_image_bg).b(R.drawable.ic_message_image_bg).a(new g[]{roundTransform}).a(holder.cover);
+        Glide.with(context).load(url).placeholder(R.drawable.ic_message_image_bg).error(R.drawable.ic_message_image_bg).bitmapTransform(new g[]{roundTransform}).into(holder.cover);
         return convertView;
     }
 

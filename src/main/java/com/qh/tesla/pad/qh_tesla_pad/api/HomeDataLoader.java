@@ -174,9 +174,9 @@ public class HomeDataLoader {
      */
     private void loadTouristRecommends() {
         RemoteApi.getInstance().getMediaApi().getTouristRecommends()
-                .a(new c.a.d.e_2<RecPublish>() {
+                .doOnNext(new io.reactivex.functions.Consumer<RecPublish>() {
                     @Override
-                    public void a(RecPublish recPublish) {
+                    public void accept(RecPublish recPublish) {
                         List<Recommend> recommends = recPublish.getRecommends();
                         for (Recommend recommend : recommends) {
                             recommend.setVersion("游客");
@@ -195,9 +195,9 @@ public class HomeDataLoader {
                             }
                         }
                     }
-                }).a(1L, new c.a.d.h<Throwable>() {
+                }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable e) {
+            public boolean test(Throwable e) {
                 LogUtil.error(logTag, e.getMessage() + "");
                 try {
                     // The error handler resets the session and returns true. If the reset itself
@@ -214,18 +214,18 @@ public class HomeDataLoader {
                     return true;
                 }
             }
-        }).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.e_2<RecPublish>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<RecPublish>() {
             @Override
-            public void a(RecPublish recPublish) {
+            public void accept(RecPublish recPublish) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 26;
                 errMsg.arg1 = 2;
                 LogUtil.debug(logTag, "getTouristRec success");
                 handler.sendMessage(errMsg);
             }
-        }, new c.a.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 26;
                 errMsg.arg1 = 1;
@@ -242,18 +242,18 @@ public class HomeDataLoader {
      */
     private void loadTouristAlbums() {
         RemoteApi.getInstance().getMediaApi().getTouristAlbums()
-                .a(new c.a.d.e_2<AlbumPublish>() {
+                .doOnNext(new io.reactivex.functions.Consumer<AlbumPublish>() {
                     @Override
-                    public void a(AlbumPublish albumPublish) {
+                    public void accept(AlbumPublish albumPublish) {
                         List albumXMediases = albumPublish.getAlbumXMedias();
                         GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, new com.a.a.e_2().a(albumPublish, AlbumPublish.class));
                         for (int i = 0; i < albumXMediases.size(); i++) {
                             GreenDaoManager.getInstance().saveMedias(((AlbumXMedias) albumXMediases.get(i)).getMedias(), albumPublish.getCbsNumber(), ((AlbumXMedias) albumXMediases.get(i)).getYearsMonth());
                         }
                     }
-                }).a(1L, new c.a.d.h<Throwable>() {
+                }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable e) {
+            public boolean test(Throwable e) {
                 LogUtil.error(logTag, e.getMessage() + "");
                 try {
                     RemoteApi.getInstance().resetSession();
@@ -268,18 +268,18 @@ public class HomeDataLoader {
                     return true;
                 }
             }
-        }).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.e_2<AlbumPublish>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<AlbumPublish>() {
             @Override
-            public void a(AlbumPublish albumPublish) {
+            public void accept(AlbumPublish albumPublish) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 25;
                 errMsg.arg1 = 2;
                 LogUtil.debug(logTag, "getTouristAlbums success");
                 handler.sendMessage(errMsg);
             }
-        }, new c.a.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 25;
                 errMsg.arg1 = 1;
@@ -305,9 +305,9 @@ public class HomeDataLoader {
         // Only the first selected id is requested, even when several are selected.
         String str = (String) AppContext.getInstance().getSelectedIds().get(0);
         RemoteApi.getInstance().getMediaApi().getRoundRecommends(str, str)
-                .a(new c.a.d.e_2<RecPublish>() {
+                .doOnNext(new io.reactivex.functions.Consumer<RecPublish>() {
                     @Override
-                    public void a(RecPublish recPublish) {
+                    public void accept(RecPublish recPublish) {
                         List<Recommend> recommends = recPublish.getRecommends();
                         for (Recommend recommend : recommends) {
                             recommend.setVersion(AppConstants.peripheralEditionName);
@@ -326,9 +326,9 @@ public class HomeDataLoader {
                             }
                         }
                     }
-                }).a(1L, new c.a.d.h<Throwable>() {
+                }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable e) {
+            public boolean test(Throwable e) {
                 LogUtil.error(logTag, e.getMessage() + "");
                 try {
                     RemoteApi.getInstance().resetSession();
@@ -343,18 +343,18 @@ public class HomeDataLoader {
                     return true;
                 }
             }
-        }).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.e_2<RecPublish>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<RecPublish>() {
             @Override
-            public void a(RecPublish recPublish) {
+            public void accept(RecPublish recPublish) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 24;
                 errMsg.arg1 = 2;
                 LogUtil.debug(logTag, "getRoundRec success");
                 handler.sendMessage(errMsg);
             }
-        }, new c.a.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 24;
                 errMsg.arg1 = 1;
@@ -386,9 +386,9 @@ public class HomeDataLoader {
             pendingCount.incrementAndGet();
             LogUtil.error(logTag, "" + pendingCount.intValue());
             RemoteApi.getInstance().getMediaApi().getRoundAlbums(str, str)
-                    .a(new c.a.d.e_2<AlbumPublish>() {
+                    .doOnNext(new io.reactivex.functions.Consumer<AlbumPublish>() {
                         @Override
-                        public void a(AlbumPublish albumPublish) {
+                        public void accept(AlbumPublish albumPublish) {
                             List albumXMediases = albumPublish.getAlbumXMedias();
                             GreenDaoManager.getInstance().saveAlbumPublish(albumPublish,
                                     new com.a.a.e_2().a(albumPublish, AlbumPublish.class));
@@ -401,9 +401,9 @@ public class HomeDataLoader {
                             LogUtil.error(logTag, pendingCount.intValue() + "");
                         }
                     })
-                    .a(1L, new c.a.d.h<Throwable>() {
+                    .retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
                         @Override
-                        public boolean a(Throwable e) {
+                        public boolean test(Throwable e) {
                             LogUtil.error(logTag, e.getMessage() + "");
                             try {
                                 RemoteApi.getInstance().resetSession();
@@ -419,11 +419,11 @@ public class HomeDataLoader {
                             }
                         }
                     })
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.e_2<AlbumPublish>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<AlbumPublish>() {
                         @Override
-                        public void a(AlbumPublish albumPublish) {
+                        public void accept(AlbumPublish albumPublish) {
                             // only the last outstanding request moves on to the next step
                             if (pendingCount.intValue() == 0) {
                                 Message errMsg = Message.obtain();
@@ -433,9 +433,9 @@ public class HomeDataLoader {
                                 handler.sendMessage(errMsg);
                             }
                         }
-                    }, new c.a.d.e_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void accept(Throwable e) {
                             Message errMsg = Message.obtain();
                             errMsg.what = 23;
                             errMsg.arg1 = 1;
@@ -453,9 +453,9 @@ public class HomeDataLoader {
      */
     private void loadRoundUserHistory() {
         RemoteApi.getInstance().getUserApi().getRoundHistory()
-                .a(new c.a.d.e_2<List<String>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void accept(List<String> list) {
 
                         // In-place deduplication that walks from the end so removals do not shift
                         // unvisited indexes. For example, [a, b, a, c, b] becomes [a, b, c].
@@ -473,9 +473,9 @@ public class HomeDataLoader {
                         }).b();
                         GreenDaoManager.getInstance().saveRoundVersion((new com.a.a.e_2()).a(list, type));
                     }
-                }).a(1L, new c.a.d.h<Throwable>() {
+                }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable e) {
+            public boolean test(Throwable e) {
                 LogUtil.error(logTag, e.getMessage() + "");
                 try {
                     RemoteApi.getInstance().resetSession();
@@ -490,18 +490,18 @@ public class HomeDataLoader {
                     return true;
                 }
             }
-        }).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.e_2<List<String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<List<String>>() {
             @Override
-            public void a(List<String> list) {
+            public void accept(List<String> list) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 22;
                 errMsg.arg1 = 2;
                 LogUtil.debug(logTag, "get round user history success");
                 handler.sendMessage(errMsg);
             }
-        }, new c.a.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 22;
                 errMsg.arg1 = 1;
@@ -632,9 +632,9 @@ public class HomeDataLoader {
                     String purchaseTime = ((String) list.get(i)).substring(6);
                     queryFlag = true;
                     RemoteApi.getInstance().getMediaApi().getMonthAgeRecommends(requestVersion, purchaseTime, month)
-                            .a(new c.a.d.e_2<RecPublish>() {
+                            .doOnNext(new io.reactivex.functions.Consumer<RecPublish>() {
                         @Override
-                        public void a(RecPublish recPublish) {
+                        public void accept(RecPublish recPublish) {
                             List<Recommend> recommends = recPublish.getRecommends();
                             for (Recommend recommend : recommends) {
                                 recommend.setVersion(recPublish.getCbsNumber());
@@ -651,9 +651,9 @@ public class HomeDataLoader {
                             }
 
                         }
-                    }).a(1L, new c.a.d.h<Throwable>() {
+                    }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
                         @Override
-                        public boolean a(Throwable e) {
+                        public boolean test(Throwable e) {
                             LogUtil.error(logTag, e.getMessage() + "");
                             try {
                                 RemoteApi.getInstance().resetSession();
@@ -669,20 +669,20 @@ public class HomeDataLoader {
                             }
                         }
                     })
-                            .b(c.a.g.a_2.b())
-                            .a(c.a.a.b.a_2.a())
-                            .a(new c.a.d.e_2<RecPublish>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<RecPublish>() {
                                 @Override
-                                public void a(RecPublish recPublish) {
+                                public void accept(RecPublish recPublish) {
                                     Message errMsg = Message.obtain();
                                     errMsg.what = 19;
                                     errMsg.arg1 = 2;
                                     LogUtil.debug(logTag, "get category recommend success");
                                     handler.sendMessage(errMsg);
                                 }
-                            }, new c.a.d.e_2<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable e) {
+                                public void accept(Throwable e) {
                                     Message errMsg = Message.obtain();
                                     errMsg.what = 19;
                                     errMsg.arg1 = 1;
@@ -696,9 +696,9 @@ public class HomeDataLoader {
         } else {
             queryFlag = true;
             RemoteApi.getInstance().getMediaApi().getCategoryRecommends(requestVersion, month)
-                    .a(new c.a.d.e_2<RecPublish>() {
+                    .doOnNext(new io.reactivex.functions.Consumer<RecPublish>() {
                 @Override
-                public void a(RecPublish recPublish) {
+                public void accept(RecPublish recPublish) {
                     List<Recommend> recommends = recPublish.getRecommends();
                     for (Recommend recommend : recommends) {
                         recommend.setVersion(recPublish.getCbsNumber());
@@ -714,9 +714,9 @@ public class HomeDataLoader {
                         }
                     }
                 }
-            }).a(1L, new c.a.d.h<Throwable>() {
+            }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
                 @Override
-                public boolean a(Throwable e) {
+                public boolean test(Throwable e) {
                     LogUtil.error(logTag, e.getMessage() + "");
                     try {
                         RemoteApi.getInstance().resetSession();
@@ -732,20 +732,20 @@ public class HomeDataLoader {
                     }
                 }
             })
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.e_2<RecPublish>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<RecPublish>() {
                         @Override
-                        public void a(RecPublish recPublish) {
+                        public void accept(RecPublish recPublish) {
                             Message errMsg = Message.obtain();
                             errMsg.what = 19;
                             errMsg.arg1 = 2;
                             LogUtil.debug(logTag, "get category recommend success");
                             handler.sendMessage(errMsg);
                         }
-                    }, new c.a.d.e_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void accept(Throwable e) {
                             Message errMsg = Message.obtain();
                             errMsg.what = 19;
                             errMsg.arg1 = 1;
@@ -902,9 +902,9 @@ public class HomeDataLoader {
             LogUtil.error(logTag, pendingCount.intValue() + "");
             LogUtil.error(logTag, String.format("version: %s months: %s buyTimes: %s", finalVersion, finalMonth, finalPurchase));
             RemoteApi.getInstance().getMediaApi().getCategoryAlbums(finalVersion, finalMonth, finalPurchase)
-                    .a(new c.a.d.e_2<AlbumPublish>() {
+                    .doOnNext(new io.reactivex.functions.Consumer<AlbumPublish>() {
                         @Override
-                        public void a(final AlbumPublish albumPublish) {
+                        public void accept(final AlbumPublish albumPublish) {
                             final List albumXMediases = albumPublish.getAlbumXMedias();
 
                             for (Object albumXMediase : albumXMediases) {
@@ -933,9 +933,9 @@ public class HomeDataLoader {
                             LogUtil.error(logTag, pendingCount.intValue() + "");
                         }
                     })
-                    .a(1L, new c.a.d.h<Throwable>() {
+                    .retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
                         @Override
-                        public boolean a(Throwable e) {
+                        public boolean test(Throwable e) {
                             LogUtil.error(logTag, e.getMessage() + "");
                             try {
                                 RemoteApi.getInstance().resetSession();
@@ -951,11 +951,11 @@ public class HomeDataLoader {
                             }
                         }
                     })
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(new c.a.d.e_2<AlbumPublish>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<AlbumPublish>() {
                         @Override
-                        public void a(AlbumPublish albumPublish) {
+                        public void accept(AlbumPublish albumPublish) {
                             // Only the batch that brings the shared count to zero posts 18.
                             // Earlier batches finish silently.
                             if (pendingCount.intValue() == 0) {
@@ -967,9 +967,9 @@ public class HomeDataLoader {
                             }
 
                         }
-                    }, new c.a.d.e_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void accept(Throwable e) {
                             Message errMsg = Message.obtain();
                             errMsg.what = 18;
                             errMsg.arg1 = 1;
@@ -992,9 +992,9 @@ public class HomeDataLoader {
      */
     private void loadUserCategoryHistory() {
         RemoteApi.getInstance().getUserApi().getCategoryHistory()
-                .a(new c.a.d.e_2<HistoryVersion>() {
+                .doOnNext(new io.reactivex.functions.Consumer<HistoryVersion>() {
                     @Override
-                    public void a(HistoryVersion historyVersion) {
+                    public void accept(HistoryVersion historyVersion) {
                         // With no history there is nothing to load. It posts 27 directly to
                         // finish.
                         if (historyVersion == null || historyVersion.getHistoryVersions() == null || historyVersion.getHistoryVersions().isEmpty()) {
@@ -1055,9 +1055,9 @@ public class HomeDataLoader {
                         GreenDaoManager.getInstance().saveHistoryVersion(historyVersion);
 
                     }
-                }).a(1L, new c.a.d.h<Throwable>() {
+                }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
-            public boolean a(Throwable e) {
+            public boolean test(Throwable e) {
                 LogUtil.error(logTag, e.getMessage() + "");
                 try {
                     RemoteApi.getInstance().resetSession();
@@ -1072,18 +1072,18 @@ public class HomeDataLoader {
                     return true;
                 }
             }
-        }).b(c.a.g.a_2.b()).a(c.a.a.b.a_2.a()).a(new c.a.d.e_2<HistoryVersion>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<HistoryVersion>() {
             @Override
-            public void a(HistoryVersion sessionKey) {
+            public void accept(HistoryVersion sessionKey) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 17;
                 errMsg.arg1 = 2;
                 LogUtil.debug(logTag, "request user category history success");
                 handler.sendMessage(errMsg);
             }
-        }, new c.a.d.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
                 Message errMsg = Message.obtain();
                 errMsg.what = 17;
                 errMsg.arg1 = 1;

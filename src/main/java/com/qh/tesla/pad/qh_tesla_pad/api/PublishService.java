@@ -15,7 +15,7 @@ public interface PublishService {
      * Sends the month under the query key "yearsMonth"; the other category calls use "yearMonths".
      */
     @GET("category/{version}/recommends")
-    c.a.h<RecPublish> getCategoryRecommends(@Path("version") String version,
+    io.reactivex.Observable<RecPublish> getCategoryRecommends(@Path("version") String version,
                                             @Query("yearsMonth") String yearsMonths);
 
     /**
@@ -23,29 +23,29 @@ public interface PublishService {
      * "yearMonths".
      */
     @GET("category/{version}/recommends")
-    c.a.h<RecPublish> getCategoryRecommendsByDeliveryTime(@Path("version") String version,
+    io.reactivex.Observable<RecPublish> getCategoryRecommendsByDeliveryTime(@Path("version") String version,
                                                           @Query("deliveryTime")String deliveryTime,
                                                           @Query("yearMonths")String yearsMonths);
 
     @GET("category/{version}/albums")
-    c.a.h<AlbumPublish> getCategoryAlbums(@Path("version") String version,
+    io.reactivex.Observable<AlbumPublish> getCategoryAlbums(@Path("version") String version,
                                           @Query("yearMonths")String yearsMonth,@Query("purchaseTime") String time);
 
     @GET("tourist/recommends")
-    c.a.h<RecPublish> getTouristRecommends();
+    io.reactivex.Observable<RecPublish> getTouristRecommends();
 
     @GET("tourist/albums")
-    c.a.h<AlbumPublish> getTouristAlbums();
+    io.reactivex.Observable<AlbumPublish> getTouristAlbums();
 
     /**
      * The version goes into the path and also into a "version" query parameter, and each is set
      * separately.
      */
     @GET("category/{version}/albums/round")
-    c.a.h<AlbumPublish> getRoundAlbums(@Path("version") String version,
+    io.reactivex.Observable<AlbumPublish> getRoundAlbums(@Path("version") String version,
                                          @Query("version") String ver);
 
     @GET("category/{version}/recommends/round")
-    c.a.h<RecPublish> getRoundRecommends(@Path("version") String version,
+    io.reactivex.Observable<RecPublish> getRoundRecommends(@Path("version") String version,
                                            @Query("version") String ver);
 }

@@ -24,14 +24,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.c.a.a.TextHttpResponseHandler;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.CaptchaListener;

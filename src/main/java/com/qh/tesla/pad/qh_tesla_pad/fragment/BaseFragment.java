@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.c.a.a.TextHttpResponseHandler;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.ErrorMessage;
@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             // The refresh response must contain "access_token".
             String accessToken = JsonUtil.toMap(responseString).get("access_token").toString();
             AppContext.getInstance().setAccessToken(accessToken);
-            onRetry(mRetryType);
+            BaseFragment.this.onRetry(mRetryType);
         }
     };
     /**

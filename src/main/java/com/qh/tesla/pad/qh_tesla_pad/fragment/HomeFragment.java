@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.player.bean.ErrorCode;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -1720,7 +1720,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        i_2.a(this).a(bean.getThumb()).a(R.drawable.ph_app_msg).b(R.drawable.ph_app_msg).a(new com.bumptech.glide.d.d.a.d_2[]{new RoundTransform(getActivity(), 10)}).a(iv_popup_msg);
+        Glide.with(this).load(bean.getThumb()).placeholder(R.drawable.ph_app_msg).error(R.drawable.ph_app_msg).transform(new com.bumptech.glide.d.d.a.d_2[]{new RoundTransform(getActivity(), 10)}).into(iv_popup_msg);
         iv_popup_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class HomeMainBodyFragment extends BaseFragment {
     private x responseCallback = new x() {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             // On this path the failure goes to onRequestFailure with tag 1, and the listener is
             // still notified.
             HomeMainBodyFragment.this.onRequestFailure(statusCode, responseString, 1);
@@ -238,7 +238,7 @@ public class HomeMainBodyFragment extends BaseFragment {
 
                 contentAdapter.setNewData(null);
                 contentAdapter.setNewData(displayBeans);
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
                 if (dataLoadListener != null)
                 dataLoadListener.onDataLoaded();
             }
@@ -271,9 +271,9 @@ public class HomeMainBodyFragment extends BaseFragment {
         AppContext.getInstance().getUrlList().clear();
         AppContext.getInstance().getUrlList().addAll(tabNames);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new g() {
 
             @Override
             public void a_(@NonNull f_2 refreshLayout) {
@@ -416,7 +416,7 @@ public class HomeMainBodyFragment extends BaseFragment {
         expectedCount = 0;
         removeDuplicates(seriesNames);
         if (seriesNames.size() == 0) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             return;
         }
         for (int i = 0; i < seriesNames.size(); i++) {

@@ -93,14 +93,14 @@ public class HomeNewPagerFragment extends BaseFragment {
             recyclerView = (RecyclerView) view.findViewById(R.id.home_new_recyclerview);
 
             refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_home);
-            refreshLayout.a(new g() {
+            refreshLayout.setOnRefreshListener(new g() {
                 @Override
                 public void a_(@NonNull f_2 refreshLayout) {
-                    onRefresh();
+                    HomeNewPagerFragment.this.onRefresh();
                 }
             });
-            refreshLayout.b(false);
-            refreshLayout.c(true);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableAutoLoadMore(true);
         }
 
         private List<AlbumXMedias> albumList = new ArrayList<>();
@@ -240,7 +240,7 @@ public class HomeNewPagerFragment extends BaseFragment {
         public void a(int statusCode, e_2[] headers, String responseString, Throwable
                 throwable) {
             Log.d("HomeNewPagerFragment", "onFailure: " + responseString);
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             // A 400 whose body mentions MissingServletRequestParameterException is retried once.
             // Setting retryCount to 1 sends any later failure to handleRequestError.
             if (statusCode == 400 && retryCount == 0 && responseString.contains("MissingServletRequestParameterException")) {
@@ -257,7 +257,7 @@ public class HomeNewPagerFragment extends BaseFragment {
             onDataLoaded(responseString);
             // After any success the one-time retry above no longer applies.
             retryCount = 1;
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         }
     };
 

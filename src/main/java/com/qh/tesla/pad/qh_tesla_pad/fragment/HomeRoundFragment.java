@@ -69,12 +69,12 @@ public class HomeRoundFragment extends BaseFragment {
     @Override
     public void onViewReady(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new g() {
             @Override
             public void a_(@NonNull f_2 refreshLayout) {
-                onRefresh();
+                HomeRoundFragment.this.onRefresh();
             }
         });
 
@@ -130,7 +130,7 @@ public class HomeRoundFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable
                 throwable) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             handleRequestError(statusCode, responseString, 1);
             if (index >= roundBeans.size() - 1) {
                 contentAdapter.setNewData(mainContents);
@@ -145,7 +145,7 @@ public class HomeRoundFragment extends BaseFragment {
                 parseContent(responseString);
                 if (index >= roundBeans.size() - 1) {
                     contentAdapter.setNewData(mainContents);
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 } else {
                     ++index;
                     cancelSaveTask();

@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cz.msebera.android.httpclient.Header;
+import b.a.a.a.Header;
 
 import com.alibaba.fastjson.JSONArray;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.c.a.a.TextHttpResponseHandler;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -91,7 +91,7 @@ public class HomeSelectedFragment extends BaseFragment {
 
     /**
      * Counts finished loads for the current refresh: one from the album grid and one from the top
-     * list. Every path that ends a load adds one, and refreshLayout.b() is called once the count
+     * list. Every path that ends a load adds one, and refreshLayout.finishRefresh() is called once the count
      * reaches 2. onRefresh resets it to 0 before sending any request.
      */
     int loadCount = 0;
@@ -182,7 +182,7 @@ public class HomeSelectedFragment extends BaseFragment {
             topRecyclerView.setAdapter(adapter);
             loadCount++;
             if (loadCount >= 2) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         }
 
@@ -195,7 +195,7 @@ public class HomeSelectedFragment extends BaseFragment {
                 cancelSaveTask();
                 return;
             }
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             handleRequestError(i, s, 1);
             topLayout.setVisibility(View.GONE);
         }
@@ -215,7 +215,7 @@ public class HomeSelectedFragment extends BaseFragment {
             Log.d("HomeSelectedFragment", "onFailure: responseString=" + s);
             loadCount++;
             if (loadCount >= 2) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
             handleRequestError(i, s, 1);
         }
@@ -249,8 +249,8 @@ public class HomeSelectedFragment extends BaseFragment {
                 HomeSelectedFragment.this.onRefresh();
             }
         });
-        refreshLayout.b(false);
-        refreshLayout.c(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         topRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_top);
@@ -463,7 +463,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                             Log.e("HomeSelectedFragment", "onFailure: responseString=  " + s);
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         }
 
                         @Override
@@ -578,7 +578,7 @@ public class HomeSelectedFragment extends BaseFragment {
                             }
                             loadCount++;
                             if (loadCount >= 2) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -602,7 +602,7 @@ public class HomeSelectedFragment extends BaseFragment {
                     cancelSaveTask();
                     return;
                 }
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
                 handleRequestError(i, s, 1);
                 topLayout.setVisibility(View.GONE);
 
@@ -640,7 +640,7 @@ public class HomeSelectedFragment extends BaseFragment {
                                 cancelSaveTask();
                                 return;
                             }
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             handleRequestError(i, s, 1);
                             topLayout.setVisibility(View.GONE);
                         }
@@ -666,7 +666,7 @@ public class HomeSelectedFragment extends BaseFragment {
                             topRecyclerView.setAdapter(adapter);
                             loadCount++;
                             if (loadCount >= 2) {
-                                refreshLayout.b();
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -692,7 +692,7 @@ public class HomeSelectedFragment extends BaseFragment {
 
                     loadCount++;
                     if (loadCount >= 2) {
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
                     }
                 }
 
@@ -773,7 +773,7 @@ public class HomeSelectedFragment extends BaseFragment {
 
             loadCount++;
             if (loadCount >= 2) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         }
 

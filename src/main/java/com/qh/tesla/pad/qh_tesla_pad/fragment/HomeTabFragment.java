@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.c.a.a.x;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -99,12 +99,12 @@ public class HomeTabFragment extends BaseFragment {
     @Override
     public void onViewReady(View contentView) {
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refresh);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        refreshLayout.a(new g() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new g() {
             @Override
             public void a_(@NonNull f_2 refreshlayout) {
-                onRefresh();
+                HomeTabFragment.this.onRefresh();
             }
         });
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
@@ -164,7 +164,7 @@ public class HomeTabFragment extends BaseFragment {
 
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
             // A 400 whose body contains MissingServletRequestParameterException triggers another
             // onRefresh, at most 5 times; retryCount goes back to 0 only after a successful
             // response, so later such failures go to onLoadFailed.
@@ -188,16 +188,16 @@ public class HomeTabFragment extends BaseFragment {
             // album objects.
             final com.alibaba.fastjson.JSONArray albumArray = JSON.parseArray(responseString);
             // An empty array stays silent the first time. Later ones show the toast only when
-            // refreshLayout.e() is true.
+            // refreshLayout.isRefreshing() is true.
             if ("[]".equals(responseString)) {
                 if (emptyLoadCount == 0) {
                     emptyLoadCount++;  // 首次返回空数据时不提示
                 } else {
-                    if (refreshLayout.e()) {
+                    if (refreshLayout.isRefreshing()) {
                         ToastUtil.showToast(getContext(), "暂无内容");
                     }
                 }
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
                 return;
             }
             // Parsing runs on a worker thread. mediaList, albumBean and albumBeans are written
@@ -285,10 +285,10 @@ public class HomeTabFragment extends BaseFragment {
                             }
                             // The adapter now holds the same list instance as mediaList.
                             adapter.setNewData(mediaList);
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         }
                     });
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 }
             }).start();
         }
@@ -378,11 +378,11 @@ public class HomeTabFragment extends BaseFragment {
             params.height = height;
             imageView.setLayoutParams(params);
             SimpleDraweeView draweeView = holder.getView(R.id.iv_image_home);
-            if (!draweeView.getHierarchy().c()) {
+            if (!draweeView.getHierarchy().hasImage()) {
                 Uri uri = Uri.parse(item.getPictureUrl());
                 draweeView.setImageURI(uri);
 
-                draweeView.setController(c_2.a().a(uri).a(true).i());
+                draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build());
                 ImageViewHelper.applyStyle(draweeView);
             }
         }

@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.a.h;
+import io.reactivex.Observable;
 
 import com.c.a.a.c_2;
 import com.c.a.a.x;
@@ -84,7 +84,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
     private AccountCheckListener accountCheckListener;
     private Unbinder unbinder;
-    c.a.b.b_2 countdownDisposable;
+    io.reactivex.disposables.Disposable countdownDisposable;
 
     //发送短信验证码回调
     private final x sendSmsCallback = new x() {
@@ -272,11 +272,11 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     }
 
     private void startCountdown() {
-        countdownDisposable = h.a(0L, 1L, TimeUnit.SECONDS)
-                .a(c.a.a.b.a_2.a())
-                .b(new c.a.d.e_2<Long>() {
+        countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         if (aLong < 60) {
                             mGetCodeBtn.setText((60 - aLong) + "秒后重新获取");
                             mGetCodeBtn.setEnabled(false);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
@@ -114,7 +114,7 @@ public class SearchAlbumFragment extends Fragment {
             }
             List<CachedMedia> cachedMedias = GreenDaoManager.getInstance().getMediasByAlbum(albumEntity.getAid());
 
-            i_2.a(getActivity()).a(cachedMedias.get(0).getPictureUrl()).a(R.drawable.medialoading).a(new com.bumptech.glide.d.d.a.d_2[]{cornerTransform}).a(holder.imageView);
+            Glide.with(getActivity()).load(cachedMedias.get(0).getPictureUrl()).placeholder(R.drawable.medialoading).transform(new com.bumptech.glide.d.d.a.d_2[]{cornerTransform}).into(holder.imageView);
 
         }
 

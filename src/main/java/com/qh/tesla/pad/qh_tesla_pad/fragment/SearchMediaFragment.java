@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
@@ -98,7 +98,7 @@ public class SearchMediaFragment extends Fragment {
             final CachedMedia cachedMedia = mediaList.get(position);
             ListItemViewHolder viewHolder = (ListItemViewHolder) holder;
             viewHolder.titleView.setText(cachedMedia.getName());
-            i_2.a(getActivity()).a(cachedMedia.getPictureUrl()).a(new com.bumptech.glide.d.d.a.d_2[]{roundTransform}).a(R.drawable.medialoading).a(viewHolder.imageView);
+            Glide.with(getActivity()).load(cachedMedia.getPictureUrl()).transform(new com.bumptech.glide.d.d.a.d_2[]{roundTransform}).placeholder(R.drawable.medialoading).into(viewHolder.imageView);
             // Type 0 gets the video icon. Every other value gets the music icon.
             if (mediaList.get(position).getType() == 0) {
                 viewHolder.typeView.setImageResource(R.drawable.icon_media_video);

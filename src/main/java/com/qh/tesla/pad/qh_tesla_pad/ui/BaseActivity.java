@@ -129,7 +129,7 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 			AppContext.getInstance().setAccessToken(access_token);
 
 			// pendingAction was set by handleError just before the token refresh was requested.
-			onRetry(pendingAction);
+			BaseActivity.this.onRetry(pendingAction);
 		}
 	};
 

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.d.d.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.g.a.c_2;
 import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.HelpTracker;
 import com.qh.tesla.pad.qh_tesla_pad.bean.HelpBean;
@@ -84,9 +84,9 @@ public class HelpActivity extends BaseActivity {
         if(helpBean != null){
             // Records the view before the image starts loading.
             HelpTracker.track(this,helpBean);
-            i_2.a(this).a(helpBean.getOriginUrl()).a(new g<b_2>(){
+            Glide.with(this).load(helpBean.getOriginUrl()).into(new g<GlideDrawable>(){
                 @Override
-                public void a (b_2 resource,c_2 < ? super b_2 > transition){
+                public void a (GlideDrawable resource,c_2 < ? super GlideDrawable > transition){
                     final Drawable drawable = resource;
                     final int intrinsicWidth = drawable.getIntrinsicWidth();
                     final int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -129,7 +129,7 @@ public class HelpActivity extends BaseActivity {
         if(originHeight > cancelTask()){
             final int toWidth = bitmapWidth * cancelTask()/ originHeight;
             final int toHeight = cancelTask();
-            i_2.b(context).a(originUrl).h().a(toWidth,toHeight).a(new g<Bitmap>(){
+            Glide.with(context).load(originUrl).asBitmap().override(toWidth,toHeight).into(new g<Bitmap>(){
                 @Override
                 public void a(Bitmap resource, c_2 transition) {
                     // The delivered bitmap is rescaled once more to exactly toWidth by toHeight.
@@ -138,7 +138,7 @@ public class HelpActivity extends BaseActivity {
                 }
             });
         }else{
-            i_2.b(context).a(originUrl).h().a(originWidth, originHeight).a(imageView);
+            Glide.with(context).load(originUrl).asBitmap().override(originWidth, originHeight).into(imageView);
         }
     }
 

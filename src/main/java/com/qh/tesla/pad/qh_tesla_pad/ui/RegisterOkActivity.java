@@ -13,7 +13,7 @@ import android.widget.TextView;
 import b.a.a.a.e_2;
 
 import com.bumptech.glide.d.d.a.d_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -46,8 +46,8 @@ public class RegisterOkActivity extends BaseActivity {
             if (np != null) {
                 // Only the first notice is shown, and an empty list throws here.
                 Notice item = np.getNotices().get(0);
-                i_2.a(RegisterOkActivity.this).a(item.getOriginUrl()).a(R.drawable.noticeloading)
-                        .a(new d_2[]{ new RoundTransform(RegisterOkActivity.this, 10)}).a(bigImage);
+                Glide.with(RegisterOkActivity.this).load(item.getOriginUrl()).placeholder(R.drawable.noticeloading)
+                        .transform(new d_2[]{ new RoundTransform(RegisterOkActivity.this, 10)}).into(bigImage);
                 // Kept for taps on the image. It stays null when the fallback picture is used, so
                 // taps then do nothing.
                 outUrl = item.getOutUrl();

@@ -264,7 +264,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             String accessToken = json.get("access_token").toString();
             AppContext.getInstance().setAccessToken(accessToken);
             // Retry the original action
-            onRetry(pendingAction);
+            ScanActivity.this.onRetry(pendingAction);
         }
 
         @Override

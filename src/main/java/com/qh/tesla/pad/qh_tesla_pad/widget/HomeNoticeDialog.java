@@ -107,15 +107,15 @@ public class HomeNoticeDialog extends DialogFragment {
                     if (hasVersionNotice) {
                         Glide.with(this)
                                 .load(notice.getOriginUrl())
-                                .a(R.drawable.ph_app_msg)
-                                .b(R.drawable.ph_app_msg)
+                                .placeholder(R.drawable.ph_app_msg)
+                                .error(R.drawable.ph_app_msg)
                                 .transform(new RoundTransform(getActivity(), 10))
                                 .into(ivPopNotice);
                     } else {
                         Glide.with(this)
                                 .load(notice.getOriginUrl())
-                                .a(R.drawable.ph_app_msg)
-                                .b(R.drawable.ph_app_msg)
+                                .placeholder(R.drawable.ph_app_msg)
+                                .error(R.drawable.ph_app_msg)
                                 .transform(new RoundTransform(getActivity(), 10))
                                 .into(ivPopNotice);
                     }
@@ -124,8 +124,8 @@ public class HomeNoticeDialog extends DialogFragment {
                     ivPopNotice = (ImageView) view.findViewById(R.id.iv_pop_notice2);
                         Glide.with(this)
                                 .load(notice.getOriginUrl())
-                                .a(R.drawable.ph_app_msg)
-                                .b(R.drawable.ph_app_msg)
+                                .placeholder(R.drawable.ph_app_msg)
+                                .error(R.drawable.ph_app_msg)
                                 .transform(new RoundTransform(getActivity(), 10))
                                 .into(ivPopNotice);
                 }
@@ -160,8 +160,8 @@ public class HomeNoticeDialog extends DialogFragment {
 
             Glide.with(this)
                     .load(message.getThumb())
-                    .a(R.drawable.ph_app_msg)
-                    .b(R.drawable.ph_app_msg)
+                    .placeholder(R.drawable.ph_app_msg)
+                    .error(R.drawable.ph_app_msg)
                     .transform(new RoundTransform(getActivity(), 10))
                     .into(notice1View);
             notice1View.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,24 @@
+// Stands in for com.loopj.android.http.AsyncHttpResponseHandler (obfuscated name com.c.a.a.c_2):
+// a(int, e_2[], byte[]) is onSuccess, a(int, e_2[], byte[], Throwable) is onFailure.
+package com.c.a.a;
+
+import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+
+public abstract class c_2 extends AsyncHttpResponseHandler {
+
+    public abstract void a(int statusCode, e_2[] headers, byte[] responseBody);
+
+    public abstract void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error);
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        a(statusCode, e_2.wrap(headers), responseBody);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        a(statusCode, e_2.wrap(headers), responseBody, error);
+    }
+}
