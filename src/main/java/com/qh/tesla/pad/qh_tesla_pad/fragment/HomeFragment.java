@@ -959,14 +959,14 @@ public class HomeFragment extends BaseFragment {
         commonNavigator = new CommonNavigator(getContext());
         //设置滑动极点位置
         commonNavigator.setScrollPivotX(0.35f);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2 a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles.get(index));
                 simplePagerTitleView.setNormalColor(Color.parseColor("#333333"));
@@ -1002,13 +1002,13 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setYOffset(10);
-                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
-                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 15.0));
-                indicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.b_2.a(context, 3.0));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 15.0));
+                indicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(getActivity().getResources().getColor(R.color.text_color_new));
@@ -1118,7 +1118,7 @@ public class HomeFragment extends BaseFragment {
                 Log.e("HomeFragment", "initViewPager: 该Fragment对象没有被添加到了它的Activity中");
                 return;
             }
-            net.lucode.hackware.magicindicator.c_2.a(magicIndicator, viewPager);
+            net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
             // Keeps every tab page alive instead of recreating the neighbouring pages on each
             // swipe.
             viewPager.setOffscreenPageLimit(tabFragments.size());
@@ -1919,7 +1919,7 @@ public class HomeFragment extends BaseFragment {
 
                 }
             }
-            commonNavigator.c();
+            commonNavigator.notifyDataSetChanged();
             initViewPager();
         }
     };

@@ -236,12 +236,12 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 }
                 if (LoadingManager.getInstance().retryCount.get() >= 3) {
                     // 重试次数过多，先进行人机验证
-                    com.netease.nis.captcha.b_2 configuration = new com.netease.nis.captcha.b_2.a_2()
-                            .a(AppContext.appKey)
-                            .a(captchaListener)
-                            .a(false)
-                            .a(getContext());
-                    com.netease.nis.captcha.a_2.a().a(configuration).b();
+                    com.netease.nis.captcha.CaptchaConfiguration configuration = new com.netease.nis.captcha.CaptchaConfiguration.Builder()
+                            .captchaId(AppContext.appKey)
+                            .listener(captchaListener)
+                            .debug(false)
+                            .build(getContext());
+                    com.netease.nis.captcha.Captcha.getInstance().init(configuration).validate();
                 } else {
                     GreenDaoManager.getInstance().clearUsers();
                     ApiClient.sendSmsCode(mPhoneView.getText().toString(), sendSmsCallback);
@@ -361,10 +361,10 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         void onCheckFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable);
     }
 
-    com.netease.nis.captcha.c_2 captchaListener = new com.netease.nis.captcha.c_2() {
+    com.netease.nis.captcha.CaptchaListener captchaListener = new com.netease.nis.captcha.CaptchaListener() {
 
         @Override
-        public void a(String result, String validate, String msg) {
+        public void onValidate(String result, String validate, String msg) {
             if (!TextUtils.isEmpty(validate)) {
                 //将validate发送到服务器校验
                 ApiClient.validateCaptcha(validate, captchaVerifyCallback);
@@ -374,17 +374,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void a(int code, String msg) {
+        public void onError(int code, String msg) {
             Toast.makeText(getContext(), "" + msg, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void a() {
+        public void onReady() {
 
         }
 
         @Override
-        public void b() {
+        public void onClose() {
 
         }
     };

@@ -178,14 +178,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
             // Once failCount reaches 3, the request goes through captchaCallback and
             // verifyCallback instead of being sent directly.
             if (LoadingManager.getInstance().failCount.get() >= 3) {
-                com.netease.nis.captcha.b_2 config = new com.netease.nis.captcha.b_2.a_2()
-                        .a(AppContext.appKey)
-                        .a(captchaCallback)
-                        .a(false)
-                        .a(this);
-                com.netease.nis.captcha.a_2.a()
-                        .a(config)
-                        .b();
+                com.netease.nis.captcha.CaptchaConfiguration config = new com.netease.nis.captcha.CaptchaConfiguration.Builder()
+                        .captchaId(AppContext.appKey)
+                        .listener(captchaCallback)
+                        .debug(false)
+                        .build(this);
+                com.netease.nis.captcha.Captcha.getInstance()
+                        .init(config)
+                        .validate();
             } else {
                 ApiClient.resetPasswordByCaptcha(phoneEdit.getText().toString(), "1234", sendCodeCallback);
                 startCountdown();
@@ -199,16 +199,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     }
 
 
-    com.netease.nis.captcha.c_2 captchaCallback = new com.netease.nis.captcha.c_2() {
+    com.netease.nis.captcha.CaptchaListener captchaCallback = new com.netease.nis.captcha.CaptchaListener() {
         // 验证出错
         @Override
-        public void a(int code, String message) {
+        public void onError(int code, String message) {
             Toast.makeText(ResetPasswordActivity.this, "验证出错" + message, Toast.LENGTH_LONG).show();
         }
 
         // 拿到validate后向服务器校验
         @Override
-        public void a(String message, String validate, String sec) {
+        public void onValidate(String message, String validate, String sec) {
             // An empty validate string is reported as a failure without contacting the server.
             if (!TextUtils.isEmpty(validate)) {
                 ApiClient.validateCaptcha(validate, verifyCallback);
@@ -219,11 +219,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
         }
 
         @Override
-        public void b() {
+        public void onClose() {
         }
 
         @Override
-        public void a() {
+        public void onReady() {
         }
     };
 

@@ -1,0 +1,21 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.player), which no public Maven registry serves.
+// Only the members the app calls, written from its callers; no real decoding or rendering.
+package com.aliyun.player.bean;
+
+public class ErrorInfo {
+    private final ErrorCode code;
+    private final String msg;
+
+    public ErrorInfo(ErrorCode code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public ErrorCode getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
