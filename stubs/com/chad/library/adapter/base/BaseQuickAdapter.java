@@ -122,13 +122,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * Builds the holder type named as K in the subclass's declaration (a nested holder class gets
-     * this adapter as its outer instance); a plain BaseViewHolder when no such type is declared.
+     * this adapter as its outer instance); a subclass that extends the raw type gets the holder
+     * class it nests; a plain BaseViewHolder when neither is declared.
      */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         for (Class<?> c = getClass(); c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (!(type instanceof ParameterizedType)) {
+                for (Class<?> nested : c.getDeclaredClasses()) {
+                    if (BaseViewHolder.class.isAssignableFrom(nested)) {
+                        return (K) newHolder(nested, view);
+                    }
+                }
                 continue;
             }
             for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {

@@ -159,6 +159,8 @@ public class BottomDialogFragment extends DialogFragment implements View.OnClick
         videoId = getArguments().getString("vid");
         String title = getArguments().getString("title");
         type = getArguments().getString("type");
+        // The host activity is the CacheActionListener that receives the chosen quality.
+        listener = (CacheActionListener) getActivity();
         bindViews(dialog);
         downloadManager = DownloadManager.getInstance(getContext());
         downloadManager.addDownloadListener(downloadListener);

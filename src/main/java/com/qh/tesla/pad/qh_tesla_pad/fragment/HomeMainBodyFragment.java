@@ -120,9 +120,9 @@ public class HomeMainBodyFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             refreshLayout.finishRefresh();
-            // On this path the failure goes to onRequestFailure with tag 1, and the listener is
+            // On this path the failure goes to handleRequestError with tag 1, and the listener is
             // still notified.
-            HomeMainBodyFragment.this.onRequestFailure(statusCode, responseString, 1);
+            HomeMainBodyFragment.this.handleRequestError(statusCode, responseString, 1);
             if (dataLoadListener != null)
             dataLoadListener.onDataLoaded();
         }

@@ -167,12 +167,12 @@ public class HomeTabFragment extends BaseFragment {
             refreshLayout.finishRefresh();
             // A 400 whose body contains MissingServletRequestParameterException triggers another
             // onRefresh, at most 5 times; retryCount goes back to 0 only after a successful
-            // response, so later such failures go to onLoadFailed.
+            // response, so later such failures go to handleRequestError.
             if (statusCode == 400 && retryCount < 5 && responseString.contains("MissingServletRequestParameterException")) {
                 onRefresh();
                 retryCount++;
             } else {
-                HomeTabFragment.this.onLoadFailed(statusCode, responseString, 1);
+                HomeTabFragment.this.handleRequestError(statusCode, responseString, 1);
             }
         }
 

@@ -263,7 +263,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 mMsgCodeView.getText().clear();
                 break;
             case R.id.tv_pwd_login:
-                ((LoginActivity) getActivity()).showPasswordLogin();
+                ((LoginActivity) getActivity()).showAccountLogin();
                 break;
             case R.id.tv_yinsixieyi:
                 startActivity(new Intent(getActivity(), UserProtocol.class));
@@ -405,7 +405,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 mGetCodeBtn.setEnabled(false);
                 startCountdown();
             } else {
-                ((LoginActivity) getActivity()).onCaptchaVerifyFailed();
+                ((LoginActivity) getActivity()).dismissLoadingDialog();
                 Toast.makeText(getContext(), "", Toast.LENGTH_LONG).show();
 
             }

@@ -271,7 +271,7 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
     }
 
     @Override
-    public void cancelTask() {
+    public void onPrepared() {
         // Starts playback and takes the player duration as the countdown total. The countdown then
         // reschedules itself every second.
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().start();
@@ -280,32 +280,32 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         finish();
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferingUpdate(int i) {
 
     }
 
     @Override
-    public void onError2(ErrorInfo errorInfo) {
+    public void onError(ErrorInfo errorInfo) {
 
     }
 
     @Override
-    public void onPlayerEvent() {
+    public void onSeekComplete() {
 
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackChanged(TrackInfo trackInfo) {
 
     }
 
     @Override
-    public void onTrackError(TrackInfo trackInfo, ErrorInfo errorInfo) {
+    public void onTrackChangeFailed(TrackInfo trackInfo, ErrorInfo errorInfo) {
 
     }
 

@@ -1418,7 +1418,7 @@ public class AudioActivity extends AppCompatActivity implements
      * playIndex changes only afterwards.
      */
     @Override
-    public void onPlayAt(int index) {
+    public void onItemClick(int index) {
         BehaviorReporter.recordPlay(mediaPub, label);
         switching = false;
         MediaPlayManager.getInstance(getApplicationContext()).setState(4);
@@ -1478,10 +1478,10 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {}
+    public void onTrackChanged(TrackInfo trackInfo) {}
 
     @Override
-    public void onTrackInfoError(TrackInfo trackInfo, ErrorInfo errorInfo) {}
+    public void onTrackChangeFailed(TrackInfo trackInfo, ErrorInfo errorInfo) {}
 
     @Override
     public void onBufferingUpdate(int progress) {}

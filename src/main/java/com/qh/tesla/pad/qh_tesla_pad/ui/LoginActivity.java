@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import b.a.a.a.Header;
 import b.a.a.a.e_2;
 
 import butterknife.BindView;
@@ -259,12 +260,25 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * A failed login is only reported here. The screen stays open.
      */
     @Override
-    public void onLoginFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onCheckFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
         StatisticsReporter.getInstance().reportError(responseString, "登录异常");
     }
 
+    /**
+     * The password login reports here too; its headers are the same e_2 array.
+     */
     @Override
-    public void onLoginSuccess(int statusCode, e_2[] headers, String responseString, String clientId) {
+    public void onAccountCheckError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onCheckFailure(statusCode, (e_2[]) headers, responseString, throwable);
+    }
+
+    @Override
+    public void onAccountCheckResult(int statusCode, Header[] headers, String responseString, String clientId) {
+        onCheckSuccess(statusCode, (e_2[]) headers, responseString, clientId);
+    }
+
+    @Override
+    public void onCheckSuccess(int statusCode, e_2[] headers, String responseString, String clientId) {
         // The external loading indicator is dismissed and replaced by this screen's own login
         // dialog.
         LoadingManager.getInstance().dismiss();

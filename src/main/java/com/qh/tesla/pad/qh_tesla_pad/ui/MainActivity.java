@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         intentFilter.addAction("user_icon_changed");
         registerReceiver(volumeReceiver, intentFilter);
-        homeFragment.setListener(this);
+        homeFragment.setHomeListener(this);
         reportScreenMetrics();
 
         NotificationUtil.init(this);
