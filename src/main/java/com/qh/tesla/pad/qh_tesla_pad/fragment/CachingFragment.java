@@ -171,12 +171,12 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
 
         adapter = new DownLoadAdapter(getActivity(), items, new DownLoadAdapter.ItemActionListener() {
             @Override
-            public void onMediaClick(Media media) {
+            public void onItemClick(Media media) {
                 stopped = false;
             }
 
             @Override
-            public void onTaskClick(DownloadTask task) {
+            public void onTaskAction(DownloadTask task) {
                 stopped = false;
             }
         }, downloadManager, authCache);

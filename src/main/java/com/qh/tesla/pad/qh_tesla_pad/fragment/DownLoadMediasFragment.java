@@ -158,7 +158,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                 // This fragment must be nested in a CacheFragment; any other parent makes this
                 // cast throw.
                 CacheFragment cacheFragment = (CacheFragment) getParentFragment();
-                cacheFragment.cancelSaveTask();
+                cacheFragment.refreshMemoryInfo();
                 Intent intent = new Intent("action.Delete");
                 getActivity().sendBroadcast(intent);
             }
@@ -406,7 +406,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
             rightTextView.setText("编辑");
             editMode = false;
             CacheFragment cacheFragment = (CacheFragment) getParentFragment();
-            cacheFragment.cancelSaveTask();
+            cacheFragment.refreshMemoryInfo();
             Intent intent = new Intent("action.Delete");
             getActivity().sendBroadcast(intent);
         } else {

@@ -1052,7 +1052,7 @@ public class HomeFragment extends BaseFragment {
                 HomeMainBodyFragment homeMainBodyFragment = new HomeMainBodyFragment();
                 homeMainBodyFragment.setOnDataLoadListener(new HomeMainBodyFragment.DataLoadListener() {
                     @Override
-                    public void onLoadFinished() {
+                    public void onDataLoaded() {
                         dismissHandler.sendEmptyMessageDelayed(0, 500);
                         Log.e("HomeFragment", "loadFinish:  主体");
                     }

@@ -430,7 +430,7 @@ public class OfflineFragment extends BaseFragment {
         // The percentage is truncated by the int cast, so 42.9 becomes 42.
         memoryProgressBar.setProgress((int) FileUtils.getUsedPercent());
 
-        ((CacheFragment)getParentFragment()).cancelSaveTask();
+        ((CacheFragment)getParentFragment()).refreshMemoryInfo();
         
         if (FileUtils.isSpaceLow()) {
         	ToastUtil.show(getActivity(), "SD卡剩余空间小于300MB");
@@ -525,7 +525,7 @@ public class OfflineFragment extends BaseFragment {
                     transaction.remove(fragment);
                     transaction.commit();
                 }
-                ((CacheFragment)getParentFragment()).cancelSaveTask();
+                ((CacheFragment)getParentFragment()).refreshMemoryInfo();
                 memoryText.setText("已用空间:"+ FileUtils.getUsedSize()+"/可用空间:"+FileUtils.getAvailableSize());
             }
         });

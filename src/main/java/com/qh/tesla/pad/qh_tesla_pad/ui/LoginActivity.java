@@ -77,19 +77,19 @@ import java.util.Map;
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, AccountLoginFragment.AccountCheckListener, PhoneLoginFragment.AccountCheckListener {
 
-    @BindView
+    @BindView(R.id.tv_register)
     public TextView mRegisterView;
 
-    @BindView
+    @BindView(R.id.viewpager)
     public ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.login_cancel)
     public ImageView mTVBack;
 
-    @BindView
+    @BindView(R.id.root_login)
     public LinearLayout mRootLayout;
 
-    @BindView
+    @BindView(R.id.iv_help)
     public ImageView ivHelp;
     private Handler mainHandler = new Handler();
 

@@ -281,7 +281,6 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         return R.layout.activity_scan;
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
 
     }
