@@ -122,7 +122,7 @@ public class AudioActivity extends AppCompatActivity implements
 
     private PopupWindow copyrightPopup;
     TextView copyrightTitle;
-    private ImageView popupBackButton;
+    private View popupBackButton;
     private int popupWidth;
     private int popupHeight;
 
