@@ -107,18 +107,18 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
             com.facebook.drawee.b.a_2 controller = com.facebook.drawee.backends.pipeline.c_2.a().a(uri).a(true).i();
             holder.coverImage.setController(controller);
 
-            ImageViewHelper.a(holder.coverImage, 5.0F);
+            ImageViewHelper.setRoundCorners(holder.coverImage, 5.0F);
         }
 
         holder.mediaNumText.setText(String.format("已缓存(%s)", GreenDaoManager.a().e(cacheItems.get(position).getAid())));
 
         holder.nameText.setText(cacheItems.get(position).getName());
-        holder.sizeText.setText(FileUtils.a(GreenDaoManager.a().d(cacheItems.get(position).getAid())));
+        holder.sizeText.setText(FileUtils.formatSize(GreenDaoManager.a().d(cacheItems.get(position).getAid())));
 
         // An empty yearsMonth clears the label so a recycled row does not keep the previous
         // album's text.
         if(!cacheItems.get(position).getYearsMonth().equals("")) {
-            holder.albumNameText.setText(TimeUtil.a(cacheItems.get(position).getYearsMonth()));
+            holder.albumNameText.setText(TimeUtil.formatYearMonth(cacheItems.get(position).getYearsMonth()));
         }else{
             holder.albumNameText.setText("");
         }
@@ -229,7 +229,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
 
     public void exitEditMode(){
         for(SwipeItemLayout itemLayout : swipeLayouts){
-            itemLayout.a();
+            itemLayout.close();
         }
 
         editMode = false;
@@ -293,7 +293,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
 
                 for(CachedMedia item : items){
                     File file = new File(item.getDownloadPath());
-                    FileUtils.a(file);
+                    FileUtils.deleteFile(file);
                     GreenDaoManager.a().f(item.getMedPubId());
 
                     DownloadManager manager = DownloadManager.a(context);

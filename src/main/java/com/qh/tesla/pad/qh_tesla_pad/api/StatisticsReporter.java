@@ -54,9 +54,9 @@ public class StatisticsReporter {
     public void reportCollectionCount( MediaPub media) {
         // Type 0 reports a video collection; any other type reports audio.
         if (media.getType()== 0) {
-            ApiClient.statisticCollectionCount("video-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
+            ApiClient.statisticCollectionCount("video-collection-count", DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
         } else {
-            ApiClient.statisticCollectionCount("audio-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
+            ApiClient.statisticCollectionCount("audio-collection-count", DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
         }
     }
 
@@ -89,9 +89,9 @@ public class StatisticsReporter {
         // Only type 0 is also passed to DownloadRecorder; other types go to ApiClient alone.
         if (type == 0) {
             DownloadRecorder.recordDownload(yearMonth, name, id, caseType, albumId, mediaId, appVersion );
-            ApiClient.statisticMediaEventFull("video-download-quantity", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), yearMonth, name, id, mediaId, albumId, appVersion, downloadCallback);
+            ApiClient.statisticMediaEventFull("video-download-quantity", DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), yearMonth, name, id, mediaId, albumId, appVersion, downloadCallback);
         } else {
-            ApiClient.statisticMediaEventFull("audio-download-quantity", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), yearMonth, name, id, mediaId, albumId, appVersion, downloadCallback);
+            ApiClient.statisticMediaEventFull("audio-download-quantity", DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), yearMonth, name, id, mediaId, albumId, appVersion, downloadCallback);
         }
     }
 
@@ -209,7 +209,7 @@ public class StatisticsReporter {
     };
 
     public void reportLogin() {
-        ApiClient.statisticLoginCount(DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), loginCallback);
+        ApiClient.statisticLoginCount(DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), loginCallback);
     }
 
     private x locationCallback = new x() {
@@ -249,7 +249,7 @@ public class StatisticsReporter {
     };
 
     public void reportLocation() {
-        Long day = DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
+        Long day = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         String time = DateUtil2.currentYearMonth();
         ApiClient.statisticUserCount(day, time, locationCallback);
     }
@@ -295,7 +295,7 @@ public class StatisticsReporter {
 
     public void reportFirstOpen() {
         String uniqueId = AppContext.getInstance().getUniqueId();
-        Long time = DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
+        Long time = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         ApiClient.statisticActivationRate(AppContext.getApp(), uniqueId, time, firstOpenCallback);
     }
 
@@ -314,7 +314,7 @@ public class StatisticsReporter {
         }
     };
     public void reportRegister() {
-        ApiClient.statisticRegisterCount(DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), registerCallback);
+        ApiClient.statisticRegisterCount(DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), registerCallback);
     }
 
 
@@ -362,7 +362,7 @@ public class StatisticsReporter {
     public void reportAdClick(String id, String name) {
         adId = id;
         adName = name;
-        ApiClient.statisticAdClick(DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), id, name, adClickCallback);
+        ApiClient.statisticAdClick(DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), id, name, adClickCallback);
     }
 
 
@@ -406,7 +406,7 @@ public class StatisticsReporter {
         adId = id;
         adName = name;
         // Uses an hour-level timestamp, where most other reports here use the start of the day.
-        ApiClient.statisticAdClickWithVersion(DateUtil2.formatHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), id, name, typeId, mediaId, versionAdClickCallback);
+        ApiClient.statisticAdClickWithVersion(DateUtil2.parseHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), id, name, typeId, mediaId, versionAdClickCallback);
     }
 
     private String errorType;
@@ -451,7 +451,7 @@ public class StatisticsReporter {
         errorMessage = message;
         // The carrier name is attached so errors can be grouped by carrier.
         String carName = CarrierUtil.getCarrierName();
-        ApiClient.statisticErrorCollect(DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), type, message, carName, errorCallback);
+        ApiClient.statisticErrorCollect(DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), type, message, carName, errorCallback);
     }
 
     private x versionUserCallback = new x() {
@@ -488,7 +488,7 @@ public class StatisticsReporter {
         }
     };
     public void reportVersionUser() {
-        ApiClient.statisticLoginCountWithUser(DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), versionUserCallback);
+        ApiClient.statisticLoginCountWithUser(DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), versionUserCallback);
     }
 
     /**
@@ -614,7 +614,7 @@ public class StatisticsReporter {
     public void reportPeakTime(String timeSlot) {
         peakTimeSlot = timeSlot;
         // Hour-level timestamp, as with the version ad click and clarity reports.
-        ApiClient.statisticPeakTime(DateUtil2.formatHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), timeSlot, peakTimeCallback);
+        ApiClient.statisticPeakTime(DateUtil2.parseHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), timeSlot, peakTimeCallback);
 
     }
 
@@ -655,7 +655,7 @@ public class StatisticsReporter {
                 break;
             default:
         }
-        ApiClient.statisticVideoDefinition(DateUtil2.formatHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), mediaId, mediaName, row, eventName, clarityCallback);
+        ApiClient.statisticVideoDefinition(DateUtil2.parseHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), mediaId, mediaName, row, eventName, clarityCallback);
     }
 
 

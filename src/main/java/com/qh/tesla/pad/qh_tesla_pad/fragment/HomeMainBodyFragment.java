@@ -478,7 +478,7 @@ public class HomeMainBodyFragment extends BaseFragment {
                 List<String> buyList = Arrays.asList(seriesName.split(","));
                 Map<String, List<String>> groupMap = AppContext.getInstance().getGroupMap();
                 if (groupMap.size() == 0) {
-                    String history = SharedPrefsUtil.get2(getContext(), "buy_history" + AppContext.getInstance().getUserId(), "");
+                    String history = SharedPrefsUtil.getString2(getContext(), "buy_history" + AppContext.getInstance().getUserId(), "");
                     HistoryVersion historyVersion = JsonUtil.fromJson(history, HistoryVersion.class);
                     if (historyVersion != null && historyVersion.getHistoryVersions() != null) {
                         for (Map.Entry<String, List<String>> entry : historyVersion.getPurchaseTime().entrySet()) {

@@ -156,12 +156,12 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageStart(getActivity(),"个人中心");
+        PageTracker.trackPageStart(getActivity(),"个人中心");
     }
 
     @Override
     public void onPause() {
-        PageTracker.onPageEnd(getActivity(), "个人中心");
+        PageTracker.trackPageEnd(getActivity(), "个人中心");
         super.onPause();
     }
 
@@ -239,13 +239,13 @@ public class MyFragment extends BaseFragment {
     }
 
     private void initDownloadSwitch() {
-        boolean allowDownload = SharedPrefsUtil.getBoolean(getActivity(), "allow_download_monet", false);
+        boolean allowDownload = SharedPrefsUtil.getBoolean2(getActivity(), "allow_download_monet", false);
         downloadSwitch.setOpened(allowDownload);
         downloadSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppContext.getInstance().setDownloadAllowed(downloadSwitch.isOpened());
-                SharedPrefsUtil.put(getActivity(), "allow_download_monet", Boolean.valueOf(downloadSwitch.isOpened()));
+                SharedPrefsUtil.putValue(getActivity(), "allow_download_monet", Boolean.valueOf(downloadSwitch.isOpened()));
             }
         });
     }
@@ -290,7 +290,7 @@ public class MyFragment extends BaseFragment {
     }
 
     private void initTimeLimit() {
-        final int timeLimit = SharedPrefsUtil.getInt(getActivity(), "sp_time_limit", 0);
+        final int timeLimit = SharedPrefsUtil.getInt2(getActivity(), "sp_time_limit", 0);
         if (timeLimit == 0) {
             timeLimitText.setText("不限时");
         } else {
@@ -309,9 +309,9 @@ public class MyFragment extends BaseFragment {
                         AppContext.getInstance().setWatchedTime(0);
                         AppContext.getInstance().setWatchStartTime(0L);
                         SharedPrefsUtil.putBoolean(getContext(), AppConstants.KEY_TIME_LIMIT_FLAG, false);
-                        SharedPrefsUtil.put(getContext(), "sp_time_until_finish_alltime", 0L);
+                        SharedPrefsUtil.putValue(getContext(), "sp_time_until_finish_alltime", 0L);
                         timeLimitText.setText(selected);
-                        SharedPrefsUtil.put(getActivity(), "sp_time_limit", parseTimeLimit(selected));
+                        SharedPrefsUtil.putValue(getActivity(), "sp_time_limit", parseTimeLimit(selected));
                         int minutes = parseTimeLimit(selected);
                         AppContext.getInstance().setTimeLimit(minutes * 60);
                     }
@@ -379,7 +379,7 @@ public class MyFragment extends BaseFragment {
         finishDialog.setCancelable(true);
         finishDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                BehaviorReporter.reset();
+                BehaviorReporter.reportLogout();
 
                 AppContext.getInstance().setAgeSelectBean((AgeSelectBean) null);
                 AppContext.getInstance().setLoggedIn(false);
@@ -427,12 +427,12 @@ public class MyFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        String records = SharedPrefsUtil.getString(getContext(), "statistics", "[]");
+        String records = SharedPrefsUtil.getString2(getContext(), "statistics", "[]");
         List recordList = JsonUtil.parseArray(records);
         recordList.add(object);
         String recordString = JsonUtil.toJson(recordList);
 
-        SharedPrefsUtil.put(getContext(), "statistics", recordString);
+        SharedPrefsUtil.putValue(getContext(), "statistics", recordString);
     }
 
 

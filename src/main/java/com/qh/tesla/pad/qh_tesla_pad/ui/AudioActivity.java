@@ -418,7 +418,7 @@ public class AudioActivity extends AppCompatActivity implements
             }
             pauseRotation();
             // Records the outgoing track before playNext replaces mediaPub.
-            BehaviorReporter.recordPlay(mediaPub, label);
+            BehaviorReporter.reportEnjoy(mediaPub, label);
             playNext();
         } else if (v == lastButton) {
             if (playlist.size() == 1) {
@@ -426,7 +426,7 @@ public class AudioActivity extends AppCompatActivity implements
                 return;
             }
             pauseRotation();
-            BehaviorReporter.recordPlay(mediaPub, label);
+            BehaviorReporter.reportEnjoy(mediaPub, label);
             playPrevious();
         } else if (v == loopButton || v == rightModeButton || v == rightModeText) {
             // Icon and text show the mode being switched to. singleLoop flips afterwards and is
@@ -1046,7 +1046,7 @@ public class AudioActivity extends AppCompatActivity implements
     @Override
     public void onCompletion() {
         pauseRotation();
-        BehaviorReporter.recordPlay(mediaPub, label);
+        BehaviorReporter.reportEnjoy(mediaPub, label);
 
         TrackInfo trackInfo = MediaPlayManager.getInstance(this).getTrackInfo();
         AlbumEntity album = GreenDaoManager.getInstance()
@@ -1150,7 +1150,7 @@ public class AudioActivity extends AppCompatActivity implements
         args.putString("title", mediaPub.getName());
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), "AudioActivityDownloadDialog");
-        dialog.setOnDialogItemClickListener(new AudioActivityDownloadDialog.OnDialogItemClickListener() {
+        dialog.setOnDialogItemClickListener(new AudioActivityDownloadDialog.DownloadListener() {
             @Override
             public void onCacheCurrent() {
                 enqueueDownload(mediaPub);
@@ -1167,7 +1167,7 @@ public class AudioActivity extends AppCompatActivity implements
                                 ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
                                 : mediaPub.getAlbumId() + "",
                         "");
-                BehaviorReporter.recordDownload(mediaPub);
+                BehaviorReporter.reportDownload(mediaPub);
                 dialog.dismiss();
             }
             @Override
@@ -1266,7 +1266,7 @@ public class AudioActivity extends AppCompatActivity implements
             pub.setName(media.getName());
             pub.setVersion(media.getAlbumVersion());
             pub.setYearMonth(media.getAlbumYearMonth());
-            BehaviorReporter.recordDownload(pub);
+            BehaviorReporter.reportDownload(pub);
         }
     }
 
@@ -1419,7 +1419,7 @@ public class AudioActivity extends AppCompatActivity implements
      */
     @Override
     public void onPlayAt(int index) {
-        BehaviorReporter.recordPlay(mediaPub, label);
+        BehaviorReporter.reportEnjoy(mediaPub, label);
         switching = false;
         MediaPlayManager.getInstance(getApplicationContext()).setState(4);
         stopAndReport();
@@ -1571,7 +1571,7 @@ public class AudioActivity extends AppCompatActivity implements
             GreenDaoManager.getInstance().markCollected(mediaPub.getMedPubId());
             AppContext.getInstance().setMediaChanged(true);
             StatisticsReporter.getInstance().reportCollectionCount(mediaPub);
-            BehaviorReporter.recordCollect(mediaPub);
+            BehaviorReporter.reportCollect(mediaPub);
         }
     };
 

@@ -250,11 +250,9 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         selectedList.clear();
     }
 
-    @Override
     protected void handleEvent(int code) {
     }
 
-    @Override
     protected void initListener() {
     }
 }

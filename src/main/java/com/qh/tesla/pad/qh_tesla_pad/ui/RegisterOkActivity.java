@@ -53,7 +53,7 @@ public class RegisterOkActivity extends BaseActivity {
                 outUrl = item.getOutUrl();
             } else {
                 // With no parsed reply, a local picture decoded at 460 by 460 is shown instead.
-                Bitmap bitmap = BitmapUtil.decodeBitmap(RegisterOkActivity.this.getResources(), R.drawable.qh, 460, 460);
+                Bitmap bitmap = BitmapUtil.decodeSampledBitmap(RegisterOkActivity.this.getResources(), R.drawable.qh, 460, 460);
                 bigImage.setImageBitmap(bitmap);
             }
         }

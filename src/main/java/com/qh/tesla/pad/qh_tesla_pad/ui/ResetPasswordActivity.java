@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 
     /**
      * The next button is enabled only while both the phone format and the code length are valid.
-     * initViews starts it disabled.
+     * onStart2 starts it disabled.
      */
     private void updateNextButton() {
         if (phoneFormatOk && codeLengthOk) {
@@ -93,13 +93,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 
     @Override
     public void onPause() {
-        // Page tracking is closed before super.onPause, pairing with onPageStart in onResume.
-        PageTracker.onPageEnd(this, "密码重置");
+        // Page tracking is closed before super.onPause, pairing with trackPageStart in onResume.
+        PageTracker.trackPageEnd(this, "密码重置");
         super.onPause();
     }
 
     @Override
-    public void initData() {
+    public void onStop2() {
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     };
 
     @Override
-    public void initViews() {
+    public void onStart2() {
         phoneEdit = (EditText) findViewById(R.id.et_reset_phone);
         phoneEdit.addTextChangedListener(phoneWatcher);
         phoneEdit.setOnFocusChangeListener(this);
@@ -391,7 +391,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onPageStart(this, "密码重置");
+        PageTracker.trackPageStart(this, "密码重置");
         // A captcha image is requested each time the page resumes, not only on first display.
         ApiClient.getCaptchaImage(rawResponseCallback);
     }

@@ -101,7 +101,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
      * 获得视图上元素
      */
     @Override
-    public void initViews() {
+    public void onStart2() {
         topLayout = (RelativeLayout) findViewById(R.id.scan_top);
         qrCodeView = (ZXingView) findViewById(R.id.zxingview);
         backButton = (ImageView) findViewById(R.id.btn_back);
@@ -111,7 +111,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     }
 
     @Override
-    public void initData() {
+    public void onStop2() {
         // Picks the host that a scanned result must contain. onScanQRCodeSuccess rejects results
         // without it.
         if ("https://auth.example".contains("ttauthts")) {

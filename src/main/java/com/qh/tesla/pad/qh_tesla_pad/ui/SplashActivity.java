@@ -64,7 +64,7 @@ import com.qh.tesla.pad.qh_tesla_pad.util.PermissionHelper;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.StageProgression;
 import com.qh.tesla.pad.qh_tesla_pad.util.ToastUtil;
-import com.qh.tesla.pad.qh_tesla_pad.util.UserTypeRecorder;
+import com.qh.tesla.pad.qh_tesla_pad.util.OrderTypeUtil;
 import com.qh.tesla.pad.qh_tesla_pad.widget.PrivacyDialog;
 
 import qhtesla.th.greeandao.DaoMaster;
@@ -305,7 +305,7 @@ public class SplashActivity extends Activity  {
                     AppContext.getInstance().subTag="";
                     AppContext.getInstance().userType="E";
                 }else {
-                    UserTypeRecorder.record(type,maxMonth,maxVersion);
+                    OrderTypeUtil.save(type,maxMonth,maxVersion);
                     AppContext.getInstance().userType=type;
                     AppContext.getInstance().categoryId=purchaseTime;
                     AppContext.getInstance().typeId=baseDay;

@@ -15,6 +15,8 @@ public class AppConstants {
      */
     public static LinkedHashMap<String, String> editionCodes;
     public static String  tvCallbackKey="tvCallBack";
+    /** Preference flag of the viewing time limit, cleared when a new limit is picked. */
+    public static String KEY_TIME_LIMIT_FLAG="sp_time_limit_flag";
 
     static {
         // These null checks always pass here, since nothing assigns the maps earlier. The maps are

@@ -231,7 +231,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         }
 
         // 当前时间，用于统计上传
-        Long time = DateUtil2.parseDate(DateUtil2.formatDate(System.currentTimeMillis()));
+        Long time = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         // Sent once per OK press; its result is only logged and does not hold back the save.
         ApiClient.postStatistics("age-group", ageStatKey, time, statsCallback);
 
