@@ -2,19 +2,25 @@ package com.qh.tesla.pad.qh_tesla_pad.util;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * The status bar drawn over the content (translucent) and tinted in a chosen colour.
+ * The status bar drawn over the content (translucent) and tinted in a chosen colour (Android 5
+ * and later; before that it is only translucent).
  */
 public class StatusBarUtils {
 
     /** Lays the content out under the status bar and lets the window paint the bar's colour. */
     public static void setTranslucent(Activity activity) {
         Window window = activity.getWindow();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            return;
+        }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -30,6 +36,9 @@ public class StatusBarUtils {
      * alpha counts as 0.
      */
     public static void setStatusBarColor(Activity activity, int color, Integer alpha) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
         int a = alpha == null ? 0 : alpha;
         float keep = 1 - a / 255f;
         int tinted = Color.argb(Color.alpha(color), (int) (Color.red(color) * keep),
