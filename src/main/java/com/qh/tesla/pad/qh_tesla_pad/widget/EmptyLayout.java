@@ -47,7 +47,7 @@ public class EmptyLayout extends FrameLayout {
                 }
             }
         });
-        setErrorType(NETWORK_LOADING);
+        messageView.setVisibility(GONE);
     }
 
     public void setOnLayoutClickListener(OnClickListener listener) {

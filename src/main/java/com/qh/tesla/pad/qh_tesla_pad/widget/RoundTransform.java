@@ -7,13 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.bumptech.glide.d.d.a.d_2;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * A Glide transformation that rounds the picture's corners; the radius is given in dp.
+ * A Glide transformation (a BitmapTransformation, through the d_2 name the code's arrays use)
+ * that rounds the picture's corners; the radius is given in dp.
  */
-public class RoundTransform extends BitmapTransformation {
+public class RoundTransform extends d_2 {
     private final float radius;
 
     public RoundTransform(Context context, int radiusDp) {
