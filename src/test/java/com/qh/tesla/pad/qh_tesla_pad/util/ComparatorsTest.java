@@ -2,6 +2,8 @@ package com.qh.tesla.pad.qh_tesla_pad.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.aliyun.player.nativeclass.TrackInfo;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,5 +43,13 @@ public class ComparatorsTest {
         assertEquals(Arrays.asList("月龄版7月龄", "月龄版10月龄", "月龄版35月龄"),
                 sorted(new ValueOrderComparator(), "月龄版35月龄", "月龄版7月龄", "月龄版10月龄"));
         assertEquals(0, new ValueOrderComparator().compare("月龄版7月龄", "幼幼版"));
+    }
+
+    @Test
+    public void tracksRunFromLowToHighDefinition() {
+        List<TrackInfo> tracks = new ArrayList<>(Arrays.asList(new TrackInfo("HD"), new TrackInfo("FD"), new TrackInfo("SD")));
+        Collections.sort(tracks, new TrackDefinitionComparator());
+        assertEquals("FD", tracks.get(0).getVodDefinition());
+        assertEquals("HD", tracks.get(2).getVodDefinition());
     }
 }
