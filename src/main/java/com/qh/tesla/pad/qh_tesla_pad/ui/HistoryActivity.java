@@ -250,9 +250,11 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         selectedList.clear();
     }
 
-    protected void handleEvent(int code) {
+    @Override
+    protected void onRetry(int code) {
     }
 
-    protected void initListener() {
+    @Override
+    protected void onAudioChanged() {
     }
 }
