@@ -100,7 +100,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
         }
 
         // The cover comes from the first entry, so the album must have at least one cached media.
-        final List<CachedMedia> items = GreenDaoManager.a().b(cacheItems.get(position).getAid());
+        final List<CachedMedia> items = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(cacheItems.get(position).getAid());
         if (!holder.coverImage.getHierarchy().c()) {
             Uri uri = Uri.parse(items.get(0).getPictureUrl());
             holder.coverImage.setImageURI(uri);
@@ -110,10 +110,10 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
             ImageViewHelper.a(holder.coverImage, 5.0F);
         }
 
-        holder.mediaNumText.setText(String.format("已缓存(%s)", GreenDaoManager.a().e(cacheItems.get(position).getAid())));
+        holder.mediaNumText.setText(String.format("已缓存(%s)", GreenDaoManager.getInstance().countDownloadedByAlbum(cacheItems.get(position).getAid())));
 
         holder.nameText.setText(cacheItems.get(position).getName());
-        holder.sizeText.setText(FileUtils.a(GreenDaoManager.a().d(cacheItems.get(position).getAid())));
+        holder.sizeText.setText(FileUtils.a(GreenDaoManager.getInstance().getTotalSizeByAlbum(cacheItems.get(position).getAid())));
 
         // An empty yearsMonth clears the label so a recycled row does not keep the previous
         // album's text.
@@ -138,7 +138,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GreenDaoManager.a().a(cacheItems.get(pos).getAid(),0);
+                    GreenDaoManager.getInstance().setAlbumIsNew(cacheItems.get(pos).getAid(),0);
                     listener.onCacheClick(cacheItems.get(pos));
                 }
             });
@@ -289,12 +289,12 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
         // visited.
         for (int i = selectedCount - 1; i >= 0; i--) {
             if (checkedStates.get(i) != null && getCheckedStates().get(i)) {
-                List<CachedMedia> items = GreenDaoManager.a().b(cacheItems.get(i).getAid());
+                List<CachedMedia> items = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(cacheItems.get(i).getAid());
 
                 for(CachedMedia item : items){
                     File file = new File(item.getDownloadPath());
                     FileUtils.a(file);
-                    GreenDaoManager.a().f(item.getMedPubId());
+                    GreenDaoManager.getInstance().resetDownloadState(item.getMedPubId());
 
                     DownloadManager manager = DownloadManager.a(context);
                     List<DownloadTask> downloadTasks = manager.b();

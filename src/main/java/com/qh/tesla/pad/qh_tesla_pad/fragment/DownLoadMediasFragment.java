@@ -114,8 +114,8 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         // album 0.
         albumId = getArguments().getInt("albumId");
         titleView.setText(title);
-        mediaList = GreenDaoManager.getInstance().getCachedMedias(albumId);
-        albumMedias = GreenDaoManager.getInstance().getAlbumMedias(albumId);
+        mediaList = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(albumId);
+        albumMedias = GreenDaoManager.getInstance().getMediasByAlbum(albumId);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
@@ -147,7 +147,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                 // Order per item: the file, then the database row, then every queued task with the
                 // same vid. Then the parent is told and "action.Delete" is broadcast.
                 FileUtils.deleteFile(new File(media.getDownloadPath()));
-                GreenDaoManager.getInstance().deleteCachedMedia(media.getMedPubId());
+                GreenDaoManager.getInstance().resetDownloadState(media.getMedPubId());
                 DownloadManager manager = DownloadManager.getInstance(mContext);
                 for (DownloadTask task : manager.getDownloadTasks()) {
                     // Tasks match by vid, so the media's vid must not be null.
@@ -196,9 +196,9 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         }
         // The album is taken from the first entry of the cached list, not from the albumId
         // argument.
-        pendingMedias = GreenDaoManager.getInstance().getAlbumMedias(mediaList.get(0).getAlbumId());
+        pendingMedias = GreenDaoManager.getInstance().getMediasByAlbum(mediaList.get(0).getAlbumId());
         ConcurrentLinkedQueue<DownloadTask> downloadTasks = downloadManager.getDownloadTasks();
-        List<CachedMedia> cachedMedias = GreenDaoManager.getInstance().getAllCachedMedias();
+        List<CachedMedia> cachedMedias = GreenDaoManager.getInstance().getDownloadedMedias();
         for (int i = 0; i < cachedMedias.size(); i++) {
             for (int j = 0; j < pendingMedias.size(); j++) {
                 if (cachedMedias.get(i).getVid().equals(pendingMedias.get(j).getVid())) {
@@ -325,7 +325,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    AlbumEntity albumEntity = GreenDaoManager.getInstance().getAlbum(media.getAlbumId());
+                    AlbumEntity albumEntity = GreenDaoManager.getInstance().getAlbumById(media.getAlbumId());
                     int category = media.getType();
                     String date = media.getAlbumYearMonth();
                     String videoName = media.getName();
@@ -339,7 +339,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                     } else {
                         categoryType = "0";
                     }
-                    // getAlbum must return an album for every queued media, or getName throws.
+                    // getAlbumById must return an album for every queued media, or getName throws.
                     String categoryName = albumEntity.getName();
                     String categoryId = "";
                     if (media.getAlbumId() > AppContext.maxCacheSize) {
@@ -427,7 +427,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         adapter.notifyDataSetChanged();
         for (int i = 0; i < selectedMedias.size(); i++) {
             FileUtils.deleteFile(new File(selectedMedias.get(i).getDownloadPath()));
-            GreenDaoManager.getInstance().deleteCachedMedia(selectedMedias.get(i).getMedPubId());
+            GreenDaoManager.getInstance().resetDownloadState(selectedMedias.get(i).getMedPubId());
             DownloadManager downloadMgr = DownloadManager.getInstance(getContext());
             for (DownloadTask task : downloadMgr.getDownloadTasks()) {
                 if (selectedMedias.get(i).getVid().equals(task.getVid())) {
@@ -449,7 +449,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
             adapter.deselectAll();
             // "Cache all" is offered only when the album has more medias in the database than are
             // cached here.
-            if (GreenDaoManager.getInstance().getAlbumMedias(albumId).size() == mediaList.size()) {
+            if (GreenDaoManager.getInstance().getMediasByAlbum(albumId).size() == mediaList.size()) {
                 cacheAllView.setVisibility(View.GONE);
             } else {
                 cacheAllView.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         super.onResume();
         // The "cache all" visibility is recomputed on every resume, since caching may have changed
         // elsewhere.
-        if (GreenDaoManager.getInstance().getAlbumMedias(albumId).size() == mediaList.size()) {
+        if (GreenDaoManager.getInstance().getMediasByAlbum(albumId).size() == mediaList.size()) {
             cacheAllView.setVisibility(View.GONE);
         } else {
             cacheAllView.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         // When the app flag is set, the list is reloaded from the database. An empty album then
         // hides the actions and clears the title.
         if(AppContext.getInstance().isFlagAe()){
-            mediaList = GreenDaoManager.getInstance().getCachedMedias(albumId);
+            mediaList = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(albumId);
             adapter.setMediaList(mediaList);
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.HomeTabBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.HomeTabVIPBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
-import com.qh.tesla.pad.qh_tesla_pad.db.DbManager;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.ToastUtil;
@@ -229,7 +229,7 @@ public class HomeTabFragment extends BaseFragment {
                                 albumBean.setTimeCreated(bean.getTimeCreated());
                                 albumBean.setTimeUpdated(bean.getTimeUpdated());
                                 albumBean.setVersionMark(bean.getVersionMark());
-                                albumBean.setId(AppContext.idPrefix + tabBean.id);
+                                albumBean.setId(Integer.parseInt(AppContext.idPrefix + tabBean.id));
                                 albumBean.setName(tabBean.name);
                                 albumBean.setYearsMonth("");
                                 albumBean.setMediaXLabels(new ArrayList<MediaPub>());
@@ -240,7 +240,7 @@ public class HomeTabFragment extends BaseFragment {
                                     // album: its album id and medPubId get the idPrefix, and its
                                     // year-month is emptied.
                                     if (AppContext.getInstance().getUserType() != 0) {
-                                        media.setAlbumId(AppContext.idPrefix + tabBean.id);
+                                        media.setAlbumId(Integer.parseInt(AppContext.idPrefix + tabBean.id));
                                         media.setYearMonth("");
                                         media.setMedPubId(AppContext.idPrefix + media.getMedPubId());
                                         // Items are de-duplicated by id, and the first one seen is
@@ -280,8 +280,8 @@ public class HomeTabFragment extends BaseFragment {
                             // The album is saved with the full mediaList before the grid shows it.
                             if (AppContext.getInstance().getUserType() != 0 && albumBean != null) {
                                 albumBean.setMediaXLabels(mediaList);
-                                DbManager.getInstance().saveAlbum(albumBean);
-                                DbManager.getInstance().saveMediaPubs(albumBean.getMediaXLabels(), albumBean.getYearsMonth(), tabBean.name);
+                                GreenDaoManager.getInstance().saveHomeTabVip(albumBean);
+                                GreenDaoManager.getInstance().saveMediaPubs(albumBean.getMediaXLabels(), albumBean.getYearsMonth(), tabBean.name);
                             }
                             // The adapter now holds the same list instance as mediaList.
                             adapter.setNewData(mediaList);

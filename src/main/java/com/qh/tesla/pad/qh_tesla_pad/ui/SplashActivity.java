@@ -759,7 +759,7 @@ public class SplashActivity extends Activity  {
 
     private void syncPurchaseHistory() {
 
-        GreenDaoManager.getInstance().loadLocalData();
+        GreenDaoManager.getInstance().loadHistoryVersion();
     }
 
 
