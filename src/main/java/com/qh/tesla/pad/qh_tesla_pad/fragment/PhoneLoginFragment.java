@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.a.h;
+import io.reactivex.Observable;
 
 import com.c.a.a.c_2;
 import com.c.a.a.x;
@@ -84,7 +84,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
     private AccountCheckListener accountCheckListener;
     private Unbinder unbinder;
-    c.a.b.b_2 countdownDisposable;
+    io.reactivex.disposables.Disposable countdownDisposable;
 
     //发送短信验证码回调
     private final x sendSmsCallback = new x() {
@@ -236,12 +236,12 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 }
                 if (LoadingManager.getInstance().retryCount.get() >= 3) {
                     // 重试次数过多，先进行人机验证
-                    com.netease.nis.captcha.b_2 configuration = new com.netease.nis.captcha.b_2.a_2()
-                            .a(AppContext.appKey)
-                            .a(captchaListener)
-                            .a(false)
-                            .a(getContext());
-                    com.netease.nis.captcha.a_2.a().a(configuration).b();
+                    com.netease.nis.captcha.CaptchaConfiguration configuration = new com.netease.nis.captcha.CaptchaConfiguration.Builder()
+                            .captchaId(AppContext.appKey)
+                            .listener(captchaListener)
+                            .debug(false)
+                            .build(getContext());
+                    com.netease.nis.captcha.Captcha.getInstance().init(configuration).validate();
                 } else {
                     GreenDaoManager.getInstance().clearUsers();
                     ApiClient.sendSmsCode(mPhoneView.getText().toString(), sendSmsCallback);
@@ -272,11 +272,11 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     }
 
     private void startCountdown() {
-        countdownDisposable = h.a(0L, 1L, TimeUnit.SECONDS)
-                .a(c.a.a.b.a_2.a())
-                .b(new c.a.d.e_2<Long>() {
+        countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         if (aLong < 60) {
                             mGetCodeBtn.setText((60 - aLong) + "秒后重新获取");
                             mGetCodeBtn.setEnabled(false);
@@ -361,10 +361,10 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         void onCheckFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable);
     }
 
-    com.netease.nis.captcha.c_2 captchaListener = new com.netease.nis.captcha.c_2() {
+    com.netease.nis.captcha.CaptchaListener captchaListener = new com.netease.nis.captcha.CaptchaListener() {
 
         @Override
-        public void a(String result, String validate, String msg) {
+        public void onValidate(String result, String validate, String msg) {
             if (!TextUtils.isEmpty(validate)) {
                 //将validate发送到服务器校验
                 ApiClient.validateCaptcha(validate, captchaVerifyCallback);
@@ -374,17 +374,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void a(int code, String msg) {
+        public void onError(int code, String msg) {
             Toast.makeText(getContext(), "" + msg, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void a() {
+        public void onReady() {
 
         }
 
         @Override
-        public void b() {
+        public void onClose() {
 
         }
     };
