@@ -22,9 +22,4 @@ public class FeedBackTitleBean extends AbstractExpandableItem<FeedBackBean> impl
     public int getItemType() {
         return 1;
     }
-
-    @Override
-    public int getLevel() {
-        return 0;
-    }
 }
