@@ -251,10 +251,10 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
-    protected void handleEvent(int code) {
+    protected void onRetry(int code) {
     }
 
     @Override
-    protected void initListener() {
+    protected void onAudioChanged() {
     }
 }
