@@ -296,12 +296,12 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
                     FileUtils.a(file);
                     GreenDaoManager.a().f(item.getMedPubId());
 
-                    DownloadManager manager = DownloadManager.a(context);
-                    List<DownloadTask> downloadTasks = manager.b();
+                    DownloadManager manager = DownloadManager.getInstance(context);
+                    List<DownloadTask> downloadTasks = manager.getTasks();
                     // Every download task with a matching vid is handled, not just the first one.
                     for(DownloadTask download : downloadTasks){
-                        if(item.getVid().equals(download.h())){
-                            manager.c(download);
+                        if(item.getVid().equals(download.getVid())){
+                            manager.deleteTask(download);
                         }
                     }
                 }

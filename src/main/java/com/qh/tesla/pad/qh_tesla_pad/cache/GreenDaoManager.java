@@ -516,7 +516,7 @@ public class GreenDaoManager {
      */
     public void deleteMedia(CachedMedia media) {
         DownloadManager downloadManager = DownloadManager.getInstance(AppContext.getContext());
-        ConcurrentLinkedQueue<DownloadTask> tasks = downloadManager.getTasks();
+        ConcurrentLinkedQueue<DownloadTask> tasks = downloadManager.getTaskQueue();
         if (tasks != null && tasks.size() > 0) {
             for (DownloadTask task : tasks) {
                 // media.getVid() must be non-null here, or this comparison throws.

@@ -52,7 +52,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumSer;
 import com.qh.tesla.pad.qh_tesla_pad.bean.ErrorMessage;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
-import com.qh.tesla.pad.qh_tesla_pad.media.DownloadListener;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadListener;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
