@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
+import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.source.VidAuth;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 
@@ -296,7 +297,7 @@ public class DownloadManager {
             task.setStatus(DownloadTask.DownloadStatus.Error);
             handler.post(new Event() {
                 void deliver(DownloadListener listener) {
-                    listener.onError(task, null, error.getMessage(), task.getVid());
+                    listener.onError(task, ErrorCode.ERROR_NETWORK, error.getMessage(), task.getVid());
                 }
             });
         }
