@@ -1,10 +1,11 @@
 package com.qh.tesla.pad.qh_tesla_pad.d;
 
-import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.player.source.VidAuth;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,11 +18,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import server.StubServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * can hold a file after its first half until the test lets it go.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadManagerTest {
 
     private static final int SIZE = 200000;
@@ -180,6 +183,43 @@ public class DownloadManagerTest {
         assertTrue(events.contains("v1 progress 100") && events.indexOf("v1 progress 100") > 1);
         assertEquals("v1 finish", events.get(events.size() - 1));
         assertFalse(manager.getTaskQueue().contains(task));
+    }
+
+    /**
+     * A task with only a vid, as AudioActivity and DownLoadMediasFragment queue them: the play info
+     * comes from the server replacement with the user's token, then the media file.
+     */
+    @Test
+    public void taskWithoutPlayAuthGetsItFromTheServer() throws Exception {
+        StubServer stub = StubServer.start(0);
+        try {
+            stub.addAccount("13800000001", "secret1");
+            String base = "http://127.0.0.1:" + stub.port() + "/";
+            System.setProperty("qh.api.base", base);
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "oauth/token").openConnection();
+            login.setDoOutput(true);
+            login.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("qh-tesla-app:".getBytes(), Base64.NO_WRAP));
+            login.getOutputStream().write("grant_type=password&client_id=qh-tesla-app&isAutoLogin=0&username=13800000001&password=secret1".getBytes());
+            AppContext.getInstance().setAccessToken(JSON.parseObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getString("access_token"));
+
+            final DownloadTask task = new DownloadTask();
+            task.setDefinition("FD");
+            task.setVid("vid-101");
+            task.setFormat("m3u8");
+            manager.addTask(task, 0);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return task.getStatus() == DownloadTask.DownloadStatus.Complete || task.getStatus() == DownloadTask.DownloadStatus.Error;
+                }
+            });
+
+            assertEquals(DownloadTask.DownloadStatus.Complete, task.getStatus());
+            assertArrayEquals(new URL(base + "files/media/vid-101").openStream().readAllBytes(),
+                    Files.readAllBytes(new File(task.getDownloadPath()).toPath()));
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test
