@@ -1530,7 +1530,7 @@ public class ApiClient {
 		String purchaseTime = "";
 		// 用户类型为 E 时按月份匹配购买时间
 		if (!AppContext.getInstance().userType.equals("E")) {
-			purchaseTime = AppContext.getInstance().purchaseTime;
+			purchaseTime = AppContext.getInstance().categoryId;
 		} else if (purchaseTimes != null) {
 			// Here the first purchase time containing yearsMonth wins, because of the break;
 			// getLabelMediaList keeps the last match instead. With no match, purchaseTime stays

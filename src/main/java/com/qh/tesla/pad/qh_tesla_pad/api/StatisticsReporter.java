@@ -54,9 +54,9 @@ public class StatisticsReporter {
     public void reportCollectionCount( MediaPub media) {
         // Type 0 reports a video collection; any other type reports audio.
         if (media.getType()== 0) {
-            ApiClient.statisticCollectionCount("video-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
+            ApiClient.statisticMediaEventWithSource("video-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
         } else {
-            ApiClient.statisticCollectionCount("audio-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
+            ApiClient.statisticMediaEventWithSource("audio-collection-count", DateUtil2.formatDayStart(DateUtil2.formatDayStart(System.currentTimeMillis())), media.getYearMonth(), media.getName(), media.getId()+"", media.getAlbumId(), collectCallback);
         }
     }
 

@@ -493,10 +493,10 @@ public class HomeFragment extends BaseFragment {
             for (int i = 0; i < dataSize; i++) {
                 if (i == dataSize - 1) {
                     String patchData = JsonUtil.toJson(objects.subList(i * 10, objects.size()));
-                    ApiClient.sendDataWithOp(buyHistoryLogCallback, patchData);
+                    ApiClient.postStatistics(buyHistoryLogCallback, patchData);
                 } else {
                     String patchData = JsonUtil.toJson(objects.subList(i * 10, (i * 10 + 10)));
-                    ApiClient.sendDataWithOp(buyHistoryLogCallback, patchData);
+                    ApiClient.postStatistics(buyHistoryLogCallback, patchData);
                 }
             }
         }
@@ -634,7 +634,7 @@ public class HomeFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getExPackage(ageSelectCallback);
+                    ApiClient.getExperiencePackage(ageSelectCallback);
                 }
             }, 1000);
         }
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getExPackage(ageSelectCallback);
+                    ApiClient.getExperiencePackage(ageSelectCallback);
                 }
             }, 1000);
         }
@@ -1021,7 +1021,7 @@ public class HomeFragment extends BaseFragment {
         // tabsCallback relies on this and doesn't clear them itself.
         tabTitles.clear();
         if (DeviceUtil.isNetworkAvailable()) {
-            ApiClient.getTabLabels(tabsCallback);
+            ApiClient.getAllLabels(tabsCallback);
             isOfflineTabs = false;
         } else {
             //没有网络  需要加载的tab标题
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment {
             // collections load now, and statistics upload only when the tag map exists. Without an
             // access token only refreshData runs.
             if (AppContext.getInstance().getPendingTasks().size() == 0 && AppContext.getInstance().getAgeSelect() == null && AppContext.getInstance().adEnabled) {
-                ApiClient.getExPackage(ageSelectFallbackCallback);
+                ApiClient.getExperiencePackage(ageSelectFallbackCallback);
             } else {
                 ageSelectRequested = false;//重置请求ageSelect的标志位
                 loadCollections();

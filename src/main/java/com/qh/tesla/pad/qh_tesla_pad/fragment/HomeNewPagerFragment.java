@@ -169,7 +169,7 @@ public class HomeNewPagerFragment extends BaseFragment {
         if ("体验专区".equals(type)) {
             ApiClient.getTouristAlbums(requestCallback);
         }else if("可爱巧虎岛".equals(type)){
-            ApiClient.getTouristQiaohuAlbums(requestCallback);
+            ApiClient.getTouristIslandAlbums(requestCallback);
         }
     }
 

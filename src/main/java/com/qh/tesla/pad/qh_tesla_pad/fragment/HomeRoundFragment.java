@@ -160,7 +160,7 @@ public class HomeRoundFragment extends BaseFragment {
         // Cleared before the rounds are fetched, because each round's groups are appended to this
         // list.
         mainContents.clear();
-        ApiClient.getHistoryVersionWithDateRound(new x() {
+        ApiClient.getHistoryVersionWithDate(new x() {
             @Override
             public void a(int statusCode, e_2[] headers, String responseString, Throwable
                     throwable) {

@@ -111,7 +111,7 @@ public class HomeSelectedFragment extends BaseFragment {
             // Reset on every response so fallback mode lasts only until the next round list
             // result.
             ifLogFallbackSetting = false;
-            if (!AppContext.getInstance().enterType.equals("E") && !TextUtils.isEmpty(s)) {
+            if (!AppContext.getInstance().userType.equals("E") && !TextUtils.isEmpty(s)) {
                 List<HomeSelectedBean> gotSelectedBeans = JsonUtil.parseList(s, HomeSelectedBean.class);
                 // Tag retry order for an empty result: subTag, then subTag+"A", then subTag+"B",
                 // then fallback mode. The checks use contains on the whole tag, so a subTag that
@@ -148,7 +148,7 @@ public class HomeSelectedFragment extends BaseFragment {
             Iterator it = sbs.iterator();
             // Entries with gift "1" are removed only in normal mode, not in E mode or fallback
             // mode.
-            if (!AppContext.getInstance().enterType.equals("E") && !ifLogFallbackSetting) {
+            if (!AppContext.getInstance().userType.equals("E") && !ifLogFallbackSetting) {
                 while (it.hasNext()) {
                     if (((HomeSelectedBean) it.next()).gift.equals("1")) {
                         it.remove();
@@ -171,7 +171,7 @@ public class HomeSelectedFragment extends BaseFragment {
                     }
                     // In E mode or fallback mode, the album's medias come from the local database
                     // and open in a popup. Otherwise the album opens through AlbumNavigator.
-                    if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+                    if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                         List<CachedMedia> mediaByAlbum = GreenDaoManager.getInstance().getMediasByAlbum(sbs.get(position).getId());
                         new AlbumActionPopup(getContext(), mediaByAlbum, 0).show(view);
                     } else {
@@ -307,9 +307,9 @@ public class HomeSelectedFragment extends BaseFragment {
         }
 
         titleText = (TextView) view.findViewById(R.id.tv_new_title);
-        // The title depends on enterType. loadMediaPages sets it again and also takes fallback
+        // The title depends on userType. loadMediaPages sets it again and also takes fallback
         // mode into account.
-        if (AppContext.getInstance().enterType.equals("E")) {
+        if (AppContext.getInstance().userType.equals("E")) {
             titleText.setText("最新");
         } else {
             titleText.setText("到期试看");
@@ -345,7 +345,7 @@ public class HomeSelectedFragment extends BaseFragment {
             loadCount++;
             return;
         }
-        if (ifLogFallbackSetting || AppContext.getInstance().enterType.equals("E")) {
+        if (ifLogFallbackSetting || AppContext.getInstance().userType.equals("E")) {
             if (AppContext.getInstance().getPendingTasks().size() == 0 && AppContext.getInstance().getSelectedIds().size() == 0) {
                 topLayout.setVisibility(View.GONE);
                 loadCount++;
@@ -459,7 +459,7 @@ public class HomeSelectedFragment extends BaseFragment {
                 // When both selected ids and a tag map exist, the newest round from the server is
                 // compared against the newest cached month, and the newer one is shown.
                 if (selectedIds != null && selectedIds.size() > 0 && yearMap != null && yearMap.size() > 0) {
-                    ApiClient.getHistoryVersionWithDateRound(new TextHttpResponseHandler() {
+                    ApiClient.getHistoryVersionWithDate(new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                             Log.e("HomeSelectedFragment", "onFailure: responseString=  " + s);
@@ -620,7 +620,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         it.remove();
                     }
                 }
-                if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+                if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                     titleText.setText("最新");
                 } else {
                     titleText.setText("到期试看");
@@ -655,7 +655,7 @@ public class HomeSelectedFragment extends BaseFragment {
                                     if (refreshLayout.getState() == RefreshState.Refreshing) {
                                         return;
                                     }
-                                    if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+                                    if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                                         List<CachedMedia> mediaByAlbum = GreenDaoManager.getInstance().getMediasByAlbum(sbs.get(position).getId());
                                         new AlbumActionPopup(getContext(), mediaByAlbum, 0).show(view);
                                     } else {
@@ -678,7 +678,7 @@ public class HomeSelectedFragment extends BaseFragment {
                             if (refreshLayout.getState() == RefreshState.Refreshing) {
                                 return;
                             }
-                            if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+                            if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                                 List<CachedMedia> mediaByAlbum = GreenDaoManager.getInstance().getMediasByAlbum(sbs.get(position).getId());
                                 new AlbumActionPopup(getContext(), mediaByAlbum, 0).show(view);
                             } else {
@@ -854,7 +854,7 @@ public class HomeSelectedFragment extends BaseFragment {
             ViewGroup.LayoutParams holderLayout = holder.itemView.getLayoutParams();
             // -1 is MATCH_PARENT, so each item fills the list's height.
             holderLayout.height = -1;
-            if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+            if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                 layoutParams.setMargins(0, 0, 0, 0);
             } else {
                 if (holder.getAdapterPosition() == 0) {
@@ -891,7 +891,7 @@ public class HomeSelectedFragment extends BaseFragment {
             // Set visible on every bind because holders are reused. The mode checks below then
             // hide it where needed.
             holder.getView(R.id.iv_media_new).setVisibility(View.VISIBLE);
-            if (AppContext.getInstance().enterType.equals("E") || ifLogFallbackSetting) {
+            if (AppContext.getInstance().userType.equals("E") || ifLogFallbackSetting) {
                 tempTx.setVisibility(View.GONE);
                 holder.getView(R.id.iv_media_new).setVisibility(View.VISIBLE);
                 holder.getView(R.id.iv_media_heji).setVisibility(View.VISIBLE);

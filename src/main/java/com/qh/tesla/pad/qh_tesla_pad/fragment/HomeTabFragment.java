@@ -146,16 +146,16 @@ public class HomeTabFragment extends BaseFragment {
     @Override
     public void onRefresh() {
         if (!AppContext.getInstance().isLogin()) {
-            ApiClient.getAppLatestVersion(tabBean.id, responseHandler);
+            ApiClient.getTouristLabelMediaList(Integer.parseInt(tabBean.id), responseHandler);
         } else {
             if (AppContext.getInstance().getVipList() != null) {
                 if (AppContext.getInstance().getVipList().size() > 0) {
-                    ApiClient.getAdsPosition10(tabBean.id, responseHandler);
+                    ApiClient.getLabelMediaList(Integer.parseInt(tabBean.id), responseHandler);
                 } else {
-                    ApiClient.getAdsPosition11(tabBean.id, responseHandler);
+                    ApiClient.getVisitorLabelMediaList(Integer.parseInt(tabBean.id), responseHandler);
                 }
             } else {
-                ApiClient.getAdsPosition11(tabBean.id, responseHandler);
+                ApiClient.getVisitorLabelMediaList(Integer.parseInt(tabBean.id), responseHandler);
             }
         }
     }

@@ -305,7 +305,7 @@ public class MyFragment extends BaseFragment {
                         if (AppContext.getInstance().getTimer() != null) {
                             AppContext.getInstance().getTimer().cancel();
                         }
-                        ApiClient.updateTimeLimit(parseTimeLimit(selected), loggingHandler);
+                        ApiClient.statisticSetTimeLimit(parseTimeLimit(selected), loggingHandler);
                         AppContext.getInstance().setWatchedTime(0);
                         AppContext.getInstance().setWatchStartTime(0L);
                         SharedPrefsUtil.putBoolean(getContext(), AppConstants.KEY_TIME_LIMIT_FLAG, false);

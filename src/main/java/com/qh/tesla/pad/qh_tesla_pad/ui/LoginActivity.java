@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (ageSelectBeans.size() > 0) {
                     AppContext.getInstance().setShowBanner(true);
                     AppContext.getInstance().setAgeSelect(ageSelectBeans.get(0));
-                    ApiClient.getAlbumPublish(ageSelectBeans.get(0).getAge(), loginDataCallback);
+                    ApiClient.getAlbumsRound(ageSelectBeans.get(0).getAge(), loginDataCallback);
                 } else {
                     AppContext.getInstance().setShowBanner(false);
                     goToMain();
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             fetchStatistics();
             DownloadRecorder.logLogin(clientId);
             initStorage();
-            ApiClient.getBuyHistory(buyHistoryCallback);
+            ApiClient.getNewHistoryVersion(buyHistoryCallback);
         }
         // Fallback: leave for the main screen if the login chain has not finished in time
         mainHandler.postDelayed(new Runnable() {
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getCollections(collectionCallback);
+                    ApiClient.getCollectionMedias(collectionCallback);
                 }
             }, 1000);
         }
@@ -455,12 +455,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String[] split = result.split(",");
                         AppContext.getInstance().pageTag = split[0];
                         AppContext.getInstance().subTag = split[1];
-                        ApiClient.getOrderInfo(split[0], split[1], orderInfoCallback);
+                        ApiClient.getExpireRule(split[0], split[1], orderInfoCallback);
                     } else {
-                        ApiClient.getHomeRounds(homeRoundCallback);
+                        ApiClient.getHistoryVersionWithDate(homeRoundCallback);
                     }
                 } else {
-                    ApiClient.getHomeRounds(homeRoundCallback);
+                    ApiClient.getHistoryVersionWithDate(homeRoundCallback);
 
                 }
             }
@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             AppContext.getInstance().userType = "E";
-            ApiClient.getHomeRounds(homeRoundCallback);
+            ApiClient.getHistoryVersionWithDate(homeRoundCallback);
         }
 
         @Override
@@ -511,7 +511,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // Home rounds are requested before the body is parsed, so the chain continues whatever
             // the response code or content. The failure overload continues it too, after setting
             // userType to "E".
-            ApiClient.getHomeRounds(homeRoundCallback);
+            ApiClient.getHistoryVersionWithDate(homeRoundCallback);
             JSONObject object = JSONObject.parseObject(responseString);
             if ("200".equals(object.getString("code"))) {
                 JSONObject data = object.getJSONObject("data");
@@ -568,7 +568,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // back to the current time if none was stored.
                         Long dateStart = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
                         long loginTime = SharedPrefsUtil.getLong2(getApplicationContext(), AppContext.getInstance().getUserId() + "logintime", System.currentTimeMillis());
-                        ApiClient.postDailyLive(dateStart, loginTime, liveStatCallback);
+                        ApiClient.statisticActive(dateStart, loginTime, liveStatCallback);
                         SharedPrefsUtil.putValue(AppContext.getApp(), "dayLive", dayLive + 1);
                     }
                 }, 2000);
@@ -694,7 +694,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void initIntent() {
-        ApiClient.getHelp(1, helpCallback);
+        ApiClient.getTouristContent(1, helpCallback);
         Intent intent = getIntent();
         // tabIndex decides how goToMain launches MainActivity. It defaults to 0.
         tabIndex = intent.getIntExtra("tab", 0);
@@ -719,12 +719,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         long loginTime = SharedPrefsUtil.getLong2(getApplicationContext(), AppContext.getInstance().getUserId() + "logintime", System.currentTimeMillis());
         boolean b = SharedPrefsUtil.getBoolean2(getApplicationContext(), loginDay + AppContext.getInstance().getUserId(), false);
         if (!b) {
-            ApiClient.postDailyLive(dateStart, loginTime, liveStatCallback);
+            ApiClient.statisticActive(dateStart, loginTime, liveStatCallback);
         }
     }
 
     private void fetchStatistics() {
-        ApiClient.uploadStatistics(getApplicationContext(), statisticsCallback);
+        ApiClient.statisticSignIn(getApplicationContext(), statisticsCallback);
     }
 
     private void initStorage() {
@@ -787,7 +787,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void fetchAlbums() {
-        ApiClient.getCurrentAlbumPublish(albumFetchCallback);
+        ApiClient.getTouristAlbums(albumFetchCallback);
     }
 
 
@@ -795,7 +795,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // One request goes out per selected id, all at once. The dialog is dismissed without
         // waiting for them, and each response overwrites albumPublish.
         for (int i = 0; i < AppContext.getInstance().getSelectedIds().size(); i++) {
-            ApiClient.getAlbumPublish(AppContext.getInstance().getSelectedIds().get(i), albumSyncCallback);
+            ApiClient.getAlbumsRound(AppContext.getInstance().getSelectedIds().get(i), albumSyncCallback);
         }
         dismissLoadingDialog();
         delayHandler.postDelayed(new Runnable() {
@@ -848,7 +848,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             AppContext.getInstance().setAgeSelect(null);
             goToMain();
         } else {
-            ApiClient.getAgeSelects(ageSelectCallback);
+            ApiClient.getExperiencePackage(ageSelectCallback);
         }
     }
 

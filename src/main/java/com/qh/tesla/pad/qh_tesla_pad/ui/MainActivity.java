@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         helpIcon.setOnClickListener(this);
 
         // helpCallback makes helpIcon visible only when the response carries an origin URL.
-        ApiClient.getMediaById(3, helpCallback);
+        ApiClient.getTouristContent(3, helpCallback);
     }
 
     //刷新头部信息（待优化）

@@ -285,7 +285,7 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
                 status = true;
             }
         }
-        ApiClient.statisticBelongToVersion(qrNumber, albumName, album.id + "", status, reportCallback);
+        ApiClient.statisticBelongToThisVersion(qrNumber, albumName, album.id + "", status, reportCallback);
     }
 
     public void togglePlay() {

@@ -534,7 +534,7 @@ public class SplashActivity extends Activity  {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getAgeSelectList(ageSelectCallback);
+                    ApiClient.getExperiencePackage(ageSelectCallback);
                 }
             }, 1000);
         }

@@ -233,10 +233,10 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         // 当前时间，用于统计上传
         Long time = DateUtil2.parseDate(DateUtil2.formatDate(System.currentTimeMillis()));
         // Sent once per OK press; its result is only logged and does not hold back the save.
-        ApiClient.postStatistics("age-group", ageStatKey, time, statsCallback);
+        ApiClient.statisticAgeGroup("age-group", ageStatKey, time, statsCallback);
 
         //加载专辑、记录
-        ApiClient.saveSelectedAge(ageValue, retryCallback);
+        ApiClient.getExperiencePackageByAge(ageValue, retryCallback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getAlbumPublishByAge(ageValue, submitCallback);
+                    ApiClient.getAlbumsRound(ageValue, submitCallback);
                 }
             }, 1000);
         }
@@ -407,7 +407,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void a(int statusCode, e_2[] headers, String response) {
             //拉取专辑和记录
-            ApiClient.getAlbumPublishByAge(ageValue, submitCallback);
+            ApiClient.getAlbumsRound(ageValue, submitCallback);
         }
 
         // Retries the save every second without limit, with the current ageValue.
@@ -417,7 +417,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.saveSelectedAge(ageValue, retryCallback);
+                    ApiClient.getExperiencePackageByAge(ageValue, retryCallback);
                 }
             }, 1000);
         }

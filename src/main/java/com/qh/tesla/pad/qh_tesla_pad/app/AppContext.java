@@ -1,0 +1,727 @@
+package com.qh.tesla.pad.qh_tesla_pad.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.CountDownTimer;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qh.tesla.pad.qh_tesla_pad.bean.AgeSelectBean;
+import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.bean.NewABVersion;
+import com.qh.tesla.pad.qh_tesla_pad.cache.TeslaOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.jiguang.analytics.android.api.JAnalyticsInterface;
+import cn.jpush.android.api.JPushInterface;
+import qhtesla.th.greeandao.DaoMaster;
+import qhtesla.th.greeandao.DaoSession;
+import qhtesla.th.greeandao.LoginUserRecord;
+
+/**
+ * The application: it starts the database session, the image pipeline, push and analytics, and
+ * holds the session state that the screens share (the login, what the account bought as the
+ * server reported it, and the flags that one screen leaves for another).
+ */
+public class AppContext extends Application {
+
+    /** Ids above this are local ids made of this offset plus a server id. */
+    public static int maxCacheSize = 10000;
+    public static int idPrefix = maxCacheSize;
+    /** The captcha id handed to the captcha service. */
+    public static String appKey = "qh-captcha-id";
+    /** Cleared when the first message popup of this process has been considered. */
+    public static boolean enableAnalytics = true;
+    /** Whether the privacy dialog is asked on the first start. */
+    public static boolean enableCrash = true;
+
+    private static AppContext instance;
+
+    // purchase state, filled from the server's answers
+    public String userType = "";
+    public String categoryId;
+    public String typeId;
+    public String pageTag = "";
+    public String subTag = "";
+    public String lastSearch;
+    public String lastQuery;
+    /** A QR number waiting to be opened. */
+    public String title;
+    /** Whether QR deep links are followed. */
+    public boolean enabled = true;
+    /** Whether the age banner / experience offer is used (setShowBanner). */
+    public boolean adEnabled = true;
+    public boolean adminFlag;
+    public List<Integer> allowedTypes = new ArrayList<Integer>();
+
+    private DaoSession daoSession;
+    private String accessToken;
+    private String refreshToken;
+    private String userId;
+    private boolean loggedIn;
+    private final Map<String, String> properties = new HashMap<String, String>();
+    private String versionName;
+    private String pushId;
+
+    private final List<String> pendingTasks = new ArrayList<String>();
+    private final List<String> selectedIds = new ArrayList<String>();
+    private final List<Integer> selectedAges = new ArrayList<Integer>();
+    private final List<String> historyVersionKeys = new ArrayList<String>();
+    private final List<MediaPub> mediaList = new ArrayList<MediaPub>();
+    private final List<String> urlList = new ArrayList<String>();
+    private final Map<String, Object> memoryCache = new HashMap<String, Object>();
+    private List<NewABVersion> abVersions = new ArrayList<NewABVersion>();
+    private Map<String, List<String>> tagMap = new HashMap<String, List<String>>();
+    private Map<String, List<String>> cacheMap = new HashMap<String, List<String>>();
+    private Map<String, List<String>> groupMap = new HashMap<String, List<String>>();
+    private List<String> roundVersions;
+    private String version;
+    private String createDay;
+    private String encryptKey;
+
+    private AgeSelectBean ageSelect;
+    private MediaPub currentMedia;
+    private String pendingUrl;
+    private String lastPath = "";
+    private int screenWidth;
+    private int screenHeight;
+    private int densityDpi;
+    private int primaryColor;
+    private int mode;
+    private int counter;
+
+    // time limit
+    private CountDownTimer timer;
+    private int watchedTime;
+    private long watchStartTime;
+    private int timeLimit;
+
+    private boolean statisticsEnabled = true;
+    private boolean appStarted;
+    private boolean alreadyShow;
+    private boolean downloadAllowed;
+    private boolean cacheEnabled;
+    private boolean playing;
+    private boolean ready;
+    private boolean paused;
+    private boolean backgroundPlaying;
+    private boolean noticeShown;
+    private boolean homeReturned;
+    private boolean mainBodyPending;
+    private boolean historyRefreshNeeded;
+    private boolean flagAb;
+    private boolean flagAe;
+    private boolean flagAf;
+    private boolean flagAg;
+    private boolean flagAh;
+    private boolean flagAi;
+    private boolean hideTabs;
+    private boolean historyLoaded;
+    private boolean historyVersionLoaded;
+    private boolean buyHistoryLoaded;
+    private boolean ageAlbumLoaded;
+    private boolean downloadUpdated;
+    private boolean newMediaViewed;
+    private boolean mediaChanged;
+    private boolean resumeFlag;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        daoSession = new DaoMaster(new TeslaOpenHelper(this, "tesla-db", null).getWritableDatabase()).newSession();
+        loadLoginUser();
+        // The image pipeline's loader reads the native library folder, which a JVM run leaves unset.
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
+        }
+        Fresco.initialize(this);
+        JPushInterface.init(this);
+        JAnalyticsInterface.init(this);
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public static Context getApp() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    // ---- login
+
+    /** The last user saved by a login, as the database keeps it across starts. */
+    private void loadLoginUser() {
+        List<LoginUserRecord> users = daoSession.getTbUserDao().loadAll();
+        if (!users.isEmpty()) {
+            LoginUserRecord user = users.get(users.size() - 1);
+            userId = user.getSub();
+            accessToken = user.getAccessToken();
+            refreshToken = user.getRefreshToken();
+            setNickName(user.getNickname());
+            loggedIn = accessToken != null;
+        }
+    }
+
+    public void saveLoginUser(LoginUserBean user) {
+        userId = user.getSub();
+        accessToken = user.getAccess_token();
+        refreshToken = user.getRefresh_token();
+        setNickName(user.getNickname());
+        loggedIn = true;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void setLogin(boolean login) {
+        setLoggedIn(login);
+    }
+
+    /** 0 for a guest, 1 for a logged-in user. */
+    public int getUserType() {
+        return isLoggedIn() ? 1 : 0;
+    }
+
+    /** Forgets the user: the login, the stored user and what the account bought. */
+    public void logout() {
+        accessToken = null;
+        refreshToken = null;
+        userId = null;
+        loggedIn = false;
+        properties.remove("nickName");
+        if (daoSession != null) {
+            daoSession.getTbUserDao().deleteAll();
+        }
+        pendingTasks.clear();
+        selectedIds.clear();
+        selectedAges.clear();
+        historyVersionKeys.clear();
+        abVersions = new ArrayList<NewABVersion>();
+        tagMap = new HashMap<String, List<String>>();
+        cacheMap = new HashMap<String, List<String>>();
+        groupMap = new HashMap<String, List<String>>();
+        userType = "";
+        categoryId = null;
+        typeId = null;
+        pageTag = "";
+        subTag = "";
+    }
+
+    public void clearUserData() {
+        logout();
+    }
+
+    public void clearLoginInfo() {
+        logout();
+    }
+
+    public String getNickName() {
+        return getProperty("nickName");
+    }
+
+    public String getNickname() {
+        return getNickName();
+    }
+
+    public void setNickName(String nickName) {
+        setProperty("nickName", nickName);
+    }
+
+    public String getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public void setProperty(String key, String value) {
+        properties.put(key, value);
+    }
+
+    public String getUniqueId() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    public void setPushId(String pushId) {
+        this.pushId = pushId;
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    public void setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+    }
+
+    // ---- purchases, as the server's history answer reports them
+
+    /** The purchased editions. */
+    public List<String> getPendingTasks() {
+        return pendingTasks;
+    }
+
+    public List<String> getPayVersions() {
+        return pendingTasks;
+    }
+
+    public List<String> getOrderVersions() {
+        return pendingTasks;
+    }
+
+    public List<String> getMemberList() {
+        return pendingTasks;
+    }
+
+    public List<String> getVipList() {
+        return pendingTasks;
+    }
+
+    public void setOrderVersions(List<String> versions) {
+        pendingTasks.clear();
+        pendingTasks.addAll(versions);
+    }
+
+    public void setIdList(List<String> versions) {
+        setOrderVersions(versions);
+    }
+
+    public void setCachedList(List<String> versions) {
+        setOrderVersions(versions);
+    }
+
+    /** Edition to months. */
+    public Map<String, List<String>> getTagMap() {
+        return tagMap;
+    }
+
+    public void setTagMap(Map<String, List<String>> tagMap) {
+        this.tagMap = tagMap;
+    }
+
+    public void setHistoryVersions(Map<String, List<String>> historyVersions) {
+        setTagMap(historyVersions);
+    }
+
+    public Map<String, List<String>> getYearMonthMap() {
+        return getTagMap();
+    }
+
+    /** Edition to version marks. */
+    public Map<String, List<String>> getCacheMap() {
+        return cacheMap;
+    }
+
+    public void setCacheMap(Map<String, List<String>> cacheMap) {
+        this.cacheMap = cacheMap;
+    }
+
+    public Map<String, List<String>> getVersionMarkMap() {
+        return getCacheMap();
+    }
+
+    /** Edition to purchase times. */
+    public Map<String, List<String>> getGroupMap() {
+        return groupMap;
+    }
+
+    public void setGroupMap(Map<String, List<String>> groupMap) {
+        this.groupMap = groupMap;
+    }
+
+    public Map<String, List<String>> getPurchaseTimeMap() {
+        return getGroupMap();
+    }
+
+    public List<String> getHistoryVersionKeys() {
+        return historyVersionKeys;
+    }
+
+    public List<NewABVersion> getAbVersions() {
+        return abVersions;
+    }
+
+    public void setAbVersions(List<NewABVersion> abVersions) {
+        this.abVersions = abVersions;
+    }
+
+    public void setSessionKey(String version) {
+        this.version = version;
+    }
+
+    public void setVersion(String version) {
+        setSessionKey(version);
+    }
+
+    public void setCreateDay(String createDay) {
+        this.createDay = createDay;
+    }
+
+    public void setRoundVersions(List<String> roundVersions) {
+        this.roundVersions = roundVersions;
+    }
+
+    public void setEncryptKey(String encryptKey) {
+        this.encryptKey = encryptKey;
+    }
+
+    /** The round (related) editions. */
+    public List<String> getSelectedIds() {
+        return selectedIds;
+    }
+
+    public void setSelectedIds(List<String> ids) {
+        selectedIds.clear();
+        selectedIds.addAll(ids);
+    }
+
+    /** The medPubIds that the user collected. */
+    public List<Integer> getSelectedAges() {
+        return selectedAges;
+    }
+
+    public List<Integer> getCollectedMedPubIds() {
+        return getSelectedAges();
+    }
+
+    public AgeSelectBean getAgeSelect() {
+        return ageSelect;
+    }
+
+    public void setAgeSelect(AgeSelectBean ageSelect) {
+        this.ageSelect = ageSelect;
+    }
+
+    public void setAgeSelectBean(AgeSelectBean ageSelect) {
+        setAgeSelect(ageSelect);
+    }
+
+    public void setShowBanner(boolean showBanner) {
+        adEnabled = showBanner;
+    }
+
+    // ---- playback and downloads
+
+    public MediaPub getCurrentMedia() {
+        return currentMedia;
+    }
+
+    public void setCurrentMedia(MediaPub currentMedia) {
+        this.currentMedia = currentMedia;
+    }
+
+    public void setPendingUrl(String pendingUrl) {
+        this.pendingUrl = pendingUrl;
+    }
+
+    public List<MediaPub> getMediaList() {
+        return mediaList;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /** Whether downloads may use the mobile network. */
+    public boolean isLoading() {
+        return downloadAllowed;
+    }
+
+    public void setLoading(boolean loading) {
+        downloadAllowed = loading;
+    }
+
+    public void setDownloadAllowed(boolean allowed) {
+        setLoading(allowed);
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    /** Single-track loop. */
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setBackgroundPlaying(boolean backgroundPlaying) {
+        this.backgroundPlaying = backgroundPlaying;
+    }
+
+    public boolean isCacheEnabled() {
+        return cacheEnabled;
+    }
+
+    public void setCacheEnabled(boolean cacheEnabled) {
+        this.cacheEnabled = cacheEnabled;
+    }
+
+    public void setDownloadUpdated(boolean downloadUpdated) {
+        this.downloadUpdated = downloadUpdated;
+    }
+
+    public void setNewMediaViewed(boolean newMediaViewed) {
+        this.newMediaViewed = newMediaViewed;
+    }
+
+    public void setMediaChanged(boolean mediaChanged) {
+        this.mediaChanged = mediaChanged;
+    }
+
+    // ---- time limit
+
+    public CountDownTimer getTimer() {
+        return timer;
+    }
+
+    public CountDownTimer getCountDown() {
+        return getTimer();
+    }
+
+    public void setWatchedTime(int watchedTime) {
+        this.watchedTime = watchedTime;
+    }
+
+    public void setWaterTime(int watchedTime) {
+        setWatchedTime(watchedTime);
+    }
+
+    public void setWatchStartTime(long watchStartTime) {
+        this.watchStartTime = watchStartTime;
+    }
+
+    public void setFinishTime(int finishTime) {
+        setWatchStartTime(finishTime);
+    }
+
+    /** Seconds. */
+    public void setTimeLimit(int timeLimit) {
+        this.timeLimit = timeLimit;
+    }
+
+    public void setMaxTime(int maxTime) {
+        setTimeLimit(maxTime);
+    }
+
+    // ---- screen
+
+    /** Screen width in dp. */
+    public int getWaitTime() {
+        return screenWidth;
+    }
+
+    public int getScreenWidth() {
+        return getWaitTime();
+    }
+
+    public void setWaitTime(int screenWidthDp) {
+        screenWidth = screenWidthDp;
+    }
+
+    public void setRetryCount(int screenHeightDp) {
+        screenHeight = screenHeightDp;
+    }
+
+    public void setSortOrder(int densityDpi) {
+        this.densityDpi = densityDpi;
+    }
+
+    public int getPrimaryColor() {
+        return primaryColor;
+    }
+
+    // ---- flags one screen leaves for another
+
+    public void markInitialized() {
+        appStarted = true;
+    }
+
+    public boolean isAppStarted() {
+        return appStarted;
+    }
+
+    public void setAlreadyShow(boolean alreadyShow) {
+        this.alreadyShow = alreadyShow;
+    }
+
+    public void clearSplashFlag() {
+        setAlreadyShow(false);
+    }
+
+    public boolean isStatisticsEnabled() {
+        return statisticsEnabled;
+    }
+
+    public String getLastPath() {
+        return lastPath;
+    }
+
+    public void setLastPath(String lastPath) {
+        this.lastPath = lastPath;
+    }
+
+    public List<String> getUrlList() {
+        return urlList;
+    }
+
+    public Map<String, Object> getMemoryCache() {
+        return memoryCache;
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public boolean isNoticeShown() {
+        return noticeShown;
+    }
+
+    public void setNoticeShown(boolean noticeShown) {
+        this.noticeShown = noticeShown;
+    }
+
+    public boolean isHomeReturned() {
+        return homeReturned;
+    }
+
+    public void setHomeReturned(boolean homeReturned) {
+        this.homeReturned = homeReturned;
+    }
+
+    public boolean isMainBodyPending() {
+        return mainBodyPending;
+    }
+
+    public void setMainBodyPending(boolean mainBodyPending) {
+        this.mainBodyPending = mainBodyPending;
+    }
+
+    public boolean isHistoryRefreshNeeded() {
+        return historyRefreshNeeded;
+    }
+
+    public void setHistoryRefreshNeeded(boolean historyRefreshNeeded) {
+        this.historyRefreshNeeded = historyRefreshNeeded;
+    }
+
+    public boolean isFlagAb() {
+        return flagAb;
+    }
+
+    public boolean isFlagAe() {
+        return flagAe;
+    }
+
+    public void setFlagAe(boolean flagAe) {
+        this.flagAe = flagAe;
+    }
+
+    public boolean isFlagAf() {
+        return flagAf;
+    }
+
+    public void setFlagAf(boolean flagAf) {
+        this.flagAf = flagAf;
+    }
+
+    public void setFlagAg(boolean flagAg) {
+        this.flagAg = flagAg;
+    }
+
+    public void setFlagAh(boolean flagAh) {
+        this.flagAh = flagAh;
+    }
+
+    public boolean isFlagAi() {
+        return flagAi;
+    }
+
+    public void setFlagAi(boolean flagAi) {
+        this.flagAi = flagAi;
+    }
+
+    public void setHideTabs(boolean hideTabs) {
+        this.hideTabs = hideTabs;
+    }
+
+    public void setHistoryLoaded(boolean historyLoaded) {
+        this.historyLoaded = historyLoaded;
+    }
+
+    public void setHistoryVersionLoaded(boolean historyVersionLoaded) {
+        this.historyVersionLoaded = historyVersionLoaded;
+    }
+
+    public void setBuyHistoryLoaded(boolean buyHistoryLoaded) {
+        this.buyHistoryLoaded = buyHistoryLoaded;
+    }
+
+    public void setAgeAlbumLoaded(boolean ageAlbumLoaded) {
+        this.ageAlbumLoaded = ageAlbumLoaded;
+    }
+
+    public void setResumeFlag(boolean resumeFlag) {
+        this.resumeFlag = resumeFlag;
+    }
+}
