@@ -301,8 +301,12 @@ final class Accounts {
 
     JSONObject refresh(String refreshToken) {
         Token t = refreshToken == null ? null : refreshTokens.get(refreshToken);
-        if (t == null || t.expires < System.currentTimeMillis()) {
+        if (t == null) {
             throw StubServer.fail(400, "invalid_grant", "InvalidGrantException", "Invalid refresh token: " + refreshToken);
+        }
+        // an expired one is refused as an expired token (401), which the app answers by ending the login
+        if (t.expires < System.currentTimeMillis()) {
+            throw StubServer.fail(401, "invalid_token", "InvalidTokenException", "Invalid refresh token (expired): " + refreshToken);
         }
         return issue(users.get(t.userId), refreshToken);
     }
@@ -321,6 +325,12 @@ final class Accounts {
 
     void expireAccessTokens() {
         for (Token t : accessTokens.values()) {
+            t.expires = 0;
+        }
+    }
+
+    void expireRefreshTokens() {
+        for (Token t : refreshTokens.values()) {
             t.expires = 0;
         }
     }

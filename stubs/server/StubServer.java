@@ -190,6 +190,10 @@ public class StubServer {
         accounts.expireAccessTokens();
     }
 
+    public synchronized void expireRefreshTokens() {
+        accounts.expireRefreshTokens();
+    }
+
     /** The last code "sent" to a mobile (register, login or reset code), or null. */
     public synchronized String lastCode(String mobile) {
         return accounts.lastCode(mobile);

@@ -8,6 +8,11 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
+    /** Starts push for this installation: it gets its registration id. */
+    public static void init(Context context) {
+        getRegistrationID(context);
+    }
+
     /**
      * The id under which the push service knows this installation: made on first use and kept in
      * the app's preferences, so it stays the same across runs.

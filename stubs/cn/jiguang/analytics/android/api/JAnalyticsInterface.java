@@ -16,6 +16,10 @@ public class JAnalyticsInterface {
     private static final Set<String> openPages = new LinkedHashSet<>();
     private static Account account;
 
+    /** Nothing to start: the events stay in memory. */
+    public static void init(Context context) {
+    }
+
     public static synchronized void onPageStart(Context context, String pageName) {
         openPages.add(pageName);
     }

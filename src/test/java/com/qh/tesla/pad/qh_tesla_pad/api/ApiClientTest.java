@@ -9,101 +9,99 @@ import android.os.Looper;
 
 import b.a.a.a.e_2;
 
-import com.alibaba.fastjson.JSON;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
+import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import server.StubServer;
 
-/** The HTTP client's token modes and bodies, through ApiClient, against a loopback server. */
+/** The HTTP client's token modes and bodies, through ApiClient. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    private LoopbackServer server;
-    private final AtomicInteger answers = new AtomicInteger();
-    private final x counting = new x() {
+    /** Keeps the last answer. */
+    public static class Answer extends x {
+        public int count;
+        public int status;
+        public String body;
+
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
-            answers.incrementAndGet();
+            status = statusCode;
+            body = responseString;
+            count++;
         }
 
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-            answers.incrementAndGet();
+            a(statusCode, headers, responseString);
         }
-    };
 
-    @Before
-    public void setUp() throws Exception {
-        server = new LoopbackServer();
-        LoginUserBean user = new LoginUserBean();
-        user.setSub("10086");
-        user.setAccess_token("access-1");
-        user.setRefresh_token("refresh-1");
-        user.setNickname("nick");
-        AppContext.getInstance().saveLoginUser(user);
+        public Answer await() throws InterruptedException {
+            int expected = count + 1;
+            long end = System.currentTimeMillis() + 5000;
+            while (count < expected && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(expected, count);
+            return this;
+        }
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void await(AtomicInteger count, int expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (count.get() < expected && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(expected, count.get());
+    /** Logs in through ApiClient (a form to oauth/token) and keeps the user as LoginActivity does. */
+    public static void logIn(String mobile, String password) throws InterruptedException {
+        Answer login = new Answer();
+        ApiClient.loginWithPassword(mobile, password, login);
+        assertEquals(200, login.await().status);
+        AppContext.getInstance().saveLoginUser(JsonUtil.fromJson(login.body, LoginUserBean.class));
     }
 
     @Test
     public void userCallsCarryTheAccessTokenAndTouristCallsTheClientCredentials() throws Exception {
-        ApiClient.getCollectionMedias(counting);
-        await(answers, 1);
-        ApiClient.getTouristAlbums(counting);
-        await(answers, 2);
-        ApiClient.getMediaPlayUrl("v1", counting);
-        await(answers, 3);
+        LoopbackServer server = new LoopbackServer();
+        LoginUserBean user = new LoginUserBean();
+        user.setSub("10086");
+        user.setAccess_token("access-1");
+        AppContext.getInstance().saveLoginUser(user);
+        Answer answer = new Answer();
+        ApiClient.getCollectionMedias(answer);
+        answer.await();
+        ApiClient.getTouristAlbums(answer);
+        answer.await();
+        ApiClient.getMediaPlayUrl("v1", answer);
+        answer.await();
+        server.stop();
 
-        LoopbackServer.Call user = server.calls("collection/medias").get(0);
-        assertEquals("GET", user.method);
-        assertEquals("Bearer access-1", user.authorization);
-        LoopbackServer.Call tourist = server.calls("tourist/albums").get(0);
-        assertEquals("Basic cWgtdGVzbGEtYXBwOg==", tourist.authorization);
-        // clearAccessToken: the next call goes without a token
+        LoopbackServer.Call userCall = server.calls("collection/medias").get(0);
+        assertEquals("GET", userCall.method);
+        assertEquals("Bearer access-1", userCall.authorization);
+        assertEquals("Basic cWgtdGVzbGEtYXBwOg==", server.calls("tourist/albums").get(0).authorization);
         LoopbackServer.Call cleared = server.calls("media/v1/play/V2").get(0);
         assertEquals("POST", cleared.method);
         assertNull(cleared.authorization);
     }
 
     @Test
-    public void loginSendsAFormAndCollectSendsJson() throws Exception {
-        ApiClient.loginWithPassword("13800000000", "secret", counting);
-        await(answers, 1);
-        ApiClient.addToCollection(42, counting);
-        await(answers, 2);
-
-        LoopbackServer.Call login = server.calls("oauth/token").get(0);
-        assertEquals("POST", login.method);
-        assertTrue(login.contentType.startsWith("application/x-www-form-urlencoded"));
-        assertTrue(login.body.contains("grant_type=password"));
-        assertTrue(login.body.contains("username=13800000000"));
-        assertTrue(login.body.contains("client_id=qh-tesla-app"));
-        assertEquals("Basic cWgtdGVzbGEtYXBwOg==", login.authorization);
-
-        LoopbackServer.Call collect = server.calls("collection").get(0);
-        assertEquals("POST", collect.method);
-        assertEquals("application/json", collect.contentType);
-        assertEquals(42, JSON.parseObject(collect.body).getIntValue("medPubId"));
-        assertEquals("Bearer access-1", collect.authorization);
+    public void aFormLoginAndAJsonBodyReachTheServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        server.addAccount("13800000002", "secret2");
+        try {
+            logIn("13800000002", "secret2");
+            Answer answer = new Answer();
+            ApiClient.addToCollection(101, answer);
+            assertEquals(200, answer.await().status);
+            ApiClient.getCollectionMedias(answer);
+            assertEquals(200, answer.await().status);
+            assertTrue(answer.body, answer.body.contains("\"medPubId\":101"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -2,8 +2,8 @@ package com.qh.tesla.pad.qh_tesla_pad.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +14,8 @@ import b.a.a.a.e_2;
 
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
-import com.qh.tesla.pad.qh_tesla_pad.api.LoopbackServer;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 
 import org.junit.After;
@@ -26,15 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
+import server.StubServer;
 
 /** BaseFragment's answer to a 401 "expired": renew the token and retry, or end the login. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTokenTest {
 
-    private static final String EXPIRED = "{\"error\":\"invalid_token\",\"error_description\":\"Access token expired: access-1\"}";
-
-    /** Loads the favourites; on failure it hands the answer to handleRequestError with retry type 7. */
+    /** Loads the favourites; a failure goes to handleRequestError with retry type 7. */
     public static class FavouritesFragment extends BaseFragment {
         int loaded;
         int retried;
@@ -60,22 +57,19 @@ public class BaseFragmentTokenTest {
         }
     }
 
-    private LoopbackServer server;
+    private StubServer server;
     private FragmentActivity activity;
     private FavouritesFragment fragment;
 
     @Before
     public void setUp() throws Exception {
-        server = new LoopbackServer();
-        LoginUserBean user = new LoginUserBean();
-        user.setSub("10086");
-        user.setAccess_token("access-1");
-        user.setRefresh_token("refresh-1");
-        AppContext.getInstance().saveLoginUser(user);
+        server = StubServer.start(0);
+        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        server.addAccount("13800000003", "secret3");
+        ApiClientTest.logIn("13800000003", "secret3");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new FavouritesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "favourites").commitNow();
-        server.answer("collection/medias", 401, EXPIRED);
     }
 
     @After
@@ -83,47 +77,36 @@ public class BaseFragmentTokenTest {
         server.stop();
     }
 
-    private void idleUntil(int calls, String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (server.calls(path).size() < calls && System.currentTimeMillis() < end) {
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
     }
 
     @Test
     public void anExpiredTokenIsRenewedAndTheCallRetriedOnce() throws Exception {
-        server.answer("collection/medias", 200, "[]");
-        server.answer("oauth/token", 200, "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-1\"}");
+        String expired = AppContext.getInstance().getAccessToken();
+        server.expireAccessTokens();
 
         fragment.load();
-        idleUntil(2, "collection/medias");
+        idle();
 
-        List<LoopbackServer.Call> refresh = server.calls("oauth/token");
-        assertEquals(1, refresh.size());
-        assertTrue(refresh.get(0).body.contains("grant_type=refresh_token"));
-        assertTrue(refresh.get(0).body.contains("refresh_token=refresh-1"));
-        List<LoopbackServer.Call> calls = server.calls("collection/medias");
-        assertEquals(2, calls.size());
-        assertEquals("Bearer access-2", calls.get(1).authorization);
         assertEquals(1, fragment.retried);
         assertEquals(1, fragment.loaded);
-        assertEquals("access-2", AppContext.getInstance().getAccessToken());
+        assertNotEquals(expired, AppContext.getInstance().getAccessToken());
     }
 
     @Test
     public void aRefusedRenewalEndsTheLogin() throws Exception {
-        server.answer("oauth/token", 401,
-                "{\"error\":\"invalid_token\",\"error_description\":\"Invalid refresh token (expired): refresh-1\"}");
+        server.expireAccessTokens();
+        server.expireRefreshTokens();
 
         fragment.load();
-        idleUntil(1, "oauth/token");
+        idle();
 
         assertEquals(0, fragment.retried);
+        assertEquals(0, fragment.loaded);
         assertFalse(AppContext.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getAccessToken());
         Intent next = shadowOf(activity).getNextStartedActivity();
