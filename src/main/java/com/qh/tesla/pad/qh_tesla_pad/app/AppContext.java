@@ -68,8 +68,8 @@ public class AppContext extends Application {
     private String versionName;
     private String pushId;
 
-    private final List<String> pendingTasks = new ArrayList<String>();
-    private final List<String> selectedIds = new ArrayList<String>();
+    private List<String> pendingTasks = new ArrayList<String>();
+    private List<String> selectedIds = new ArrayList<String>();
     private final List<Integer> selectedAges = new ArrayList<Integer>();
     private final List<String> historyVersionKeys = new ArrayList<String>();
     private final List<MediaPub> mediaList = new ArrayList<MediaPub>();
@@ -232,8 +232,8 @@ public class AppContext extends Application {
         if (daoSession != null) {
             daoSession.getTbUserDao().deleteAll();
         }
-        pendingTasks.clear();
-        selectedIds.clear();
+        pendingTasks = new ArrayList<String>();
+        selectedIds = new ArrayList<String>();
         selectedAges.clear();
         historyVersionKeys.clear();
         abVersions = new ArrayList<NewABVersion>();
@@ -323,8 +323,7 @@ public class AppContext extends Application {
     }
 
     public void setOrderVersions(List<String> versions) {
-        pendingTasks.clear();
-        pendingTasks.addAll(versions);
+        pendingTasks = versions;
     }
 
     public void setIdList(List<String> versions) {
@@ -416,8 +415,7 @@ public class AppContext extends Application {
     }
 
     public void setSelectedIds(List<String> ids) {
-        selectedIds.clear();
-        selectedIds.addAll(ids);
+        selectedIds = ids;
     }
 
     /** The medPubIds that the user collected. */
