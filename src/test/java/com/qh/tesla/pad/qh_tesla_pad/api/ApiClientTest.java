@@ -1,0 +1,107 @@
+package com.qh.tesla.pad.qh_tesla_pad.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import b.a.a.a.e_2;
+
+import com.c.a.a.x;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
+import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The HTTP client's token modes and bodies, through ApiClient. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+
+    /** Keeps the last answer. */
+    public static class Answer extends x {
+        public int count;
+        public int status;
+        public String body;
+
+        @Override
+        public void a(int statusCode, e_2[] headers, String responseString) {
+            status = statusCode;
+            body = responseString;
+            count++;
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            a(statusCode, headers, responseString);
+        }
+
+        public Answer await() throws InterruptedException {
+            int expected = count + 1;
+            long end = System.currentTimeMillis() + 5000;
+            while (count < expected && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(expected, count);
+            return this;
+        }
+    }
+
+    /** Logs in through ApiClient (a form to oauth/token) and keeps the user as LoginActivity does. */
+    public static void logIn(String mobile, String password) throws InterruptedException {
+        Answer login = new Answer();
+        ApiClient.loginWithPassword(mobile, password, login);
+        assertEquals(200, login.await().status);
+        AppContext.getInstance().saveLoginUser(JsonUtil.fromJson(login.body, LoginUserBean.class));
+    }
+
+    @Test
+    public void userCallsCarryTheAccessTokenAndTouristCallsTheClientCredentials() throws Exception {
+        LoopbackServer server = new LoopbackServer();
+        LoginUserBean user = new LoginUserBean();
+        user.setSub("10086");
+        user.setAccess_token("access-1");
+        AppContext.getInstance().saveLoginUser(user);
+        Answer answer = new Answer();
+        ApiClient.getCollectionMedias(answer);
+        answer.await();
+        ApiClient.getTouristAlbums(answer);
+        answer.await();
+        ApiClient.getMediaPlayUrl("v1", answer);
+        answer.await();
+        server.stop();
+
+        LoopbackServer.Call userCall = server.calls("collection/medias").get(0);
+        assertEquals("GET", userCall.method);
+        assertEquals("Bearer access-1", userCall.authorization);
+        assertEquals("Basic cWgtdGVzbGEtYXBwOg==", server.calls("tourist/albums").get(0).authorization);
+        LoopbackServer.Call cleared = server.calls("media/v1/play/V2").get(0);
+        assertEquals("POST", cleared.method);
+        assertNull(cleared.authorization);
+    }
+
+    @Test
+    public void aFormLoginAndAJsonBodyReachTheServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        server.addAccount("13800000002", "secret2");
+        try {
+            logIn("13800000002", "secret2");
+            Answer answer = new Answer();
+            ApiClient.addToCollection(101, answer);
+            assertEquals(200, answer.await().status);
+            ApiClient.getCollectionMedias(answer);
+            assertEquals(200, answer.await().status);
+            assertTrue(answer.body, answer.body.contains("\"medPubId\":101"));
+        } finally {
+            server.stop();
+        }
+    }
+}
