@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.source.VidAuth;
+import com.qh.tesla.pad.qh_tesla_pad.api.ImageLoadHelper;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 
 import java.io.File;
@@ -329,7 +330,7 @@ public class DownloadManager {
             return auth.getPlayAuth();
         }
         // The play info request of ApiClient.getMediaPlayInfo, with the user's token.
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("qh.api.base", "https://auth.example/")
+        HttpURLConnection connection = (HttpURLConnection) new URL(ImageLoadHelper.getBaseUrl()
                 + "media/" + task.getVid() + "/play/V2").openConnection();
         String token = AppContext.getInstance().getAccessToken();
         if (!TextUtils.isEmpty(token)) {
