@@ -631,7 +631,7 @@ public class HomeDataLoader {
                     // entries hold the month in the first six characters, the purchase time after it
                     String purchaseTime = ((String) list.get(i)).substring(6);
                     queryFlag = true;
-                    RemoteApi.getInstance().getMediaApi().getMonthAgeRecommends(requestVersion, purchaseTime, month)
+                    RemoteApi.getInstance().getMediaApi().getCategoryRecommendsByDeliveryTime(requestVersion, purchaseTime, month)
                             .doOnNext(new io.reactivex.functions.Consumer<RecPublish>() {
                         @Override
                         public void accept(RecPublish recPublish) {
