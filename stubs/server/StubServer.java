@@ -801,7 +801,7 @@ public class StubServer {
                     "originUrl", r.base + "files/pic/help" + r.arg(0) + ".png", "outUrl", Catalog.text(help, "outUrl"));
         }
         if (r.is("GET", "tab/findAllLabels")) {
-            user(r);
+            optionalUser(r);
             JSONArray list = new JSONArray();
             for (JSONObject l : Catalog.objects(catalog.seed.getJSONArray("labels"))) {
                 list.add(obj("id", l.getString("id"), "name", l.getString("name")));

@@ -818,7 +818,7 @@ public class GreenDaoManager {
 
         QueryBuilder<AlbumEntity> qb = this.albumDao.queryBuilder();
         qb.where(qb.and(TbAlbumDao.Properties.Aid.eq(album.getId()),
-                TbAlbumDao.Properties.UserId.eq(AppContext.getInstance().getUserId())));
+                TbAlbumDao.Properties.UserId.eq(String.valueOf(AppContext.getInstance().getUserId()))));
 
 
         if (qb.list().size() == 0) {
@@ -946,7 +946,7 @@ public class GreenDaoManager {
         for (Media pub : medias) {
             k++;
             QueryBuilder<CachedMedia> qb = mediaDao.queryBuilder();
-            qb.where(qb.and(TbMediaDao.Properties.MedPubId.eq(pub.getMedPubId()), TbMediaDao.Properties.UserId.eq(AppContext.getInstance().getUserId()))).build();
+            qb.where(qb.and(TbMediaDao.Properties.MedPubId.eq(pub.getMedPubId()), TbMediaDao.Properties.UserId.eq(String.valueOf(AppContext.getInstance().getUserId())))).build();
 
             if (qb.list().size() == 0) {
                 CachedMedia media = new CachedMedia();

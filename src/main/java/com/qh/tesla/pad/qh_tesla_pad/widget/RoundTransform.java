@@ -9,6 +9,7 @@ import android.graphics.RectF;
 
 import com.bumptech.glide.d.d.a.d_2;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 
 /**
  * A Glide transformation (a BitmapTransformation, through the d_2 name the code's arrays use)
@@ -17,9 +18,10 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 public class RoundTransform extends d_2 {
     private final float radius;
 
+    /** The adapters build theirs in field initialisers, before their mContext is set: the app's context serves. */
     public RoundTransform(Context context, int radiusDp) {
-        super(context);
-        radius = radiusDp * context.getResources().getDisplayMetrics().density;
+        super(AppContext.getContext());
+        radius = radiusDp * AppContext.getContext().getResources().getDisplayMetrics().density;
     }
 
     @Override
