@@ -703,6 +703,10 @@ public class AppContext extends Application {
         this.hideTabs = hideTabs;
     }
 
+    public boolean isHistoryLoaded() {
+        return historyLoaded;
+    }
+
     public void setHistoryLoaded(boolean historyLoaded) {
         this.historyLoaded = historyLoaded;
     }

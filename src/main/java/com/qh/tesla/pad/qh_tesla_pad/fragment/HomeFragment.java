@@ -1489,7 +1489,7 @@ public class HomeFragment extends BaseFragment {
                 if (!LoginChecker.checkLogin()) {
                     return;
                 }
-                if (AppContext.getInstance().getTagMap() == null)
+                if (!AppContext.getInstance().isHistoryLoaded())
                     ApiClient.getNewHistoryVersion(buyHistoryCallback);
                 // Tabs built without a network are rebuilt here. initTabs clears the titles and
                 // asks the server again when a network is available.

@@ -1,0 +1,188 @@
+package com.qh.tesla.pad.qh_tesla_pad.fragment;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** J10: browsing the home tab's sub-tabs, from the start, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    static final String MOBILE = "13800000021";
+    StubServer server;
+    Application app;
+    List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        server.addAccount(MOBILE, "secret21");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // process-wide singletons keep the previous test's database, context and base URL
+        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, RemoteApi.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        SharedPrefsUtil.putValue(app, "showprivacy", false);
+        SharedPrefsUtil.putValue(app, "isShowSplash", false);
+        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Opens the screen that the app started last. */
+    Activity next() throws Exception {
+        waitFor("a started screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The start from SplashActivity (privacy and guide already seen) to MainActivity. */
+    MainActivity start() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        screens.add(splash);
+        return (MainActivity) next();
+    }
+
+    MainActivity startLoggedIn() throws Exception {
+        ApiClientTest.logIn(MOBILE, "secret21");
+        return start();
+    }
+
+    static ViewPager pager(MainActivity main) throws Exception {
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home_new);
+        waitFor("the home tabs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+            }
+        });
+        return pager;
+    }
+
+    static List<String> titles(MainActivity main) throws Exception {
+        ViewPager pager = pager(main);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        return titles;
+    }
+
+    static Fragment tab(MainActivity main, String title) throws Exception {
+        ViewPager pager = pager(main);
+        int index = titles(main).indexOf(title);
+        pager.setCurrentItem(index);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    /** The list once it shows at least the given number of rows. */
+    static RecyclerView rows(View root, int id, final int count) throws Exception {
+        final RecyclerView list = (RecyclerView) root.findViewById(id);
+        waitFor("rows of " + root.getResources().getResourceEntryName(id), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getChildCount() >= count;
+            }
+        });
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** What the last started screen was handed to play. */
+    MediaPub played(Class<?> screen) throws Exception {
+        Activity started = next();
+        assertEquals(screen, started.getClass());
+        return (MediaPub) started.getIntent().getSerializableExtra("MediaPub");
+    }
+
+    @Test
+    public void aMemberBrowsesTheHomeTabsAndPlaysFromAnAlbum() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        server.recordPurchase(MOBILE, "周边版", "201710");
+        MainActivity main = startLoggedIn();
+        assertEquals(Arrays.asList("精选", "每月视频", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(main));
+
+        // 每月视频: the bought month from the server, an album's popup plays a media
+        View monthly = tab(main, "每月视频").getView();
+        RecyclerView sections = rows(monthly, R.id.rv_main_content, 1);
+        assertEquals("快乐版  2017年09月", text(sections.getChildAt(0), R.id.tv_home_round_title));
+        RecyclerView albums = rows(sections.getChildAt(0), R.id.recycler_view_home_round, 1);
+        albums.getChildAt(0).performClick();
+        ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
+        popup.performItemClick(popup.getChildAt(0), 0, 0);
+        assertEquals("红黄蓝", played(MediaPlayActivity.class).getName());
+
+        // 周边商品: the bought round category
+        View round = rows(tab(main, "周边商品").getView(), R.id.rv_main_content, 1).getChildAt(0);
+        assertEquals("周边版", text(round, R.id.tv_home_round_title));
+        assertEquals("手工时间", text(rows(round, R.id.recycler_view_home_round, 1).getChildAt(0), R.id.tv_home_title));
+
+        // 体验专区 and a label tab show their medias; a tap plays
+        rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2);
+        RecyclerView tourist = rows(tab(main, "体验专区").getView(), R.id.home_new_recyclerview, 2);
+        tourist.getChildAt(0).performClick();
+        assertEquals("小猫钓鱼", played(MediaPlayActivity.class).getName());
+    }
+}
