@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
@@ -150,6 +153,16 @@ public class HomeJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A finger pulling the page down. */
+    static void pull(View page) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        for (int y = 10; y <= 400; y += 10) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
     /** What the last started screen was handed to play. */
     MediaPub played(Class<?> screen) throws Exception {
         Activity started = next();
@@ -181,8 +194,41 @@ public class HomeJobsTest {
 
         // 体验专区 and a label tab show their medias; a tap plays
         rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2);
-        RecyclerView tourist = rows(tab(main, "体验专区").getView(), R.id.home_new_recyclerview, 2);
+        View touristTab = tab(main, "体验专区").getView();
+        final RecyclerView tourist = rows(touristTab, R.id.home_new_recyclerview, 2);
+        final RecyclerView.Adapter shown = tourist.getAdapter();
+        pull(touristTab);
+        waitFor("the pulled list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tourist.getAdapter() != shown && tourist.getChildCount() == 2;
+            }
+        });
         tourist.getChildAt(0).performClick();
         assertEquals("小猫钓鱼", played(MediaPlayActivity.class).getName());
+    }
+
+    @Test
+    public void aMemberOnTheExpiryTrialOpensTheTrialAlbumAndPlaysIt() throws Exception {
+        String userId = server.addAccount("13800000022", "secret22");
+        server.recordPurchase("13800000022", "快乐版", "201709", "G1");
+        ApiClientTest.logIn("13800000022", "secret22");
+        MainActivity main = start();
+        // expireRule for the next month opened on a day that has passed: the trial's type
+        AppContext context = AppContext.getInstance();
+        assertEquals(Integer.parseInt(userId.substring(userId.length() - 1)) % 2 == 0 ? "A" : "B", context.userType);
+        assertEquals("快乐版", context.pageTag);
+        assertEquals("201710", context.subTag);
+
+        View selected = tab(main, "精选").getView();
+        assertEquals("到期试看", text(selected, R.id.tv_new_title));
+        rows(selected, R.id.recycler_view_top, 1).getChildAt(0).performClick();
+        AlbumMediaActivity album = (AlbumMediaActivity) next();
+        assertEquals("好习惯", text(album.getWindow().getDecorView(), R.id.album_media_title));
+        rows(album.getWindow().getDecorView(), R.id.album_recyclerView, 2).getChildAt(0).performClick();
+        assertEquals("自己刷牙", played(MediaPlayActivity.class).getName());
+
+        View sections = rows(tab(main, "每月视频").getView(), R.id.rv_main_content, 2);
+        assertEquals("到期试看", text(((RecyclerView) sections).getChildAt(0), R.id.tv_home_round_title));
     }
 }
