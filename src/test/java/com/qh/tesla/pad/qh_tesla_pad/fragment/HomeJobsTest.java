@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,10 +81,19 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        close();
+        server.stop();
+    }
+
+    /** Leaves every open screen, so that none starts another later. */
+    void close() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        server.stop();
+        screens.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the closed screens started
+        }
     }
 
     /** Opens the screen that the app started last. */
@@ -100,6 +113,7 @@ public class HomeJobsTest {
 
     /** The start from SplashActivity (privacy and guide already seen) to MainActivity. */
     MainActivity start() throws Exception {
+        close();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         screens.add(splash);
         return (MainActivity) next();
@@ -230,5 +244,26 @@ public class HomeJobsTest {
 
         View sections = rows(tab(main, "每月视频").getView(), R.id.rv_main_content, 2);
         assertEquals("到期试看", text(((RecyclerView) sections).getChildAt(0), R.id.tv_home_round_title));
+    }
+
+    @Test
+    public void theSubTabsFollowTheAccountAndOnlyAGuestIsAskedToLogInToPlay() throws Exception {
+        MainActivity guest = start();
+        rows(tab(guest, "可爱巧虎岛").getView(), R.id.home_new_recyclerview, 1).getChildAt(0).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.load_hint), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // no purchase: the guest's order; a tap plays
+        MainActivity nonMember = startLoggedIn();
+        assertEquals(Arrays.asList("精选", "体验专区", "可爱巧虎岛", "儿歌", "动画"), titles(nonMember));
+        rows(tab(nonMember, "可爱巧虎岛").getView(), R.id.home_new_recyclerview, 1).getChildAt(0).performClick();
+        assertEquals("岛上的一天", played(MediaPlayActivity.class).getName());
+
+        // a round category only: 周边商品 but no 每月视频, the labels before the tourist tabs
+        server.recordPurchase(MOBILE, "周边版", "201710");
+        assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(start()));
     }
 }
