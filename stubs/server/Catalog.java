@@ -278,8 +278,11 @@ final class Catalog {
         return o;
     }
 
-    /** NoticePublish of a category at a position (all positions when null). */
-    JSONObject notices(String category, String position, String base) {
+    /**
+     * NoticePublish of a category at a position (all positions when null); an empty answer when
+     * there is none, as HomeFragment reads any NoticePublish as holding a notice.
+     */
+    Object notices(String category, String position, String base) {
         JSONArray list = new JSONArray();
         for (JSONObject n : objects(seed.getJSONArray("notices"))) {
             if (n.getString("category").equals(category)
@@ -292,7 +295,7 @@ final class Catalog {
         }
         JSONObject o = new JSONObject(true);
         o.put("notices", list);
-        return o;
+        return list.isEmpty() ? "" : o;
     }
 
     static String text(JSONObject o, String key) {

@@ -11,27 +11,32 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.api.MessageApi;
 import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MessageActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -265,5 +270,57 @@ public class HomeJobsTest {
         // a round category only: 周边商品 but no 每月视频, the labels before the tourist tabs
         server.recordPurchase(MOBILE, "周边版", "201710");
         assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(start()));
+    }
+
+    /** A password login through LoginActivity, whose post-login chain ends in MainActivity. */
+    MainActivity logInThroughLoginActivity() throws Exception {
+        close();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        screens.add(login);
+        login.get().showAccountLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment f : login.get().getSupportFragmentManager().getFragments()) {
+            page = f instanceof AccountLoginFragment ? f.getView() : page;
+        }
+        ((TextView) page.findViewById(R.id.et_account)).setText(MOBILE);
+        ((TextView) page.findViewById(R.id.et_passwd)).setText("secret21");
+        ((CheckBox) page.findViewById(R.id.checkbox_login)).setChecked(true);
+        page.findViewById(R.id.btn_login).performClick();
+        return (MainActivity) next();
+    }
+
+    static DialogFragment dialog(final MainActivity main, final String tag) throws Exception {
+        waitFor(tag, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag(tag) != null;
+            }
+        });
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void afterALoginTheHomeShowsTheEditionsVersionNotice() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        DialogFragment notice = dialog(logInThroughLoginActivity(), "HomeNoticeDialog");
+        notice.getView().findViewById(R.id.iv_pop_notice).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://www.example.org/notice", link.getDataString());
+        assertTrue(SharedPrefsUtil.getBoolean2(app, "already_show", false));
+    }
+
+    @Test
+    public void withoutANoticeTheFirstUnreadMessageShowsOnceThenTheWelcome() throws Exception {
+        server.recordPurchase(MOBILE, "成长版", "201709");
+        DialogFragment notice = dialog(logInThroughLoginActivity(), "HomeNoticeDialog");
+        MessageBean message = notice.getArguments().getParcelable("message");
+        assertEquals("欢迎使用", message.getTitle());
+        notice.getView().findViewById(R.id.iv_pop_notice).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        MessageApi.markRead(message);
+
+        // the next login: nothing unread, so the welcome
+        dialog(logInThroughLoginActivity(), "WelcomeDialog");
     }
 }
