@@ -24,6 +24,11 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
 
+    public MessageDetailAdapter(Context context, List<Message> messages) {
+        this.context = context;
+        this.messages = messages;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the context field rather than the parent's context, so that field must be

@@ -11,6 +11,9 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.bean.NewABVersion;
 import com.qh.tesla.pad.qh_tesla_pad.cache.TeslaOpenHelper;
+import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.util.AppConstants;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -553,9 +556,38 @@ public class AppContext extends Application {
         setWatchStartTime(finishTime);
     }
 
-    /** Seconds. */
+    /** Seconds; the count-down starts again with it (the pickers cancel the old one first). */
     public void setTimeLimit(int timeLimit) {
         this.timeLimit = timeLimit;
+        timer = null;
+        onPlayerStateChanged(MediaPlayManager.getInstance(this).getState());
+    }
+
+    /**
+     * Follows the player's state (3 = started): while it plays, the watched time counts down to
+     * the time limit; at the limit play is paused and the limit flag set, and each later start is
+     * paused at once, until a picker sets the limit again.
+     */
+    public void onPlayerStateChanged(int state) {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            watchedTime += (int) ((System.currentTimeMillis() - watchStartTime) / 1000);
+        }
+        if (state == 3 && timeLimit > 0) {
+            watchStartTime = System.currentTimeMillis();
+            timer = new CountDownTimer(Math.max(0, timeLimit - watchedTime) * 1000L, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onFinish() {
+                    SharedPrefsUtil.putBoolean(AppContext.this, AppConstants.KEY_TIME_LIMIT_FLAG, true);
+                    MediaPlayManager.getInstance(AppContext.this).getPlayer().pause();
+                }
+            }.start();
+        }
     }
 
     public void setMaxTime(int maxTime) {

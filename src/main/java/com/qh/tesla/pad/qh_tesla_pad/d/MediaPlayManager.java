@@ -234,6 +234,7 @@ public class MediaPlayManager {
             @Override
             public void onStateChanged(int i) {
                 state = i;
+                AppContext.getInstance().onPlayerStateChanged(i);
             }
         });
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.adapter.MessageDetailAdapter;
 import com.qh.tesla.pad.qh_tesla_pad.bean.Message;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessagePublish;
 
@@ -49,6 +50,7 @@ public class MessageDetailFragment extends BaseFragment {
        if (publish != null){
            messages = publish.getMessageList();
            Collections.reverse(messages);
+           detailList.setAdapter(new MessageDetailAdapter(getActivity(), messages));
        }
 
    }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 import com.qh.tesla.pad.qh_tesla_pad.widget.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,7 +129,16 @@ public class MyLeftFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        view.getId();
+        // The buttons in the order of the fragments list; the chosen page is shown in me_content.
+        Fragment target = fragments.get(Arrays.asList(R.id.me_information, R.id.me_setting, R.id.me_version, R.id.me_back_message).indexOf(view.getId()));
+        FragmentTransaction transaction = fragmentManager.beginTransaction().hide(currentFragment);
+        if (target.isAdded()) {
+            transaction.show(target);
+        } else {
+            transaction.add(R.id.me_content, target);
+        }
+        transaction.commit();
+        currentFragment = target;
     }
 
     /**

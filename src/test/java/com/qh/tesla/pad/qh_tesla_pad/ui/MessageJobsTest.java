@@ -1,0 +1,96 @@
+package com.qh.tesla.pad.qh_tesla_pad.ui;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.startServer;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** The message centre: the list from the server, opening a message, its read state recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        server.addAccount("13800000021", "secret21");
+        ApiClientTest.logIn("13800000021", "secret21");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ListView openList() throws Exception {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.message_list);
+        waitFor("the message list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        return list;
+    }
+
+    private void waitForRecords(final String path, final int count) throws Exception {
+        waitFor(path, new Callable<Boolean>() {
+            public Boolean call() {
+                return server.records(path).size() == count;
+            }
+        });
+    }
+
+    @Test
+    public void aMessageOpensInTheWebPaneAndIsRecordedAsReadOnce() throws Exception {
+        ListView list = openList();
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 1);
+
+        WebView web = (WebView) list.getRootView().findViewById(R.id.message_web_view);
+        assertEquals("http://127.0.0.1:" + server.port() + "/message/content/2", shadowOf(web).getLastLoadedUrl());
+        waitForRecords("message/record", 1);
+        JSONObject record = (JSONObject) server.records("message/record").get(0);
+        assertEquals("2", record.getString("msgID"));
+        assertEquals("新内容上线", record.getString("sendMsg"));
+        assertEquals("m2", record.getString("marketingID"));
+        // the server keeps it read: a new list shows it so
+        list = openList();
+        assertEquals("1", ((MessageBean) list.getAdapter().getItem(1)).getIsRead());
+        assertEquals("0", ((MessageBean) list.getAdapter().getItem(0)).getIsRead());
+    }
+
+    @Test
+    public void aVideoMessagePlaysInMessageVideoActivity() throws Exception {
+        ListView list = openList();
+        list.performItemClick(null, 2, 2);
+
+        Intent next = shadowOf((MessageActivity) list.getContext()).getNextStartedActivity();
+        assertEquals(MessageVideoActivity.class.getName(), next.getComponent().getClassName());
+        MessageVideoActivity video = Robolectric.buildActivity(MessageVideoActivity.class, next).setup().get();
+        android.widget.VideoView view = (android.widget.VideoView) video.findViewById(R.id.vv);
+        assertEquals("http://127.0.0.1:" + server.port() + "/files/media/vid-101",
+                shadowOf(view).getVideoURIString());
+        waitForRecords("message/record", 1);
+    }
+}
