@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AgeSelectBean;
@@ -572,10 +573,10 @@ public class AppContext extends Application {
         if (timer != null) {
             timer.cancel();
             timer = null;
-            watchedTime += (int) ((System.currentTimeMillis() - watchStartTime) / 1000);
+            watchedTime += (int) ((SystemClock.elapsedRealtime() - watchStartTime) / 1000);
         }
         if (state == 3 && timeLimit > 0) {
-            watchStartTime = System.currentTimeMillis();
+            watchStartTime = SystemClock.elapsedRealtime();
             timer = new CountDownTimer(Math.max(0, timeLimit - watchedTime) * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.bean.Message;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MessagePublish;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.MessageDetailFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -92,5 +102,33 @@ public class MessageJobsTest {
         assertEquals("http://127.0.0.1:" + server.port() + "/files/media/vid-101",
                 shadowOf(view).getVideoURIString());
         waitForRecords("message/record", 1);
+    }
+
+    @Test
+    public void aMessageDetailShowsItsMessagesNewestFirst() {
+        Message older = new Message();
+        older.setContent("<b>第一期</b>");
+        older.setTimeCreated("20180102T100000.000+0800");
+        Message newer = new Message();
+        newer.setContent("第二期");
+        newer.setTimeCreated("20180205T100000.000+0800");
+        MessagePublish publish = new MessagePublish();
+        publish.setMessageList(new ArrayList<Message>(Arrays.asList(older, newer)));
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("message_publish", publish);
+        MessageDetailFragment fragment = new MessageDetailFragment();
+        fragment.setArguments(arguments);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.message_detail_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("第二期", ((TextView) first.findViewById(R.id.detail_content)).getText().toString());
+        assertEquals("第一期", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.detail_content)).getText().toString());
+        assertEquals("2018年2月5日", ((TextView) first.findViewById(R.id.detail_date)).getText().toString());
     }
 }
