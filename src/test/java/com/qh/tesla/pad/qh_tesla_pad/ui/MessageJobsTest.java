@@ -105,6 +105,24 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void aMessageHandedInByThePopupOpensOnceTheListHasLoaded() throws Exception {
+        MessageBean popup = new MessageBean();
+        popup.setMessageId("1");
+        popup.setType("0");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("bean", popup)).setup().get();
+        final WebView web = (WebView) activity.findViewById(R.id.message_web_view);
+        waitFor("the message page", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        assertEquals("http://127.0.0.1:" + server.port() + "/message/content/1", shadowOf(web).getLastLoadedUrl());
+        waitForRecords("message/record", 1);
+        assertEquals("欢迎使用", ((JSONObject) server.records("message/record").get(0)).getString("sendMsg"));
+    }
+
+    @Test
     public void aMessageDetailShowsItsMessagesNewestFirst() {
         Message older = new Message();
         older.setContent("<b>第一期</b>");
