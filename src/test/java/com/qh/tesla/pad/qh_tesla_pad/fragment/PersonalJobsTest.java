@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,7 +140,12 @@ public class PersonalJobsTest {
         out.write(new byte[3 * 1024 * 1024]);
         out.close();
         show(new MyFragment());
+        ImageView member = (ImageView) host.findViewById(R.id.tv_member);
+        assertEquals(R.drawable.icon_feihuiyuan, shadowOf(member.getDrawable()).getCreatedFromResId());
+        assertTrue(member.isShown());
         assertEquals("暂无订购版本", ((TextView) host.findViewById(R.id.tv_pay_version)).getText().toString());
+        click(R.id.rl_pay_version);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("如您已订购"));
 
         click(R.id.button_access_download);
         assertTrue(SharedPrefsUtil.getBoolean2(host, "allow_download_monet", false));
