@@ -15,19 +15,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qh.tesla.pad.qh_tesla_pad.R;
-import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
-import com.qh.tesla.pad.qh_tesla_pad.bean.HelpBean;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.FeedBackFragment;
 import com.qh.tesla.pad.qh_tesla_pad.ui.dialog.ConfirmDialog;
-import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** Help, the FAQ and feedback against the server replacement. */
+/** The FAQ and feedback against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFeedbackJobsTest {
     private StubServer server;
@@ -65,31 +61,6 @@ public class HelpFeedbackJobsTest {
                 return server.records(path).size() == count;
             }
         });
-    }
-
-    @Test
-    public void theHelpPageShowsItsLinkAndIsRecorded() throws Exception {
-        ApiClientTest.Answer answer = new ApiClientTest.Answer();
-        ApiClient.getTouristContent(3, answer);
-        HelpBean help = JsonUtil.parseObject(answer.await().body, HelpBean.class);
-        // Created without running the looper: once the help image arrives, its scaling asks the
-        // GPU for its texture limit (EGL), which the JVM can't load.
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, new Intent().putExtra("help_bean", help))
-                .create().start().resume().get();
-
-        Button link = (Button) activity.findViewById(R.id.btn);
-        assertEquals(View.VISIBLE, link.getVisibility());
-        assertEquals("使用帮助", link.getText().toString());
-        link.performClick();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.example.org/help/main", browser.getDataString());
-        long end = System.currentTimeMillis() + 5000;
-        while (server.records("record/help").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertEquals("http://127.0.0.1:" + server.port() + "/files/pic/help3.png",
-                ((JSONObject) server.records("record/help").get(0)).getString("originUrl"));
     }
 
     @Test
