@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
@@ -124,6 +125,7 @@ public class MainScreenJobsTest {
     @Test
     public void thePersonalTabShowsTheNameTheMemberBadgeAndThePurchasedEdition() throws Exception {
         MainActivity main = start("13800000026", "快乐版");
+        assertEquals("每月视频", StartJobsTest.homeTabs(main).get(1));
         main.tabHost.setCurrentTab(4);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -146,10 +148,11 @@ public class MainScreenJobsTest {
             }
         });
         main.findViewById(R.id.iv_help).performClick();
-        // Not run to the end: once the help image arrives, its scaling asks the GPU for its
-        // texture limit (EGL), which the JVM can't load.
+        // The looper is not run and the image load is stopped: once the help image arrives, its
+        // scaling asks the GPU for its texture limit (EGL), which the JVM can't load.
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity())
                 .create().start().resume().get();
+        Glide.with(help).pauseRequests();
         Button link = (Button) help.findViewById(R.id.btn);
         assertEquals("使用帮助", link.getText().toString());
         link.performClick();
