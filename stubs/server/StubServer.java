@@ -199,6 +199,16 @@ public class StubServer {
         return accounts.lastCode(mobile);
     }
 
+    /**
+     * What apps/3/latest answers from now on: this version, isForced "1" (forced) or "2"
+     * (optional). The seed starts at the app's own version (no update).
+     */
+    public synchronized void setLatestApp(String version, boolean forced) {
+        JSONObject app = catalog.find("apps", "key", "3");
+        app.put("version", version);
+        app.put("isForced", forced ? "1" : "2");
+    }
+
     /** The digits of the last image captcha served. */
     public synchronized String lastCaptcha() {
         return accounts.lastCode("captcha");
