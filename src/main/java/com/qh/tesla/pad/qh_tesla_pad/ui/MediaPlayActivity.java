@@ -31,7 +31,9 @@ import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.BottomDialogFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.CenterDownloadDialogFragment;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.NoSpaceDialogFragment;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
+import com.qh.tesla.pad.qh_tesla_pad.util.FileUtils;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.LoginNavigator;
 import com.qh.tesla.pad.qh_tesla_pad.util.TimeUtil;
@@ -48,7 +50,7 @@ import qhtesla.th.greeandao.CachedMedia;
  * copy plays from its file; otherwise the play auth is fetched and the video streamed. Each
  * prepared video is written to the watch history. On completion, or with the next button, the next
  * video of the album follows. The quality and download dialogs queue the video, or the album, for
- * offline use.
+ * offline use; with too little space the no-space dialog comes instead.
  */
 public class MediaPlayActivity extends AppCompatActivity implements View.OnClickListener,
         MediaPlayManager.PlayerCallback, BottomDialogFragment.CacheActionListener,
@@ -203,17 +205,51 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
                 playNext();
                 break;
             case R.id.tv_clarity:
+                if (showNoSpaceDialog()) {
+                    break;
+                }
                 BottomDialogFragment qualityDialog = new BottomDialogFragment();
                 qualityDialog.setArguments(dialogArguments());
                 qualityDialog.show(getSupportFragmentManager(), "BottomDialogFragment");
                 break;
             case R.id.tv_download:
+                if (showNoSpaceDialog()) {
+                    break;
+                }
                 CenterDownloadDialogFragment downloadDialog = new CenterDownloadDialogFragment();
                 downloadDialog.setArguments(dialogArguments());
                 downloadDialog.setCallback(this);
                 downloadDialog.show(getSupportFragmentManager(), "CenterDownloadDialogFragment");
                 break;
         }
+    }
+
+    /**
+     * With too little space left the no-space dialog comes instead of a download dialog. Either
+     * choice closes the player: clearing the cache is on the personal page, deleting offline
+     * videos on the cache tab, which MainActivity then shows.
+     */
+    private boolean showNoSpaceDialog() {
+        if (!FileUtils.isStorageInsufficient()) {
+            return false;
+        }
+        final NoSpaceDialogFragment dialog = new NoSpaceDialogFragment();
+        dialog.setOnPopItemClickListener(new NoSpaceDialogFragment.PopItemClickListener() {
+            @Override
+            public void onPersonCoreClick() {
+                dialog.dismiss();
+                finish();
+            }
+
+            @Override
+            public void onLocVideoClick() {
+                dialog.dismiss();
+                AppContext.getInstance().setCacheEnabled(true);
+                finish();
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "NoSpaceDialogFragment");
+        return true;
     }
 
     private Bundle dialogArguments() {

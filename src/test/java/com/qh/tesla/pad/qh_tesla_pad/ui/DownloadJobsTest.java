@@ -2,10 +2,17 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -13,6 +20,7 @@ import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
@@ -30,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -95,6 +105,7 @@ public class DownloadJobsTest {
         server = AppTestSupport.startServer();
         signIn(server);
         app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
     @After
@@ -128,6 +139,55 @@ public class DownloadJobsTest {
         waitDownloaded("vid-114");
         CachedMedia row = GreenDaoManager.getInstance().getMediaByVid("vid-114");
         assertEquals(4096, new File(row.getDownloadPath()).length());
+        assertTrue(DownloadManager.getInstance(app).getTasks().isEmpty());
+    }
+
+    @Test
+    public void onMobileDataTheAudioPlayerAsksFirstUnlessAllowedThereAndCachesTheAlbum() throws Exception {
+        Intent intent = new Intent(app, AudioActivity.class).putExtra("MediaPub", media(115, 1));
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+        audio.findViewById(R.id.ivDownload).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否允许4G网络下，下载该视频？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(audio.getSupportFragmentManager().findFragmentByTag("AudioActivityDownloadDialog"));
+
+        AppContext.getInstance().setDownloadAllowed(true);
+        audio.findViewById(R.id.ivDownload).performClick();
+        shown(audio, "AudioActivityDownloadDialog", R.id.tv_cache_all).performClick();
+        waitDownloaded("vid-114");
+        waitDownloaded("vid-115");
+    }
+
+    @Test
+    public void theQualityDialogOffersThePlayInfosQualityAndCachesTheAlbumsVideosInIt() throws Exception {
+        Intent intent = new Intent(app, MediaPlayActivity.class).putExtra("MediaPub", media(114, 0));
+        MediaPlayActivity player = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        player.findViewById(R.id.tv_clarity).performClick();
+        View fd = shown(player, "BottomDialogFragment", R.id.fl_tv);
+        View dialog = fd.getRootView();
+        for (int hidden : new int[]{R.id.hd_tv, R.id.ld_tv, R.id.sd_tv, R.id.od_tv, R.id.erk_tv, R.id.sik_tv}) {
+            assertFalse(dialog.findViewById(hidden).isShown());
+        }
+        fd.performClick();
+        dialog.findViewById(R.id.cache_all).performClick();
+        DownloadTask task = DownloadManager.getInstance(app).getTasks().get(0);
+        assertEquals("vid-114", task.getVid());
+        assertEquals("FD", task.getQuality());
+        waitDownloaded("vid-114");
+    }
+
+    @Test
+    public void withTooLittleSpaceThePlayerOffersToFreeSomeInsteadOfDownloading() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000, 1000);
+        Intent intent = new Intent(app, MediaPlayActivity.class).putExtra("MediaPub", media(114, 0));
+        MediaPlayActivity player = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        player.findViewById(R.id.tv_download).performClick();
+        shown(player, "NoSpaceDialogFragment", R.id.tv_loc_video).performClick();
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("CenterDownloadDialogFragment"));
+        assertTrue(player.isFinishing());
+        assertTrue(AppContext.getInstance().isCacheEnabled());
         assertTrue(DownloadManager.getInstance(app).getTasks().isEmpty());
     }
 }
