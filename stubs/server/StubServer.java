@@ -114,6 +114,7 @@ public class StubServer {
     private final Set<String> usedCaptchaTokens = new HashSet<String>();
     private final Map<String, List<Object>> records = new LinkedHashMap<String, List<Object>>();
     private int nextCollectionId = 1;
+    private boolean mediaFilesHeld;
 
     public static void main(String[] args) throws Exception {
         StubServer s = start(Integer.parseInt(System.getProperty("server.port", "18080")));
@@ -207,6 +208,15 @@ public class StubServer {
         JSONObject app = catalog.find("apps", "key", "3");
         app.put("version", version);
         app.put("isForced", forced ? "1" : "2");
+    }
+
+    /**
+     * While held, requests for media files (files/media/*) wait unanswered, so that a test can act
+     * on a download in progress; releasing answers them.
+     */
+    public synchronized void holdMediaFiles(boolean held) {
+        mediaFilesHeld = held;
+        notifyAll();
     }
 
     /** The digits of the last image captcha served. */
@@ -902,6 +912,13 @@ public class StubServer {
             return new Bin("image/png", Files.png(r.arg(0), null));
         }
         if (r.is("GET", "files/media/*")) {
+            while (mediaFilesHeld) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
             JSONObject m = catalog.media(r.arg(0));
             return m == null ? null : new Bin(m.getIntValue("type") == 0 ? "video/mp4" : "audio/mpeg", Files.bytes(r.arg(0)));
         }

@@ -2,21 +2,26 @@ package com.qh.tesla.pad.qh_tesla_pad.fragment;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
@@ -31,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -89,33 +96,113 @@ public class OfflineCacheJobsTest {
         return main;
     }
 
+    /** Row i of a list shown on the screen, laid out. */
+    private static View row(View list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return ((RecyclerView) list).getChildAt(i);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void openAlbum(final MainActivity main, final int count) throws Exception {
+        row(main.findViewById(R.id.cache_recyclerview), 0).performClick();
+        waitFor("the album's media", new Callable<Boolean>() {
+            public Boolean call() {
+                View list = main.findViewById(R.id.download_recyclerView);
+                return list != null && list.isShown() && ((RecyclerView) list).getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
     @Test
     public void theCacheTabShowsDownloadsByAlbumAndPlaysOneFromItsFile() throws Exception {
         download("vid-114", "vid-115");
         final MainActivity main = openCacheTab();
-        assertEquals("已缓存(2)", ((TextView) main.findViewById(R.id.downloaded_media_tv)).getText().toString());
-        final RecyclerView albums = (RecyclerView) main.findViewById(R.id.cache_recyclerview);
-        assertEquals(1, albums.getAdapter().getItemCount());
-        albums.measure(0, 0);
-        albums.layout(0, 0, 1000, 1000);
-        albums.getChildAt(0).performClick();
-        waitFor("the album's media", new Callable<Boolean>() {
-            public Boolean call() {
-                View list = main.findViewById(R.id.download_recyclerView);
-                return list != null && ((RecyclerView) list).getAdapter().getItemCount() == 2;
-            }
-        });
+        assertEquals("已缓存(2)", text(main, R.id.downloaded_media_tv));
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.cache_recyclerview)).getAdapter().getItemCount());
+        openAlbum(main, 2);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        RecyclerView medias = (RecyclerView) main.findViewById(R.id.download_recyclerView);
-        medias.measure(0, 0);
-        medias.layout(0, 0, 1000, 1000);
-        medias.getChildAt(0).performClick();
+        row(main.findViewById(R.id.download_recyclerView), 0).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaPlayActivity.class.getName(), play.getComponent().getClassName());
         Robolectric.buildActivity(MediaPlayActivity.class, play).setup();
         waitFor("playing from the file", new Callable<Boolean>() {
             public Boolean call() {
                 return MediaPlayManager.getInstance(app).getState() == 3;
+            }
+        });
+    }
+
+    @Test
+    public void unfinishedDownloadsStopAllEditDeleteAndStartAgain() throws Exception {
+        server.holdMediaFiles(true);
+        DownloadManager manager = DownloadManager.getInstance(app);
+        for (String vid : new String[]{"vid-114", "vid-115"}) {
+            DownloadTask task = new DownloadTask();
+            task.setVid(vid);
+            task.setQuality("FD");
+            manager.addTask(task, 0);
+        }
+        final MainActivity main = openCacheTab();
+        assertEquals("正在缓存(2)", text(main, R.id.cache_name_tv));
+        View list = main.findViewById(R.id.caching_recyclerview);
+        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
+
+        main.findViewById(R.id.ll_stop_download_all).performClick();
+        for (DownloadTask task : manager.getTasks()) {
+            assertEquals(DownloadTask.DownloadStatus.Stop, task.getStatus());
+        }
+        main.findViewById(R.id.tv_edit).performClick();
+        ((CompoundButton) row(list, 0).findViewById(R.id.cb_edit_delete)).setChecked(true);
+        main.findViewById(R.id.tv_delete).performClick();
+        confirm();
+        assertEquals(1, manager.getTasks().size());
+        assertEquals("vid-115", manager.getTasks().get(0).getVid());
+        main.findViewById(R.id.tv_edit).performClick();
+
+        server.holdMediaFiles(false);
+        main.findViewById(R.id.ll_start_download_all).performClick();
+        DownloadJobsTest.waitDownloaded("vid-115");
+        assertEquals(0, GreenDaoManager.getInstance().getMediaByVid("vid-114").getDownloaded());
+        assertTrue(manager.getTasks().isEmpty());
+    }
+
+    @Test
+    public void anAlbumsMediaDeletedTakesFileAndRecordAndCacheAllFetchesItAgainInTheChosenQuality() throws Exception {
+        download("vid-114", "vid-115");
+        final MainActivity main = openCacheTab();
+        openAlbum(main, 2);
+        View list = main.findViewById(R.id.download_recyclerView);
+        final File file = new File(GreenDaoManager.getInstance().getMediaByVid("vid-114").getDownloadPath());
+        assertTrue(file.exists());
+        row(list, 0).findViewById(R.id.download_media_right_menu).performClick();
+        confirm();
+        assertFalse(file.exists());
+        assertEquals(0, GreenDaoManager.getInstance().getMediaByVid("vid-114").getDownloaded());
+        assertEquals("已缓存(1)", text(main, R.id.downloaded_media_tv));
+
+        main.findViewById(R.id.download_media_right_txt).performClick();
+        main.findViewById(R.id.download_media_right_txt).performClick();
+        main.findViewById(R.id.tv_cache_all).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_ld).performClick();
+        popup.findViewById(R.id.tv_cache_now).performClick();
+        DownloadTask task = DownloadManager.getInstance(app).getTasks().get(0);
+        assertEquals("vid-114", task.getVid());
+        assertEquals("LD", task.getQuality());
+        DownloadJobsTest.waitDownloaded("vid-114");
+        assertTrue(file.exists());
+        waitFor("the album list and the download's report", new Callable<Boolean>() {
+            public Boolean call() {
+                return "已缓存(2)".equals(text(main, R.id.downloaded_media_tv)) && server.records("record/download").size() == 1;
             }
         });
     }
