@@ -57,10 +57,11 @@ public class OfflineCacheJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
             DownloadManager.getInstance(app).deleteTask(task);
         }
+        DownloadJobsTest.resetManagers();
         server.stop();
     }
 

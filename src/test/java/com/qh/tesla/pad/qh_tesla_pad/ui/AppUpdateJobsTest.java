@@ -3,7 +3,6 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -52,6 +54,10 @@ public class AppUpdateJobsTest {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         apk = Environment.getExternalStorageDirectory() + "/qh_tv/qh_tesla_pad.apk";
+        // FileProvider keeps the roots it found first, but each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         SharedPrefsUtil.putValue(app, "showprivacy", false);
@@ -63,7 +69,8 @@ public class AppUpdateJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DownloadJobsTest.resetManagers();
         server.stop();
     }
 
@@ -90,7 +97,7 @@ public class AppUpdateJobsTest {
         archive(app.getPackageName(), "0a0b");
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         PopupWindow popup = updatePopup();
-        assertNotNull(popup.getContentView().findViewById(R.id.btn_update));
+        assertFalse(popup.getContentView().findViewById(R.id.btn_cancel).isShown());
         popup.getContentView().findViewById(R.id.btn_update).performClick();
         waitFor("the installer", new Callable<Boolean>() {
             public Boolean call() {

@@ -60,12 +60,7 @@ public class DownloadJobsTest {
      */
     public static void signIn(StubServer server) throws Exception {
         server.addAccount("13900000011", "secret11");
-        // The managers are process-wide singletons; each test has a new application and database.
-        for (Class<?> manager : new Class<?>[]{GreenDaoManager.class, DownloadManager.class, MediaPlayManager.class}) {
-            Field instance = manager.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetManagers();
         ApiClientTest.logIn("13900000011", "secret11");
         ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.getTouristAlbums(answer);
@@ -78,6 +73,18 @@ public class DownloadJobsTest {
         DownloadManager.getInstance(app).setSavePath(app.getExternalFilesDir("video") + "u");
         DownloadManager.getInstance(app).setMaxTaskCount(2);
         Robolectric.buildService(AliDownloadService.class).create();
+    }
+
+    /**
+     * The managers are process-wide singletons, each test has a new application and database: a
+     * test starts and leaves them new (with no listener of its screens and service).
+     */
+    public static void resetManagers() throws Exception {
+        for (Class<?> manager : new Class<?>[]{GreenDaoManager.class, DownloadManager.class, MediaPlayManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static MediaPub media(int id, int type) {
@@ -109,10 +116,11 @@ public class DownloadJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
             DownloadManager.getInstance(app).deleteTask(task);
         }
+        resetManagers();
         server.stop();
     }
 
@@ -153,7 +161,10 @@ public class DownloadJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(audio.getSupportFragmentManager().findFragmentByTag("AudioActivityDownloadDialog"));
 
-        AppContext.getInstance().setDownloadAllowed(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabHost.getTabWidget().getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.button_access_download).performClick();
         audio.findViewById(R.id.ivDownload).performClick();
         shown(audio, "AudioActivityDownloadDialog", R.id.tv_cache_all).performClick();
         waitDownloaded("vid-114");
