@@ -1,0 +1,187 @@
+package com.qh.tesla.pad.qh_tesla_pad.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.c.a.a.x;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
+import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** Usage statistics: what the screens and AppListener report reaches the server replacement's store. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageStatisticsJobTest {
+    private static final String APP = "com.qh.tesla.pad.qh_tesla_pad";
+    private StubServer server;
+    private ServiceController<AppListener> listener;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        server.addAccount("13800000021", "secret21");
+    }
+
+    @After
+    public void tearDown() {
+        if (listener != null) {
+            listener.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void aLoginAndAPlayReachTheStoreAsTheEventsTheCodeBuilds() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        ApiClient.loginWithPassword("13800000021", "secret21", answer);
+        login.onAccountCheckResult(answer.await().status, null, answer.body, "pwd");
+        waitForOps("data", "sign-in", "login-count", "user-count", "active");
+        String userId = AppContext.getInstance().getUserId();
+        assertEquals(userId, event("data", "login-count").getString("userid"));
+        waitFor("the login behaviour record", () -> server.records("behavior/record").size() == 1);
+        assertEquals("1", ((JSONObject) server.records("behavior/record").get(0)).getString("operaName"));
+
+        // AudioActivity's reports of a play: on prepared, then on stop after 12 s
+        MediaPub song = JSON.parseObject("{id:102, medPubId:102, albumId:1, name:'颜色歌', type:1,"
+                + " yearMonth:'201709', version:'快乐版', duration:80}", MediaPub.class);
+        StatisticsReporter.getInstance().reportPlay(song, "0", "认识颜色", "1", "FD");
+        StatisticsReporter.getInstance().reportPlayTime("audio-play-time", song, "0", "认识颜色", "1", "FD", 12);
+        ApiClient.statisticWatchVideos(login, song, 12, new x() {
+        });
+        waitForOps("data", "non-member-audio-play", "non-member-audio-playTime", "watch-videos");
+        JSONObject play = event("data", "non-member-audio-play");
+        assertEquals(userId, play.getString("userid"));
+        assertEquals("颜色歌", play.getString("mediaName"));
+        assertEquals("认识颜色", play.getString("sourceName"));
+        assertEquals(12, event("data", "non-member-audio-playTime").getIntValue("playTime"));
+        JSONObject watch = event("data", "watch-videos");
+        assertEquals("102", watch.getString("target"));
+        assertEquals("audio", watch.getString("resultType"));
+        assertEquals("快乐版", watch.getString("resultVersion"));
+    }
+
+    @Test
+    public void enteringReportsTheDailyLaunchOnceAndSignsInLeavingSignsOut() throws Exception {
+        ApiClientTest.logIn("13800000021", "secret21");
+        enter(APP);
+        waitForOps("data", "active", "use-And-Start", "sign-in");
+        enter("com.example.other");
+        waitForOps("data", "sign-out");
+        enter(APP);
+        waitFor("a second sign-in", () -> count("data", "sign-in") == 2);
+        assertEquals(2, count("data", "use-And-Start"));
+        assertEquals(1, count("data", "active"));
+    }
+
+    @Test
+    public void aGuestsLaunchGoesToAnyDataAndSignsNothing() throws Exception {
+        enter(APP);
+        waitForOps("any/data", "active", "use-And-Start");
+        enter("com.example.other");
+        final long polled = System.currentTimeMillis() + 1500;
+        waitFor("two polls", () -> System.currentTimeMillis() > polled);
+        assertTrue(server.records("data").isEmpty());
+        assertEquals(2, server.records("any/data").size());
+    }
+
+    @Test
+    public void eventsAreKeptWhileOfflineAndFlushedTenAtATime() throws Exception {
+        ApiClientTest.logIn("13800000021", "secret21");
+        ConnectivityManager cm = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 12; i++) {
+            ApiClient.statisticGetHistory(AppContext.getInstance(), new x() {
+            });
+        }
+        assertEquals(12, backlog().size());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true));
+        enter(APP);
+        waitFor("the first batch", () -> count("data", "get-history") == 10 && backlog().size() == 3);
+        assertEquals(0, count("data", "sign-in"));
+        enter("com.example.other");
+        waitForOps("data", "sign-in", "sign-out");
+        assertEquals(12, count("data", "get-history"));
+        waitFor("the backlog emptied", () -> backlog().isEmpty());
+    }
+
+    /** Puts pkg's task on top, as the ActivityManager reports it, and lets AppListener poll. */
+    private void enter(String pkg) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, pkg + ".Main");
+        ActivityManager am = (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        if (listener == null) {
+            listener = Robolectric.buildService(AppListener.class).create();
+        }
+    }
+
+    private List<Object> backlog() {
+        return JsonUtil.parseList(SharedPrefsUtil.getString2(AppContext.getInstance(), "statistics", "[]"));
+    }
+
+    private void waitForOps(final String path, final String... ops) throws Exception {
+        for (final String op : ops) {
+            waitFor(op + " in " + path, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return event(path, op) != null;
+                }
+            });
+        }
+    }
+
+    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        AppTestSupport.waitFor(what, condition);
+    }
+
+    private JSONObject event(String path, String op) {
+        for (Object o : server.records(path)) {
+            if (op.equals(((JSONObject) o).getString("op"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private int count(String path, String op) {
+        List<Object> found = new ArrayList<Object>();
+        for (Object o : server.records(path)) {
+            if (op.equals(((JSONObject) o).getString("op"))) {
+                found.add(o);
+            }
+        }
+        return found.size();
+    }
+}
