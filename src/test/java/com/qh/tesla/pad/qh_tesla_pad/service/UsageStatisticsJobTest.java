@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,7 +68,7 @@ public class UsageStatisticsJobTest {
         waitForOps("data", "sign-in", "login-count", "user-count", "active");
         String userId = AppContext.getInstance().getUserId();
         assertEquals(userId, event("data", "login-count").getString("userid"));
-        waitFor("the login behaviour record", () -> server.records("behavior/record").size() == 1);
+        waitForCount("behavior/record", null, 1);
         assertEquals("1", ((JSONObject) server.records("behavior/record").get(0)).getString("operaName"));
 
         // AudioActivity's reports of a play: on prepared, then on stop after 12 s
@@ -99,7 +98,7 @@ public class UsageStatisticsJobTest {
         enter("com.example.other");
         waitForOps("data", "sign-out");
         enter(APP);
-        waitFor("a second sign-in", () -> count("data", "sign-in") == 2);
+        waitForCount("data", "sign-in", 2);
         assertEquals(2, count("data", "use-And-Start"));
         assertEquals(1, count("data", "active"));
     }
@@ -109,8 +108,7 @@ public class UsageStatisticsJobTest {
         enter(APP);
         waitForOps("any/data", "active", "use-And-Start");
         enter("com.example.other");
-        final long polled = System.currentTimeMillis() + 1500;
-        waitFor("two polls", () -> System.currentTimeMillis() > polled);
+        runFor(1500);
         assertTrue(server.records("data").isEmpty());
         assertEquals(2, server.records("any/data").size());
     }
@@ -128,12 +126,15 @@ public class UsageStatisticsJobTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, true));
         enter(APP);
-        waitFor("the first batch", () -> count("data", "get-history") == 10 && backlog().size() == 3);
+        waitForCount("data", "get-history", 10);
+        runFor(500);
         assertEquals(0, count("data", "sign-in"));
+        assertEquals(3, backlog().size());
         enter("com.example.other");
         waitForOps("data", "sign-in", "sign-out");
         assertEquals(12, count("data", "get-history"));
-        waitFor("the backlog emptied", () -> backlog().isEmpty());
+        runFor(500);
+        assertTrue(backlog().isEmpty());
     }
 
     /** Puts pkg's task on top, as the ActivityManager reports it, and lets AppListener poll. */
@@ -151,19 +152,30 @@ public class UsageStatisticsJobTest {
         return JsonUtil.parseList(SharedPrefsUtil.getString2(AppContext.getInstance(), "statistics", "[]"));
     }
 
-    private void waitForOps(final String path, final String... ops) throws Exception {
-        for (final String op : ops) {
-            waitFor(op + " in " + path, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return event(path, op) != null;
-                }
-            });
+    private void waitForOps(String path, String... ops) throws Exception {
+        for (String op : ops) {
+            waitForCount(path, op, 1);
         }
     }
 
-    private void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        AppTestSupport.waitFor(what, condition);
+    /** Waits until path holds n events of op (null: of any op). */
+    private void waitForCount(final String path, final String op, final int n) throws Exception {
+        AppTestSupport.waitFor(n + " " + op + " in " + path, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(path, op) >= n;
+            }
+        });
+    }
+
+    private void runFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        AppTestSupport.waitFor("the time to pass", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     private JSONObject event(String path, String op) {
@@ -176,12 +188,12 @@ public class UsageStatisticsJobTest {
     }
 
     private int count(String path, String op) {
-        List<Object> found = new ArrayList<Object>();
+        int n = 0;
         for (Object o : server.records(path)) {
-            if (op.equals(((JSONObject) o).getString("op"))) {
-                found.add(o);
+            if (op == null || op.equals(((JSONObject) o).getString("op"))) {
+                n++;
             }
         }
-        return found.size();
+        return n;
     }
 }
