@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -19,7 +20,9 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -29,13 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.jiguang.analytics.android.api.Account;
+import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 import server.StubServer;
 
 /** Usage statistics: what the screens and AppListener report reaches the server replacement's store. */
@@ -44,11 +52,17 @@ public class UsageStatisticsJobTest {
     private static final String APP = "com.qh.tesla.pad.qh_tesla_pad";
     private StubServer server;
     private ServiceController<AppListener> listener;
+    private Intent started;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         server.addAccount("13800000021", "secret21");
+        // GreenDaoManager keeps the tables of the first database it met; each test has its own.
+        Field dao = GreenDaoManager.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
     }
 
     @After
@@ -56,12 +70,17 @@ public class UsageStatisticsJobTest {
         if (listener != null) {
             listener.destroy();
         }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
     @Test
     public void aLoginAndAPlayReachTheStoreAsTheEventsTheCodeBuilds() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen = controller;
+        LoginActivity login = controller.get();
         ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.loginWithPassword("13800000021", "secret21", answer);
         login.onAccountCheckResult(answer.await().status, null, answer.body, "pwd");
@@ -91,8 +110,15 @@ public class UsageStatisticsJobTest {
     }
 
     @Test
-    public void enteringReportsTheDailyLaunchOnceAndSignsInLeavingSignsOut() throws Exception {
+    public void enteringFromMainActivityReportsTheDailyLaunchOnceAndSignsInLeavingSignsOut() throws Exception {
         ApiClientTest.logIn("13800000021", "secret21");
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AppListener.class.getName(), started.getComponent().getClassName());
+        Account account = JAnalyticsInterface.getIdentifiedAccount();
+        assertEquals(AppContext.getInstance().getUserId(), account.getAccountID());
+        assertEquals(AppContext.getInstance().getNickname(), account.getName());
+        assertEquals(2, account.getPaid());
         enter(APP);
         waitForOps("data", "active", "use-And-Start", "sign-in");
         enter("com.example.other");
@@ -144,7 +170,7 @@ public class UsageStatisticsJobTest {
         ActivityManager am = (ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
         if (listener == null) {
-            listener = Robolectric.buildService(AppListener.class).create();
+            listener = Robolectric.buildService(AppListener.class, started).create();
         }
     }
 
