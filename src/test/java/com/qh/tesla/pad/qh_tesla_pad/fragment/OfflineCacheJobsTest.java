@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -54,6 +57,7 @@ public class OfflineCacheJobsTest {
         server = AppTestSupport.startServer();
         DownloadJobsTest.signIn(server);
         app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 250000, 250000);
     }
 
     @After
@@ -65,13 +69,18 @@ public class OfflineCacheJobsTest {
         server.stop();
     }
 
-    private void download(String... vids) throws Exception {
+    /** Queues the media as the players' download dialogs do. */
+    private void queue(String... vids) {
         for (String vid : vids) {
             DownloadTask task = new DownloadTask();
             task.setVid(vid);
             task.setQuality("FD");
             DownloadManager.getInstance(app).addTask(task, 0);
         }
+    }
+
+    private void download(String... vids) throws Exception {
+        queue(vids);
         for (String vid : vids) {
             DownloadJobsTest.waitDownloaded(vid);
         }
@@ -127,6 +136,9 @@ public class OfflineCacheJobsTest {
     public void theCacheTabShowsDownloadsByAlbumAndPlaysOneFromItsFile() throws Exception {
         download("vid-114", "vid-115");
         final MainActivity main = openCacheTab();
+        View storage = main.findViewById(R.id.fl_memory);
+        assertEquals("已用空间:2.86G/可用空间:976.56M", ((TextView) storage.findViewById(R.id.cache_memory_tv)).getText().toString());
+        assertEquals(75, ((ProgressBar) storage.findViewById(R.id.cache_memory_pb)).getProgress());
         assertEquals("已缓存(2)", text(main, R.id.downloaded_media_tv));
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.cache_recyclerview)).getAdapter().getItemCount());
         openAlbum(main, 2);
@@ -145,13 +157,8 @@ public class OfflineCacheJobsTest {
     @Test
     public void unfinishedDownloadsStopAllEditDeleteAndStartAgain() throws Exception {
         server.holdMediaFiles(true);
+        queue("vid-114", "vid-115");
         DownloadManager manager = DownloadManager.getInstance(app);
-        for (String vid : new String[]{"vid-114", "vid-115"}) {
-            DownloadTask task = new DownloadTask();
-            task.setVid(vid);
-            task.setQuality("FD");
-            manager.addTask(task, 0);
-        }
         final MainActivity main = openCacheTab();
         assertEquals("正在缓存(2)", text(main, R.id.cache_name_tv));
         View list = main.findViewById(R.id.caching_recyclerview);
