@@ -118,7 +118,8 @@ public class AppUpdateJobsTest {
         for (String[] archive : archives) {
             archive(archive[0], archive[1]);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            updatePopup().getContentView().findViewById(R.id.btn_update).performClick();
+            PopupWindow popup = updatePopup();
+            popup.getContentView().findViewById(R.id.btn_update).performClick();
             waitFor("the refusal", new Callable<Boolean>() {
                 public Boolean call() {
                     return "安装包校验失败，请稍候再试".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -126,6 +127,8 @@ public class AppUpdateJobsTest {
             });
             assertFalse(new File(apk).exists());
             assertNull(shadowOf(splash).getNextStartedActivity());
+            assertTrue(popup.isShowing());
+            popup.dismiss();
             ShadowToast.reset();
         }
     }
