@@ -12,8 +12,8 @@ public abstract class c_2 extends AsyncHttpResponseHandler {
 
     /**
      * Made on a thread without a looper (the app reports from worker threads), the handler answers
-     * on the HTTP pool's thread, as the loopj that the code was built with did, where loopj 1.4.9
-     * would refuse the request.
+     * on the HTTP pool's thread, as older loopj releases did; loopj 1.4.9 would refuse the request
+     * with an IllegalArgumentException.
      */
     public c_2() {
         setUsePoolThread(Looper.myLooper() == null);
