@@ -125,7 +125,7 @@ public class UsageStatisticsJobTest {
         waitForOps("data", "sign-out");
         enter(APP);
         waitForCount("data", "sign-in", 2);
-        assertEquals(2, count("data", "use-And-Start"));
+        waitForCount("data", "use-And-Start", 2);
         assertEquals(1, count("data", "active"));
     }
 
