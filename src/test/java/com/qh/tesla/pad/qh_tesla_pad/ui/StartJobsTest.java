@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -20,8 +24,15 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.CacheFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.HomeFragment;
+import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
+import com.qh.tesla.pad.qh_tesla_pad.service.AppListener;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,18 +140,23 @@ public class StartJobsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DingTalk/encryptedApp.dat").length() > 0);
     }
 
-    @Test
-    public void aSavedLoginStartsThroughThePurchaseHistoryToTheHomeTab() throws Exception {
+    /** A user who logged in on an earlier run, past the privacy dialog and the guide. */
+    private void savedLogin() throws Exception {
         server.addAccount("13800000007", "secret7");
         server.recordPurchase("13800000007", "快乐版", "201710");
         server.recordPurchase("13800000007", "周边版", "201710");
         ApiClientTest.logIn("13800000007", "secret7");
-        ApiClientTest.Answer answer = new ApiClientTest.Answer();
-        ApiClient.addToCollection(101, answer);
-        answer.await();
         SharedPrefsUtil.putValue(app, "showprivacy", false);
         SharedPrefsUtil.putValue(app, "isShowSplash", false);
         SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+    }
+
+    @Test
+    public void aSavedLoginStartsThroughThePurchaseHistoryToTheHomeTab() throws Exception {
+        savedLogin();
+        ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        ApiClient.addToCollection(101, answer);
+        answer.await();
 
         SplashActivity splash = open(screens, SplashActivity.class, null);
         assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
@@ -149,5 +168,130 @@ public class StartJobsTest {
         assertEquals(Arrays.asList(101), context.getSelectedAges());
         List<String> tabs = homeTabs(main);
         assertEquals(Arrays.asList("精选", "每月视频", "周边商品"), tabs.subList(0, 3));
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedOnTheWay() throws Exception {
+        savedLogin();
+        String expired = AppContext.getInstance().getAccessToken();
+        server.expireAccessTokens();
+        Activity main = next(screens, open(screens, SplashActivity.class, null));
+        assertTrue(main instanceof MainActivity);
+        assertFalse(expired.equals(AppContext.getInstance().getAccessToken()));
+        assertEquals(Arrays.asList("周边版"), AppContext.getInstance().getSelectedIds());
+    }
+
+    @Test
+    public void aRefusedRenewalEndsTheLoginAtLoginActivity() throws Exception {
+        savedLogin();
+        server.expireAccessTokens();
+        server.expireRefreshTokens();
+        Activity login = next(screens, open(screens, SplashActivity.class, null));
+        assertTrue(login instanceof LoginActivity);
+        assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theGuideComesBackToWhoSawItAtAnOlderVersion() throws Exception {
+        SharedPrefsUtil.putValue(app, "showprivacy", false);
+        SharedPrefsUtil.putValue(app, "isShowSplash", false);
+        SharedPrefsUtil.putValue(app, "saveVersionCode", 32100);
+        SplashActivity splash = open(screens, SplashActivity.class, null);
+        assertTrue(splash.findViewById(R.id.btn_come_in).isShown());
+        assertFalse(splash.findViewById(R.id.iv_splash).isShown());
+    }
+
+    /** Answers the update check with a newer version than the installed 3.2.2. */
+    private HttpServer updateServer(final String isForced) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/apps/3/latest", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = ("{\"version\":\"3.3.0\",\"appUrl\":\"http://127.0.0.1/files/app/3.apk\",\"isForced\":\""
+                        + isForced + "\"}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        http.start();
+        System.setProperty("qh.api.base", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return http;
+    }
+
+    /** Starts the splash past the guide and waits for the popup after the one given. */
+    private View updatePopup(final View before) throws Exception {
+        SharedPrefsUtil.putValue(app, "showprivacy", false);
+        SharedPrefsUtil.putValue(app, "isShowSplash", false);
+        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        open(screens, SplashActivity.class, null);
+        AppTestSupport.waitFor("the update popup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && popup.getContentView() != before;
+            }
+        });
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void aNewerVersionAsksForTheForcedOrTheOptionalUpdate() throws Exception {
+        HttpServer http = updateServer("1");
+        View forced = updatePopup(null);
+        assertTrue(forced.findViewById(R.id.btn_update).isShown());
+        assertFalse(forced.findViewById(R.id.btn_cancel).isShown());
+        http.stop(0);
+
+        http = updateServer("2");
+        View optional = updatePopup(forced);
+        optional.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(next(screens, (Activity) optional.getContext()) instanceof MainActivity);
+        http.stop(0);
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInForAllButTheHomeTab() throws Exception {
+        MainActivity main = open(screens, MainActivity.class, null);
+        int[] header = {R.id.search_view, R.id.right_txt, R.id.rl_msg, R.id.iv_scan};
+        List<View> asks = new ArrayList<View>();
+        for (int i = 1; i < MainTab.values().length; i++) {
+            asks.add(main.tabHost.getTabWidget().getChildAt(i));
+        }
+        for (int id : header) {
+            asks.add(main.findViewById(id));
+        }
+        for (View view : asks) {
+            view.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(main.getString(R.string.load_hint), shadowOf(ask).getMessage().toString());
+            ask.dismiss();
+            ShadowAlertDialog.reset();
+        }
+        assertEquals(0, main.tabHost.getCurrentTab());
+        assertEquals(AppListener.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertEquals(AliDownloadService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCacheTabOpensOnlyForTheParentLockAnswer() throws Exception {
+        savedLogin();
+        MainActivity main = open(screens, MainActivity.class, null);
+        main.tabHost.getTabWidget().getChildAt(1).performClick();
+        assertEquals(1, main.tabHost.getCurrentTab());
+        main.tabHost.getTabWidget().getChildAt(3).performClick();
+        View lock = shadowOf(app).getLatestPopupWindow().getContentView();
+        lock.findViewById(R.id.one).performClick();
+        lock.findViewById(R.id.btn_parentlock_ok).performClick();
+        assertEquals(1, main.tabHost.getCurrentTab());
+        String[] question = ((EditText) lock.findViewById(R.id.edittext)).getText().toString().split(" ");
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char digit : String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])).toCharArray()) {
+            lock.findViewById(keys[digit - '0']).performClick();
+        }
+        lock.findViewById(R.id.btn_parentlock_ok).performClick();
+        assertEquals(3, main.tabHost.getCurrentTab());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag()) instanceof CacheFragment);
     }
 }
