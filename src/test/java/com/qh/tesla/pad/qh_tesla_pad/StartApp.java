@@ -2,11 +2,13 @@ package com.qh.tesla.pad.qh_tesla_pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -39,7 +44,7 @@ import server.StubServer;
  * The README's start command (not a test; surefire's default includes skip it):
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * Starts the server replacement, launches SplashActivity with the base URL pointed at it and does
- * the host's part only (grants the permissions, agrees to the privacy dialog, pages through the
+ * the host's part only (grants the permissions asked for, agrees to the privacy dialog, pages through the
  * guide and taps its button) until MainActivity shows; prints each screen and draws it to screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +60,6 @@ public class StartApp {
         System.out.println("[start] server replacement on " + System.getProperty("qh.api.base"));
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
             folder.mkdirs();
             final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -65,6 +68,15 @@ public class StartApp {
             if (privacy != null) {
                 screen(splash, "privacy dialog");
                 privacy.getView().findViewById(R.id.privacy_agree).performClick();
+                settle(500);
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+            if (asked != null) {
+                System.out.println("[start] the host grants " + Arrays.toString(asked.requestedPermissions));
+                shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
                 settle(500);
             }
             final ViewPager guide = (ViewPager) splash.findViewById(R.id.vp_splash);
@@ -85,6 +97,15 @@ public class StartApp {
             });
             Intent next = shadowOf(splash).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            // The host runs the services the screen starts, and reports MainActivity as the top task.
+            ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+            top.topActivity = next.getComponent();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+            for (Intent service = shadowOf(main).getNextStartedService(); service != null; service = shadowOf(main).getNextStartedService()) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                System.out.println("[start] service running: " + type.getSimpleName());
+            }
             final ViewPager home = (ViewPager) main.findViewById(R.id.vp_home_new);
             AppTestSupport.waitFor("the home tabs", new Callable<Boolean>() {
                 @Override

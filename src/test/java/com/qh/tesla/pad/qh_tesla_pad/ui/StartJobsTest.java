@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -59,6 +61,8 @@ import server.StubServer;
 /** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
     private Application app;
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -67,8 +71,7 @@ public class StartJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         // GreenDaoManager keeps the tables of the first database it met; each test has its own.
         Field dao = GreenDaoManager.class.getDeclaredField("instance");
         dao.setAccessible(true);
@@ -121,15 +124,22 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aGuestOnTheFirstRunGoesFromPrivacyAndGuideToTheHomeTab() throws Exception {
+    public void aGuestOnTheFirstRunGoesFromPrivacyPermissionsAndGuideToTheHomeTab() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
         SplashActivity splash = open(screens, SplashActivity.class, null);
         DialogFragment privacy = (DialogFragment) splash.getFragmentManager().findFragmentByTag("123");
         privacy.getView().findViewById(R.id.privacy_disagree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(privacy.isVisible());
-        assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
 
         privacy.getView().findViewById(R.id.privacy_agree).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        splash.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, new int[3]);
         assertTrue(splash.findViewById(R.id.vp_splash).isShown());
         splash.findViewById(R.id.btn_come_in).performClick();
 
@@ -160,6 +170,13 @@ public class StartJobsTest {
 
         SplashActivity splash = open(screens, SplashActivity.class, null);
         assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
+        AppTestSupport.waitFor("the round and tourist albums", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !GreenDaoManager.getInstance().findAlbums("周边版", "201710").isEmpty()
+                        && !GreenDaoManager.getInstance().findAlbums("游客", "201707").isEmpty();
+            }
+        });
         Activity main = next(screens, splash);
 
         AppContext context = AppContext.getInstance();
