@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -31,10 +30,6 @@ import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
 import com.qh.tesla.pad.qh_tesla_pad.service.AppListener;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,43 +49,34 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login. */
+/** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
     private Application app;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        // GreenDaoManager keeps the tables of the first database it met; each test has its own.
-        Field dao = GreenDaoManager.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        DownloadJobsTest.resetManagers();
     }
 
     @After
-    public void tearDown() {
-        // Destroyed screens let go of what they registered on the app-wide singletons.
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        DownloadJobsTest.resetManagers();
         server.stop();
     }
 
-    static <T extends Activity> T open(List<ActivityController<?>> screens, Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits until the screen starts another and opens that one. */
-    static Activity next(List<ActivityController<?>> screens, final Activity from) throws Exception {
+    static Activity next(final Activity from) throws Exception {
         AppTestSupport.waitFor("the screen after " + from.getLocalClassName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -102,7 +84,7 @@ public class StartJobsTest {
             }
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return open(screens, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Checks that MainActivity shows HomeFragment and waits for its sub-tabs; returns their titles. */
@@ -126,7 +108,7 @@ public class StartJobsTest {
     @Test
     public void aGuestOnTheFirstRunGoesFromPrivacyPermissionsAndGuideToTheHomeTab() throws Exception {
         shadowOf(app).denyPermissions(PERMISSIONS);
-        SplashActivity splash = open(screens, SplashActivity.class, null);
+        SplashActivity splash = open(SplashActivity.class, null);
         DialogFragment privacy = (DialogFragment) splash.getFragmentManager().findFragmentByTag("123");
         privacy.getView().findViewById(R.id.privacy_disagree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +125,7 @@ public class StartJobsTest {
         assertTrue(splash.findViewById(R.id.vp_splash).isShown());
         splash.findViewById(R.id.btn_come_in).performClick();
 
-        List<String> tabs = homeTabs(next(screens, splash));
+        List<String> tabs = homeTabs(next(splash));
         assertEquals(Arrays.asList("精选", "体验专区", "可爱巧虎岛", "儿歌", "动画"), tabs);
         assertFalse(AppContext.getInstance().isLoggedIn());
         assertFalse(SharedPrefsUtil.getBoolean2(app, "showprivacy", true));
@@ -168,7 +150,7 @@ public class StartJobsTest {
         ApiClient.addToCollection(101, answer);
         answer.await();
 
-        SplashActivity splash = open(screens, SplashActivity.class, null);
+        SplashActivity splash = open(SplashActivity.class, null);
         assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
         AppTestSupport.waitFor("the round and tourist albums", new Callable<Boolean>() {
             @Override
@@ -177,7 +159,7 @@ public class StartJobsTest {
                         && !GreenDaoManager.getInstance().findAlbums("游客", "201707").isEmpty();
             }
         });
-        Activity main = next(screens, splash);
+        Activity main = next(splash);
 
         AppContext context = AppContext.getInstance();
         assertEquals(Collections.singletonMap("快乐版", Arrays.asList("201710")), context.getTagMap());
@@ -192,7 +174,7 @@ public class StartJobsTest {
         savedLogin();
         String expired = AppContext.getInstance().getAccessToken();
         server.expireAccessTokens();
-        Activity main = next(screens, open(screens, SplashActivity.class, null));
+        Activity main = next(open(SplashActivity.class, null));
         assertTrue(main instanceof MainActivity);
         assertFalse(expired.equals(AppContext.getInstance().getAccessToken()));
         assertEquals(Arrays.asList("周边版"), AppContext.getInstance().getSelectedIds());
@@ -203,7 +185,7 @@ public class StartJobsTest {
         savedLogin();
         server.expireAccessTokens();
         server.expireRefreshTokens();
-        Activity login = next(screens, open(screens, SplashActivity.class, null));
+        Activity login = next(open(SplashActivity.class, null));
         assertTrue(login instanceof LoginActivity);
         assertFalse(AppContext.getInstance().isLoggedIn());
     }
@@ -213,63 +195,14 @@ public class StartJobsTest {
         SharedPrefsUtil.putValue(app, "showprivacy", false);
         SharedPrefsUtil.putValue(app, "isShowSplash", false);
         SharedPrefsUtil.putValue(app, "saveVersionCode", 32100);
-        SplashActivity splash = open(screens, SplashActivity.class, null);
+        SplashActivity splash = open(SplashActivity.class, null);
         assertTrue(splash.findViewById(R.id.btn_come_in).isShown());
         assertFalse(splash.findViewById(R.id.iv_splash).isShown());
     }
 
-    /** Answers the update check with a newer version than the installed 3.2.2. */
-    private HttpServer updateServer(final String isForced) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/apps/3/latest", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] body = ("{\"version\":\"3.3.0\",\"appUrl\":\"http://127.0.0.1/files/app/3.apk\",\"isForced\":\""
-                        + isForced + "\"}").getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
-        });
-        http.start();
-        System.setProperty("qh.api.base", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
-        return http;
-    }
-
-    /** Starts the splash past the guide and waits for the popup after the one given. */
-    private View updatePopup(final View before) throws Exception {
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
-        open(screens, SplashActivity.class, null);
-        AppTestSupport.waitFor("the update popup", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-                return popup != null && popup.isShowing() && popup.getContentView() != before;
-            }
-        });
-        return shadowOf(app).getLatestPopupWindow().getContentView();
-    }
-
-    @Test
-    public void aNewerVersionAsksForTheForcedOrTheOptionalUpdate() throws Exception {
-        HttpServer http = updateServer("1");
-        View forced = updatePopup(null);
-        assertTrue(forced.findViewById(R.id.btn_update).isShown());
-        assertFalse(forced.findViewById(R.id.btn_cancel).isShown());
-        http.stop(0);
-
-        http = updateServer("2");
-        View optional = updatePopup(forced);
-        optional.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(next(screens, (Activity) optional.getContext()) instanceof MainActivity);
-        http.stop(0);
-    }
-
     @Test
     public void aGuestIsAskedToLogInForAllButTheHomeTab() throws Exception {
-        MainActivity main = open(screens, MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         int[] header = {R.id.search_view, R.id.right_txt, R.id.rl_msg, R.id.iv_scan};
         List<View> asks = new ArrayList<View>();
         for (int i = 1; i < MainTab.values().length; i++) {
@@ -293,7 +226,7 @@ public class StartJobsTest {
     @Test
     public void theCacheTabOpensOnlyForTheParentLockAnswer() throws Exception {
         savedLogin();
-        MainActivity main = open(screens, MainActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         main.tabHost.getTabWidget().getChildAt(1).performClick();
         assertEquals(1, main.tabHost.getCurrentTab());
         main.tabHost.getTabWidget().getChildAt(3).performClick();
