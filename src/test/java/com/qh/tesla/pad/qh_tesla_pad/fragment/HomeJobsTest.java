@@ -5,189 +5,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.MessageApi;
-import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MessageActivity;
-import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.StubServer;
 
-/** J10: browsing the home tab's sub-tabs, from the start, against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-    static final String MOBILE = "13800000021";
-    StubServer server;
-    Application app;
-    List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer();
-        server.addAccount(MOBILE, "secret21");
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // process-wide singletons keep the previous test's database, context and base URL
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, RemoteApi.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
-    }
-
-    @After
-    public void tearDown() {
-        close();
-        server.stop();
-    }
-
-    /** Leaves every open screen, so that none starts another later. */
-    void close() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what the closed screens started
-        }
-    }
-
-    /** Opens the screen that the app started last. */
-    Activity next() throws Exception {
-        waitFor("a started screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /** The start from SplashActivity (privacy and guide already seen) to MainActivity. */
-    MainActivity start() throws Exception {
-        close();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        screens.add(splash);
-        return (MainActivity) next();
-    }
-
-    MainActivity startLoggedIn() throws Exception {
-        ApiClientTest.logIn(MOBILE, "secret21");
-        return start();
-    }
-
-    static ViewPager pager(MainActivity main) throws Exception {
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home_new);
-        waitFor("the home tabs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
-            }
-        });
-        return pager;
-    }
-
-    static List<String> titles(MainActivity main) throws Exception {
-        ViewPager pager = pager(main);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
-        }
-        return titles;
-    }
-
-    static Fragment tab(MainActivity main, String title) throws Exception {
-        ViewPager pager = pager(main);
-        int index = titles(main).indexOf(title);
-        pager.setCurrentItem(index);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
-    }
-
-    /** The list once it shows at least the given number of rows. */
-    static RecyclerView rows(View root, int id, final int count) throws Exception {
-        final RecyclerView list = (RecyclerView) root.findViewById(id);
-        waitFor("rows of " + root.getResources().getResourceEntryName(id), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getChildCount() >= count;
-            }
-        });
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A finger pulling the page down. */
-    static void pull(View page) {
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-        for (int y = 10; y <= 400; y += 10) {
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    /** What the last started screen was handed to play. */
-    MediaPub played(Class<?> screen) throws Exception {
-        Activity started = next();
-        assertEquals(screen, started.getClass());
-        return (MediaPub) started.getIntent().getSerializableExtra("MediaPub");
-    }
+/** J10 and J20's notices: browsing the home tab's sub-tabs, from the start, against the server replacement. */
+public class HomeJobsTest extends BrowseScreens {
 
     @Test
     public void aMemberBrowsesTheHomeTabsAndPlaysFromAnAlbum() throws Exception {
@@ -270,34 +116,6 @@ public class HomeJobsTest {
         // a round category only: 周边商品 but no 每月视频, the labels before the tourist tabs
         server.recordPurchase(MOBILE, "周边版", "201710");
         assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(start()));
-    }
-
-    /** A password login through LoginActivity, whose post-login chain ends in MainActivity. */
-    MainActivity logInThroughLoginActivity() throws Exception {
-        close();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        screens.add(login);
-        login.get().showAccountLogin();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = null;
-        for (Fragment f : login.get().getSupportFragmentManager().getFragments()) {
-            page = f instanceof AccountLoginFragment ? f.getView() : page;
-        }
-        ((TextView) page.findViewById(R.id.et_account)).setText(MOBILE);
-        ((TextView) page.findViewById(R.id.et_passwd)).setText("secret21");
-        ((CheckBox) page.findViewById(R.id.checkbox_login)).setChecked(true);
-        page.findViewById(R.id.btn_login).performClick();
-        return (MainActivity) next();
-    }
-
-    static DialogFragment dialog(final MainActivity main, final String tag) throws Exception {
-        waitFor(tag, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.getSupportFragmentManager().findFragmentByTag(tag) != null;
-            }
-        });
-        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test

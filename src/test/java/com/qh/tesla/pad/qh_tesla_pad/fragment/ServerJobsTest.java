@@ -1,0 +1,108 @@
+package com.qh.tesla.pad.qh_tesla_pad.fragment;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** J11: the member-service page (tab 1), from the start, against the server replacement. */
+public class ServerJobsTest extends BrowseScreens {
+
+    /** Tab 1 once its sync dialog has closed. */
+    static View serverPage(final MainActivity main) throws Exception {
+        main.tabHost.getTabWidget().getChildAt(1).performClick();
+        waitFor("the member-service page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page(main) instanceof ServerFragment && page(main).getView() != null;
+            }
+        });
+        return page(main).getView();
+    }
+
+    static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
+    }
+
+    /** The album card names shown once the first is the given one. */
+    static RecyclerView cards(View page, final String first) throws Exception {
+        final RecyclerView cards = (RecyclerView) page.findViewById(R.id.recyclerView);
+        waitFor("the card " + first, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getChildCount() > 0 && first.equals(text(cards.getChildAt(0), R.id.album_item_name));
+            }
+        });
+        return cards;
+    }
+
+    @Test
+    public void aMemberBrowsesTheBoughtMonthsAndTheRoundCategory() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201708");
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        server.recordPurchase(MOBILE, "快乐版", "201710");
+        server.recordPurchase(MOBILE, "周边版", "201710");
+        View page = serverPage(startLoggedIn());
+        final ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("数据同步中，预计1-2分钟\n在此期间请您不要重启应用", shadowOf(sync).getMessage().toString());
+        waitFor("the sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !sync.isShowing();
+            }
+        });
+        // the latest bought month first; its school year and its months, none before 201709
+        cards(page, "好习惯");
+        assertEquals(Collections.singletonMap("快乐版", Arrays.asList("201709", "201710")), AppContext.getInstance().getTagMap());
+        assertEquals("2017-2018", text(page, R.id.server_year));
+        RecyclerView months = rows(page, R.id.rvTrace, 2);
+        assertEquals("10月", text(months.getChildAt(0), R.id.tvAcceptTime));
+        assertEquals("09月", text(months.getChildAt(1), R.id.tvAcceptTime));
+        assertEquals(2, months.getAdapter().getItemCount());
+        months.getChildAt(1).performClick();
+        RecyclerView cards = cards(page, "认识颜色");
+        rows(cards.getChildAt(0), R.id.item_recyclerview, 2).getChildAt(1).findViewById(R.id.item_album_media_thumb).performClick();
+        assertEquals("颜色歌", played(AudioActivity.class).getName());
+
+        // the year list: one school year, its months
+        page.findViewById(R.id.server_year).performClick();
+        View years = shadowOf(app).getLatestPopupWindow().getContentView();
+        rows(years, R.id.year_recyclerview, 1).getChildAt(0).findViewById(R.id.item_year_tv).performClick();
+        assertEquals(2, rows(page, R.id.rvTrace, 2).getChildCount());
+
+        // the round (周边) mode
+        page.findViewById(R.id.server_round_iv).performClick();
+        cards(page, "手工时间");
+        assertFalse(page.findViewById(R.id.rvTrace).isShown());
+    }
+
+    @Test
+    public void withoutAPurchaseThePageShowsThePackageOfTheAgeTheCodeChose() throws Exception {
+        MainActivity main = startLoggedIn();
+        waitFor("the age package", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppContext.getInstance().getAgeSelect() != null;
+            }
+        });
+        assertEquals("2-3岁体验版", AppContext.getInstance().getAgeSelect().getAge());
+        cards(serverPage(main), "体验：儿歌");
+    }
+}
