@@ -98,6 +98,18 @@ public class HomeJobsTest extends BrowseScreens {
     }
 
     @Test
+    public void anExpiryTrialNotYetOpenMakesTheUserTypeEWithoutTrialTabs() throws Exception {
+        server.recordPurchase(MOBILE, "学习版", "209901", "G1");
+        MainActivity main = startLoggedIn();
+        assertEquals("E", AppContext.getInstance().userType);
+        assertEquals("", AppContext.getInstance().pageTag);
+        assertEquals("最新", text(tab(main, "精选").getView(), R.id.tv_new_title));
+        RecyclerView editions = rows(tab(main, "每月视频").getView(), R.id.rv_main_top, 1);
+        assertEquals(1, editions.getAdapter().getItemCount());
+        assertEquals("学习版(5-6岁)", text(editions.getChildAt(0), R.id.tv_main_top));
+    }
+
+    @Test
     public void theSubTabsFollowTheAccountAndOnlyAGuestIsAskedToLogInToPlay() throws Exception {
         MainActivity guest = start();
         rows(tab(guest, "可爱巧虎岛").getView(), R.id.home_new_recyclerview, 1).getChildAt(0).performClick();
