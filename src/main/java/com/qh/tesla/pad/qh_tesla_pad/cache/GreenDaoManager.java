@@ -1209,7 +1209,7 @@ public class GreenDaoManager {
 
             for (MediaPub pub : rec.getMediaPubs()) {
                 QueryBuilder<CachedMedia> qb1 = mediaDao.queryBuilder();
-                qb1.where(qb1.and(TbMediaDao.Properties.MediaId.eq(pub.getId()), TbMediaDao.Properties.UserId.eq(AppContext.getInstance().getUserId()))).build();
+                qb1.where(qb1.and(TbMediaDao.Properties.MediaId.eq(pub.getId()), TbMediaDao.Properties.UserId.eq(String.valueOf(AppContext.getInstance().getUserId())))).build();
 
                 if (qb1.list().size() == 0) {
                     CachedMedia media = new CachedMedia();

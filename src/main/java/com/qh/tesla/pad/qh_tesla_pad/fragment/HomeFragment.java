@@ -576,7 +576,7 @@ public class HomeFragment extends BaseFragment {
             homeAdLoaded = false;
             if (isGuest) {
                 buildAdList();
-                saveCache(JsonUtil.toJson(homeAds), adCacheKey());
+                saveCache(JsonUtil.toJson(homeAds), tadCacheKey());
                 GreenDaoManager.getInstance().clearRecommends();
                 // Each follow-up request waits one second after this response.
                 handler.postDelayed(new Runnable() {

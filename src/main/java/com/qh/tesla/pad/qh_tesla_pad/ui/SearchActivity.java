@@ -129,6 +129,7 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 
 		// Must run after initViews, because it binds historyListView, which initViews looks up.
 		initHistoryList();
+		onAuthRetry();
 	}
 
 	@Override
@@ -700,7 +701,9 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 		}
 	}
 
+	/** The page's ads of the edition the home page chose (action 1, repeated after a token refresh). */
 	private void onAuthRetry() {
+		ApiClient.getAdsPositions6And7And12(AppContext.getInstance().getEncryptKey(), homeAdCallback);
 	}
 
 	private void handlePendingAction() {

@@ -1,5 +1,13 @@
 package com.qh.tesla.pad.qh_tesla_pad.fragment;
 
+import java.util.List;
+import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
+import com.qh.tesla.pad.qh_tesla_pad.ui.ADPlayActivity;
+import com.qh.tesla.pad.qh_tesla_pad.d.CacheStore;
+import com.qh.tesla.pad.qh_tesla_pad.bean.HomeAd;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.app.Activity;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +115,77 @@ public class HomeJobsTest extends BrowseScreens {
         RecyclerView editions = rows(tab(main, "每月视频").getView(), R.id.rv_main_top, 1);
         assertEquals(1, editions.getAdapter().getItemCount());
         assertEquals("学习版(5-6岁)", text(editions.getChildAt(0), R.id.tv_main_top));
+    }
+
+    @Test
+    public void theHomeAndSearchAdsLoadAndAVideoAdCountsDownAndOpensItsLink() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        server.recordPurchase(MOBILE, "周边版", "201710");
+        MainActivity main = startLoggedIn();
+        // the home ads of the bought edition and of the round category, kept in the ad cache
+        waitFor("the home ads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheStore.hasCache(app, "ad");
+            }
+        });
+        List<HomeAd> home = JsonUtil.parseArray((String) CacheStore.read(app, "ad"), HomeAd.class);
+        assertEquals(Arrays.asList("快乐版", "周边版"), Arrays.asList(home.get(0).getCbsNumber(), home.get(1).getCbsNumber()));
+        assertEquals(2, home.get(0).getAds().size());
+
+        // the search page: the edition's position 12, the round category's 6 and 7
+        main.findViewById(R.id.search_view).performClick();
+        final Activity search = next();
+        waitFor("the search ads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.search_round_ad2).isShown() && search.findViewById(R.id.search_ad3).isShown();
+            }
+        });
+        assertTrue(search.findViewById(R.id.search_round_ad1).isShown());
+
+        // the round video ad: played with its count-down; a tap opens its link
+        search.findViewById(R.id.search_round_ad2).performClick();
+        final Activity ad = next();
+        assertEquals(ADPlayActivity.class, ad.getClass());
+        waitFor("the count-down", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(ad.getWindow().getDecorView(), R.id.ad_countdown).equals("130");
+            }
+        });
+        View surface = ad.findViewById(R.id.ad_surfaceView);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("https://www.example.org/r2", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theTouristAdsAGuestHomeKeepsAreWhatTheNextGuestStartReadsAndReloads() throws Exception {
+        // a logout pushed to the app (action.LOGOUT, whose sender is outside the app) turns the home to the tourist ads
+        pager(start()).getContext().sendBroadcast(new Intent("action.LOGOUT"));
+        waitFor("the tourist ads kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CacheStore.hasCache(app, "tad");
+            }
+        });
+        waitFor("the tourist recommends after them", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SharedPrefsUtil.getString2(app, "游客", "").equals("201707");
+            }
+        });
+        SharedPrefsUtil.putValue(app, "游客", "");
+        // the next guest start reads the kept ads and asks for them again, then for the recommends
+        start();
+        waitFor("the next start's tourist recommends", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SharedPrefsUtil.getString2(app, "游客", "").equals("201707");
+            }
+        });
     }
 
     @Test
