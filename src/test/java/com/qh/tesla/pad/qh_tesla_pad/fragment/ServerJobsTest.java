@@ -3,9 +3,11 @@ package com.qh.tesla.pad.qh_tesla_pad.fragment;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,9 +16,11 @@ import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+import com.qh.tesla.pad.qh_tesla_pad.widget.AgeSelectDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,5 +108,33 @@ public class ServerJobsTest extends BrowseScreens {
         });
         assertEquals("2-3岁体验版", AppContext.getInstance().getAgeSelect().getAge());
         cards(serverPage(main), "体验：儿歌");
+    }
+
+    @Test
+    public void theAgeChosenInAgeSelectDialogBringsItsExperiencePackage() throws Exception {
+        final MainActivity main = startLoggedIn();
+        waitFor("the age package the code chose", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppContext.getInstance().getAgeSelect() != null;
+            }
+        });
+        // no code of the app opens the dialog: shown here as a screen would show it
+        final AgeSelectDialog dialog = new AgeSelectDialog();
+        dialog.show(main.getSupportFragmentManager(), "age");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.tv_ok).performClick();
+        assertEquals("请选择宝宝的年龄", ShadowToast.getTextOfLatestToast());
+        dialog.getView().findViewById(R.id.ll_five).performClick();
+        dialog.getView().findViewById(R.id.tv_ok).performClick();
+        waitFor("the chosen package", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("age") == null;
+            }
+        });
+        assertEquals("3-4岁体验版", AppContext.getInstance().getAgeSelect().getAge());
+        assertTrue(server.records("data").toString().contains("\"ageGroup\":\"3-4岁\""));
+        cards(serverPage(main), "体验：故事");
     }
 }
