@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -72,11 +73,22 @@ public class StartJobsTest {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(new ArrayList<ActivityController<?>>(), type, intent);
+    }
+
+    /** Opens the screen and keeps its controller in screens, for tests that pause or close it. */
+    static <T extends Activity> T open(List<ActivityController<?>> screens, Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Waits until the screen starts another and opens that one. */
     static Activity next(final Activity from) throws Exception {
+        return next(new ArrayList<ActivityController<?>>(), from);
+    }
+
+    static Activity next(List<ActivityController<?>> screens, final Activity from) throws Exception {
         AppTestSupport.waitFor("the screen after " + from.getLocalClassName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,7 +96,7 @@ public class StartJobsTest {
             }
         });
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return open(screens, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Checks that MainActivity shows HomeFragment and waits for its sub-tabs; returns their titles. */
