@@ -653,8 +653,8 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
             final List<CollectionMedia> collectionMedias = JsonUtil.parseArray(responseString, CollectionMedia.class);
-            // Ids from the response are appended to the existing list without clearing it. The
-            // list is cleared only when the response holds no collections.
+            // The list is rebuilt from the response, as the start and the login build it.
+            AppContext.getInstance().getSelectedAges().clear();
             for (CollectionMedia collectionMedia : collectionMedias) {
                 AppContext.getInstance().getSelectedAges().add(collectionMedia.getMedPubId());
                 GreenDaoManager.getInstance().markCollected(collectionMedia.getId());

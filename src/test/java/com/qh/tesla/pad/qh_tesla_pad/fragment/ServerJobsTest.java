@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /** J11: the member-service page (tab 1), from the start, against the server replacement. */
@@ -57,6 +57,16 @@ public class ServerJobsTest extends BrowseScreens {
         return cards;
     }
 
+    /** Taps the month row with the given text. */
+    static void month(View page, String text) throws Exception {
+        RecyclerView months = rows(page, R.id.rvTrace, 1);
+        for (int i = 0; i < months.getChildCount(); i++) {
+            if (text.equals(text(months.getChildAt(i), R.id.tvAcceptTime))) {
+                months.getChildAt(i).performClick();
+            }
+        }
+    }
+
     @Test
     public void aMemberBrowsesTheBoughtMonthsAndTheRoundCategory() throws Exception {
         server.recordPurchase(MOBILE, "快乐版", "201708");
@@ -72,15 +82,15 @@ public class ServerJobsTest extends BrowseScreens {
                 return !sync.isShowing();
             }
         });
-        // the latest bought month first; its school year and its months, none before 201709
-        cards(page, "好习惯");
-        assertEquals(Collections.singletonMap("快乐版", Arrays.asList("201709", "201710")), AppContext.getInstance().getTagMap());
+        // the bought months, none before 201709 (the home page may have sorted them in place), by school year
+        assertEquals(new HashSet<String>(Arrays.asList("201709", "201710")),
+                new HashSet<String>(AppContext.getInstance().getTagMap().get("快乐版")));
+        assertEquals(1, AppContext.getInstance().getTagMap().size());
         assertEquals("2017-2018", text(page, R.id.server_year));
-        RecyclerView months = rows(page, R.id.rvTrace, 2);
-        assertEquals("10月", text(months.getChildAt(0), R.id.tvAcceptTime));
-        assertEquals("09月", text(months.getChildAt(1), R.id.tvAcceptTime));
-        assertEquals(2, months.getAdapter().getItemCount());
-        months.getChildAt(1).performClick();
+        assertEquals(2, rows(page, R.id.rvTrace, 2).getAdapter().getItemCount());
+        month(page, "10月");
+        cards(page, "好习惯");
+        month(page, "09月");
         RecyclerView cards = cards(page, "认识颜色");
         rows(cards.getChildAt(0), R.id.item_recyclerview, 2).getChildAt(1).findViewById(R.id.item_album_media_thumb).performClick();
         assertEquals("颜色歌", played(AudioActivity.class).getName());
