@@ -27,6 +27,7 @@ import com.qh.tesla.pad.qh_tesla_pad.api.MessageApi;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
@@ -65,8 +66,15 @@ public class HomeJobsTest extends BrowseScreens {
         assertEquals("周边版", text(round, R.id.tv_home_round_title));
         assertEquals("手工时间", text(rows(round, R.id.recycler_view_home_round, 1).getChildAt(0), R.id.tv_home_title));
 
-        // 体验专区 and a label tab show their medias; a tap plays
-        rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2);
+        // 精选: the newest bought album (no trial to show, so from the local editions); its medias kept locally
+        rows(tab(main, "精选").getView(), R.id.recycler_view_top, 1).getChildAt(0).performClick();
+        popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
+        popup.performItemClick(popup.getChildAt(1), 1, 1);
+        assertEquals("颜色歌", played(AudioActivity.class).getName());
+
+        // a label tab and 体验专区 show their medias; a tap plays
+        rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2).getChildAt(0).performClick();
+        assertEquals("摇篮曲", played(AudioActivity.class).getName());
         View touristTab = tab(main, "体验专区").getView();
         final RecyclerView tourist = rows(touristTab, R.id.home_new_recyclerview, 2);
         final RecyclerView.Adapter shown = tourist.getAdapter();
