@@ -730,6 +730,7 @@ public class AudioActivity extends AppCompatActivity implements
             playPauseButton.setClickable(true);
             playPauseButton.setImageResource(R.drawable.icon_music_pause);
             updateProgress();
+            registerPlayerListener();
             if (playlist.size() == 0) {
                 loadAlbum(mediaPub.getAlbumId());
             }
@@ -750,6 +751,7 @@ public class AudioActivity extends AppCompatActivity implements
             playPauseButton.setClickable(true);
             playPauseButton.setImageResource(R.drawable.icon_music_pause);
             updateProgress();
+            registerPlayerListener();
             if (playlist.size() == 0) {
                 loadAlbum(mediaPub.getAlbumId());
             }

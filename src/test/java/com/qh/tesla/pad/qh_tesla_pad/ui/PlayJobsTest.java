@@ -1,0 +1,210 @@
+package com.qh.tesla.pad.qh_tesla_pad.ui;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
+import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** The play jobs (issue 10) from their screens against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Process-wide singletons keep the previous test's application and database.
+        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // The disc of the audio screen turns for ever: its frames must not move the clock on by themselves.
+        ShadowChoreographer.setPaused(true);
+        server = AppTestSupport.startServer();
+        server.addAccount("13800000010", "secret10");
+        ApiClientTest.logIn("13800000010", "secret10");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Stores album id as a sync would: the album, then its media. */
+    private void storeAlbum(int id) throws Exception {
+        ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        ApiClient.getAlbumMedias(id, answer);
+        String album = answer.await().body;
+        AlbumXMedias a = JSON.parseObject(album, AlbumXMedias.class);
+        String json = "{\"cbsNumber\":\"" + JSON.parseObject(album).getString("version") + "\",\"albumXMedias\":[" + album + "]}";
+        AlbumPublish publish = JSON.parseObject(json, AlbumPublish.class);
+        GreenDaoManager.getInstance().saveAlbumPublish(publish, json);
+        GreenDaoManager.getInstance().saveMedias(a.getMedias(), publish.getCbsNumber(), a.getYearsMonth());
+    }
+
+    /** Taps row i of the album screen, as a person would, and returns the screen it opens. */
+    private Intent tapAlbumRow(int albumId, int row) {
+        AlbumMediaActivity album = Robolectric.buildActivity(AlbumMediaActivity.class,
+                new Intent().putExtra("albumId", albumId)).setup().get();
+        RecyclerView list = (RecyclerView) album.findViewById(R.id.album_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 2000);
+        list.getChildAt(row).performClick();
+        return shadowOf(album).getNextStartedActivity();
+    }
+
+    private static void waitForState(final int state) throws Exception {
+        waitFor("player state " + state, new Callable<Boolean>() {
+            public Boolean call() {
+                return MediaPlayManager.getInstance(null).getState() == state;
+            }
+        });
+    }
+
+    @Test
+    public void aVideoTappedInItsAlbumPlaysPausesSeeksAndGoesOnToTheNext() throws Exception {
+        storeAlbum(13);
+        Intent started = tapAlbumRow(13, 0);
+        assertEquals(MediaPlayActivity.class.getName(), started.getComponent().getClassName());
+        MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class, started).setup().get();
+        waitForState(3);
+        MediaPlayManager manager = MediaPlayManager.getInstance(play);
+        assertEquals(40000, manager.getPlayer().getDuration());
+        assertEquals("vid-118", GreenDaoManager.getInstance().getMediaPubHistory().get(0).getDataPath());
+
+        play.findViewById(R.id.play).performClick();
+        waitForState(4);
+        SeekBar bar = (SeekBar) play.findViewById(R.id.progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+        waitFor("the seek", new Callable<Boolean>() {
+            public Boolean call() {
+                return MediaPlayManager.getInstance(null).getCurrentPosition() == 20000;
+            }
+        });
+        play.findViewById(R.id.play).performClick();
+        waitForState(3);
+
+        play.findViewById(R.id.next).performClick();
+        waitFor("the next video", new Callable<Boolean>() {
+            public Boolean call() {
+                return GreenDaoManager.getInstance().getMediaPubHistory().size() == 2;
+            }
+        });
+        assertEquals("vid-119", GreenDaoManager.getInstance().getMediaPubHistory().get(0).getDataPath());
+        assertEquals("小红帽", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static Callable<Boolean> title(final android.app.Activity screen, final int id, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        };
+    }
+
+    @Test
+    public void anAudioTappedInItsAlbumPlaysWithItsAlbumsPlayListForwardsAndBack() throws Exception {
+        storeAlbum(13);
+        Intent started = tapAlbumRow(13, 2);
+        assertEquals(AudioActivity.class.getName(), started.getComponent().getClassName());
+        final AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, started).setup().get();
+        waitForState(3);
+        final RecyclerView list = (RecyclerView) audio.findViewById(R.id.audio_recyclerView);
+        waitFor("the play list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(30000, MediaPlayManager.getInstance(null).getPlayer().getDuration());
+
+        audio.findViewById(R.id.ivPlayOrPause).performClick();
+        waitForState(4);
+        audio.findViewById(R.id.ivNext).performClick();
+        waitFor("the next track", title(audio, R.id.audio_title, "小红帽（听）"));
+        waitForState(3);
+        audio.findViewById(R.id.ivNext).performClick();
+        waitFor("the first track again", title(audio, R.id.audio_title, "三只小猪（听）"));
+        audio.findViewById(R.id.ivLast).performClick();
+        waitFor("the previous track", title(audio, R.id.audio_title, "小红帽（听）"));
+        waitForState(3);
+        assertEquals("vid-121", GreenDaoManager.getInstance().getMediaPubHistory().get(0).getDataPath());
+    }
+
+    private AudioActivity playAudioRow(int row) throws Exception {
+        storeAlbum(13);
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, row)).setup().get();
+        waitForState(3);
+        return audio;
+    }
+
+    /** Plays the current track to its end by the player's clock. */
+    private static void playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+    }
+
+    @Test
+    public void singleLoopReplaysTheTrackAndListLoopGoesOnToTheNext() throws Exception {
+        AudioActivity audio = playAudioRow(2);
+        audio.findViewById(R.id.ivLoop).performClick();
+        assertTrue(AppContext.getInstance().isReady());
+        playToTheEnd();
+        waitForState(3);
+        assertEquals("三只小猪（听）", ((TextView) audio.findViewById(R.id.audio_title)).getText().toString());
+
+        audio.findViewById(R.id.ivLoop).performClick();
+        playToTheEnd();
+        waitFor("the next track", title(audio, R.id.audio_title, "小红帽（听）"));
+    }
+
+    @Test
+    public void audioPlaysOnInTheBackgroundAndTheDiskIconReturnsToIt() throws Exception {
+        storeAlbum(13);
+        ActivityController<AudioActivity> first = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, 2)).setup();
+        waitForState(3);
+        first.pause().stop().destroy();
+        assertEquals(3, MediaPlayManager.getInstance(null).getState());
+
+        AlbumMediaActivity album = Robolectric.buildActivity(AlbumMediaActivity.class,
+                new Intent().putExtra("albumId", 13)).setup().get();
+        album.findViewById(R.id.album_media_disk).performClick();
+        final AudioActivity again = Robolectric.buildActivity(AudioActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals("三只小猪（听）", ((TextView) again.findViewById(R.id.audio_title)).getText().toString());
+        playToTheEnd();
+        waitFor("the next track on the screen", title(again, R.id.audio_title, "小红帽（听）"));
+    }
+}
