@@ -852,7 +852,7 @@ public class StubServer {
             user(r);
             JSONObject qr = catalog.find("qrCodes", "qrNumber", r.arg(0));
             if (qr == null) {
-                throw fail(404, "IllegalStateException", "二维码无效");
+                return ""; // an empty answer: the scan screens show "二维码无效"
             }
             JSONObject album = catalog.album(qr.getIntValue("albumId"));
             JSONObject media = Catalog.objects(album.getJSONArray("medias")).get(0);

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
@@ -19,8 +25,10 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -206,5 +216,97 @@ public class PlayJobsTest {
         assertEquals("三只小猪（听）", ((TextView) again.findViewById(R.id.audio_title)).getText().toString());
         playToTheEnd();
         waitFor("the next track on the screen", title(again, R.id.audio_title, "小红帽（听）"));
+    }
+
+    private ScanActivity scanScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(ScanActivity.class).setup().get();
+    }
+
+    @Test
+    public void aScannedQrCodePlaysItsAlbumsFirstVideo() throws Exception {
+        final ScanActivity scan = scanScreen();
+        // What the camera would deliver: the code's text, on the files host the screen accepts.
+        scan.onScanQRCodeSuccess("http://files.example/qr?id=1001");
+        waitFor("the scan player", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(scan).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(scan).getNextStartedActivity();
+        assertEquals(MediaPlayScanActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(MediaPlayScanActivity.class, started).setup();
+        waitForState(3);
+        assertEquals(95000, MediaPlayManager.getInstance(null).getPlayer().getDuration());
+    }
+
+    @Test
+    public void anUnknownOrForeignQrCodeIsShownAsInvalid() throws Exception {
+        ScanActivity scan = scanScreen();
+        scan.onScanQRCodeSuccess("http://files.example/qr?id=9999");
+        waitFor("the invalid code message", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog invalid = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("二维码无效", shadowOf(invalid).getMessage().toString());
+        invalid.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        scan.onScanQRCodeSuccess("http://other.example/qr?id=1001");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != invalid);
+        assertEquals(null, shadowOf(scan).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQrDeepLinkOpensTheScanPlayerFromTheStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "showprivacy", false);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isShowSplash", false);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "saveVersionCode", 32200);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qhapp://open?qrNumber=1001"))).setup().get();
+        waitFor("the main screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor("the scan player", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(main).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(MediaPlayScanActivity.class.getName());
+            }
+        });
+    }
+
+    @Test
+    public void aVideoMessagePlaysItsVideoAndClosesWhenItEnds() throws Exception {
+        final MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        final ListView list = (ListView) messages.findViewById(R.id.message_list);
+        waitFor("the messages", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+        int video = 0;
+        while (!"2".equals(((MessageBean) list.getAdapter().getItem(video)).getType())) {
+            video++;
+        }
+        shadowOf(list).performItemClick(video);
+        Intent started = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageVideoActivity.class.getName(), started.getComponent().getClassName());
+        final MessageVideoActivity player = Robolectric.buildActivity(MessageVideoActivity.class, started).setup().get();
+        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.vv));
+        assertEquals("http://127.0.0.1:" + server.port() + "/files/media/vid-101", videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+        waitFor("the read record", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.records("message/record").size() == 1;
+            }
+        });
+        videoView.getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
     }
 }
