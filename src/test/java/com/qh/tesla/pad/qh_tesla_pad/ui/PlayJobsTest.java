@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,7 +32,11 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadListener;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
@@ -44,6 +53,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -57,7 +68,7 @@ public class PlayJobsTest {
     @Before
     public void setUp() throws Exception {
         // Process-wide singletons keep the previous test's application and database.
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class}) {
+        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -308,5 +319,65 @@ public class PlayJobsTest {
         });
         videoView.getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
+    }
+
+    /** The vid and quality of each task the download manager takes in. */
+    private static List<String> queuedDownloads() {
+        final List<String> added = new ArrayList<String>();
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).addDownloadListener(new DownloadListener() {
+            @Override
+            public void onAdd(DownloadTask task) {
+                added.add(task.getVid() + " " + task.getQuality());
+            }
+        });
+        return added;
+    }
+
+    /** The dialog of the fragment shown under tag, once its row shownRow is visible. */
+    private static Dialog dialogOf(final AppCompatActivity screen, final String tag, final int shownRow) throws Exception {
+        final Dialog[] dialog = new Dialog[1];
+        waitFor("the qualities of " + tag, new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+                dialog[0] = fragment == null ? null : fragment.getDialog();
+                return dialog[0] != null && dialog[0].findViewById(shownRow).getVisibility() == View.VISIBLE;
+            }
+        });
+        return dialog[0];
+    }
+
+    @Test
+    public void aVideoCachedFromTheQualityDialogPlaysFromItsFileOffline() throws Exception {
+        storeAlbum(13);
+        final List<String> queued = queuedDownloads();
+        // MainActivity starts the service that records finished downloads.
+        Robolectric.buildService(AliDownloadService.class).create();
+        ActivityController<MediaPlayActivity> screen = Robolectric.buildActivity(MediaPlayActivity.class, tapAlbumRow(13, 0)).setup();
+        MediaPlayActivity play = screen.get();
+        waitForState(3);
+
+        play.findViewById(R.id.tv_clarity).performClick();
+        Dialog quality = dialogOf(play, "BottomDialogFragment", R.id.fl_tv);
+        quality.findViewById(R.id.fl_tv).performClick();
+        quality.findViewById(R.id.cache_cur_tv).performClick();
+        waitFor("the video downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return GreenDaoManager.getInstance().isDownloaded(118);
+            }
+        });
+        play.findViewById(R.id.tv_download).performClick();
+        dialogOf(play, "CenterDownloadDialogFragment", R.id.fl_ll).findViewById(R.id.cach_all_tv).performClick();
+        waitFor("the album's other video queued", new Callable<Boolean>() {
+            public Boolean call() {
+                return queued.size() == 2;
+            }
+        });
+        assertEquals("[vid-118 FD, vid-119 FD]", queued.toString());
+        screen.pause().stop().destroy();
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MediaPlayActivity offline = Robolectric.buildActivity(MediaPlayActivity.class, tapAlbumRow(13, 0)).setup().get();
+        waitFor("the downloaded file playing", title(offline, R.id.play, offline.getString(R.string.media_play_pause)));
+        assertEquals("三只小猪", ((TextView) offline.findViewById(R.id.tv_title)).getText().toString());
     }
 }
