@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
@@ -379,5 +381,58 @@ public class PlayJobsTest {
         MediaPlayActivity offline = Robolectric.buildActivity(MediaPlayActivity.class, tapAlbumRow(13, 0)).setup().get();
         waitFor("the downloaded file playing", title(offline, R.id.play, offline.getString(R.string.media_play_pause)));
         assertEquals("三只小猪", ((TextView) offline.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theAudioScreenCollectsAndCachesItsTrackWhichThenPlaysFromItsFileOffline() throws Exception {
+        storeAlbum(13);
+        ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, 2)).setup();
+        final AudioActivity audio = screen.get();
+        waitForState(3);
+
+        audio.findViewById(R.id.ivCollection).performClick();
+        waitFor("the track collected", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppContext.getInstance().getSelectedAges().contains(120);
+            }
+        });
+        ApiClientTest.Answer collection = new ApiClientTest.Answer();
+        ApiClient.getCollectionMedias(collection);
+        assertTrue(collection.await().body, collection.body.contains("\"medPubId\":120"));
+        audio.findViewById(R.id.ivCollection).performClick();
+        waitFor("the track uncollected", new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppContext.getInstance().getSelectedAges().contains(120);
+            }
+        });
+
+        // A device with 1 GB free (4 KB blocks).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        audio.findViewById(R.id.ivDownload).performClick();
+        // Not on Wi-Fi: the screen asks before it downloads over mobile data.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Dialog[] cache = new Dialog[1];
+        waitFor("the download dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment d = (DialogFragment) audio.getSupportFragmentManager().findFragmentByTag("AudioActivityDownloadDialog");
+                return (cache[0] = d == null ? null : d.getDialog()) != null;
+            }
+        });
+        cache[0].findViewById(R.id.tv_cache_cur).performClick();
+        waitFor("the track downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return !audio.findViewById(R.id.ivDownload).isEnabled();
+            }
+        });
+        assertTrue(GreenDaoManager.getInstance().isDownloaded(120));
+        audio.findViewById(R.id.ivPlayOrPause).performClick();
+        screen.pause().stop().destroy();
+
+        server.stop();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        final AudioActivity offline = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, 0)).setup().get();
+        waitForState(3);
+        assertEquals("三只小猪（听）", ((TextView) offline.findViewById(R.id.audio_title)).getText().toString());
+        assertEquals(1, ((RecyclerView) offline.findViewById(R.id.audio_recyclerView)).getAdapter().getItemCount());
     }
 }
