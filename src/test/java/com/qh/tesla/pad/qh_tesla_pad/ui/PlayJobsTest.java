@@ -67,14 +67,18 @@ public class PlayJobsTest {
 
     private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        // Process-wide singletons keep the previous test's application and database.
+    /** Process-wide singletons would keep one test's application, database and screens for the next. */
+    private static void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        dropSingletons();
         // The disc of the audio screen turns for ever: its frames must not move the clock on by themselves.
         ShadowChoreographer.setPaused(true);
         server = AppTestSupport.startServer();
@@ -83,8 +87,9 @@ public class PlayJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        dropSingletons();
     }
 
     /** Stores album id as a sync would: the album, then its media. */
@@ -166,12 +171,7 @@ public class PlayJobsTest {
         assertEquals(AudioActivity.class.getName(), started.getComponent().getClassName());
         final AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, started).setup().get();
         waitForState(3);
-        final RecyclerView list = (RecyclerView) audio.findViewById(R.id.audio_recyclerView);
-        waitFor("the play list", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
-            }
-        });
+        awaitPlayList(audio);
         assertEquals(30000, MediaPlayManager.getInstance(null).getPlayer().getDuration());
 
         audio.findViewById(R.id.ivPlayOrPause).performClick();
@@ -187,10 +187,21 @@ public class PlayJobsTest {
         assertEquals("vid-121", GreenDaoManager.getInstance().getMediaPubHistory().get(0).getDataPath());
     }
 
+    /** Waits for the audio screen's play list: the album's two audios. */
+    private static void awaitPlayList(AudioActivity audio) throws Exception {
+        final RecyclerView list = (RecyclerView) audio.findViewById(R.id.audio_recyclerView);
+        waitFor("the play list", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        });
+    }
+
     private AudioActivity playAudioRow(int row) throws Exception {
         storeAlbum(13);
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, row)).setup().get();
         waitForState(3);
+        awaitPlayList(audio);
         return audio;
     }
 
@@ -227,6 +238,7 @@ public class PlayJobsTest {
         final AudioActivity again = Robolectric.buildActivity(AudioActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
         assertEquals("三只小猪（听）", ((TextView) again.findViewById(R.id.audio_title)).getText().toString());
+        awaitPlayList(again);
         playToTheEnd();
         waitFor("the next track on the screen", title(again, R.id.audio_title, "小红帽（听）"));
     }
