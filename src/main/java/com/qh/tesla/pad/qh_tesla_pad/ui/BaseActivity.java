@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -150,6 +151,10 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 
 		initState(savedInstanceState);
 
+		// AudioActivity sends "action.Audio" when it closes; onAudioChanged lets a screen show
+		// or hide its disk icon.
+		registerReceiver(audioReceiver, new IntentFilter("action.Audio"));
+
 		// Must run after setContentView, since subclasses look up views in it. Runs once per
 		// creation, not on every start.
 		onStart2();
@@ -283,6 +288,7 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 	@Override
 	public void onDestroy() {
 		cancelTask();
+		unregisterReceiver(audioReceiver);
 		super.onDestroy();
 	}
 

@@ -106,8 +106,11 @@ public class PlayJobsTest {
 
     /** Taps row i of the album screen, as a person would, and returns the screen it opens. */
     private Intent tapAlbumRow(int albumId, int row) {
-        AlbumMediaActivity album = Robolectric.buildActivity(AlbumMediaActivity.class,
-                new Intent().putExtra("albumId", albumId)).setup().get();
+        return tapRow(Robolectric.buildActivity(AlbumMediaActivity.class,
+                new Intent().putExtra("albumId", albumId)).setup().get(), row);
+    }
+
+    private static Intent tapRow(AlbumMediaActivity album, int row) {
         RecyclerView list = (RecyclerView) album.findViewById(R.id.album_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 800, 2000);
@@ -227,13 +230,13 @@ public class PlayJobsTest {
     @Test
     public void audioPlaysOnInTheBackgroundAndTheDiskIconReturnsToIt() throws Exception {
         storeAlbum(13);
-        ActivityController<AudioActivity> first = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, 2)).setup();
-        waitForState(3);
-        first.pause().stop().destroy();
-        assertEquals(3, MediaPlayManager.getInstance(null).getState());
-
         AlbumMediaActivity album = Robolectric.buildActivity(AlbumMediaActivity.class,
                 new Intent().putExtra("albumId", 13)).setup().get();
+        ActivityController<AudioActivity> first = Robolectric.buildActivity(AudioActivity.class, tapRow(album, 2)).setup();
+        waitForState(3);
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, album.findViewById(R.id.album_media_disk).getVisibility());
         album.findViewById(R.id.album_media_disk).performClick();
         final AudioActivity again = Robolectric.buildActivity(AudioActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
