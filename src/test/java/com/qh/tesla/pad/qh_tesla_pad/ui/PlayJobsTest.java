@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import qhtesla.th.greeandao.HistoryRecord;
 
 import server.StubServer;
 
@@ -155,8 +158,12 @@ public class PlayJobsTest {
                 return GreenDaoManager.getInstance().getMediaPubHistory().size() == 2;
             }
         });
-        assertEquals("vid-119", GreenDaoManager.getInstance().getMediaPubHistory().get(0).getDataPath());
+        HistoryRecord latest = GreenDaoManager.getInstance().getMediaPubHistory().get(0);
+        assertEquals("vid-119 绘本 201707", latest.getDataPath() + " " + latest.getPageTag() + " " + latest.getSubTag());
         assertEquals("小红帽", ((TextView) play.findViewById(R.id.tv_title)).getText().toString());
+        // The album's last video stays when it ends.
+        playToTheEnd();
+        assertEquals(play.getString(R.string.media_play_last), ShadowToast.getTextOfLatestToast());
     }
 
     private static Callable<Boolean> title(final android.app.Activity screen, final int id, final String text) {
@@ -210,7 +217,7 @@ public class PlayJobsTest {
 
     /** Plays the current track to its end by the player's clock. */
     private static void playToTheEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
     }
 
     @Test
@@ -263,9 +270,13 @@ public class PlayJobsTest {
         });
         Intent started = shadowOf(scan).getNextStartedActivity();
         assertEquals(MediaPlayScanActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(MediaPlayScanActivity.class, started).setup();
+        MediaPlayScanActivity player = Robolectric.buildActivity(MediaPlayScanActivity.class, started).setup().get();
         waitForState(3);
         assertEquals(95000, MediaPlayManager.getInstance(null).getPlayer().getDuration());
+        playToTheEnd();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.app_replay).getVisibility());
+        player.findViewById(R.id.app_replay).performClick();
+        waitForState(3);
     }
 
     @Test
