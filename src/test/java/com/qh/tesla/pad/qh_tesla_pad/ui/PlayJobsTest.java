@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -33,11 +29,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadListener;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
-import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
@@ -54,10 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import qhtesla.th.greeandao.HistoryRecord;
@@ -70,18 +59,9 @@ public class PlayJobsTest {
 
     private StubServer server;
 
-    /** Process-wide singletons would keep one test's application, database and screens for the next. */
-    private static void dropSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        dropSingletons();
+        DownloadJobsTest.resetManagers();
         // The disc of the audio screen turns for ever: its frames must not move the clock on by themselves.
         ShadowChoreographer.setPaused(true);
         server = AppTestSupport.startServer();
@@ -92,7 +72,7 @@ public class PlayJobsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        dropSingletons();
+        DownloadJobsTest.resetManagers();
     }
 
     /** Stores album id as a sync would: the album, then its media. */
@@ -322,91 +302,18 @@ public class PlayJobsTest {
 
     @Test
     public void aVideoMessagePlaysItsVideoAndClosesWhenItEnds() throws Exception {
-        final MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        final ListView list = (ListView) messages.findViewById(R.id.message_list);
-        waitFor("the messages", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
-        int video = 0;
-        while (!"2".equals(((MessageBean) list.getAdapter().getItem(video)).getType())) {
-            video++;
-        }
-        shadowOf(list).performItemClick(video);
-        Intent started = shadowOf(messages).getNextStartedActivity();
-        assertEquals(MessageVideoActivity.class.getName(), started.getComponent().getClassName());
-        final MessageVideoActivity player = Robolectric.buildActivity(MessageVideoActivity.class, started).setup().get();
+        // MessageJobsTest opens it from the message centre's list; here the player itself.
+        MessageBean message = new MessageBean();
+        message.setMessageId("3");
+        message.setType("2");
+        message.setVideo("http://127.0.0.1:" + server.port() + "/files/media/vid-101");
+        MessageVideoActivity player = Robolectric.buildActivity(MessageVideoActivity.class,
+                new Intent().putExtra("bean", message)).setup().get();
         ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.vv));
-        assertEquals("http://127.0.0.1:" + server.port() + "/files/media/vid-101", videoView.getVideoURIString());
+        assertEquals(message.getVideo(), videoView.getVideoURIString());
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
-        waitFor("the read record", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.records("message/record").size() == 1;
-            }
-        });
         videoView.getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
-    }
-
-    /** The vid and quality of each task the download manager takes in. */
-    private static List<String> queuedDownloads() {
-        final List<String> added = new ArrayList<String>();
-        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).addDownloadListener(new DownloadListener() {
-            @Override
-            public void onAdd(DownloadTask task) {
-                added.add(task.getVid() + " " + task.getQuality());
-            }
-        });
-        return added;
-    }
-
-    /** The dialog of the fragment shown under tag, once its row shownRow is visible. */
-    private static Dialog dialogOf(final AppCompatActivity screen, final String tag, final int shownRow) throws Exception {
-        final Dialog[] dialog = new Dialog[1];
-        waitFor("the qualities of " + tag, new Callable<Boolean>() {
-            public Boolean call() {
-                DialogFragment fragment = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-                dialog[0] = fragment == null ? null : fragment.getDialog();
-                return dialog[0] != null && dialog[0].findViewById(shownRow).getVisibility() == View.VISIBLE;
-            }
-        });
-        return dialog[0];
-    }
-
-    @Test
-    public void aVideoCachedFromTheQualityDialogPlaysFromItsFileOffline() throws Exception {
-        storeAlbum(13);
-        final List<String> queued = queuedDownloads();
-        // MainActivity starts the service that records finished downloads.
-        Robolectric.buildService(AliDownloadService.class).create();
-        ActivityController<MediaPlayActivity> screen = Robolectric.buildActivity(MediaPlayActivity.class, tapAlbumRow(13, 0)).setup();
-        MediaPlayActivity play = screen.get();
-        waitForState(3);
-
-        play.findViewById(R.id.tv_clarity).performClick();
-        Dialog quality = dialogOf(play, "BottomDialogFragment", R.id.fl_tv);
-        quality.findViewById(R.id.fl_tv).performClick();
-        quality.findViewById(R.id.cache_cur_tv).performClick();
-        waitFor("the video downloaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return GreenDaoManager.getInstance().isDownloaded(118);
-            }
-        });
-        play.findViewById(R.id.tv_download).performClick();
-        dialogOf(play, "CenterDownloadDialogFragment", R.id.fl_ll).findViewById(R.id.cach_all_tv).performClick();
-        waitFor("the album's other video queued", new Callable<Boolean>() {
-            public Boolean call() {
-                return queued.size() == 2;
-            }
-        });
-        assertEquals("[vid-118 FD, vid-119 FD]", queued.toString());
-        screen.pause().stop().destroy();
-
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        MediaPlayActivity offline = Robolectric.buildActivity(MediaPlayActivity.class, tapAlbumRow(13, 0)).setup().get();
-        waitFor("the downloaded file playing", title(offline, R.id.play, offline.getString(R.string.media_play_pause)));
-        assertEquals("三只小猪", ((TextView) offline.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -437,14 +344,7 @@ public class PlayJobsTest {
         audio.findViewById(R.id.ivDownload).performClick();
         // Not on Wi-Fi: the screen asks before it downloads over mobile data.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final Dialog[] cache = new Dialog[1];
-        waitFor("the download dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                DialogFragment d = (DialogFragment) audio.getSupportFragmentManager().findFragmentByTag("AudioActivityDownloadDialog");
-                return (cache[0] = d == null ? null : d.getDialog()) != null;
-            }
-        });
-        cache[0].findViewById(R.id.tv_cache_cur).performClick();
+        DownloadJobsTest.shown(audio, "AudioActivityDownloadDialog", R.id.tv_cache_cur).performClick();
         waitFor("the track downloaded", new Callable<Boolean>() {
             public Boolean call() {
                 return !audio.findViewById(R.id.ivDownload).isEnabled();
