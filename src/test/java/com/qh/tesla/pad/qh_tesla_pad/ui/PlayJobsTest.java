@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import qhtesla.th.greeandao.HistoryRecord;
@@ -58,6 +62,7 @@ import server.StubServer;
 public class PlayJobsTest {
 
     private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +76,9 @@ public class PlayJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
         DownloadJobsTest.resetManagers();
     }
@@ -279,25 +287,17 @@ public class PlayJobsTest {
 
     @Test
     public void aQrDeepLinkOpensTheScanPlayerFromTheStart() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "showprivacy", false);
-        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "isShowSplash", false);
-        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "saveVersionCode", 32200);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("qhapp://open?qrNumber=1001"))).setup().get();
-        waitFor("the main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(splash).peekNextStartedActivity() != null;
-            }
-        });
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor("the scan player", new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(main).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(MediaPlayScanActivity.class.getName());
-            }
-        });
+        SharedPrefsUtil.putValue(app, "showprivacy", false);
+        SharedPrefsUtil.putValue(app, "isShowSplash", false);
+        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        Activity splash = StartJobsTest.open(screens, SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("qhapp://open?qrNumber=1001")));
+        Activity main = StartJobsTest.next(screens, splash);
+        assertTrue(StartJobsTest.next(screens, main) instanceof MediaPlayScanActivity);
+        waitForState(3);
     }
 
     @Test
