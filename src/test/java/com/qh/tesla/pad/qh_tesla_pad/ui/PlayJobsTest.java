@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,7 @@ public class PlayJobsTest {
         assertEquals(play.getString(R.string.media_play_last), ShadowToast.getTextOfLatestToast());
     }
 
-    private static Callable<Boolean> title(final android.app.Activity screen, final int id, final String text) {
+    private static Callable<Boolean> title(final Activity screen, final int id, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(((TextView) screen.findViewById(id)).getText().toString());
@@ -282,7 +283,7 @@ public class PlayJobsTest {
 
         scan.onScanQRCodeSuccess("http://other.example/qr?id=1001");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != invalid);
-        assertEquals(null, shadowOf(scan).getNextStartedActivity());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 
     @Test
@@ -352,6 +353,7 @@ public class PlayJobsTest {
         });
         assertTrue(GreenDaoManager.getInstance().isDownloaded(120));
         audio.findViewById(R.id.ivPlayOrPause).performClick();
+        waitForState(4);
         screen.pause().stop().destroy();
 
         server.stop();
