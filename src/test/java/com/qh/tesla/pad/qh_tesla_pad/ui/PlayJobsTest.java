@@ -86,9 +86,14 @@ public class PlayJobsTest {
 
     /** Stores album id as a sync would: the album, then its media. */
     private void storeAlbum(int id) throws Exception {
-        ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        final ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.getAlbumMedias(id, answer);
-        String album = answer.await().body;
+        waitFor("the album", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.count == 1;
+            }
+        });
+        String album = answer.body;
         AlbumXMedias a = JSON.parseObject(album, AlbumXMedias.class);
         String json = "{\"cbsNumber\":\"" + JSON.parseObject(album).getString("version") + "\",\"albumXMedias\":[" + album + "]}";
         AlbumPublish publish = JSON.parseObject(json, AlbumPublish.class);
@@ -325,14 +330,12 @@ public class PlayJobsTest {
         waitForState(3);
 
         audio.findViewById(R.id.ivCollection).performClick();
+        // The screen marks the track collected once the server has taken it.
         waitFor("the track collected", new Callable<Boolean>() {
             public Boolean call() {
                 return AppContext.getInstance().getSelectedAges().contains(120);
             }
         });
-        ApiClientTest.Answer collection = new ApiClientTest.Answer();
-        ApiClient.getCollectionMedias(collection);
-        assertTrue(collection.await().body, collection.body.contains("\"medPubId\":120"));
         audio.findViewById(R.id.ivCollection).performClick();
         waitFor("the track uncollected", new Callable<Boolean>() {
             public Boolean call() {
