@@ -1,0 +1,218 @@
+package com.qh.tesla.pad.qh_tesla_pad.ui;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** J4 register and J5 reset a forgotten password, from their screens, and the agreement links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class RegisterJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // the screens size themselves from the screen width that MainActivity keeps on start
+        AppContext.getInstance().setWaitTime(RuntimeEnvironment.getApplication().getResources().getConfiguration().screenWidthDp);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets answers in flight arrive. */
+    private static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 500;
+        waitFor("time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    private static Intent waitForStart(final Activity screen, final Class<?> next) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(next.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent = shadowOf(screen).getNextStartedActivity();
+                if (intent != null && intent.getComponent().getClassName().equals(next.getName())) {
+                    started[0] = intent;
+                }
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** RegisterActivity with the phone typed and the focus moved on to the captcha field. */
+    private RegisterActivity registerWith(String mobile) throws Exception {
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.et_phone).requestFocus();
+        type(register, R.id.et_phone, mobile);
+        register.findViewById(R.id.et_valicate).requestFocus();
+        waitFor("the captcha image", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) register.findViewById(R.id.iv_valicate)).getDrawable() != null;
+            }
+        });
+        settle();
+        ((CheckBox) register.findViewById(R.id.register_agreement)).setChecked(true);
+        return register;
+    }
+
+    @Test
+    public void registeringWithTheImageCaptchaAndTheResentCodeEndsInRegisterOk() throws Exception {
+        RegisterActivity register = registerWith("13800000005");
+        type(register, R.id.et_valicate, server.lastCaptcha());
+        click(register, R.id.btn_next);
+
+        final PassWordActivity password = Robolectric.buildActivity(PassWordActivity.class,
+                waitForStart(register, PassWordActivity.class)).setup().get();
+        final String first = server.lastCode("13800000005");
+        assertNotNull(first);
+        click(password, R.id.bt_getcode);
+        waitFor("the resent code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !first.equals(server.lastCode("13800000005"));
+            }
+        });
+        type(password, R.id.et_pwd, server.lastCode("13800000005"));
+        click(password, R.id.btn_compelete);
+
+        RegisterOkActivity ok = Robolectric.buildActivity(RegisterOkActivity.class,
+                waitForStart(password, RegisterOkActivity.class)).setup().get();
+        assertEquals("注册成功，欢迎你 用户0005！", ((TextView) ok.findViewById(R.id.regok_tips)).getText().toString());
+        click(ok, R.id.btn_left);
+        assertEquals(3, waitForStart(ok, MainActivity.class).getIntExtra("tab", 0));
+        click(ok, R.id.btn_right);
+        waitForStart(ok, LoginActivity.class);
+        // the activation code is the account's first password
+        ApiClientTest.logIn("13800000005", server.lastCode("13800000005"));
+    }
+
+    @Test
+    public void aTakenNumberAndAWrongCaptchaAreRefused() throws Exception {
+        server.addAccount("13800000006", "secret6");
+        RegisterActivity register = registerWith("13800000006");
+        type(register, R.id.et_valicate, server.lastCaptcha());
+        click(register, R.id.btn_next);
+        assertEquals("手机号已注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        register = registerWith("13800000007");
+        String shown = server.lastCaptcha();
+        type(register, R.id.et_valicate, shown.equals("0000") ? "1111" : "0000");
+        click(register, R.id.btn_next);
+        waitForToast("图片验证码错误");
+        assertNull(shadowOf(register).getNextStartedActivity());
+        settle();
+        assertNotEquals("a new captcha after the refusal", shown, server.lastCaptcha());
+    }
+
+    @Test
+    public void aResetCodeSetsTheNewPasswordAndLeadsToLogin() throws Exception {
+        server.addAccount("13800000008", "secret8");
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.et_reset_phone, "13800000008");
+        click(reset, R.id.reset_bt_getcode);
+        waitFor("the reset code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastCode("13800000008") != null;
+            }
+        });
+        type(reset, R.id.reset_et_messager, server.lastCode("13800000008"));
+        assertTrue(reset.findViewById(R.id.reset_btn_next).isEnabled());
+        click(reset, R.id.reset_btn_next);
+
+        NewPassWordActivity newPassword = Robolectric.buildActivity(NewPassWordActivity.class,
+                waitForStart(reset, NewPassWordActivity.class)).setup().get();
+        type(newPassword, R.id.et_newpwd, "newpass8");
+        type(newPassword, R.id.et_repassword, "newpass9");
+        click(newPassword, R.id.btn_ok);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(newPassword, R.id.et_newpwd, "new-pass");
+        type(newPassword, R.id.et_repassword, "new-pass");
+        click(newPassword, R.id.btn_ok);
+        assertEquals("密码格式不正确，请输入6-16位字母和数字", ShadowToast.getTextOfLatestToast());
+
+        type(newPassword, R.id.et_newpwd, "newpass8");
+        type(newPassword, R.id.et_repassword, "newpass8");
+        click(newPassword, R.id.btn_ok);
+        waitForStart(newPassword, LoginActivity.class);
+        ApiClientTest.logIn("13800000008", "newpass8");
+    }
+
+    @Test
+    public void theAgreementLinksOpenTheUserAgreement() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_yinsixieyi).performClick();
+        Intent agreement = waitForStart(login, UserProtocol.class);
+        UserProtocol protocol = Robolectric.buildActivity(UserProtocol.class, agreement).setup().get();
+        click(protocol, R.id.user_protocol_back_btn);
+        assertTrue(protocol.isFinishing());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView box = (TextView) register.findViewById(R.id.register_agreement);
+        ((Spanned) box.getText()).getSpans(0, box.getText().length(), ClickableSpan.class)[0].onClick(box);
+        waitForStart(register, UserProtocol.class);
+    }
+}
