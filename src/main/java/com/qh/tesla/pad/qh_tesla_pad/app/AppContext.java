@@ -11,6 +11,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.bean.NewABVersion;
 import com.qh.tesla.pad.qh_tesla_pad.cache.TeslaOpenHelper;
+import com.qh.tesla.pad.qh_tesla_pad.util.ActivityStack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,6 +135,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

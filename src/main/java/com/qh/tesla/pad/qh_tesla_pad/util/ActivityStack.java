@@ -28,11 +28,12 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Finishes every open activity except the given one, which the caller finishes itself.
+     * Finishes every open activity, the caller's too (ChangePwdActivity resets the stack this way
+     * and then starts the screens that follow).
      */
-    public void finishAll(Context except) {
+    public void finishAll(Context context) {
         for (Activity activity : new ArrayList<>(activities)) {
-            if (activity != except && !activity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 activity.finish();
             }
         }

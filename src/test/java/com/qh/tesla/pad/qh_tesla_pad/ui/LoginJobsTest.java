@@ -204,7 +204,12 @@ public class LoginJobsTest {
 
     @Test
     public void afterThreeFailuresTheSmsCodeIsSentOnlyAfterTheCaptcha() throws Exception {
-        LoadingManager.getInstance().failCount.set(3);
+        // the two pages share the count: three tries without an account name on the password page
+        Fragment account = passwordPage("secret1", true);
+        type(account, R.id.et_account, "");
+        for (int i = 0; i < 3; i++) {
+            click(account, R.id.btn_login);
+        }
         Fragment page = page(0);
         type(page, R.id.et_phone, MOBILE);
         AppContext.appKey = "another-captcha";
@@ -212,7 +217,7 @@ public class LoginJobsTest {
         waitFor("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.shownToastCount() == 1;
+                return ShadowToast.shownToastCount() == 4;
             }
         });
         assertNull(server.lastCode(MOBILE));

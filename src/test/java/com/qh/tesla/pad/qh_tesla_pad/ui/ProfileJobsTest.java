@@ -1,0 +1,235 @@
+package com.qh.tesla.pad.qh_tesla_pad.ui;
+
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.R;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.InformationFragment;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.MyFragment;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** J6-J9 for a logged-in user: change password, nickname, avatar, log out, from MainActivity's "my" tab and InformationFragment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class ProfileJobsTest {
+    private static final String MOBILE = "13800000011";
+
+    private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        server.addAccount(MOBILE, "secret11");
+        Field dao = GreenDaoManager.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        ApiClientTest.logIn(MOBILE, "secret11");
+        main = StartJobsTest.open(screens, MainActivity.class, null);
+        StartJobsTest.homeTabs(main);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private MyFragment myTab() {
+        main.tabHost.getTabWidget().getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MyFragment) main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
+    }
+
+    /** InformationFragment in MainActivity, where MyLeftFragment would hold it. */
+    private InformationFragment information() {
+        InformationFragment info = new InformationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, info).commitNow();
+        return info;
+    }
+
+    private static void click(Fragment page, int id) {
+        page.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen to finish with a result, and hands the result back as the system would. */
+    private void returnResult(final Activity screen, Intent request) throws Exception {
+        waitFor("the result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aNewNicknameIsShownInMyTabAndInInformation() throws Exception {
+        MyFragment my = myTab();
+        assertEquals("用户0011", text(my, R.id.tv_name));
+        click(my, R.id.rl_user_name);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        NickNameActivity nickname = (NickNameActivity) StartJobsTest.open(screens, NickNameActivity.class, request);
+        ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎");
+        click(nickname, R.id.btn_nickname_ok);
+        assertEquals("新用户名长度应为5-25个字符", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎乐乐");
+        click(nickname, R.id.btn_nickname_ok);
+        confirm();
+        returnResult(nickname, request);
+
+        assertEquals("小老虎乐乐", text(my, R.id.tv_name));
+        assertEquals("小老虎乐乐", text(my, R.id.tv_name1));
+        assertEquals("小老虎乐乐", text(information(), R.id.my_nickname));
+    }
+
+    @Test
+    public void aNewAvatarIsSavedAndChangesTheHeader() throws Exception {
+        InformationFragment info = information();
+        click(info, R.id.rl_avator);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        SelectAvatorActivity select = (SelectAvatorActivity) StartJobsTest.open(screens, SelectAvatorActivity.class, request);
+        RecyclerView grid = (RecyclerView) select.findViewById(R.id.avator_recyclerView);
+        grid.getChildAt(3).findViewById(R.id.item_avatar).performClick();
+        click(select, R.id.btn_avator_post);
+        returnResult(select, request);
+
+        assertEquals(3, SharedPrefsUtil.getInt2(main, "settings_avator", 0));
+        assertEquals(R.drawable.headphoto4, imageOf((ImageView) info.getView().findViewById(R.id.iv_avatar)));
+        assertEquals(R.drawable.headphoto4, imageOf((ImageView) main.findViewById(R.id.iv_avatar)));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefusedAndANewOneLogsOutToLogin() throws Exception {
+        click(myTab(), R.id.rl_change_pwd);
+        ChangePwdActivity change = (ChangePwdActivity) StartJobsTest.next(screens, main);
+        ((EditText) change.findViewById(R.id.change_et_old)).setText("not-my-password");
+        ((EditText) change.findViewById(R.id.change_et_newpwd)).setText("secret12");
+        ((EditText) change.findViewById(R.id.change_et_repwd)).setText("secret12");
+        click(change, R.id.btn_change_ok);
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(AppContext.getInstance().isLoggedIn());
+
+        ((EditText) change.findViewById(R.id.change_et_old)).setText("secret11");
+        click(change, R.id.btn_change_ok);
+        assertEquals(MainActivity.class, StartJobsTest.next(screens, change).getClass());
+        assertEquals(LoginActivity.class, StartJobsTest.next(screens, change).getClass());
+        assertFalse(AppContext.getInstance().isLoggedIn());
+        // the screens open before are closed, this one too
+        assertTrue(main.isFinishing() && change.isFinishing());
+        ApiClientTest.logIn(MOBILE, "secret12");
+    }
+
+    /** A download the user stopped, in the queue. */
+    private DownloadManager oneDownload() {
+        DownloadManager downloads = DownloadManager.getInstance(main);
+        DownloadTask task = new DownloadTask();
+        task.setVid("vid-101");
+        downloads.addTask(task, 0);
+        downloads.stopDownload(task);
+        assertEquals(1, downloads.getTasks().size());
+        return downloads;
+    }
+
+    @Test
+    public void loggingOutFromMyTabClearsTheSessionAndDownloadsAndRestartsAsAGuest() throws Exception {
+        DownloadManager downloads = oneDownload();
+        click(myTab(), R.id.tv_logout);
+        confirm();
+
+        assertFalse(AppContext.getInstance().isLoggedIn());
+        assertNull(AppContext.getInstance().getUserId());
+        assertTrue(downloads.getTasks().isEmpty());
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SharedPrefsUtil.getString2(main, "statistics", "").contains("sign-out"));
+    }
+
+    @Test
+    public void loggingOutFromInformationClearsTheSessionAndDownloads() throws Exception {
+        DownloadManager downloads = oneDownload();
+        click(information(), R.id.rl_loginout);
+        confirm();
+
+        assertFalse(AppContext.getInstance().isLoggedIn());
+        assertNull(AppContext.getInstance().getAccessToken());
+        assertTrue(downloads.getTasks().isEmpty());
+        assertTrue(AppContext.getInstance().getOrderVersions().isEmpty());
+    }
+
+    @Test
+    public void thePrivacyLinkOfMyTabOpensThePrivacyPolicy() throws Exception {
+        click(myTab(), R.id.rl_privice_agreement);
+        PrivacyActivity privacy = (PrivacyActivity) StartJobsTest.next(screens, main);
+        click(privacy, R.id.privacy_back_btn);
+        assertTrue(privacy.isFinishing());
+    }
+}
