@@ -63,7 +63,7 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    /** The ViewPager page of the given class: 0 the SMS code page, 1 the password page. */
+    /** The ViewPager page at the index: 0 the SMS code page, 1 the password page. */
     private Fragment page(int index) {
         if (index == 0) {
             activity.showPhoneLogin();
@@ -97,7 +97,10 @@ public class LoginJobsTest {
         return page;
     }
 
-    /** Waits until the screen starts the given activity, and returns its intent. */
+    /**
+     * Waits until the screen starts the given activity, and returns its intent. waitFor gives up
+     * after 20 s, so MainActivity comes from the end of the post-login chain, not its 30 s fallback.
+     */
     private Intent waitForStart(final Class<?> screen) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName(), new Callable<Boolean>() {
