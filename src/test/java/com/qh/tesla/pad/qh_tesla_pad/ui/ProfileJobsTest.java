@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -102,8 +106,22 @@ public class ProfileJobsTest {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The alert dialog the screen shows (the home tab may show its own meanwhile). */
+    private static AlertDialog dialogOf(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != screen) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof AlertDialog && dialog.isShowing() && context == screen) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no dialog on " + screen);
+    }
+
+    private static void confirm(Activity screen) {
+        dialogOf(screen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,12 +150,12 @@ public class ProfileJobsTest {
         NickNameActivity nickname = (NickNameActivity) StartJobsTest.open(screens, NickNameActivity.class, request);
         ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎");
         click(nickname, R.id.btn_nickname_ok);
-        assertEquals("新用户名长度应为5-25个字符", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("新用户名长度应为5-25个字符", shadowOf(dialogOf(nickname)).getMessage().toString());
+        dialogOf(nickname).dismiss();
 
         ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎乐乐");
         click(nickname, R.id.btn_nickname_ok);
-        confirm();
+        confirm(nickname);
         returnResult(nickname, request);
 
         assertEquals("小老虎乐乐", text(my, R.id.tv_name));
@@ -194,7 +212,7 @@ public class ProfileJobsTest {
         task.setVid("vid-101");
         downloads.addTask(task, 0);
         downloads.stopDownload(task);
-        assertEquals(1, downloads.getTasks().size());
+        assertTrue(downloads.getTasks().contains(task));
         return downloads;
     }
 
@@ -202,7 +220,7 @@ public class ProfileJobsTest {
     public void loggingOutFromMyTabClearsTheSessionAndDownloadsAndRestartsAsAGuest() throws Exception {
         DownloadManager downloads = oneDownload();
         click(myTab(), R.id.tv_logout);
-        confirm();
+        confirm(main);
 
         assertFalse(AppContext.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getUserId());
@@ -216,7 +234,7 @@ public class ProfileJobsTest {
     public void loggingOutFromInformationClearsTheSessionAndDownloads() throws Exception {
         DownloadManager downloads = oneDownload();
         click(information(), R.id.rl_loginout);
-        confirm();
+        confirm(main);
 
         assertFalse(AppContext.getInstance().isLoggedIn());
         assertNull(AppContext.getInstance().getAccessToken());

@@ -137,9 +137,18 @@ public class RegisterJobsTest {
         type(password, R.id.et_pwd, server.lastCode("13800000005"));
         click(password, R.id.btn_compelete);
 
-        RegisterOkActivity ok = Robolectric.buildActivity(RegisterOkActivity.class,
+        final RegisterOkActivity ok = Robolectric.buildActivity(RegisterOkActivity.class,
                 waitForStart(password, RegisterOkActivity.class)).setup().get();
         assertEquals("注册成功，欢迎你 用户0005！", ((TextView) ok.findViewById(R.id.regok_tips)).getText().toString());
+        // the tourist notice: a tap on it opens its page
+        waitFor("the notice", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ok.findViewById(R.id.big_iv).performClick();
+                return shadowOf(ok).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("https://www.example.org/register-gift", shadowOf(ok).getNextStartedActivity().getDataString());
         click(ok, R.id.btn_left);
         assertEquals(3, waitForStart(ok, MainActivity.class).getIntExtra("tab", 0));
         click(ok, R.id.btn_right);
@@ -149,7 +158,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void aTakenNumberAndAWrongCaptchaAreRefused() throws Exception {
+    public void aTakenNumberTheUntickedAgreementAndAWrongCaptchaAreRefused() throws Exception {
         server.addAccount("13800000006", "secret6");
         RegisterActivity register = registerWith("13800000006");
         type(register, R.id.et_valicate, server.lastCaptcha());
@@ -160,6 +169,10 @@ public class RegisterJobsTest {
         register = registerWith("13800000007");
         String shown = server.lastCaptcha();
         type(register, R.id.et_valicate, shown.equals("0000") ? "1111" : "0000");
+        ((CheckBox) register.findViewById(R.id.register_agreement)).setChecked(false);
+        click(register, R.id.btn_next);
+        assertEquals("请勾选协议", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) register.findViewById(R.id.register_agreement)).setChecked(true);
         click(register, R.id.btn_next);
         waitForToast("图片验证码错误");
         assertNull(shadowOf(register).getNextStartedActivity());
