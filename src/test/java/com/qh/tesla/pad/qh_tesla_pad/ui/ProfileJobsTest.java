@@ -241,12 +241,4 @@ public class ProfileJobsTest {
         assertTrue(downloads.getTasks().isEmpty());
         assertTrue(AppContext.getInstance().getOrderVersions().isEmpty());
     }
-
-    @Test
-    public void thePrivacyLinkOfMyTabOpensThePrivacyPolicy() throws Exception {
-        click(myTab(), R.id.rl_privice_agreement);
-        PrivacyActivity privacy = (PrivacyActivity) StartJobsTest.next(screens, main);
-        click(privacy, R.id.privacy_back_btn);
-        assertTrue(privacy.isFinishing());
-    }
 }

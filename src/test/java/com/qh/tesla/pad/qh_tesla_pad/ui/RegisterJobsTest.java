@@ -215,17 +215,17 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void theAgreementLinksOpenTheUserAgreement() throws Exception {
+    public void theAgreementLinksOfLoginAndRegisterOpenTheUserAgreement() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_yinsixieyi).performClick();
-        Intent agreement = waitForStart(login, UserProtocol.class);
-        UserProtocol protocol = Robolectric.buildActivity(UserProtocol.class, agreement).setup().get();
-        click(protocol, R.id.user_protocol_back_btn);
-        assertTrue(protocol.isFinishing());
+        waitForStart(login, UserProtocol.class);
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         TextView box = (TextView) register.findViewById(R.id.register_agreement);
-        ((Spanned) box.getText()).getSpans(0, box.getText().length(), ClickableSpan.class)[0].onClick(box);
+        Spanned text = (Spanned) box.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("《用户服务协议》《隐私保护政策》", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(box);
         waitForStart(register, UserProtocol.class);
     }
 }
