@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public class LoginJobsTest {
 
     private StubServer server;
     private String userId;
+    private ActivityController<LoginActivity> screen;
     private LoginActivity activity;
 
     @Before
@@ -54,11 +56,13 @@ public class LoginJobsTest {
         Field instance = GreenDaoManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy();
         AppContext.appKey = "qh-captcha-id";
         server.stop();
     }

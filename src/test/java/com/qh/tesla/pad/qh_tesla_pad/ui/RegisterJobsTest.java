@@ -27,13 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -43,6 +45,7 @@ import server.StubServer;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class RegisterJobsTest {
     private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +56,9 @@ public class RegisterJobsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -102,7 +108,7 @@ public class RegisterJobsTest {
 
     /** RegisterActivity with the phone typed and the focus moved on to the captcha field. */
     private RegisterActivity registerWith(String mobile) throws Exception {
-        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        final RegisterActivity register = StartJobsTest.open(screens, RegisterActivity.class, null);
         register.findViewById(R.id.et_phone).requestFocus();
         type(register, R.id.et_phone, mobile);
         register.findViewById(R.id.et_valicate).requestFocus();
@@ -123,8 +129,8 @@ public class RegisterJobsTest {
         type(register, R.id.et_valicate, server.lastCaptcha());
         click(register, R.id.btn_next);
 
-        final PassWordActivity password = Robolectric.buildActivity(PassWordActivity.class,
-                waitForStart(register, PassWordActivity.class)).setup().get();
+        final PassWordActivity password = StartJobsTest.open(screens, PassWordActivity.class,
+                waitForStart(register, PassWordActivity.class));
         final String first = server.lastCode("13800000005");
         assertNotNull(first);
         click(password, R.id.bt_getcode);
@@ -137,8 +143,8 @@ public class RegisterJobsTest {
         type(password, R.id.et_pwd, server.lastCode("13800000005"));
         click(password, R.id.btn_compelete);
 
-        final RegisterOkActivity ok = Robolectric.buildActivity(RegisterOkActivity.class,
-                waitForStart(password, RegisterOkActivity.class)).setup().get();
+        final RegisterOkActivity ok = StartJobsTest.open(screens, RegisterOkActivity.class,
+                waitForStart(password, RegisterOkActivity.class));
         assertEquals("注册成功，欢迎你 用户0005！", ((TextView) ok.findViewById(R.id.regok_tips)).getText().toString());
         // the tourist notice: a tap on it opens its page
         waitFor("the notice", new Callable<Boolean>() {
@@ -183,7 +189,7 @@ public class RegisterJobsTest {
     @Test
     public void aResetCodeSetsTheNewPasswordAndLeadsToLogin() throws Exception {
         server.addAccount("13800000008", "secret8");
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ResetPasswordActivity reset = StartJobsTest.open(screens, ResetPasswordActivity.class, null);
         type(reset, R.id.et_reset_phone, "13800000008");
         click(reset, R.id.reset_bt_getcode);
         waitFor("the reset code", new Callable<Boolean>() {
@@ -196,8 +202,8 @@ public class RegisterJobsTest {
         assertTrue(reset.findViewById(R.id.reset_btn_next).isEnabled());
         click(reset, R.id.reset_btn_next);
 
-        NewPassWordActivity newPassword = Robolectric.buildActivity(NewPassWordActivity.class,
-                waitForStart(reset, NewPassWordActivity.class)).setup().get();
+        NewPassWordActivity newPassword = StartJobsTest.open(screens, NewPassWordActivity.class,
+                waitForStart(reset, NewPassWordActivity.class));
         type(newPassword, R.id.et_newpwd, "newpass8");
         type(newPassword, R.id.et_repassword, "newpass9");
         click(newPassword, R.id.btn_ok);
@@ -216,11 +222,11 @@ public class RegisterJobsTest {
 
     @Test
     public void theAgreementLinksOfLoginAndRegisterOpenTheUserAgreement() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = StartJobsTest.open(screens, LoginActivity.class, null);
         login.findViewById(R.id.tv_yinsixieyi).performClick();
         waitForStart(login, UserProtocol.class);
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = StartJobsTest.open(screens, RegisterActivity.class, null);
         TextView box = (TextView) register.findViewById(R.id.register_agreement);
         Spanned text = (Spanned) box.getText();
         ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
