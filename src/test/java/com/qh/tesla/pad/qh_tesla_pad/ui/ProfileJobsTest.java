@@ -72,7 +72,15 @@ public class ProfileJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // answers in flight (the my tab's version check) arrive while their screens still live
+        final long end = System.currentTimeMillis() + 300;
+        waitFor("answers in flight", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
