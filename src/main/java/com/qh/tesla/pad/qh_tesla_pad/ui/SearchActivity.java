@@ -129,6 +129,7 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 
 		// Must run after initViews, because it binds historyListView, which initViews looks up.
 		initHistoryList();
+		onAuthRetry();
 	}
 
 	@Override
@@ -700,7 +701,9 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 		}
 	}
 
+	// The ads of the user's latest edition; their answer asks for the round ads.
 	private void onAuthRetry() {
+		ApiClient.getAdsPositions6And7And12(AppContext.getInstance().lastSearch, homeAdCallback);
 	}
 
 	private void handlePendingAction() {

@@ -158,4 +158,86 @@ public class CollectJobsTest {
         });
         assertEquals("还未有收藏", ((TextView) main.findViewById(R.id.tv_collection_number)).getText().toString());
     }
+
+    /** Taps row i of album albumId's screen, as a person would, and opens the player it starts. */
+    private Activity playAlbumRow(int albumId, int row) {
+        AlbumMediaActivity album = StartJobsTest.open(screens, AlbumMediaActivity.class, new Intent().putExtra("albumId", albumId));
+        RecyclerView rows = (RecyclerView) album.findViewById(R.id.album_recyclerView);
+        layOut(rows);
+        rows.getChildAt(row).performClick();
+        return opened();
+    }
+
+    private static void waitForHistory(final int size) throws Exception {
+        waitFor(size + " watched", new Callable<Boolean>() {
+            public Boolean call() {
+                return GreenDaoManager.getInstance().getMediaPubHistory().size() == size;
+            }
+        });
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theWatchHistoryListsWhatWasPlayedNewestFirstPlaysItAgainAndIsDeleted() throws Exception {
+        MainActivity main = start();
+        playAlbumRow(1, 0);
+        waitForHistory(1);
+        playAlbumRow(1, 1);
+        waitForHistory(2);
+
+        main.findViewById(R.id.right_txt).performClick();
+        HistoryActivity history = (HistoryActivity) opened();
+        RecyclerView list = (RecyclerView) history.findViewById(R.id.history_recyclerview);
+        layOut(list);
+        assertEquals("历史记录(2)", text(history, R.id.tv_history_number));
+        assertEquals("颜色歌", ((TextView) list.getChildAt(0).findViewById(R.id.item_history_tv)).getText().toString());
+        assertEquals("红黄蓝", ((TextView) list.getChildAt(1).findViewById(R.id.item_history_tv)).getText().toString());
+
+        list.getChildAt(1).performClick();
+        assertEquals(MediaPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        history.findViewById(R.id.history_right_txt).performClick();
+        ((android.widget.CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
+        history.findViewById(R.id.history_delete).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("已选中2个文件，确定删除?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("还未有历史记录", text(history, R.id.tv_history_number));
+        assertEquals(0, GreenDaoManager.getInstance().getMediaPubHistory().size());
+    }
+
+    @Test
+    public void aSearchSuggestsMatchesShowsAlbumsAndMediasAndPlaysOne() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.search_view).performClick();
+        final SearchActivity search = (SearchActivity) opened();
+        search.findViewById(R.id.iv_guide).performClick();
+        shown(search, R.id.search_ad3);
+        shown(search, R.id.search_round_ad2).performClick();
+        assertEquals(ADPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        search.findViewById(R.id.search_ad3).performClick();
+        assertEquals("https://www.example.org/search", shadowOf(app).getNextStartedActivity().getDataString());
+        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("颜色");
+        final RecyclerView suggestions = shown(search, R.id.filter_recyclerview);
+        waitFor("the suggestions", new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getAdapter().getItemCount() == 2;
+            }
+        });
+        search.findViewById(R.id.search_btn).performClick();
+        final ViewPager pager = shown(search, R.id.search_pager);
+        assertEquals("合集(1)", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("音乐/视频(2)", pager.getAdapter().getPageTitle(1).toString());
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView medias = (RecyclerView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerview);
+        layOut(medias);
+        medias.getChildAt(0).performClick();
+        assertEquals(AudioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("颜色", HistoryManager.getInstance(app).getAll().get(0).getContent());
+    }
 }
