@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,6 +26,11 @@ import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
+import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
+import com.qh.tesla.pad.qh_tesla_pad.bean.History;
+import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.cache.HistoryManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
@@ -29,19 +41,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** Favourites, watch history and search (issue 12), from a saved login's start. */
+/** Favourites, watch history and search (issue 12): the jobs from a saved login's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectJobsTest {
     private StubServer server;
@@ -56,7 +71,6 @@ public class CollectJobsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -113,7 +127,7 @@ public class CollectJobsTest {
     }
 
     /** The user's favourites on the server. */
-    private static String collection() throws Exception {
+    public static String collection() throws Exception {
         final ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.getCollectionMedias(answer);
         waitFor("the favourites", new Callable<Boolean>() {
@@ -124,14 +138,66 @@ public class CollectJobsTest {
         return answer.body;
     }
 
+    /** Taps row i of album albumId's screen, as a person would, and opens the player it starts. */
+    private Activity playAlbumRow(int albumId, int row) {
+        AlbumMediaActivity album = StartJobsTest.open(screens, AlbumMediaActivity.class, new Intent().putExtra("albumId", albumId));
+        RecyclerView rows = (RecyclerView) album.findViewById(R.id.album_recyclerView);
+        layOut(rows);
+        rows.getChildAt(row).performClick();
+        return opened();
+    }
+
+    private static void waitForHistory(final int size) throws Exception {
+        waitFor(size + " watched", new Callable<Boolean>() {
+            public Boolean call() {
+                return GreenDaoManager.getInstance().getMediaPubHistory().size() == size;
+            }
+        });
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in and stores albums as the app's album loads do: the album, then its medias. */
+    public static void logInWithAlbums(StubServer server, int... albums) throws Exception {
+        server.addAccount("13800000012", "secret12");
+        ApiClientTest.logIn("13800000012", "secret12");
+        for (int id : albums) {
+            ApiClientTest.Answer answer = new ApiClientTest.Answer();
+            ApiClient.getAlbumMedias(id, answer);
+            String album = answer.await().body;
+            AlbumXMedias medias = JSON.parseObject(album, AlbumXMedias.class);
+            String json = "{\"cbsNumber\":\"" + medias.getVersion() + "\",\"albumXMedias\":[" + album + "]}";
+            AlbumPublish publish = JSON.parseObject(json, AlbumPublish.class);
+            GreenDaoManager.getInstance().saveAlbumPublish(publish, json);
+            GreenDaoManager.getInstance().saveMedias(medias.getMedias(), publish.getCbsNumber(), medias.getYearsMonth());
+        }
+    }
+
+    /** Searches and returns the suggestion count and the result tabs' titles. */
+    private static String searchFor(final SearchActivity screen, String keyword) throws Exception {
+        EditText box = (EditText) screen.findViewById(R.id.et_search);
+        box.setText("");
+        box.setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int suggested = ((RecyclerView) screen.findViewById(R.id.filter_recyclerview)).getAdapter().getItemCount();
+        final View before = screen.findViewById(R.id.search_pager);
+        screen.findViewById(R.id.search_btn).performClick();
+        final ViewPager[] pager = new ViewPager[1];
+        waitFor("the results", new Callable<Boolean>() {
+            public Boolean call() {
+                pager[0] = (ViewPager) screen.findViewById(R.id.search_pager);
+                return pager[0] != null && pager[0] != before;
+            }
+        });
+        return suggested + " " + pager[0].getAdapter().getPageTitle(0) + " " + pager[0].getAdapter().getPageTitle(1);
+    }
+
     @Test
     public void aTrackFavouredInThePlayerShowsInMyCollectionAndIsRemovedThere() throws Exception {
         MainActivity main = start();
-        AlbumMediaActivity album = StartJobsTest.open(screens, AlbumMediaActivity.class, new Intent().putExtra("albumId", 1));
-        RecyclerView rows = (RecyclerView) album.findViewById(R.id.album_recyclerView);
-        layOut(rows);
-        rows.getChildAt(1).performClick();
-        final AudioActivity audio = (AudioActivity) opened();
+        Activity audio = playAlbumRow(1, 1);
         audio.findViewById(R.id.ivCollection).performClick();
         waitFor("the favourite", new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -159,27 +225,6 @@ public class CollectJobsTest {
         assertEquals("还未有收藏", ((TextView) main.findViewById(R.id.tv_collection_number)).getText().toString());
     }
 
-    /** Taps row i of album albumId's screen, as a person would, and opens the player it starts. */
-    private Activity playAlbumRow(int albumId, int row) {
-        AlbumMediaActivity album = StartJobsTest.open(screens, AlbumMediaActivity.class, new Intent().putExtra("albumId", albumId));
-        RecyclerView rows = (RecyclerView) album.findViewById(R.id.album_recyclerView);
-        layOut(rows);
-        rows.getChildAt(row).performClick();
-        return opened();
-    }
-
-    private static void waitForHistory(final int size) throws Exception {
-        waitFor(size + " watched", new Callable<Boolean>() {
-            public Boolean call() {
-                return GreenDaoManager.getInstance().getMediaPubHistory().size() == size;
-            }
-        });
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theWatchHistoryListsWhatWasPlayedNewestFirstPlaysItAgainAndIsDeleted() throws Exception {
         MainActivity main = start();
@@ -200,12 +245,12 @@ public class CollectJobsTest {
         assertEquals(MediaPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         history.findViewById(R.id.history_right_txt).performClick();
-        ((android.widget.CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
+        ((CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
         history.findViewById(R.id.history_delete).performClick();
-        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("已选中2个文件，确定删除?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("还未有历史记录", text(history, R.id.tv_history_number));
         assertEquals(0, GreenDaoManager.getInstance().getMediaPubHistory().size());
     }
@@ -221,7 +266,7 @@ public class CollectJobsTest {
         assertEquals(ADPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         search.findViewById(R.id.search_ad3).performClick();
         assertEquals("https://www.example.org/search", shadowOf(app).getNextStartedActivity().getDataString());
-        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("颜色");
+        ((EditText) search.findViewById(R.id.et_search)).setText("颜色");
         final RecyclerView suggestions = shown(search, R.id.filter_recyclerview);
         waitFor("the suggestions", new Callable<Boolean>() {
             public Boolean call() {
@@ -233,11 +278,73 @@ public class CollectJobsTest {
         assertEquals("合集(1)", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("音乐/视频(2)", pager.getAdapter().getPageTitle(1).toString());
         pager.setCurrentItem(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView medias = (RecyclerView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView medias = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerview);
         layOut(medias);
         medias.getChildAt(0).performClick();
         assertEquals(AudioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("颜色", HistoryManager.getInstance(app).getAll().get(0).getContent());
+    }
+
+    @Test
+    public void theSearchHistoryKeepsTheLastFiveKeywordsOnceEachAndIsClearedAndAnEmptySearchIsRefused() throws Exception {
+        logInWithAlbums(server);
+        SearchActivity screen = StartJobsTest.open(screens, SearchActivity.class, null);
+        screen.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入内容进行搜索", ShadowToast.getTextOfLatestToast());
+        for (String keyword : new String[]{"一", "二", "三", "四", "五", "六", "三"}) {
+            searchFor(screen, keyword);
+        }
+        ListView history = (ListView) screen.findViewById(R.id.lv);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            shown.add(((History) history.getAdapter().getItem(i)).getContent());
+        }
+        assertEquals(Arrays.asList("六", "五", "四", "三", "二"), shown);
+
+        screen.findViewById(R.id.clear_history).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, HistoryManager.getInstance(app).getAll().size());
+    }
+
+    @Test
+    public void theNextStagesAlbumsAndMediasAreHiddenUnlessTheUserTypeIsE() throws Exception {
+        logInWithAlbums(server, 1, 2);
+        AppContext.getInstance().pageTag = "快乐版";
+        AppContext.getInstance().subTag = "201709";
+        AppContext.getInstance().userType = "A";
+        SearchActivity screen = StartJobsTest.open(screens, SearchActivity.class, null);
+        assertEquals("0 合集(0) 音乐/视频(0)", searchFor(screen, "颜色"));
+        AppContext.getInstance().userType = "E";
+        assertEquals("1 合集(1) 音乐/视频(1)", searchFor(screen, "颜色"));
+    }
+
+    @Test
+    public void aLabelTracksFavouriteGoesUnderItsCatalogueIdAndASecondTapTakesItBack() throws Exception {
+        start(); // the start caches the label tabs' albums, which the player looks up
+        // A track of the 儿歌 label tab, re-homed as HomeTabFragment does: ids with the prefix.
+        MediaPub label = JSON.parseObject("{\"id\":102,\"medPubId\":10102,\"albumId\":100001,\"type\":1,"
+                + "\"dataPath\":\"vid-102\",\"name\":\"颜色歌\",\"yearMonth\":\"\",\"version\":\"儿歌\"}", MediaPub.class);
+        AudioActivity audio = StartJobsTest.open(screens, AudioActivity.class,
+                new Intent(app, AudioActivity.class).putExtra("MediaPub", label));
+        final List<Integer> collected = AppContext.getInstance().getSelectedAges();
+        audio.findViewById(R.id.ivCollection).performClick();
+        waitFor("the favourite", new Callable<Boolean>() {
+            public Boolean call() {
+                return collected.contains(10102);
+            }
+        });
+        assertTrue(collected.contains(102));
+        assertTrue(collection().contains("\"medPubId\":102,"));
+
+        audio.findViewById(R.id.ivCollection).performClick();
+        waitFor("the favourite taken back", new Callable<Boolean>() {
+            public Boolean call() {
+                return !collected.contains(10102);
+            }
+        });
+        assertEquals("[]", collection());
     }
 }
