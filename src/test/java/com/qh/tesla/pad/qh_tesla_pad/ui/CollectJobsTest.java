@@ -85,8 +85,8 @@ public class CollectJobsTest {
         server.stop();
     }
 
-    /** A saved login with 快乐版 201709 and 201710 starts to the home tab; the start syncs their albums. */
-    private MainActivity start() throws Exception {
+    /** A saved login with 快乐版 201709 and 201710 starts to the home tab; waits until it has cached the albums named. */
+    private MainActivity start(final int... albums) throws Exception {
         server.addAccount("13800000012", "secret12");
         server.recordPurchase("13800000012", "快乐版", "201709");
         server.recordPurchase("13800000012", "快乐版", "201710");
@@ -96,6 +96,16 @@ public class CollectJobsTest {
         SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
         Activity main = StartJobsTest.next(screens, StartJobsTest.open(screens, SplashActivity.class, null));
         StartJobsTest.homeTabs(main);
+        waitFor("the albums cached", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int id : albums) {
+                    if (GreenDaoManager.getInstance().getMediasByAlbum(id).isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         return (MainActivity) main;
     }
 
@@ -196,7 +206,7 @@ public class CollectJobsTest {
 
     @Test
     public void aTrackFavouredInThePlayerShowsInMyCollectionAndIsRemovedThere() throws Exception {
-        MainActivity main = start();
+        MainActivity main = start(1);
         Activity audio = playAlbumRow(1, 1);
         audio.findViewById(R.id.ivCollection).performClick();
         waitFor("the favourite", new Callable<Boolean>() {
@@ -227,7 +237,7 @@ public class CollectJobsTest {
 
     @Test
     public void theWatchHistoryListsWhatWasPlayedNewestFirstPlaysItAgainAndIsDeleted() throws Exception {
-        MainActivity main = start();
+        MainActivity main = start(1);
         playAlbumRow(1, 0);
         waitForHistory(1);
         playAlbumRow(1, 1);
@@ -257,7 +267,7 @@ public class CollectJobsTest {
 
     @Test
     public void aSearchSuggestsMatchesShowsAlbumsAndMediasAndPlaysOne() throws Exception {
-        MainActivity main = start();
+        MainActivity main = start(1, 100001);
         main.findViewById(R.id.search_view).performClick();
         final SearchActivity search = (SearchActivity) opened();
         search.findViewById(R.id.iv_guide).performClick();
@@ -323,7 +333,7 @@ public class CollectJobsTest {
 
     @Test
     public void aLabelTracksFavouriteGoesUnderItsCatalogueIdAndASecondTapTakesItBack() throws Exception {
-        start(); // the start caches the label tabs' albums, which the player looks up
+        start(100001); // the player looks the label tab's album up
         // A track of the 儿歌 label tab, re-homed as HomeTabFragment does: ids with the prefix.
         MediaPub label = JSON.parseObject("{\"id\":102,\"medPubId\":10102,\"albumId\":100001,\"type\":1,"
                 + "\"dataPath\":\"vid-102\",\"name\":\"颜色歌\",\"yearMonth\":\"\",\"version\":\"儿歌\"}", MediaPub.class);
