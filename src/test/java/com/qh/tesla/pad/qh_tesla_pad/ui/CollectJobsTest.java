@@ -30,6 +30,7 @@ import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.History;
+import com.qh.tesla.pad.qh_tesla_pad.bean.HomeTabVIPBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.cache.HistoryManager;
@@ -85,11 +86,12 @@ public class CollectJobsTest {
         server.stop();
     }
 
-    /** A saved login with 快乐版 201709 and 201710 starts to the home tab; waits until it has cached the albums named. */
+    /** A saved login with 快乐版 201709 and 201710 and 月龄版9月龄 201709 starts to the home tab; waits until it has cached the albums named. */
     private MainActivity start(final int... albums) throws Exception {
         server.addAccount("13800000012", "secret12");
         server.recordPurchase("13800000012", "快乐版", "201709");
         server.recordPurchase("13800000012", "快乐版", "201710");
+        server.recordPurchase("13800000012", "月龄版9月龄", "201709");
         ApiClientTest.logIn("13800000012", "secret12");
         SharedPrefsUtil.putValue(app, "showprivacy", false);
         SharedPrefsUtil.putValue(app, "isShowSplash", false);
@@ -267,7 +269,7 @@ public class CollectJobsTest {
 
     @Test
     public void aSearchSuggestsMatchesShowsAlbumsAndMediasAndPlaysOne() throws Exception {
-        MainActivity main = start(1, 100001);
+        MainActivity main = start(6);
         main.findViewById(R.id.search_view).performClick();
         final SearchActivity search = (SearchActivity) opened();
         search.findViewById(R.id.iv_guide).performClick();
@@ -276,24 +278,24 @@ public class CollectJobsTest {
         assertEquals(ADPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         search.findViewById(R.id.search_ad3).performClick();
         assertEquals("https://www.example.org/search", shadowOf(app).getNextStartedActivity().getDataString());
-        ((EditText) search.findViewById(R.id.et_search)).setText("颜色");
+        ((EditText) search.findViewById(R.id.et_search)).setText("爬");
         final RecyclerView suggestions = shown(search, R.id.filter_recyclerview);
         waitFor("the suggestions", new Callable<Boolean>() {
             public Boolean call() {
-                return suggestions.getAdapter().getItemCount() == 2;
+                return suggestions.getAdapter().getItemCount() == 1;
             }
         });
         search.findViewById(R.id.search_btn).performClick();
         final ViewPager pager = shown(search, R.id.search_pager);
         assertEquals("合集(1)", pager.getAdapter().getPageTitle(0).toString());
-        assertEquals("音乐/视频(2)", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals("音乐/视频(1)", pager.getAdapter().getPageTitle(1).toString());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView medias = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.recyclerview);
         layOut(medias);
         medias.getChildAt(0).performClick();
-        assertEquals(AudioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("颜色", HistoryManager.getInstance(app).getAll().get(0).getContent());
+        assertEquals(MediaPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("爬", HistoryManager.getInstance(app).getAll().get(0).getContent());
     }
 
     @Test
@@ -333,10 +335,15 @@ public class CollectJobsTest {
 
     @Test
     public void aLabelTracksFavouriteGoesUnderItsCatalogueIdAndASecondTapTakesItBack() throws Exception {
-        start(100001); // the player looks the label tab's album up
-        // A track of the 儿歌 label tab, re-homed as HomeTabFragment does: ids with the prefix.
-        MediaPub label = JSON.parseObject("{\"id\":102,\"medPubId\":10102,\"albumId\":100001,\"type\":1,"
-                + "\"dataPath\":\"vid-102\",\"name\":\"颜色歌\",\"yearMonth\":\"\",\"version\":\"儿歌\"}", MediaPub.class);
+        logInWithAlbums(server);
+        // A track of the 儿歌 label tab, re-homed and cached as HomeTabFragment does: ids with the prefix.
+        String json = "{\"id\":102,\"medPubId\":10102,\"albumId\":100001,\"type\":1,"
+                + "\"dataPath\":\"vid-102\",\"name\":\"颜色歌\",\"yearMonth\":\"\",\"version\":\"儿歌\"}";
+        HomeTabVIPBean tab = JSON.parseObject("{\"id\":100001,\"name\":\"儿歌\",\"yearsMonth\":\"\"}", HomeTabVIPBean.class);
+        tab.setMediaXLabels(new ArrayList<MediaPub>(Arrays.asList(JSON.parseObject(json, MediaPub.class))));
+        GreenDaoManager.getInstance().saveHomeTabVip(tab);
+        GreenDaoManager.getInstance().saveMediaPubs(tab.getMediaXLabels(), "", "儿歌");
+        MediaPub label = JSON.parseObject(json, MediaPub.class);
         AudioActivity audio = StartJobsTest.open(screens, AudioActivity.class,
                 new Intent(app, AudioActivity.class).putExtra("MediaPub", label));
         final List<Integer> collected = AppContext.getInstance().getSelectedAges();
