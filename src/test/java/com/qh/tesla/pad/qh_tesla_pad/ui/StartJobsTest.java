@@ -2,17 +2,21 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -20,7 +24,10 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.CacheFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.HomeFragment;
+import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
+import com.qh.tesla.pad.qh_tesla_pad.service.AppListener;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
@@ -28,12 +35,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,34 +50,33 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login. */
+/** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
     private Application app;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // GreenDaoManager keeps the tables of the first database it met; each test has its own.
-        Field dao = GreenDaoManager.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        DownloadJobsTest.resetManagers();
     }
 
     @After
-    public void tearDown() {
-        // Destroyed screens let go of what they registered on the app-wide singletons.
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        DownloadJobsTest.resetManagers();
         server.stop();
     }
 
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return open(new ArrayList<ActivityController<?>>(), type, intent);
+    }
+
+    /** Opens the screen and keeps its controller in screens, for tests that pause or close it. */
     static <T extends Activity> T open(List<ActivityController<?>> screens, Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
@@ -77,6 +84,10 @@ public class StartJobsTest {
     }
 
     /** Waits until the screen starts another and opens that one. */
+    static Activity next(final Activity from) throws Exception {
+        return next(new ArrayList<ActivityController<?>>(), from);
+    }
+
     static Activity next(List<ActivityController<?>> screens, final Activity from) throws Exception {
         AppTestSupport.waitFor("the screen after " + from.getLocalClassName(), new Callable<Boolean>() {
             @Override
@@ -107,41 +118,60 @@ public class StartJobsTest {
     }
 
     @Test
-    public void aGuestOnTheFirstRunGoesFromPrivacyAndGuideToTheHomeTab() throws Exception {
-        SplashActivity splash = open(screens, SplashActivity.class, null);
+    public void aGuestOnTheFirstRunGoesFromPrivacyPermissionsAndGuideToTheHomeTab() throws Exception {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        SplashActivity splash = open(SplashActivity.class, null);
         DialogFragment privacy = (DialogFragment) splash.getFragmentManager().findFragmentByTag("123");
         privacy.getView().findViewById(R.id.privacy_disagree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(privacy.isVisible());
-        assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
 
         privacy.getView().findViewById(R.id.privacy_agree).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(asked.requestedPermissions));
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        splash.onRequestPermissionsResult(asked.requestCode, PERMISSIONS, new int[3]);
         assertTrue(splash.findViewById(R.id.vp_splash).isShown());
         splash.findViewById(R.id.btn_come_in).performClick();
 
-        List<String> tabs = homeTabs(next(screens, splash));
+        List<String> tabs = homeTabs(next(splash));
         assertEquals(Arrays.asList("精选", "体验专区", "可爱巧虎岛", "儿歌", "动画"), tabs);
         assertFalse(AppContext.getInstance().isLoggedIn());
         assertFalse(SharedPrefsUtil.getBoolean2(app, "showprivacy", true));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DingTalk/encryptedApp.dat").length() > 0);
     }
 
-    @Test
-    public void aSavedLoginStartsThroughThePurchaseHistoryToTheHomeTab() throws Exception {
+    /** A user who logged in on an earlier run, past the privacy dialog and the guide. */
+    private void savedLogin() throws Exception {
         server.addAccount("13800000007", "secret7");
         server.recordPurchase("13800000007", "快乐版", "201710");
         server.recordPurchase("13800000007", "周边版", "201710");
         ApiClientTest.logIn("13800000007", "secret7");
-        ApiClientTest.Answer answer = new ApiClientTest.Answer();
-        ApiClient.addToCollection(101, answer);
-        answer.await();
         SharedPrefsUtil.putValue(app, "showprivacy", false);
         SharedPrefsUtil.putValue(app, "isShowSplash", false);
         SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+    }
 
-        SplashActivity splash = open(screens, SplashActivity.class, null);
+    @Test
+    public void aSavedLoginStartsThroughThePurchaseHistoryToTheHomeTab() throws Exception {
+        savedLogin();
+        ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        ApiClient.addToCollection(101, answer);
+        answer.await();
+
+        SplashActivity splash = open(SplashActivity.class, null);
         assertFalse(splash.findViewById(R.id.btn_come_in).isShown());
-        Activity main = next(screens, splash);
+        AppTestSupport.waitFor("the round and tourist albums", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !GreenDaoManager.getInstance().findAlbums("周边版", "201710").isEmpty()
+                        && !GreenDaoManager.getInstance().findAlbums("游客", "201707").isEmpty();
+            }
+        });
+        Activity main = next(splash);
 
         AppContext context = AppContext.getInstance();
         assertEquals(Collections.singletonMap("快乐版", Arrays.asList("201710")), context.getTagMap());
@@ -149,5 +179,81 @@ public class StartJobsTest {
         assertEquals(Arrays.asList(101), context.getSelectedAges());
         List<String> tabs = homeTabs(main);
         assertEquals(Arrays.asList("精选", "每月视频", "周边商品"), tabs.subList(0, 3));
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedOnTheWay() throws Exception {
+        savedLogin();
+        String expired = AppContext.getInstance().getAccessToken();
+        server.expireAccessTokens();
+        Activity main = next(open(SplashActivity.class, null));
+        assertTrue(main instanceof MainActivity);
+        assertFalse(expired.equals(AppContext.getInstance().getAccessToken()));
+        assertEquals(Arrays.asList("周边版"), AppContext.getInstance().getSelectedIds());
+    }
+
+    @Test
+    public void aRefusedRenewalEndsTheLoginAtLoginActivity() throws Exception {
+        savedLogin();
+        server.expireAccessTokens();
+        server.expireRefreshTokens();
+        Activity login = next(open(SplashActivity.class, null));
+        assertTrue(login instanceof LoginActivity);
+        assertFalse(AppContext.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theGuideComesBackToWhoSawItAtAnOlderVersion() throws Exception {
+        SharedPrefsUtil.putValue(app, "showprivacy", false);
+        SharedPrefsUtil.putValue(app, "isShowSplash", false);
+        SharedPrefsUtil.putValue(app, "saveVersionCode", 32100);
+        SplashActivity splash = open(SplashActivity.class, null);
+        assertTrue(splash.findViewById(R.id.btn_come_in).isShown());
+        assertFalse(splash.findViewById(R.id.iv_splash).isShown());
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInForAllButTheHomeTab() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        int[] header = {R.id.search_view, R.id.right_txt, R.id.rl_msg, R.id.iv_scan};
+        List<View> asks = new ArrayList<View>();
+        for (int i = 1; i < MainTab.values().length; i++) {
+            asks.add(main.tabHost.getTabWidget().getChildAt(i));
+        }
+        for (int id : header) {
+            asks.add(main.findViewById(id));
+        }
+        for (View view : asks) {
+            view.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(main.getString(R.string.load_hint), shadowOf(ask).getMessage().toString());
+            ask.dismiss();
+            ShadowAlertDialog.reset();
+        }
+        assertEquals(0, main.tabHost.getCurrentTab());
+        assertEquals(AppListener.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertEquals(AliDownloadService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCacheTabOpensOnlyForTheParentLockAnswer() throws Exception {
+        savedLogin();
+        MainActivity main = open(MainActivity.class, null);
+        main.tabHost.getTabWidget().getChildAt(1).performClick();
+        assertEquals(1, main.tabHost.getCurrentTab());
+        main.tabHost.getTabWidget().getChildAt(3).performClick();
+        View lock = shadowOf(app).getLatestPopupWindow().getContentView();
+        lock.findViewById(R.id.one).performClick();
+        lock.findViewById(R.id.btn_parentlock_ok).performClick();
+        assertEquals(1, main.tabHost.getCurrentTab());
+        String[] question = ((EditText) lock.findViewById(R.id.edittext)).getText().toString().split(" ");
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char digit : String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])).toCharArray()) {
+            lock.findViewById(keys[digit - '0']).performClick();
+        }
+        lock.findViewById(R.id.btn_parentlock_ok).performClick();
+        assertEquals(3, main.tabHost.getCurrentTab());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag()) instanceof CacheFragment);
     }
 }
