@@ -409,6 +409,11 @@ public class AppContext extends Application {
         this.roundVersions = roundVersions;
     }
 
+    /** The latest bought edition, as the home page chose it. */
+    public String getEncryptKey() {
+        return encryptKey;
+    }
+
     public void setEncryptKey(String encryptKey) {
         this.encryptKey = encryptKey;
     }

@@ -701,9 +701,9 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 		}
 	}
 
-	// The ads of the user's latest edition; their answer asks for the round ads.
+	/** The page's ads of the edition the home page chose (action 1, repeated after a token refresh). */
 	private void onAuthRetry() {
-		ApiClient.getAdsPositions6And7And12(AppContext.getInstance().lastSearch, homeAdCallback);
+		ApiClient.getAdsPositions6And7And12(AppContext.getInstance().getEncryptKey(), homeAdCallback);
 	}
 
 	private void handlePendingAction() {

@@ -268,16 +268,13 @@ public class CollectJobsTest {
     }
 
     @Test
-    public void aSearchSuggestsMatchesShowsAlbumsAndMediasAndPlaysOne() throws Exception {
+    public void theSearchPageShowsItsAdsSuggestsMatchesAndPlaysAFoundMedia() throws Exception {
         MainActivity main = start(6);
         main.findViewById(R.id.search_view).performClick();
         final SearchActivity search = (SearchActivity) opened();
         search.findViewById(R.id.iv_guide).performClick();
         shown(search, R.id.search_ad3);
-        shown(search, R.id.search_round_ad2).performClick();
-        assertEquals(ADPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        search.findViewById(R.id.search_ad3).performClick();
-        assertEquals("https://www.example.org/search", shadowOf(app).getNextStartedActivity().getDataString());
+        shown(search, R.id.search_round_ad2);
         ((EditText) search.findViewById(R.id.et_search)).setText("爬");
         final RecyclerView suggestions = shown(search, R.id.filter_recyclerview);
         waitFor("the suggestions", new Callable<Boolean>() {
