@@ -145,6 +145,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                             holder.selectedLayout.setVisibility(View.VISIBLE);
                             holder.selectedBgLayout.setVisibility(View.GONE);
                         }
+                        if (checkedListener != null) {
+                            checkedListener.onItemChecked(items.get(position), checkedMap.get(position));
+                        }
                     } else {
                         // 播放
                         // 处理离线状况
@@ -235,7 +238,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnHistoryItemCheckedListener {
-
+        void onItemChecked(HistoryRecord item, boolean checked);
     }
 
     @Override

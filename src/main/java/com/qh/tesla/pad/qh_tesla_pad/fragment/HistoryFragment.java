@@ -284,4 +284,9 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
             countTextView.setText("还未有历史记录");
         }
     }
+
+    @Override
+    public void onItemChecked(HistoryRecord item, boolean checked) {
+        // deleteSelected reads the adapter's own selection.
+    }
 }

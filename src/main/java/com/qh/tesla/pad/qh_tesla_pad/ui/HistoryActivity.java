@@ -251,6 +251,15 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
+    public void onItemChecked(HistoryRecord item, boolean checked) {
+        if (checked) {
+            selectedList.add(item);
+        } else {
+            selectedList.remove(item);
+        }
+    }
+
+    @Override
     protected void onRetry(int code) {
     }
 

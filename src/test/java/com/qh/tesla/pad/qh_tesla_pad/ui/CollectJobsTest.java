@@ -257,10 +257,20 @@ public class CollectJobsTest {
         assertEquals(MediaPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         history.findViewById(R.id.history_right_txt).performClick();
-        ((CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
+        layOut(list);
+        list.getChildAt(1).performClick();
         history.findViewById(R.id.history_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("已选中2个文件，确定删除?", shadowOf(confirm).getMessage().toString());
+        assertEquals("已选中1个文件，确定删除?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("历史记录(1)", text(history, R.id.tv_history_number));
+
+        history.findViewById(R.id.history_right_txt).performClick();
+        ((CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
+        history.findViewById(R.id.history_delete).performClick();
+        confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("已选中1个文件，确定删除?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("还未有历史记录", text(history, R.id.tv_history_number));
