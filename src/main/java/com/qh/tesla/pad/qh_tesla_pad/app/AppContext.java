@@ -13,6 +13,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.bean.NewABVersion;
 import com.qh.tesla.pad.qh_tesla_pad.cache.TeslaOpenHelper;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.util.ActivityStack;
 import com.qh.tesla.pad.qh_tesla_pad.util.AppConstants;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -138,6 +139,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -407,6 +409,11 @@ public class AppContext extends Application {
 
     public void setRoundVersions(List<String> roundVersions) {
         this.roundVersions = roundVersions;
+    }
+
+    /** The latest bought edition, as the home page chose it. */
+    public String getEncryptKey() {
+        return encryptKey;
     }
 
     public void setEncryptKey(String encryptKey) {
