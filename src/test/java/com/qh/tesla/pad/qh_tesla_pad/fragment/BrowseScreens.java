@@ -25,6 +25,7 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
+import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
@@ -64,25 +65,44 @@ public abstract class BrowseScreens {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // process-wide singletons keep the previous test's database, context and base URL
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, RemoteApi.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newSingletons();
         SharedPrefsUtil.putValue(app, "showprivacy", false);
         SharedPrefsUtil.putValue(app, "isShowSplash", false);
         SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         close();
         server.stop();
+        newSingletons();
     }
 
-    /** Leaves every open screen, so that none starts another later. */
-    void close() {
+    /** The process-wide singletons keep a test's database, context and base URL: each test starts and leaves them new. */
+    static void newSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class, RemoteApi.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper for the given real time. */
+    static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor("the answers on their way", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    /** Leaves every open screen once the answers on their way have reached it, so that none acts later. */
+    void close() throws Exception {
+        if (!screens.isEmpty()) {
+            settle(1000);
+        }
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }

@@ -59,12 +59,14 @@ public class ServerJobsTest extends BrowseScreens {
 
     /** Taps the month row with the given text. */
     static void month(View page, String text) throws Exception {
-        RecyclerView months = rows(page, R.id.rvTrace, 1);
+        RecyclerView months = rows(page, R.id.rvTrace, 2);
         for (int i = 0; i < months.getChildCount(); i++) {
             if (text.equals(text(months.getChildAt(i), R.id.tvAcceptTime))) {
                 months.getChildAt(i).performClick();
+                return;
             }
         }
+        throw new AssertionError("no month " + text);
     }
 
     @Test
@@ -82,6 +84,8 @@ public class ServerJobsTest extends BrowseScreens {
                 return !sync.isShowing();
             }
         });
+        // the page reloads after the sync: its answers come in before a month is picked
+        settle(2000);
         // the bought months, none before 201709 (the home page may have sorted them in place), by school year
         assertEquals(new HashSet<String>(Arrays.asList("201709", "201710")),
                 new HashSet<String>(AppContext.getInstance().getTagMap().get("快乐版")));
