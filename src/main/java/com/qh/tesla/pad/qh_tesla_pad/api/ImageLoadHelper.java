@@ -36,8 +36,14 @@ public class ImageLoadHelper {
 
     private static AsyncHttpClient client;
     private static PersistentCookieStore cookieStore;
-    private static int nextToken = TOKEN_NONE;
-    private static String nextContentType;
+    // per thread: HomeMainBodyFragment sends from a worker thread while the screens send from the main one
+    private static final ThreadLocal<Integer> nextToken = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return TOKEN_NONE;
+        }
+    };
+    private static final ThreadLocal<String> nextContentType = new ThreadLocal<String>();
 
     public static String getBaseUrl() {
         return System.getProperty("qh.api.base", DEFAULT_BASE_URL);
@@ -54,7 +60,7 @@ public class ImageLoadHelper {
 
     /** The next call carries the user's access token. */
     public static void prepareRequest() {
-        nextToken = TOKEN_USER;
+        nextToken.set(TOKEN_USER);
     }
 
     public static void prepare() {
@@ -67,22 +73,22 @@ public class ImageLoadHelper {
 
     /** The next call carries the tourist (client) credentials instead of the user's token. */
     public static void useTouristToken() {
-        nextToken = TOKEN_TOURIST;
+        nextToken.set(TOKEN_TOURIST);
     }
 
     /** The next call carries no token. */
     public static void clearAccessToken() {
-        nextToken = TOKEN_NONE;
+        nextToken.set(TOKEN_NONE);
     }
 
     public static void setContentType(String contentType) {
-        nextContentType = contentType;
+        nextContentType.set(contentType);
     }
 
     /** Drops the per-request state set for a call that was not made. */
     public static void clear() {
-        nextToken = TOKEN_NONE;
-        nextContentType = null;
+        nextToken.set(TOKEN_NONE);
+        nextContentType.set(null);
     }
 
     public static void onImageLoaded() {
@@ -109,13 +115,13 @@ public class ImageLoadHelper {
 
     // POST form to the token endpoint, with the client credentials
     public static void request(String url, RequestParams params, ResponseHandlerInterface handler) {
-        nextToken = TOKEN_TOURIST;
+        nextToken.set(TOKEN_TOURIST);
         post(url, params, handler);
     }
 
     // POST body without a token
     public static void request(String url, HttpEntity entity, ResponseHandlerInterface handler) {
-        nextToken = TOKEN_NONE;
+        nextToken.set(TOKEN_NONE);
         post(url, entity, handler);
     }
 
@@ -142,7 +148,7 @@ public class ImageLoadHelper {
     }
 
     public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
-        getClient().get(null, absolute(url), headers(nextToken), params, handler);
+        getClient().get(null, absolute(url), headers(nextToken.get()), params, handler);
     }
 
     // a body is sent, so this is a POST
@@ -155,23 +161,23 @@ public class ImageLoadHelper {
     }
 
     public static void post(String url, RequestParams params, ResponseHandlerInterface handler) {
-        Header[] headers = headers(nextToken);
+        Header[] headers = headers(nextToken.get());
         getClient().post(null, absolute(url), headers, params, contentType(null), handler);
     }
 
     public static void post(String url, HttpEntity entity, ResponseHandlerInterface handler) {
-        Header[] headers = headers(nextToken);
+        Header[] headers = headers(nextToken.get());
         getClient().post(null, absolute(url), headers, entity, contentType(entity), handler);
     }
 
     // POST with the user's token
     public static void send(String url, HttpEntity entity, ResponseHandlerInterface handler) {
-        nextToken = TOKEN_USER;
+        nextToken.set(TOKEN_USER);
         post(url, entity, handler);
     }
 
     public static void send(String url, RequestParams params, ResponseHandlerInterface handler) {
-        nextToken = TOKEN_USER;
+        nextToken.set(TOKEN_USER);
         post(url, params, handler);
     }
 
@@ -199,7 +205,7 @@ public class ImageLoadHelper {
 
     // the token header of this call; the per-call choice is used up here
     private static Header[] headers(int token) {
-        nextToken = TOKEN_NONE;
+        nextToken.set(TOKEN_NONE);
         String accessToken = AppContext.getInstance().getAccessToken();
         if (token == TOKEN_USER && !TextUtils.isEmpty(accessToken)) {
             return new Header[]{new BasicHeader("Authorization", "Bearer " + accessToken)};
@@ -211,8 +217,8 @@ public class ImageLoadHelper {
     }
 
     private static String contentType(HttpEntity entity) {
-        String type = nextContentType;
-        nextContentType = null;
+        String type = nextContentType.get();
+        nextContentType.set(null);
         if (type == null && entity != null && entity.getContentType() != null) {
             type = entity.getContentType().getValue();
         }
