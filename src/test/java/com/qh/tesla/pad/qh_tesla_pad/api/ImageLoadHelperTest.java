@@ -2,12 +2,15 @@ package com.qh.tesla.pad.qh_tesla_pad.api;
 
 import static org.junit.Assert.assertEquals;
 
-import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 /** The token a call carries is chosen on the thread that sends it (HomeMainBodyFragment sends from a worker). */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +23,7 @@ public class ImageLoadHelperTest {
         user.setAccess_token("access-1");
         AppContext.getInstance().saveLoginUser(user);
         final ApiClientTest.Answer tourist = new ApiClientTest.Answer();
-        ApiClientTest.Answer mine = new ApiClientTest.Answer();
+        final ApiClientTest.Answer mine = new ApiClientTest.Answer();
 
         ImageLoadHelper.prepareRequest();
         Thread worker = new Thread(new Runnable() {
@@ -32,8 +35,12 @@ public class ImageLoadHelperTest {
         worker.start();
         worker.join();
         ImageLoadHelper.get("collection/medias", mine);
-        mine.await();
-        tourist.await();
+        AppTestSupport.waitFor("both answers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine.count == 1 && tourist.count == 1;
+            }
+        });
         server.stop();
 
         assertEquals("Bearer access-1", server.calls("collection/medias").get(0).authorization);
