@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 
-import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.bean.InfoCode;
@@ -129,7 +128,7 @@ public class AliPlayer implements IPlayer {
                 if (failure != null) {
                     changeState(error);
                     if (onErrorListener != null) {
-                        onErrorListener.onError(new ErrorInfo(ErrorCode.ERROR_INVALID_SOURCE, failure));
+                        onErrorListener.onError(new ErrorInfo(failure));
                     }
                     return;
                 }

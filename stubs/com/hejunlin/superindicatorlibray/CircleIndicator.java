@@ -21,10 +21,6 @@ public class CircleIndicator extends View {
         }
     };
 
-    public CircleIndicator(Context context) {
-        super(context);
-    }
-
     public CircleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

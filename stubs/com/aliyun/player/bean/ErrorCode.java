@@ -3,8 +3,6 @@
 package com.aliyun.player.bean;
 
 public enum ErrorCode {
-    /** The source cannot be played: a play auth that does not decode, or a missing file. */
-    ERROR_INVALID_SOURCE,
     /** A stream or download could not be fetched. */
     ERROR_NETWORK
 }

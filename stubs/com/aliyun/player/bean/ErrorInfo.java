@@ -3,16 +3,10 @@
 package com.aliyun.player.bean;
 
 public class ErrorInfo {
-    private final ErrorCode code;
     private final String msg;
 
-    public ErrorInfo(ErrorCode code, String msg) {
-        this.code = code;
+    public ErrorInfo(String msg) {
         this.msg = msg;
-    }
-
-    public ErrorCode getCode() {
-        return code;
     }
 
     public String getMsg() {

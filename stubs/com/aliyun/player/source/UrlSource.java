@@ -5,7 +5,6 @@ package com.aliyun.player.source;
 /** A media file to play by its path (or file:// / http(s) URL). */
 public class UrlSource {
     private String uri;
-    private String title;
 
     public String getUri() {
         return uri;
@@ -15,11 +14,7 @@ public class UrlSource {
         this.uri = uri;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
+    /** The player shows no title. */
     public void setTitle(String title) {
-        this.title = title;
     }
 }

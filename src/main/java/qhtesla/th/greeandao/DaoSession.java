@@ -88,18 +88,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(TbNotice.class, tbNoticeDao);
     }
 
-    public void clear() {
-        tbMediaDaoConfig.getIdentityScope().clear();
-        tbAlbumDaoConfig.getIdentityScope().clear();
-        tbMediaPubHistoryDaoConfig.getIdentityScope().clear();
-        tbRecommendDaoConfig.getIdentityScope().clear();
-        tbRoundVersionDaoConfig.getIdentityScope().clear();
-        tbUserDaoConfig.getIdentityScope().clear();
-        tbVersionDaoConfig.getIdentityScope().clear();
-        tbADDaoConfig.getIdentityScope().clear();
-        tbNoticeDaoConfig.getIdentityScope().clear();
-    }
-
     public TbMediaDao getTbMediaDao() {
         return tbMediaDao;
     }

@@ -2,15 +2,11 @@
 // registry serves. Only the members the app calls, written from its callers: nothing is sent anywhere.
 package cn.jiguang.analytics.android.api;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The user that analytics events are counted for. */
 public class Account {
     private final String accountID;
     private String name;
     private int paid;
-    private final Map<String, Object> extraAttrs = new HashMap<>();
 
     public Account(String accountID) {
         this.accountID = accountID;
@@ -36,11 +32,7 @@ public class Account {
         this.paid = paid;
     }
 
-    public Object getExtraAttr(String key) {
-        return extraAttrs.get(key);
-    }
-
+    /** Extra attributes are not kept. */
     public void setExtraAttr(String key, String value) {
-        extraAttrs.put(key, value);
     }
 }

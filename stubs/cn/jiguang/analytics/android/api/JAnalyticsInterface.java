@@ -6,26 +6,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
-/** Keeps in memory the pages being viewed and the identified account. */
+/** Keeps in memory the identified account; page views are not kept. */
 public class JAnalyticsInterface {
-    private static final Set<String> openPages = new LinkedHashSet<>();
     private static Account account;
 
-    /** Nothing to start: the events stay in memory. */
+    /** Nothing to start. */
     public static void init(Context context) {
     }
 
-    public static synchronized void onPageStart(Context context, String pageName) {
-        openPages.add(pageName);
+    public static void onPageStart(Context context, String pageName) {
     }
 
-    public static synchronized void onPageEnd(Context context, String pageName) {
-        openPages.remove(pageName);
+    public static void onPageEnd(Context context, String pageName) {
     }
 
     /** Records the account and answers success (code 0) on the main looper. */
@@ -41,11 +33,6 @@ public class JAnalyticsInterface {
                 }
             });
         }
-    }
-
-    /** For tests: the pages started and not yet ended, in start order. */
-    public static synchronized List<String> getOpenPages() {
-        return new ArrayList<>(openPages);
     }
 
     /** For tests: the account last identified, or null. */

@@ -79,10 +79,6 @@ public class Ad {
         this.outUrl = outUrl;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
     }

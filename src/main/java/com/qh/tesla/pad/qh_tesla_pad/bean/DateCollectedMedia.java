@@ -14,15 +14,7 @@ public class DateCollectedMedia {
         return collectedDate;
     }
 
-    public void setCollectedDate(String collectedDate) {
-        this.collectedDate = collectedDate;
-    }
-
     public List<Media> getMedias() {
         return medias;
-    }
-
-    public void setMedias(List<Media> medias) {
-        this.medias = medias;
     }
 }

@@ -5,17 +5,8 @@ package com.qh.tesla.pad.qh_tesla_pad.bean;
  */
 public class ErrorMessage {
 
-    private String error;
     private String error_description;
     private String exception;
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 
     public String getError_description() {
         return error_description;

@@ -12,16 +12,8 @@ public class VideoBean {
         return qualityEnum;
     }
 
-    public void setQualityEnum(QualityEnum qualityEnum) {
-        this.qualityEnum = qualityEnum;
-    }
-
     public boolean isSelect() {
         return select;
-    }
-
-    public void setSelect(boolean select) {
-        this.select = select;
     }
 
     /** The player's definitions with the names shown for them. */

@@ -28,10 +28,6 @@ public class EmptyLayout extends FrameLayout {
     private OnClickListener layoutClickListener;
     private int errorType;
 
-    public EmptyLayout(Context context) {
-        this(context, null);
-    }
-
     public EmptyLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         progressBar = new ProgressBar(context);

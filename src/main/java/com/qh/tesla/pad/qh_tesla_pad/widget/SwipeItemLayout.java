@@ -19,10 +19,6 @@ public class SwipeItemLayout extends FrameLayout {
     private boolean dragging;
     private boolean edit;
 
-    public SwipeItemLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

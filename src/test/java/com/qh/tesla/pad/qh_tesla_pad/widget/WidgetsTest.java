@@ -27,7 +27,7 @@ public class WidgetsTest {
 
     @Test
     public void switchFlipsBeforeItsClickListenerRuns() {
-        final SwitchView switchView = new SwitchView(activity);
+        final SwitchView switchView = new SwitchView(activity, null);
         final List<Boolean> seen = new ArrayList<>();
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class WidgetsTest {
 
     @Test
     public void emptyLayoutRetriesOnlyAfterAnError() {
-        EmptyLayout layout = new EmptyLayout(activity);
+        EmptyLayout layout = new EmptyLayout(activity, null);
         final int[] retries = {0};
         layout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
