@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -63,12 +61,12 @@ public class StartApp {
             folder.mkdirs();
             final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-            settle(500);
+            AppTestSupport.runFor(500);
             DialogFragment privacy = (DialogFragment) splash.getFragmentManager().findFragmentByTag("123");
             if (privacy != null) {
                 screen(splash, "privacy dialog");
                 privacy.getView().findViewById(R.id.privacy_agree).performClick();
-                settle(500);
+                AppTestSupport.runFor(500);
             }
             ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
             if (asked != null) {
@@ -77,13 +75,13 @@ public class StartApp {
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[asked.requestedPermissions.length]);
-                settle(500);
+                AppTestSupport.runFor(500);
             }
             final ViewPager guide = (ViewPager) splash.findViewById(R.id.vp_splash);
             if (guide.isShown()) {
                 for (int page = 0; page < guide.getAdapter().getCount(); page++) {
                     guide.setCurrentItem(page, false);
-                    settle(300);
+                    AppTestSupport.runFor(300);
                     screen(splash, "guide page " + (page + 1) + " of " + guide.getAdapter().getCount());
                 }
                 splash.findViewById(R.id.btn_come_in).performClick();
@@ -114,7 +112,7 @@ public class StartApp {
                 }
             });
             // The home sync dialog closes after 4 s; the pages load meanwhile.
-            settle(5000);
+            AppTestSupport.runFor(5000);
             StringBuilder tabs = new StringBuilder();
             for (int i = 0; i < home.getAdapter().getCount(); i++) {
                 tabs.append(i == 0 ? "" : ", ").append(home.getAdapter().getPageTitle(i));
@@ -123,15 +121,6 @@ public class StartApp {
                     .findFragmentByTag(main.tabHost.getCurrentTabTag()).getClass().getSimpleName() + "), sub-tabs " + tabs);
         } finally {
             server.stop();
-        }
-    }
-
-    /** Runs the main looper for a while, its clock moving with real time. */
-    private void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
         }
     }
 

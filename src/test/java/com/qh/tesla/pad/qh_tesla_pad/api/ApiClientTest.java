@@ -3,13 +3,10 @@ package com.qh.tesla.pad.qh_tesla_pad.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import b.a.a.a.e_2;
 
 import com.c.a.a.x;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
@@ -17,6 +14,8 @@ import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 import server.StubServer;
 
@@ -42,20 +41,21 @@ public class ApiClientTest {
             a(statusCode, headers, responseString);
         }
 
-        public Answer await() throws InterruptedException {
-            int expected = count + 1;
-            long end = System.currentTimeMillis() + 5000;
-            while (count < expected && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        public Answer await() throws Exception {
+            final int expected = count + 1;
+            AppTestSupport.waitFor("an answer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return count >= expected;
+                }
+            });
             assertEquals(expected, count);
             return this;
         }
     }
 
     /** Logs in through ApiClient (a form to oauth/token) and keeps the user as LoginActivity does. */
-    public static void logIn(String mobile, String password) throws InterruptedException {
+    public static void logIn(String mobile, String password) throws Exception {
         Answer login = new Answer();
         ApiClient.loginWithPassword(mobile, password, login);
         assertEquals(200, login.await().status);
@@ -89,8 +89,7 @@ public class ApiClientTest {
 
     @Test
     public void aFormLoginAndAJsonBodyReachTheServer() throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        StubServer server = AppTestSupport.startServer();
         server.addAccount("13800000002", "secret2");
         try {
             logIn("13800000002", "secret2");

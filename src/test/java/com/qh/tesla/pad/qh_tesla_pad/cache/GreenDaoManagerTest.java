@@ -1,6 +1,7 @@
 package com.qh.tesla.pad.qh_tesla_pad.cache;
 
 import com.alibaba.fastjson.JSON;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import qhtesla.th.greeandao.AlbumEntity;
@@ -38,10 +38,7 @@ public class GreenDaoManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The manager is a process-wide singleton; each test has a new application and database.
-        Field instance = GreenDaoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetManagers();
         user = JSON.parseObject(USER, LoginUserBean.class);
         AppContext.getInstance().saveLoginUser(user);
         manager = GreenDaoManager.getInstance();

@@ -3,9 +3,9 @@ package com.qh.tesla.pad.qh_tesla_pad.d;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.alibaba.fastjson.JSON;
 import com.aliyun.player.source.VidAuth;
-import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
+import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +23,6 @@ import server.StubServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -153,12 +152,7 @@ public class DownloadManagerTest {
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTestSupport.waitFor("the download", condition);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -191,16 +185,10 @@ public class DownloadManagerTest {
      */
     @Test
     public void taskWithoutPlayAuthGetsItFromTheServer() throws Exception {
-        StubServer stub = StubServer.start(0);
+        StubServer stub = AppTestSupport.startServer();
         try {
             stub.addAccount("13800000001", "secret1");
-            String base = "http://127.0.0.1:" + stub.port() + "/";
-            System.setProperty("qh.api.base", base);
-            HttpURLConnection login = (HttpURLConnection) new URL(base + "oauth/token").openConnection();
-            login.setDoOutput(true);
-            login.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("qh-tesla-app:".getBytes(), Base64.NO_WRAP));
-            login.getOutputStream().write("grant_type=password&client_id=qh-tesla-app&isAutoLogin=0&username=13800000001&password=secret1".getBytes());
-            AppContext.getInstance().setAccessToken(JSON.parseObject(new String(login.getInputStream().readAllBytes(), "UTF-8")).getString("access_token"));
+            ApiClientTest.logIn("13800000001", "secret1");
 
             final DownloadTask task = new DownloadTask();
             task.setDefinition("FD");
@@ -215,7 +203,7 @@ public class DownloadManagerTest {
             });
 
             assertEquals(DownloadTask.DownloadStatus.Complete, task.getStatus());
-            assertArrayEquals(new URL(base + "files/media/vid-101").openStream().readAllBytes(),
+            assertArrayEquals(new URL(System.getProperty("qh.api.base") + "files/media/vid-101").openStream().readAllBytes(),
                     Files.readAllBytes(new File(task.getDownloadPath()).toPath()));
         } finally {
             stub.stop();

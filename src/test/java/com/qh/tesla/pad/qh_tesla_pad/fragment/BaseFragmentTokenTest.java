@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import b.a.a.a.e_2;
 
 import com.c.a.a.x;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
@@ -63,8 +64,7 @@ public class BaseFragmentTokenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        server = AppTestSupport.startServer();
         server.addAccount("13800000003", "secret3");
         ApiClientTest.logIn("13800000003", "secret3");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

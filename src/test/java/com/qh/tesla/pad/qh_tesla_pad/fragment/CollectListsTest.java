@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import qhtesla.th.greeandao.HistoryRecord;
@@ -45,9 +44,7 @@ public class CollectListsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GreenDaoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetManagers();
         server = AppTestSupport.startServer();
         CollectJobsTest.logInWithAlbums(server, 1, 2);
     }

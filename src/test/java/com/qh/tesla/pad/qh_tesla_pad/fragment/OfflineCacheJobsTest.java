@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,7 +63,7 @@ public class OfflineCacheJobsTest {
         for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
             DownloadManager.getInstance(app).deleteTask(task);
         }
-        DownloadJobsTest.resetManagers();
+        AppTestSupport.resetManagers();
         server.stop();
     }
 
@@ -90,14 +88,7 @@ public class OfflineCacheJobsTest {
     private MainActivity openCacheTab() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabHost.getTabWidget().getChildAt(3).performClick();
-        PopupWindow lock = shadowOf(app).getLatestPopupWindow();
-        String question = ((EditText) lock.getContentView().findViewById(R.id.edittext)).getText().toString();
-        int answer = (question.charAt(0) - '0') * (question.charAt(4) - '0');
-        int[] digits = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
-        for (char c : String.valueOf(answer).toCharArray()) {
-            lock.getContentView().findViewById(digits[c - '0']).performClick();
-        }
-        lock.getContentView().findViewById(R.id.btn_parentlock_ok).performClick();
+        AppTestSupport.answerParentLock(shadowOf(app).getLatestPopupWindow().getContentView());
         waitFor("the cache tab", new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.downloaded_media_tv) != null && main.findViewById(R.id.downloaded_media_tv).isShown();

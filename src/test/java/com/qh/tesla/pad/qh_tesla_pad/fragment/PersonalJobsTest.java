@@ -1,5 +1,6 @@
 package com.qh.tesla.pad.qh_tesla_pad.fragment;
 
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.click;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.startServer;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -71,11 +72,6 @@ public class PersonalJobsTest {
         return fragment;
     }
 
-    private void click(int id) {
-        host.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void pick(int row) {
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_list);
         rows.performItemClick(null, row, row);
@@ -93,7 +89,7 @@ public class PersonalJobsTest {
     @Test
     public void theTimeLimitPickedOnThePersonalPageEndsPlay() throws Exception {
         show(new MyFragment());
-        click(R.id.rl_look_time);
+        click(host, R.id.rl_look_time);
         pick(1);
         assertEquals("5分钟", ((TextView) host.findViewById(R.id.tv_time_limit)).getText().toString());
         assertEquals(5, SharedPrefsUtil.getInt2(host, "sp_time_limit", 0));
@@ -124,7 +120,7 @@ public class PersonalJobsTest {
         manager.getPlayer().start();
         idle(1);
         assertEquals(4, manager.getState());
-        click(R.id.rl_look_time);
+        click(host, R.id.rl_look_time);
         pick(0);
         assertFalse(SharedPrefsUtil.getBoolean2(host, AppConstants.KEY_TIME_LIMIT_FLAG, true));
         manager.getPlayer().start();
@@ -144,16 +140,16 @@ public class PersonalJobsTest {
         assertEquals(R.drawable.icon_feihuiyuan, shadowOf(member.getDrawable()).getCreatedFromResId());
         assertTrue(member.isShown());
         assertEquals("暂无订购版本", ((TextView) host.findViewById(R.id.tv_pay_version)).getText().toString());
-        click(R.id.rl_pay_version);
+        click(host, R.id.rl_pay_version);
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("如您已订购"));
 
-        click(R.id.button_access_download);
+        click(host, R.id.button_access_download);
         assertTrue(SharedPrefsUtil.getBoolean2(host, "allow_download_monet", false));
         assertTrue(AppContext.getInstance().isLoading());
 
         TextView used = (TextView) host.findViewById(R.id.tv_Cache);
         assertEquals("已使用3.00M", used.getText().toString());
-        click(R.id.rl_clean_cache);
+        click(host, R.id.rl_clean_cache);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());
@@ -165,12 +161,12 @@ public class PersonalJobsTest {
                 return host.findViewById(R.id.iv_update_red).getVisibility() == View.GONE;
             }
         });
-        click(R.id.rl_version);
+        click(host, R.id.rl_version);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
-        click(R.id.rl_agreement);
+        click(host, R.id.rl_agreement);
         assertEquals(CopyRightActivity.class.getName(), nextScreen());
-        click(R.id.rl_privice_agreement);
+        click(host, R.id.rl_privice_agreement);
         assertEquals(PrivacyActivity.class.getName(), nextScreen());
     }
 
@@ -186,19 +182,19 @@ public class PersonalJobsTest {
     @Test
     public void theSidebarShowsItsPages() throws Exception {
         show(new MyLeftFragment());
-        click(R.id.me_setting);
-        click(R.id.my_switch_ear);
+        click(host, R.id.me_setting);
+        click(host, R.id.my_switch_ear);
         assertTrue(SharedPrefsUtil.getBoolean2(host, AppConstants.earHealthPage, false));
-        click(R.id.rl_dev);
+        click(host, R.id.rl_dev);
         assertEquals(DevActivity.class.getName(), nextScreen());
 
-        click(R.id.me_version);
+        click(host, R.id.me_version);
         assertFalse(page(SettingFragment.class).isShown());
         assertEquals("当前版本：3.2.2", ((TextView) page(VersionFragment.class).findViewById(R.id.tv_version_name)).getText().toString());
 
-        click(R.id.me_information);
+        click(host, R.id.me_information);
         assertEquals("暂无订购版本", ((TextView) page(InformationFragment.class).findViewById(R.id.me_version)).getText().toString());
-        click(R.id.me_back_message);
+        click(host, R.id.me_back_message);
         assertTrue(page(FeedBackFragment.class).isShown());
         assertFalse(page(InformationFragment.class).isShown());
     }

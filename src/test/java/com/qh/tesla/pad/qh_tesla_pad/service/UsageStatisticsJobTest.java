@@ -20,7 +20,6 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,10 +57,7 @@ public class UsageStatisticsJobTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         server.addAccount("13800000021", "secret21");
-        // GreenDaoManager keeps the tables of the first database it met; each test has its own.
-        Field dao = GreenDaoManager.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        AppTestSupport.resetManagers();
     }
 
     @After
@@ -134,7 +129,7 @@ public class UsageStatisticsJobTest {
         enter(APP);
         waitForOps("any/data", "active", "use-And-Start");
         enter("com.example.other");
-        runFor(1500);
+        AppTestSupport.runFor(1500);
         assertTrue(server.records("data").isEmpty());
         assertEquals(2, server.records("any/data").size());
     }
@@ -153,13 +148,13 @@ public class UsageStatisticsJobTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, true));
         enter(APP);
         waitForCount("data", "get-history", 10);
-        runFor(500);
+        AppTestSupport.runFor(500);
         assertEquals(0, count("data", "sign-in"));
         assertEquals(3, backlog().size());
         enter("com.example.other");
         waitForOps("data", "sign-in", "sign-out");
         assertEquals(12, count("data", "get-history"));
-        runFor(500);
+        AppTestSupport.runFor(500);
         assertTrue(backlog().isEmpty());
     }
 
@@ -190,16 +185,6 @@ public class UsageStatisticsJobTest {
             @Override
             public Boolean call() {
                 return count(path, op) >= n;
-            }
-        });
-    }
-
-    private void runFor(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        AppTestSupport.waitFor("the time to pass", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
             }
         });
     }

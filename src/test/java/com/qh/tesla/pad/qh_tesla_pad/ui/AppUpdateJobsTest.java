@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.widget.PopupWindow;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
-import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +56,8 @@ public class AppUpdateJobsTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        shadowOf(app).grantPermissions(AppTestSupport.PERMISSIONS);
+        AppTestSupport.pastFirstRun(app);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.setCanRequestPackageInstalls(true);
         pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
@@ -70,7 +65,7 @@ public class AppUpdateJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        DownloadJobsTest.resetManagers();
+        AppTestSupport.resetManagers();
         server.stop();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
@@ -27,16 +26,11 @@ import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
-import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.History;
 import com.qh.tesla.pad.qh_tesla_pad.bean.HomeTabVIPBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.cache.HistoryManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
-import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,16 +59,10 @@ public class CollectJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons keep the previous test's application and database.
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class, HistoryManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppTestSupport.resetManagers();
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(AppTestSupport.PERMISSIONS);
     }
 
     @After
@@ -93,9 +80,7 @@ public class CollectJobsTest {
         server.recordPurchase("13800000012", "快乐版", "201710");
         server.recordPurchase("13800000012", "月龄版9月龄", "201709");
         ApiClientTest.logIn("13800000012", "secret12");
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        AppTestSupport.pastFirstRun(app);
         Activity main = StartJobsTest.next(screens, StartJobsTest.open(screens, SplashActivity.class, null));
         StartJobsTest.homeTabs(main);
         waitFor("the albums cached", new Callable<Boolean>() {
@@ -140,14 +125,9 @@ public class CollectJobsTest {
 
     /** The user's favourites on the server. */
     public static String collection() throws Exception {
-        final ApiClientTest.Answer answer = new ApiClientTest.Answer();
+        ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.getCollectionMedias(answer);
-        waitFor("the favourites", new Callable<Boolean>() {
-            public Boolean call() {
-                return answer.count > 0;
-            }
-        });
-        return answer.body;
+        return answer.await().body;
     }
 
     /** Taps row i of album albumId's screen, as a person would, and opens the player it starts. */
@@ -176,14 +156,7 @@ public class CollectJobsTest {
         server.addAccount("13800000012", "secret12");
         ApiClientTest.logIn("13800000012", "secret12");
         for (int id : albums) {
-            ApiClientTest.Answer answer = new ApiClientTest.Answer();
-            ApiClient.getAlbumMedias(id, answer);
-            String album = answer.await().body;
-            AlbumXMedias medias = JSON.parseObject(album, AlbumXMedias.class);
-            String json = "{\"cbsNumber\":\"" + medias.getVersion() + "\",\"albumXMedias\":[" + album + "]}";
-            AlbumPublish publish = JSON.parseObject(json, AlbumPublish.class);
-            GreenDaoManager.getInstance().saveAlbumPublish(publish, json);
-            GreenDaoManager.getInstance().saveMedias(medias.getMedias(), publish.getCbsNumber(), medias.getYearsMonth());
+            AppTestSupport.storeAlbum(id);
         }
     }
 

@@ -27,7 +27,6 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
-import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.service.AliDownloadService;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import qhtesla.th.greeandao.CachedMedia;
@@ -60,7 +58,7 @@ public class DownloadJobsTest {
      */
     public static void signIn(StubServer server) throws Exception {
         server.addAccount("13900000011", "secret11");
-        resetManagers();
+        AppTestSupport.resetManagers();
         ApiClientTest.logIn("13900000011", "secret11");
         ApiClientTest.Answer answer = new ApiClientTest.Answer();
         ApiClient.getTouristAlbums(answer);
@@ -73,18 +71,6 @@ public class DownloadJobsTest {
         DownloadManager.getInstance(app).setSavePath(app.getExternalFilesDir("video") + "u");
         DownloadManager.getInstance(app).setMaxTaskCount(2);
         Robolectric.buildService(AliDownloadService.class).create();
-    }
-
-    /**
-     * The managers are process-wide singletons, each test has a new application and database: a
-     * test starts and leaves them new (with no listener of its screens and service).
-     */
-    public static void resetManagers() throws Exception {
-        for (Class<?> manager : new Class<?>[]{GreenDaoManager.class, DownloadManager.class, MediaPlayManager.class}) {
-            Field instance = manager.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     public static MediaPub media(int id, int type) {
@@ -120,7 +106,7 @@ public class DownloadJobsTest {
         for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
             DownloadManager.getInstance(app).deleteTask(task);
         }
-        resetManagers();
+        AppTestSupport.resetManagers();
         server.stop();
     }
 

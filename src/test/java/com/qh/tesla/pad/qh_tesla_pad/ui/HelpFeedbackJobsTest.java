@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.startServer;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitForRecords;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +54,6 @@ public class HelpFeedbackJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void waitForRecords(final String path, final int count) throws Exception {
-        waitFor(path, new Callable<Boolean>() {
-            public Boolean call() {
-                return server.records(path).size() == count;
-            }
-        });
     }
 
     @Test
@@ -136,7 +129,7 @@ public class HelpFeedbackJobsTest {
             }
         });
         assertFalse(post.isEnabled());
-        waitForRecords("feedback", 1);
+        waitForRecords(server, "feedback", 1);
         assertEquals("希望多一些儿歌", ((JSONObject) server.records("feedback").get(0)).getString("content"));
     }
 }

@@ -1,6 +1,8 @@
 package com.qh.tesla.pad.qh_tesla_pad.ui;
 
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.click;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.LoadingManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -32,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -52,10 +52,7 @@ public class LoginJobsTest {
         server = AppTestSupport.startServer();
         userId = server.addAccount(MOBILE, "secret1");
         LoadingManager.getInstance().failCount.set(0);
-        // a process-wide singleton: each test has a new application and database
-        Field instance = GreenDaoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.resetManagers();
         screen = Robolectric.buildActivity(LoginActivity.class).setup();
         activity = screen.get();
     }
@@ -88,11 +85,6 @@ public class LoginJobsTest {
         ((EditText) page.getView().findViewById(id)).setText(text);
     }
 
-    private static void click(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Fragment passwordPage(String password, boolean agreed) {
         Fragment page = page(1);
         type(page, R.id.et_account, MOBILE);
@@ -101,31 +93,12 @@ public class LoginJobsTest {
         return page;
     }
 
-    /**
-     * Waits until the screen starts the given activity, and returns its intent. waitFor gives up
-     * after 20 s, so MainActivity comes from the end of the post-login chain, not its 30 s fallback.
-     */
-    private Intent waitForStart(final Class<?> screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    started[0] = next;
-                }
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
-
     @Test
     public void aPasswordLoginRunsThePostLoginChainAndEndsInMainActivity() throws Exception {
         server.recordPurchase(MOBILE, "快乐版", "201709");
         click(passwordPage("secret1", true), R.id.btn_login);
 
-        Intent main = waitForStart(MainActivity.class);
+        Intent main = waitForStart(activity, MainActivity.class);
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(userId, AppContext.getInstance().getUserId());
         assertEquals(userId, AppContext.getInstance().getDaoSession().getTbUserDao().loadAll().get(0).getSub());
@@ -151,7 +124,7 @@ public class LoginJobsTest {
         ((CheckBox) page.getView().findViewById(R.id.checkbox_login)).setChecked(true);
         click(page, R.id.btn_login);
 
-        waitForStart(MainActivity.class);
+        waitForStart(activity, MainActivity.class);
         assertEquals(userId, AppContext.getInstance().getUserId());
         // no purchases: the chain asked for the experience packages and took the first age
         assertEquals("2-3岁体验版", AppContext.getInstance().getAgeSelect().getAge());
@@ -205,7 +178,7 @@ public class LoginJobsTest {
 
         AppContext.appKey = "qh-captcha-id";
         click(page, R.id.btn_login);
-        waitForStart(MainActivity.class);
+        waitForStart(activity, MainActivity.class);
         assertEquals(userId, AppContext.getInstance().getUserId());
     }
 

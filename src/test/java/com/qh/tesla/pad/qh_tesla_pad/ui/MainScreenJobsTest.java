@@ -5,10 +5,8 @@ import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,10 +21,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.AppConstants;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,14 +56,9 @@ public class MainScreenJobsTest {
     public void setUp() throws Exception {
         server = startServer();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Field dao = GreenDaoManager.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        shadowOf(app).grantPermissions(AppTestSupport.PERMISSIONS);
+        AppTestSupport.resetManagers();
+        AppTestSupport.pastFirstRun(app);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.startServer;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitForRecords;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,14 +64,6 @@ public class MessageJobsTest {
         return list;
     }
 
-    private void waitForRecords(final String path, final int count) throws Exception {
-        waitFor(path, new Callable<Boolean>() {
-            public Boolean call() {
-                return server.records(path).size() == count;
-            }
-        });
-    }
-
     @Test
     public void aMessageOpensInTheWebPaneAndIsRecordedAsReadOnce() throws Exception {
         ListView list = openList();
@@ -79,7 +72,7 @@ public class MessageJobsTest {
 
         WebView web = (WebView) list.getRootView().findViewById(R.id.message_web_view);
         assertEquals("http://127.0.0.1:" + server.port() + "/message/content/2", shadowOf(web).getLastLoadedUrl());
-        waitForRecords("message/record", 1);
+        waitForRecords(server, "message/record", 1);
         JSONObject record = (JSONObject) server.records("message/record").get(0);
         assertEquals("2", record.getString("msgID"));
         assertEquals("新内容上线", record.getString("sendMsg"));
@@ -101,7 +94,7 @@ public class MessageJobsTest {
         android.widget.VideoView view = (android.widget.VideoView) video.findViewById(R.id.vv);
         assertEquals("http://127.0.0.1:" + server.port() + "/files/media/vid-101",
                 shadowOf(view).getVideoURIString());
-        waitForRecords("message/record", 1);
+        waitForRecords(server, "message/record", 1);
     }
 
     @Test
@@ -118,7 +111,7 @@ public class MessageJobsTest {
             }
         });
         assertEquals("http://127.0.0.1:" + server.port() + "/message/content/1", shadowOf(web).getLastLoadedUrl());
-        waitForRecords("message/record", 1);
+        waitForRecords(server, "message/record", 1);
         assertEquals("欢迎使用", ((JSONObject) server.records("message/record").get(0)).getString("sendMsg"));
     }
 

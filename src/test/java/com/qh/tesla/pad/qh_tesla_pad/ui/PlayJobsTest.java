@@ -22,18 +22,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alibaba.fastjson.JSON;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
-import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
-import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
-import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +62,7 @@ public class PlayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        DownloadJobsTest.resetManagers();
+        AppTestSupport.resetManagers();
         // The disc of the audio screen turns for ever: its frames must not move the clock on by themselves.
         ShadowChoreographer.setPaused(true);
         server = AppTestSupport.startServer();
@@ -81,24 +76,7 @@ public class PlayJobsTest {
             screen.pause().stop().destroy();
         }
         server.stop();
-        DownloadJobsTest.resetManagers();
-    }
-
-    /** Stores album id as a sync would: the album, then its media. */
-    private void storeAlbum(int id) throws Exception {
-        final ApiClientTest.Answer answer = new ApiClientTest.Answer();
-        ApiClient.getAlbumMedias(id, answer);
-        waitFor("the album", new Callable<Boolean>() {
-            public Boolean call() {
-                return answer.count == 1;
-            }
-        });
-        String album = answer.body;
-        AlbumXMedias a = JSON.parseObject(album, AlbumXMedias.class);
-        String json = "{\"cbsNumber\":\"" + JSON.parseObject(album).getString("version") + "\",\"albumXMedias\":[" + album + "]}";
-        AlbumPublish publish = JSON.parseObject(json, AlbumPublish.class);
-        GreenDaoManager.getInstance().saveAlbumPublish(publish, json);
-        GreenDaoManager.getInstance().saveMedias(a.getMedias(), publish.getCbsNumber(), a.getYearsMonth());
+        AppTestSupport.resetManagers();
     }
 
     /** Taps row i of the album screen, as a person would, and returns the screen it opens. */
@@ -125,7 +103,7 @@ public class PlayJobsTest {
 
     @Test
     public void aVideoTappedInItsAlbumPlaysPausesSeeksAndGoesOnToTheNext() throws Exception {
-        storeAlbum(13);
+        AppTestSupport.storeAlbum(13);
         Intent started = tapAlbumRow(13, 0);
         assertEquals(MediaPlayActivity.class.getName(), started.getComponent().getClassName());
         MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class, started).setup().get();
@@ -170,7 +148,7 @@ public class PlayJobsTest {
 
     @Test
     public void anAudioTappedInItsAlbumPlaysWithItsAlbumsPlayListForwardsAndBack() throws Exception {
-        storeAlbum(13);
+        AppTestSupport.storeAlbum(13);
         Intent started = tapAlbumRow(13, 2);
         assertEquals(AudioActivity.class.getName(), started.getComponent().getClassName());
         final AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, started).setup().get();
@@ -202,7 +180,7 @@ public class PlayJobsTest {
     }
 
     private AudioActivity playAudioRow(int row) throws Exception {
-        storeAlbum(13);
+        AppTestSupport.storeAlbum(13);
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, row)).setup().get();
         waitForState(3);
         awaitPlayList(audio);
@@ -230,7 +208,7 @@ public class PlayJobsTest {
 
     @Test
     public void audioPlaysOnInTheBackgroundAndTheDiskIconReturnsToIt() throws Exception {
-        storeAlbum(13);
+        AppTestSupport.storeAlbum(13);
         AlbumMediaActivity album = Robolectric.buildActivity(AlbumMediaActivity.class,
                 new Intent().putExtra("albumId", 13)).setup().get();
         ActivityController<AudioActivity> first = Robolectric.buildActivity(AudioActivity.class, tapRow(album, 2)).setup();
@@ -294,11 +272,8 @@ public class PlayJobsTest {
     @Test
     public void aQrDeepLinkOpensTheScanPlayerFromTheStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        shadowOf(app).grantPermissions(AppTestSupport.PERMISSIONS);
+        AppTestSupport.pastFirstRun(app);
         Activity splash = StartJobsTest.open(screens, SplashActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("qhapp://open?qrNumber=1001")));
         Activity main = StartJobsTest.next(screens, splash);
@@ -324,7 +299,7 @@ public class PlayJobsTest {
 
     @Test
     public void theAudioScreenCollectsAndCachesItsTrackWhichThenPlaysFromItsFileOffline() throws Exception {
-        storeAlbum(13);
+        AppTestSupport.storeAlbum(13);
         ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class, tapAlbumRow(13, 2)).setup();
         final AudioActivity audio = screen.get();
         waitForState(3);

@@ -1,5 +1,6 @@
 package com.qh.tesla.pad.qh_tesla_pad.ui;
 
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.click;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.InformationFragment;
@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,9 +62,7 @@ public class ProfileJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         server.addAccount(MOBILE, "secret11");
-        Field dao = GreenDaoManager.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        AppTestSupport.resetManagers();
         ApiClientTest.logIn(MOBILE, "secret11");
         main = StartJobsTest.open(screens, MainActivity.class, null);
         StartJobsTest.homeTabs(main);
@@ -74,13 +71,7 @@ public class ProfileJobsTest {
     @After
     public void tearDown() throws Exception {
         // answers in flight (the my tab's version check) arrive while their screens still live
-        final long end = System.currentTimeMillis() + 300;
-        waitFor("answers in flight", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        AppTestSupport.runFor(300);
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -98,16 +89,6 @@ public class ProfileJobsTest {
         InformationFragment info = new InformationFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, info).commitNow();
         return info;
-    }
-
-    private static void click(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Fragment page, int id) {

@@ -1,6 +1,9 @@
 package com.qh.tesla.pad.qh_tesla_pad.ui;
 
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.click;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.runFor;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -66,37 +67,6 @@ public class RegisterJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets answers in flight arrive. */
-    private static void settle() throws Exception {
-        final long end = System.currentTimeMillis() + 500;
-        waitFor("time", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
-    }
-
-    private static Intent waitForStart(final Activity screen, final Class<?> next) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(next.getSimpleName(), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent intent = shadowOf(screen).getNextStartedActivity();
-                if (intent != null && intent.getComponent().getClassName().equals(next.getName())) {
-                    started[0] = intent;
-                }
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
-
     private static void waitForToast(final String text) throws Exception {
         waitFor(text, new Callable<Boolean>() {
             @Override
@@ -118,7 +88,7 @@ public class RegisterJobsTest {
                 return ((ImageView) register.findViewById(R.id.iv_valicate)).getDrawable() != null;
             }
         });
-        settle();
+        runFor(500);
         ((CheckBox) register.findViewById(R.id.register_agreement)).setChecked(true);
         return register;
     }
@@ -182,7 +152,7 @@ public class RegisterJobsTest {
         click(register, R.id.btn_next);
         waitForToast("图片验证码错误");
         assertNull(shadowOf(register).getNextStartedActivity());
-        settle();
+        runFor(500);
         assertNotEquals("a new captcha after the refusal", shown, server.lastCaptcha());
     }
 

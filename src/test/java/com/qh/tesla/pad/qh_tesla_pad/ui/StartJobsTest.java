@@ -1,12 +1,12 @@
 package com.qh.tesla.pad.qh_tesla_pad.ui;
 
+import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.PERMISSIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -53,8 +52,6 @@ import server.StubServer;
 /** The start: SplashActivity to MainActivity's home tab, as a guest and with a saved login, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     private StubServer server;
     private Application app;
 
@@ -63,12 +60,12 @@ public class StartJobsTest {
         server = AppTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
-        DownloadJobsTest.resetManagers();
+        AppTestSupport.resetManagers();
     }
 
     @After
     public void tearDown() throws Exception {
-        DownloadJobsTest.resetManagers();
+        AppTestSupport.resetManagers();
         server.stop();
     }
 
@@ -150,9 +147,7 @@ public class StartJobsTest {
         server.recordPurchase("13800000007", "快乐版", "201710");
         server.recordPurchase("13800000007", "周边版", "201710");
         ApiClientTest.logIn("13800000007", "secret7");
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        AppTestSupport.pastFirstRun(app);
     }
 
     @Test
@@ -246,12 +241,7 @@ public class StartJobsTest {
         lock.findViewById(R.id.one).performClick();
         lock.findViewById(R.id.btn_parentlock_ok).performClick();
         assertEquals(1, main.tabHost.getCurrentTab());
-        String[] question = ((EditText) lock.findViewById(R.id.edittext)).getText().toString().split(" ");
-        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
-        for (char digit : String.valueOf(Integer.parseInt(question[0]) * Integer.parseInt(question[2])).toCharArray()) {
-            lock.findViewById(keys[digit - '0']).performClick();
-        }
-        lock.findViewById(R.id.btn_parentlock_ok).performClick();
+        AppTestSupport.answerParentLock(lock);
         assertEquals(3, main.tabHost.getCurrentTab());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag()) instanceof CacheFragment);
