@@ -2,7 +2,6 @@ package com.qh.tesla.pad.qh_tesla_pad.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 
@@ -15,6 +14,7 @@ import com.qh.tesla.pad.qh_tesla_pad.cache.TeslaOpenHelper;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.ActivityStack;
 import com.qh.tesla.pad.qh_tesla_pad.util.AppConstants;
+import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import java.util.ArrayList;
@@ -140,11 +140,7 @@ public class AppContext extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        versionName = DeviceUtil.getVersionName(this);
         daoSession = new DaoMaster(new TeslaOpenHelper(this, "tesla-db", null).getWritableDatabase()).newSession();
         loadLoginUser();
         // The image pipeline's loader reads the native library folder, which a JVM run leaves unset.
