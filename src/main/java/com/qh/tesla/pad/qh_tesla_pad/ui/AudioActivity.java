@@ -722,8 +722,8 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * If the shared player is in state 3, it is left running and only the UI is synced. Otherwise
-     * a play auth is requested, and playback starts from playSourceCallback.
+     * If the shared player is in state 3, it is left running; the UI is synced and this screen takes
+     * its callbacks. Otherwise a play auth is requested, and playback starts from playSourceCallback.
      */
     private void prepareCurrent() {
         if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
