@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import b.a.a.a.e_2;
@@ -77,20 +76,13 @@ public class BaseFragmentTokenTest {
         server.stop();
     }
 
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void anExpiredTokenIsRenewedAndTheCallRetriedOnce() throws Exception {
         String expired = AppContext.getInstance().getAccessToken();
         server.expireAccessTokens();
 
         fragment.load();
-        idle();
+        AppTestSupport.runFor(2000);
 
         assertEquals(1, fragment.retried);
         assertEquals(1, fragment.loaded);
@@ -103,7 +95,7 @@ public class BaseFragmentTokenTest {
         server.expireRefreshTokens();
 
         fragment.load();
-        idle();
+        AppTestSupport.runFor(2000);
 
         assertEquals(0, fragment.retried);
         assertEquals(0, fragment.loaded);
