@@ -7,11 +7,8 @@ import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.util.LogUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-
-import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 /**
  * Keeps the account's records of logins, downloads and play time on the server (record/*). A
@@ -89,14 +86,7 @@ public class DownloadRecorder {
     }
 
     static void post(final JSONObject record) {
-        ByteArrayEntity entity = null;
-        try {
-            entity = new ByteArrayEntity(record.toJSONString().getBytes("UTF-8"));
-            entity.setContentType("application/json");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        ImageLoadHelper.send(record.getString("path"), entity, new x() {
+        ImageLoadHelper.send(record.getString("path"), ImageLoadHelper.json(record), new x() {
             @Override
             public void a(int statusCode, e_2[] headers, String responseString) {
                 LogUtil.log(TAG, record.getString("path") + " " + statusCode);

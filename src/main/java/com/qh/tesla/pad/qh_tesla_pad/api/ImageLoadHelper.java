@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
@@ -184,6 +185,18 @@ public class ImageLoadHelper {
             e.printStackTrace();
         }
         send("data", entity, handler);
+    }
+
+    /** A JSON body (application/json). */
+    static ByteArrayEntity json(JSONObject body) {
+        ByteArrayEntity entity = null;
+        try {
+            entity = new ByteArrayEntity(body.toJSONString().getBytes("UTF-8"));
+            entity.setContentType("application/json");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return entity;
     }
 
     static String absolute(String url) {

@@ -8,10 +8,7 @@ import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.util.LogUtil;
 
-import java.io.UnsupportedEncodingException;
-
 import cn.jpush.android.api.JPushInterface;
-import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
 /**
  * The message centre's calls: the list, the notices, the unread count, the read state and the
@@ -45,7 +42,7 @@ public class MessageApi {
     public static void markRead(MessageBean message) {
         JSONObject obj = new JSONObject();
         obj.put("messageId", message.getMessageId());
-        ImageLoadHelper.send("message/read", json(obj), new LogCallback("markRead"));
+        ImageLoadHelper.send("message/read", ImageLoadHelper.json(obj), new LogCallback("markRead"));
     }
 
     public static void updateReadState(MessageBean message) {
@@ -57,18 +54,7 @@ public class MessageApi {
         JSONObject obj = new JSONObject();
         obj.put("deviceId", JPushInterface.getRegistrationID(AppContext.getInstance()));
         obj.put("userId", AppContext.getInstance().getUserId());
-        ImageLoadHelper.send("message/bindDevice", json(obj), new LogCallback("bindDevice"));
-    }
-
-    private static ByteArrayEntity json(JSONObject obj) {
-        ByteArrayEntity entity = null;
-        try {
-            entity = new ByteArrayEntity(obj.toJSONString().getBytes("UTF-8"));
-            entity.setContentType("application/json");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return entity;
+        ImageLoadHelper.send("message/bindDevice", ImageLoadHelper.json(obj), new LogCallback("bindDevice"));
     }
 
     private static class LogCallback extends x {
