@@ -60,11 +60,7 @@ public class OfflineCacheJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
-            DownloadManager.getInstance(app).deleteTask(task);
-        }
-        AppTestSupport.resetManagers();
-        server.stop();
+        DownloadJobsTest.signOut(server);
     }
 
     /** Queues the media as the players' download dialogs do. */

@@ -101,13 +101,19 @@ public class DownloadJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        for (DownloadTask task : DownloadManager.getInstance(app).getTasks()) {
-            DownloadManager.getInstance(app).deleteTask(task);
+    /** Drops the download tasks left, resets the managers and stops the server. */
+    public static void signOut(StubServer server) throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        for (DownloadTask task : manager.getTasks()) {
+            manager.deleteTask(task);
         }
         AppTestSupport.resetManagers();
         server.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        signOut(server);
     }
 
     /** A view of the dialog fragment shown under the tag, once it is visible. */
