@@ -7,12 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import b.a.a.a.e_2;
 
 import com.c.a.a.x;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
@@ -63,8 +63,7 @@ public class BaseFragmentTokenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("qh.api.base", "http://127.0.0.1:" + server.port() + "/");
+        server = AppTestSupport.startServer();
         server.addAccount("13800000003", "secret3");
         ApiClientTest.logIn("13800000003", "secret3");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -77,20 +76,13 @@ public class BaseFragmentTokenTest {
         server.stop();
     }
 
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void anExpiredTokenIsRenewedAndTheCallRetriedOnce() throws Exception {
         String expired = AppContext.getInstance().getAccessToken();
         server.expireAccessTokens();
 
         fragment.load();
-        idle();
+        AppTestSupport.runFor(2000);
 
         assertEquals(1, fragment.retried);
         assertEquals(1, fragment.loaded);
@@ -103,7 +95,7 @@ public class BaseFragmentTokenTest {
         server.expireRefreshTokens();
 
         fragment.load();
-        idle();
+        AppTestSupport.runFor(2000);
 
         assertEquals(0, fragment.retried);
         assertEquals(0, fragment.loaded);
