@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
+import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
@@ -43,11 +44,11 @@ public class AppTestSupport {
     }
 
     /**
-     * The managers are process-wide singletons, each test has a new application and database: a
-     * test starts and leaves them new (with no listener of its screens and service).
+     * The managers are process-wide singletons, each test has a new application, database and
+     * server port: a test starts and leaves them new (with no listener of its screens and service).
      */
     public static void resetManagers() throws Exception {
-        for (Class<?> manager : new Class<?>[]{GreenDaoManager.class, DownloadManager.class, MediaPlayManager.class, HistoryManager.class}) {
+        for (Class<?> manager : new Class<?>[]{GreenDaoManager.class, DownloadManager.class, MediaPlayManager.class, HistoryManager.class, RemoteApi.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

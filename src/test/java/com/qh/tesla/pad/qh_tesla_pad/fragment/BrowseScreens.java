@@ -4,7 +4,6 @@ import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,15 +21,10 @@ import android.widget.TextView;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
-import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
-import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
-import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
-import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,45 +56,22 @@ public abstract class BrowseScreens {
         server = AppTestSupport.startServer();
         server.addAccount(MOBILE, "secret21");
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        newSingletons();
-        SharedPrefsUtil.putValue(app, "showprivacy", false);
-        SharedPrefsUtil.putValue(app, "isShowSplash", false);
-        SharedPrefsUtil.putValue(app, "saveVersionCode", 32200);
+        shadowOf(app).grantPermissions(AppTestSupport.PERMISSIONS);
+        AppTestSupport.resetManagers();
+        AppTestSupport.pastFirstRun(app);
     }
 
     @After
     public void tearDown() throws Exception {
         close();
         server.stop();
-        newSingletons();
-    }
-
-    /** The process-wide singletons keep a test's database, context and base URL: each test starts and leaves them new. */
-    static void newSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{GreenDaoManager.class, MediaPlayManager.class, DownloadManager.class, RemoteApi.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    /** Runs the main looper for the given real time. */
-    static void settle(long millis) throws Exception {
-        final long end = System.currentTimeMillis() + millis;
-        waitFor("the answers on their way", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        AppTestSupport.resetManagers();
     }
 
     /** Leaves every open screen once the answers on their way have reached it, so that none acts later. */
     void close() throws Exception {
         if (!screens.isEmpty()) {
-            settle(1000);
+            AppTestSupport.runFor(1000);
         }
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();

@@ -66,11 +66,11 @@ public class HomeJobsTest extends BrowseScreens {
         assertEquals("周边版", text(round, R.id.tv_home_round_title));
         assertEquals("手工时间", text(rows(round, R.id.recycler_view_home_round, 1).getChildAt(0), R.id.tv_home_title));
 
-        // 精选: the newest bought album (no trial to show, so from the local editions); its medias kept locally
-        rows(tab(main, "精选").getView(), R.id.recycler_view_top, 1).getChildAt(0).performClick();
-        popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
-        popup.performItemClick(popup.getChildAt(1), 1, 1);
-        assertEquals("颜色歌", played(AudioActivity.class).getName());
+        // 精选: the round ordered after the newest bought month's first day
+        View newest = rows(tab(main, "精选").getView(), R.id.recycler_view_top, 1).getChildAt(0);
+        assertEquals("手工时间", text(newest, R.id.tv_home_title));
+        newest.performClick();
+        assertEquals("手工时间", ((AlbumMediaActivity) next()).getIntent().getStringExtra("title"));
 
         // a label tab and 体验专区 show their medias; a tap plays
         rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2).getChildAt(0).performClick();
@@ -87,6 +87,16 @@ public class HomeJobsTest extends BrowseScreens {
         });
         tourist.getChildAt(0).performClick();
         assertEquals("小猫钓鱼", played(MediaPlayActivity.class).getName());
+    }
+
+    @Test
+    public void withNoRoundToShowTheSelectedPageFallsBackToTheNewestKeptEditionAndPlaysItsKeptMedias() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        MainActivity main = startLoggedIn();
+        rows(tab(main, "精选").getView(), R.id.recycler_view_top, 1).getChildAt(0).performClick();
+        ListView popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
+        popup.performItemClick(popup.getChildAt(1), 1, 1);
+        assertEquals("颜色歌", played(AudioActivity.class).getName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
@@ -85,7 +86,7 @@ public class ServerJobsTest extends BrowseScreens {
             }
         });
         // the page reloads after the sync: its answers come in before a month is picked
-        settle(2000);
+        AppTestSupport.runFor(2000);
         // the bought months, none before 201709 (the home page may have sorted them in place), by school year
         assertEquals(new HashSet<String>(Arrays.asList("201709", "201710")),
                 new HashSet<String>(AppContext.getInstance().getTagMap().get("快乐版")));
