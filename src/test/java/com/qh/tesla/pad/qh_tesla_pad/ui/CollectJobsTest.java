@@ -253,6 +253,11 @@ public class CollectJobsTest {
     @Test
     public void theSearchPageShowsItsAdsSuggestsMatchesAndPlaysAFoundMedia() throws Exception {
         MainActivity main = start(6);
+        waitFor("the edition the home page chose", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppContext.getInstance().getEncryptKey() != null;
+            }
+        });
         main.findViewById(R.id.search_view).performClick();
         final SearchActivity search = (SearchActivity) opened();
         search.findViewById(R.id.iv_guide).performClick();
