@@ -25,6 +25,7 @@ import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.SplashActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.StartJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,9 +101,7 @@ public abstract class BrowseScreens {
     /** The start from SplashActivity (privacy and guide already seen) to MainActivity. */
     MainActivity start() throws Exception {
         close();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        screens.add(splash);
-        return (MainActivity) next();
+        return (MainActivity) StartJobsTest.next(screens, StartJobsTest.open(screens, SplashActivity.class, null));
     }
 
     MainActivity startLoggedIn() throws Exception {
@@ -110,29 +109,9 @@ public abstract class BrowseScreens {
         return start();
     }
 
-    static ViewPager pager(MainActivity main) throws Exception {
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home_new);
-        waitFor("the home tabs", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
-            }
-        });
-        return pager;
-    }
-
-    static List<String> titles(MainActivity main) throws Exception {
-        ViewPager pager = pager(main);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
-        }
-        return titles;
-    }
-
     static Fragment tab(MainActivity main, String title) throws Exception {
-        ViewPager pager = pager(main);
-        int index = titles(main).indexOf(title);
+        int index = StartJobsTest.homeTabs(main).indexOf(title);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home_new);
         pager.setCurrentItem(index);
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
     }

@@ -30,6 +30,7 @@ import com.qh.tesla.pad.qh_tesla_pad.ui.AlbumMediaActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.StartJobsTest;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MessageActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
@@ -49,7 +50,7 @@ public class HomeJobsTest extends BrowseScreens {
         server.recordPurchase(MOBILE, "快乐版", "201709");
         server.recordPurchase(MOBILE, "周边版", "201710");
         MainActivity main = startLoggedIn();
-        assertEquals(Arrays.asList("精选", "每月视频", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(main));
+        assertEquals(Arrays.asList("精选", "每月视频", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(main));
 
         // 每月视频: the bought month from the server, an album's popup plays a media
         View monthly = tab(main, "每月视频").getView();
@@ -182,7 +183,7 @@ public class HomeJobsTest extends BrowseScreens {
     @Test
     public void theTouristAdsAGuestHomeKeepsAreWhatTheNextGuestStartReadsAndReloads() throws Exception {
         // a logout pushed to the app (action.LOGOUT, whose sender is outside the app) turns the home to the tourist ads
-        pager(start()).getContext().sendBroadcast(new Intent("action.LOGOUT"));
+        start().sendBroadcast(new Intent("action.LOGOUT"));
         waitFor("the tourist ads kept", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -218,13 +219,13 @@ public class HomeJobsTest extends BrowseScreens {
 
         // no purchase: the guest's order; a tap plays
         MainActivity nonMember = startLoggedIn();
-        assertEquals(Arrays.asList("精选", "体验专区", "可爱巧虎岛", "儿歌", "动画"), titles(nonMember));
+        assertEquals(Arrays.asList("精选", "体验专区", "可爱巧虎岛", "儿歌", "动画"), StartJobsTest.homeTabs(nonMember));
         rows(tab(nonMember, "可爱巧虎岛").getView(), R.id.home_new_recyclerview, 1).getChildAt(0).performClick();
         assertEquals("岛上的一天", played(MediaPlayActivity.class).getName());
 
         // a round category only: 周边商品 but no 每月视频, the labels before the tourist tabs
         server.recordPurchase(MOBILE, "周边版", "201710");
-        assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), titles(start()));
+        assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(start()));
     }
 
     @Test

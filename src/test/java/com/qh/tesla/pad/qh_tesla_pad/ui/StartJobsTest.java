@@ -74,7 +74,7 @@ public class StartJobsTest {
     }
 
     /** Opens the screen and keeps its controller in screens, for tests that pause or close it. */
-    static <T extends Activity> T open(List<ActivityController<?>> screens, Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(List<ActivityController<?>> screens, Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen.get();
@@ -85,7 +85,7 @@ public class StartJobsTest {
         return next(new ArrayList<ActivityController<?>>(), from);
     }
 
-    static Activity next(List<ActivityController<?>> screens, final Activity from) throws Exception {
+    public static Activity next(List<ActivityController<?>> screens, final Activity from) throws Exception {
         AppTestSupport.waitFor("the screen after " + from.getLocalClassName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -97,7 +97,7 @@ public class StartJobsTest {
     }
 
     /** Checks that MainActivity shows HomeFragment and waits for its sub-tabs; returns their titles. */
-    static List<String> homeTabs(Activity screen) throws Exception {
+    public static List<String> homeTabs(Activity screen) throws Exception {
         MainActivity main = (MainActivity) screen;
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag()) instanceof HomeFragment);
         final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_home_new);
