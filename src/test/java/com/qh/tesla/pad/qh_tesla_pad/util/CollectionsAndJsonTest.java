@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qh.tesla.pad.qh_tesla_pad.bean.HomeAd;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,27 +14,6 @@ import org.junit.Test;
 
 /** UniqueStringList, the JsonUtil parses and the size texts. */
 public class CollectionsAndJsonTest {
-
-    public static class Item {
-        private int id;
-        private String name;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-    }
 
     @Test
     public void uniqueListKeepsFirstOccurrenceOnly() {
@@ -48,7 +28,7 @@ public class CollectionsAndJsonTest {
     @Test
     public void objectParsesIntoBeanAndMap() {
         String json = "{\"id\":3,\"name\":\"x\",\"albumXMedias\":[{\"id\":1}]}";
-        assertEquals(3, JsonUtil.fromJson(json, Item.class).getId());
+        assertEquals(3, JsonUtil.fromJson(json, HomeAd.class).getId());
         Map<String, Object> map = JsonUtil.toMap(json);
         assertEquals("x", map.get("name"));
         assertEquals("[{\"id\":1}]", JsonUtil.parseObject(json).get("albumXMedias").toString());
@@ -56,7 +36,7 @@ public class CollectionsAndJsonTest {
 
     @Test
     public void arrayParsesIntoBeansOrPlainValues() {
-        List<Item> items = JsonUtil.parseList("[{\"id\":1,\"name\":\"a\"},{\"id\":2}]", Item.class);
+        List<HomeAd> items = JsonUtil.parseList("[{\"id\":1,\"name\":\"a\"},{\"id\":2}]", HomeAd.class);
         assertEquals(2, items.get(1).getId());
         List<JSONObject> objects = JsonUtil.parseArray("[{\"op\":\"sign-in\"}]");
         assertEquals("sign-in", objects.get(0).getString("op"));
@@ -66,7 +46,7 @@ public class CollectionsAndJsonTest {
 
     @Test
     public void unparsableTextGivesNull() {
-        assertNull(JsonUtil.fromJson("not json", Item.class));
+        assertNull(JsonUtil.fromJson("not json", HomeAd.class));
         assertNull(JsonUtil.parseJson("[1,2]"));
     }
 
