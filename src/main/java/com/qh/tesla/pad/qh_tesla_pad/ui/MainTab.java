@@ -4,6 +4,7 @@ import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.CacheFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.HomeFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.MyFragment;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.MyLeftFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.NewCollectionFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.ServerFragment;
 
@@ -21,7 +22,9 @@ public enum MainTab {
 
     CACHE(R.string.main_tab_cache, R.drawable.main_tab_cache, CacheFragment.class),
 
-    MY(R.string.main_tab_my, R.drawable.main_tab_my, MyFragment.class);
+    MY(R.string.main_tab_my, R.drawable.main_tab_my, MyFragment.class),
+
+    SETTING(R.string.main_tab_setting, R.drawable.main_tab_setting, MyLeftFragment.class);
 
     private int resName;
     private int resIcon;

@@ -183,8 +183,6 @@ public class PersonalJobsTest {
     public void theSidebarShowsItsPages() throws Exception {
         show(new MyLeftFragment());
         click(host, R.id.me_setting);
-        click(host, R.id.my_switch_ear);
-        assertTrue(SharedPrefsUtil.getBoolean2(host, AppConstants.earHealthPage, false));
         click(host, R.id.rl_dev);
         assertEquals(DevActivity.class.getName(), nextScreen());
 

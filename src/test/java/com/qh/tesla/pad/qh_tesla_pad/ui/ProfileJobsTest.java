@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.InformationFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.MyFragment;
+import com.qh.tesla.pad.qh_tesla_pad.fragment.SettingFragment;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
@@ -48,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J6-J9 for a logged-in user: change password, nickname, avatar, log out, from MainActivity's "my" tab and InformationFragment. */
+/** J6-J9 for a logged-in user: change password, nickname, avatar, log out, from MainActivity's "my" tab and its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ProfileJobsTest {
@@ -84,11 +86,21 @@ public class ProfileJobsTest {
         return (MyFragment) main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
     }
 
-    /** InformationFragment in MainActivity, where MyLeftFragment would hold it. */
+    /** The page that the settings tab (MyLeftFragment) shows for the button tapped. */
+    private <T extends Fragment> T settingsPage(int button, Class<T> type) {
+        main.tabHost.getTabWidget().getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, button);
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.isVisible()) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
     private InformationFragment information() {
-        InformationFragment info = new InformationFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, info).commitNow();
-        return info;
+        return settingsPage(R.id.me_information, InformationFragment.class);
     }
 
     private static String text(Fragment page, int id) {
@@ -153,7 +165,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aNewAvatarIsSavedAndChangesTheHeader() throws Exception {
+    public void theSettingsTabChangesTheAvatarAndCapsTheVolume() throws Exception {
         InformationFragment info = information();
         click(info, R.id.rl_avator);
         Intent request = shadowOf(main).getNextStartedActivity();
@@ -166,6 +178,18 @@ public class ProfileJobsTest {
         assertEquals(3, SharedPrefsUtil.getInt2(main, "settings_avator", 0));
         assertEquals(R.drawable.headphoto4, imageOf((ImageView) info.getView().findViewById(R.id.iv_avatar)));
         assertEquals(R.drawable.headphoto4, imageOf((ImageView) main.findViewById(R.id.iv_avatar)));
+        assertEquals(R.drawable.headphoto4, imageOf((ImageView) main.findViewById(R.id.me_iv_avatar)));
+
+        // with ear health on, a loud volume is capped by MainActivity
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("您已开启了护耳模式"));
+        click(settingsPage(R.id.me_setting, SettingFragment.class), R.id.my_switch_ear);
+        main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("您已开启了护耳模式"));
     }
 
     @Test
