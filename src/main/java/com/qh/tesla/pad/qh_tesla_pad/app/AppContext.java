@@ -141,6 +141,8 @@ public class AppContext extends Application {
         instance = this;
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         versionName = DeviceUtil.getVersionName(this);
+        // MainActivity sets it again; a screen opened before it (the login page) is sized from it too.
+        setWaitTime(getResources().getConfiguration().screenWidthDp);
         daoSession = new DaoMaster(new TeslaOpenHelper(this, "tesla-db", null).getWritableDatabase()).newSession();
         loadLoginUser();
         // The image pipeline's loader reads the native library folder, which a JVM run leaves unset.

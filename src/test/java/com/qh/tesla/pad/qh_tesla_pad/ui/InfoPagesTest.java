@@ -16,14 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The copyright, developer, privacy and user-agreement pages open, and their back buttons close them. */
+/** The copyright (with the agreement's text), developer, privacy and user-agreement pages open, and their back buttons close them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-    private void closesWith(Class<? extends Activity> page, Intent intent, int backButton) {
+    private Activity closesWith(Class<? extends Activity> page, Intent intent, int backButton) {
         Activity activity = Robolectric.buildActivity(page, intent).setup().get();
         activity.findViewById(backButton).performClick();
         assertTrue(activity.isFinishing());
+        return activity;
     }
 
     @Test
@@ -33,7 +34,8 @@ public class InfoPagesTest {
         Intent agreement = shadowOf(from).getNextStartedActivity();
         assertEquals(UserProtocol.class.getName(), agreement.getComponent().getClassName());
         closesWith(UserProtocol.class, agreement, R.id.user_protocol_back_btn);
-        closesWith(CopyRightActivity.class, null, R.id.copyright_back_btn);
+        Activity copyright = closesWith(CopyRightActivity.class, null, R.id.copyright_back_btn);
+        assertEquals(copyright.getString(R.string.user_protocol_content), ((TextView) copyright.findViewById(R.id.copyrightTv)).getText().toString());
         closesWith(DevActivity.class, null, R.id.dev_back_btn);
         closesWith(PrivacyActivity.class, null, R.id.privacy_back_btn);
     }

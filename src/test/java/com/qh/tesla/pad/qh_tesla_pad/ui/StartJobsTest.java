@@ -195,6 +195,9 @@ public class StartJobsTest {
         Activity login = next(open(SplashActivity.class, null));
         assertTrue(login instanceof LoginActivity);
         assertFalse(AppContext.getInstance().isLoggedIn());
+        // the page is sized from the screen before any MainActivity has measured it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.btn_login).getWidth() > 0);
     }
 
     @Test
