@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.RemoteApi;
+import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
@@ -23,6 +26,9 @@ import com.qh.tesla.pad.qh_tesla_pad.cache.HistoryManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +59,15 @@ public class AppTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** A new start of the app: a new application over the same preferences and database, as after its process ended. */
+    public static AppContext restart() {
+        AppContext app = new AppContext();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        app.onCreate();
+        return app;
     }
 
     /** A user past the first run: the privacy dialog agreed to and the guide seen at this version. */

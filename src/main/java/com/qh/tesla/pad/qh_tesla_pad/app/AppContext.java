@@ -69,7 +69,6 @@ public class AppContext extends Application {
     private String refreshToken;
     private String userId;
     private boolean loggedIn;
-    private final Map<String, String> properties = new HashMap<String, String>();
     private String versionName;
     private String pushId;
 
@@ -143,6 +142,8 @@ public class AppContext extends Application {
         versionName = DeviceUtil.getVersionName(this);
         // MainActivity sets it again; a screen opened before it (the login page) is sized from it too.
         setWaitTime(getResources().getConfiguration().screenWidthDp);
+        // The limit the personal page's picker saved (minutes) applies after a new start too.
+        timeLimit = SharedPrefsUtil.getInt2(this, "sp_time_limit", 0) * 60;
         daoSession = new DaoMaster(new TeslaOpenHelper(this, "tesla-db", null).getWritableDatabase()).newSession();
         loadLoginUser();
         // The image pipeline's loader reads the native library folder, which a JVM run leaves unset.
@@ -168,7 +169,7 @@ public class AppContext extends Application {
 
     // ---- login
 
-    /** The last user saved by a login, as the database keeps it across starts. */
+    /** The last user saved by a login, as the database keeps it across starts (the nickname is a stored property). */
     private void loadLoginUser() {
         List<LoginUserRecord> users = daoSession.getTbUserDao().loadAll();
         if (!users.isEmpty()) {
@@ -176,7 +177,6 @@ public class AppContext extends Application {
             userId = user.getSub();
             accessToken = user.getAccessToken();
             refreshToken = user.getRefreshToken();
-            setNickName(user.getNickname());
             loggedIn = accessToken != null;
         }
     }
@@ -232,7 +232,7 @@ public class AppContext extends Application {
         refreshToken = null;
         userId = null;
         loggedIn = false;
-        properties.remove("nickName");
+        setProperty("nickName", null);
         if (daoSession != null) {
             daoSession.getTbUserDao().deleteAll();
         }
@@ -271,12 +271,13 @@ public class AppContext extends Application {
         setProperty("nickName", nickName);
     }
 
+    /** Stored: a property set (the nickname at login and when changed) is kept across starts. */
     public String getProperty(String key) {
-        return properties.get(key);
+        return getSharedPreferences("properties", MODE_PRIVATE).getString(key, null);
     }
 
     public void setProperty(String key, String value) {
-        properties.put(key, value);
+        getSharedPreferences("properties", MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public String getUniqueId() {

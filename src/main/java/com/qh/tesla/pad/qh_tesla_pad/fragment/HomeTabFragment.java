@@ -281,7 +281,7 @@ public class HomeTabFragment extends BaseFragment {
                             if (AppContext.getInstance().getUserType() != 0 && albumBean != null) {
                                 albumBean.setMediaXLabels(mediaList);
                                 GreenDaoManager.getInstance().saveHomeTabVip(albumBean);
-                                GreenDaoManager.getInstance().saveMediaPubs(albumBean.getMediaXLabels(), albumBean.getYearsMonth(), tabBean.name);
+                                GreenDaoManager.getInstance().saveMediaPubsForAlbum(albumBean.getMediaXLabels(), albumBean.getYearsMonth(), tabBean.name);
                             }
                             // The adapter now holds the same list instance as mediaList.
                             adapter.setNewData(mediaList);

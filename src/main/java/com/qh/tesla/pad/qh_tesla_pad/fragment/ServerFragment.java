@@ -496,7 +496,8 @@ public class ServerFragment extends BaseFragment implements
             if (AppContext.getInstance().getTagMap().isEmpty()) {
                 return;
             }
-            this.currentCategory = "";
+            // currentCategory stays until the sync's end resets it: a request retried after a
+            // token renewal meanwhile still names its category.
             this.currentAlbum = "";
             startSync();
         }

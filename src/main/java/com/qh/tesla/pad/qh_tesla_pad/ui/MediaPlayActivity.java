@@ -20,6 +20,7 @@ import com.aliyun.player.source.VidAuth;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
+import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AiyunPlay;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumSer;
@@ -32,6 +33,7 @@ import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.BottomDialogFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.CenterDownloadDialogFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.NoSpaceDialogFragment;
+import com.qh.tesla.pad.qh_tesla_pad.util.BehaviorReporter;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.FileUtils;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import qhtesla.th.greeandao.AlbumEntity;
 import qhtesla.th.greeandao.CachedMedia;
 
 /**
@@ -50,7 +53,9 @@ import qhtesla.th.greeandao.CachedMedia;
  * copy plays from its file; otherwise the play auth is fetched and the video streamed. Each
  * prepared video is written to the watch history. On completion, or with the next button, the next
  * video of the album follows. The quality and download dialogs queue the video, or the album, for
- * offline use; with too little space the no-space dialog comes instead.
+ * offline use; with too little space the no-space dialog comes instead. The play statistics are
+ * those AudioActivity sends for a track, with the video's values: the play when prepared, the
+ * watched time and the enjoy span when the video is left.
  */
 public class MediaPlayActivity extends AppCompatActivity implements View.OnClickListener,
         MediaPlayManager.PlayerCallback, BottomDialogFragment.CacheActionListener,
@@ -65,6 +70,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     private MediaPub mediaPub;
     private String dataPath;
     private String playAuth;
+    private String label;
     /** The album's videos, in album order, for the next button and completion. */
     private List<MediaPub> playlist = new ArrayList<>();
 
@@ -78,6 +84,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
         MediaPlayManager.getInstance(getApplicationContext()).setCallback(this);
         MediaPlayManager.getInstance(getApplicationContext()).setListeners();
         mediaPub = (MediaPub) getIntent().getSerializableExtra("MediaPub");
+        BehaviorReporter.startEnjoyTimer();
         loadMedia();
         loadPlaylist();
     }
@@ -182,6 +189,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     private void playNext() {
         for (int i = 0; i < playlist.size() - 1; i++) {
             if (playlist.get(i).getDataPath().equals(dataPath)) {
+                reportLeft();
                 MediaPlayManager.getInstance(getApplicationContext()).getPlayer().stop();
                 progressHandler.removeMessages(0);
                 mediaPub = playlist.get(i + 1);
@@ -301,8 +309,31 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().prepare();
     }
 
+    /** The album id above AppContext.maxCacheSize is reported as flag "1" and the excess, as AudioActivity does. */
+    private String albumFlag() {
+        return mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0";
+    }
+
+    private String albumId() {
+        return mediaPub.getAlbumId() > AppContext.maxCacheSize ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + "" : mediaPub.getAlbumId() + "";
+    }
+
+    /** The watched seconds (the player's position) and the enjoy span of the video being left. */
+    private void reportLeft() {
+        BehaviorReporter.reportEnjoy(mediaPub, label);
+        int seconds = (int) (MediaPlayManager.getInstance(getApplicationContext()).getCurrentPosition() / 1000);
+        if (seconds > 0) {
+            AlbumEntity album = GreenDaoManager.getInstance().getAlbumById(mediaPub.getAlbumId());
+            StatisticsReporter.getInstance().reportPlayTime("video-play-time", mediaPub, albumFlag(), album.getName(), albumId(),
+                    MediaPlayManager.getInstance(getApplicationContext()).getTrackInfo().getVodDefinition(), seconds);
+        }
+    }
+
     @Override
     public void onPrepared() {
+        AlbumEntity album = GreenDaoManager.getInstance().getAlbumById(mediaPub.getAlbumId());
+        StatisticsReporter.getInstance().reportPlay(mediaPub, albumFlag(), album.getName(), albumId(),
+                MediaPlayManager.getInstance(getApplicationContext()).getTrackInfo().getVodDefinition());
         GreenDaoManager.getInstance().saveMediaPubHistory(mediaPub);
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().start();
         playButton.setText(R.string.media_play_pause);
@@ -397,6 +428,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         progressHandler.removeCallbacksAndMessages(null);
+        reportLeft();
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().stop();
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().release();
         MediaPlayManager.getInstance(getApplicationContext()).setCallback(null);
@@ -412,6 +444,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
         public void a(int statusCode, e_2[] headers, String responseString) {
             AiyunPlay aiyunPlay = JsonUtil.fromJson(responseString, AiyunPlay.class);
             playAuth = aiyunPlay.getPlayAuth().getPlayAuth();
+            label = aiyunPlay.getLabel();
             startPlayback();
         }
     };

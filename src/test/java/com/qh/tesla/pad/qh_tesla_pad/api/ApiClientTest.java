@@ -8,6 +8,7 @@ import b.a.a.a.e_2;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
+import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 
@@ -59,7 +60,9 @@ public class ApiClientTest {
         Answer login = new Answer();
         ApiClient.loginWithPassword(mobile, password, login);
         assertEquals(200, login.await().status);
-        AppContext.getInstance().saveLoginUser(JsonUtil.fromJson(login.body, LoginUserBean.class));
+        LoginUserBean user = JsonUtil.fromJson(login.body, LoginUserBean.class);
+        AppContext.getInstance().saveLoginUser(user);
+        GreenDaoManager.getInstance().saveLoginUser(user);
     }
 
     @Test

@@ -195,9 +195,10 @@ public class OfflineCacheJobsTest {
         assertEquals("LD", task.getQuality());
         DownloadJobsTest.waitDownloaded("vid-114");
         assertTrue(file.exists());
+        // vid-114 counts twice: it is kept under its album and under the home page's 动画 label album
         waitFor("the album list and the download's report", new Callable<Boolean>() {
             public Boolean call() {
-                return "已缓存(2)".equals(text(main, R.id.downloaded_media_tv)) && server.records("record/download").size() == 1;
+                return "已缓存(3)".equals(text(main, R.id.downloaded_media_tv)) && server.records("record/download").size() == 1;
             }
         });
     }

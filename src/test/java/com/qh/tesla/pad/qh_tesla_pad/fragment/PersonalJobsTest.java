@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aliyun.player.source.VidAuth;
+import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
@@ -57,6 +58,7 @@ public class PersonalJobsTest {
     @Before
     public void setUp() throws Exception {
         server = startServer();
+        AppTestSupport.resetManagers();
         server.addAccount("13800000024", "secret24");
         ApiClientTest.logIn("13800000024", "secret24");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -87,12 +89,14 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void theTimeLimitPickedOnThePersonalPageEndsPlay() throws Exception {
+    public void theTimeLimitPickedOnThePersonalPageEndsPlayAfterANewStart() throws Exception {
         show(new MyFragment());
         click(host, R.id.rl_look_time);
         pick(1);
         assertEquals("5分钟", ((TextView) host.findViewById(R.id.tv_time_limit)).getText().toString());
         assertEquals(5, SharedPrefsUtil.getInt2(host, "sp_time_limit", 0));
+        // the saved limit applies after a new start too
+        AppTestSupport.restart();
 
         // a 180 s audio, played twice: the limit of 300 s falls 120 s into the second play
         ApiClientTest.Answer answer = new ApiClientTest.Answer();

@@ -113,6 +113,14 @@ public class ServerJobsTest extends BrowseScreens {
     }
 
     @Test
+    public void afterATokenRenewalThePageLoadsAsWithAFreshToken() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        MainActivity main = startLoggedIn();
+        server.expireAccessTokens();
+        cards(serverPage(main), "认识颜色");
+    }
+
+    @Test
     public void withoutAPurchaseThePageShowsThePackageOfTheAgeTheCodeChose() throws Exception {
         MainActivity main = startLoggedIn();
         waitFor("the age package", new Callable<Boolean>() {

@@ -20,8 +20,10 @@ import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
+import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
@@ -102,6 +104,27 @@ public class UsageStatisticsJobTest {
         assertEquals("102", watch.getString("target"));
         assertEquals("audio", watch.getString("resultType"));
         assertEquals("快乐版", watch.getString("resultVersion"));
+    }
+
+    @Test
+    public void aVideoPlayReportsItsPlayWhenPreparedAndItsWatchedTimeAndEnjoyWhenLeft() throws Exception {
+        ApiClientTest.logIn("13800000021", "secret21");
+        AppTestSupport.storeAlbum(13);
+        MediaPub video = JSON.parseObject("{id:118, medPubId:118, albumId:13, name:'三只小猪', type:0, dataPath:'vid-118',"
+                + " yearMonth:'201707', version:'绘本'}", MediaPub.class);
+        screen = Robolectric.buildActivity(MediaPlayActivity.class, new Intent().putExtra("MediaPub", video)).setup();
+        waitForOps("data", "non-member-video-play");
+        assertEquals("绘本故事", event("data", "non-member-video-play").getString("sourceName"));
+        // the enjoy span counts in real time, and only past 5 s
+        AppTestSupport.runFor(6000);
+        long watched = MediaPlayManager.getInstance(null).getCurrentPosition() / 1000;
+        assertTrue(watched > 0);
+        screen.pause().stop().destroy();
+        screen = null;
+        waitForOps("data", "non-member-video-playTime");
+        assertEquals(watched, event("data", "non-member-video-playTime").getIntValue("playTime"));
+        waitForCount("behavior/record", null, 1);
+        assertEquals("6", ((JSONObject) server.records("behavior/record").get(0)).getString("operaName"));
     }
 
     @Test

@@ -284,6 +284,27 @@ public class CollectJobsTest {
     }
 
     @Test
+    public void searchingALabelTabsNameListsItsAlbumWithItsMediasAndPlaysOne() throws Exception {
+        // the home page keeps the medias of its label tabs under their albums (idPrefix + tab id), beside the months' albums
+        start(1, Integer.parseInt(AppContext.idPrefix + "1"));
+        SearchActivity search = StartJobsTest.open(screens, SearchActivity.class, null);
+        searchFor(search, "歌");
+        ViewPager pager = (ViewPager) search.findViewById(R.id.search_pager);
+        RecyclerView albums = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyclerview);
+        layOut(albums);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if ("儿歌".equals(((TextView) albums.getChildAt(i).findViewById(R.id.item_search_album_name_tv)).getText().toString())) {
+                albums.getChildAt(i).performClick();
+                ListView medias = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
+                medias.performItemClick(null, 0, 0);
+                assertEquals(AudioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                return;
+            }
+        }
+        throw new AssertionError("no 儿歌 in 合集");
+    }
+
+    @Test
     public void theSearchHistoryKeepsTheLastFiveKeywordsOnceEachAndIsClearedAndAnEmptySearchIsRefused() throws Exception {
         logInWithAlbums(server);
         SearchActivity screen = StartJobsTest.open(screens, SearchActivity.class, null);
@@ -327,7 +348,7 @@ public class CollectJobsTest {
         HomeTabVIPBean tab = JSON.parseObject("{\"id\":100001,\"name\":\"儿歌\",\"yearsMonth\":\"\"}", HomeTabVIPBean.class);
         tab.setMediaXLabels(new ArrayList<MediaPub>(Arrays.asList(JSON.parseObject(json, MediaPub.class))));
         GreenDaoManager.getInstance().saveHomeTabVip(tab);
-        GreenDaoManager.getInstance().saveMediaPubs(tab.getMediaXLabels(), "", "儿歌");
+        GreenDaoManager.getInstance().saveMediaPubsForAlbum(tab.getMediaXLabels(), "", "儿歌");
         MediaPub label = JSON.parseObject(json, MediaPub.class);
         AudioActivity audio = StartJobsTest.open(screens, AudioActivity.class,
                 new Intent(app, AudioActivity.class).putExtra("MediaPub", label));

@@ -143,7 +143,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aNewNicknameIsShownInMyTabAndInInformation() throws Exception {
+    public void aNewNicknameIsShownInMyTabAndInInformationAndAfterANewStart() throws Exception {
         MyFragment my = myTab();
         assertEquals("用户0011", text(my, R.id.tv_name));
         click(my, R.id.rl_user_name);
@@ -162,6 +162,11 @@ public class ProfileJobsTest {
         assertEquals("小老虎乐乐", text(my, R.id.tv_name));
         assertEquals("小老虎乐乐", text(my, R.id.tv_name1));
         assertEquals("小老虎乐乐", text(information(), R.id.my_nickname));
+
+        // a new start loads the user from the database, and the header shows the new name
+        AppTestSupport.restart();
+        MainActivity again = StartJobsTest.open(screens, MainActivity.class, null);
+        assertEquals("小老虎乐乐", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
