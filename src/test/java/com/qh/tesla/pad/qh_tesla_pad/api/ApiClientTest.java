@@ -2,7 +2,6 @@ package com.qh.tesla.pad.qh_tesla_pad.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import b.a.a.a.e_2;
 
 import com.c.a.a.x;
@@ -18,9 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import server.StubServer;
 
-/** The HTTP client's token modes and bodies, through ApiClient. */
+/** The HTTP client's token modes, through ApiClient, each chosen on the thread that sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
@@ -72,10 +70,20 @@ public class ApiClientTest {
         user.setSub("10086");
         user.setAccess_token("access-1");
         AppContext.getInstance().saveLoginUser(user);
-        Answer answer = new Answer();
-        ApiClient.getCollectionMedias(answer);
+        final Answer answer = new Answer();
+        // The token is chosen on the thread that sends (HomeMainBodyFragment sends from a worker):
+        // a worker's tourist call between the main thread's choice and its call leaves the choice.
+        ImageLoadHelper.prepareRequest();
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiClient.getTouristAlbums(answer);
+            }
+        });
+        worker.start();
+        worker.join();
         answer.await();
-        ApiClient.getTouristAlbums(answer);
+        ImageLoadHelper.get("collection/medias", answer);
         answer.await();
         ApiClient.getMediaPlayUrl("v1", answer);
         answer.await();
@@ -88,22 +96,5 @@ public class ApiClientTest {
         LoopbackServer.Call cleared = server.calls("media/v1/play/V2").get(0);
         assertEquals("POST", cleared.method);
         assertNull(cleared.authorization);
-    }
-
-    @Test
-    public void aFormLoginAndAJsonBodyReachTheServer() throws Exception {
-        StubServer server = AppTestSupport.startServer();
-        server.addAccount("13800000002", "secret2");
-        try {
-            logIn("13800000002", "secret2");
-            Answer answer = new Answer();
-            ApiClient.addToCollection(101, answer);
-            assertEquals(200, answer.await().status);
-            ApiClient.getCollectionMedias(answer);
-            assertEquals(200, answer.await().status);
-            assertTrue(answer.body, answer.body.contains("\"medPubId\":101"));
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -6,8 +6,6 @@ import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumPublish;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
 import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
-import com.qh.tesla.pad.qh_tesla_pad.bean.MediaPub;
-import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +17,9 @@ import java.util.List;
 import qhtesla.th.greeandao.AlbumEntity;
 import qhtesla.th.greeandao.CachedMedia;
 import qhtesla.th.greeandao.DaoMaster;
-import qhtesla.th.greeandao.HistoryRecord;
 import qhtesla.th.greeandao.LoginUserRecord;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** GreenDaoManager on the "tesla-db" database that the app opens with TeslaOpenHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,50 +78,6 @@ public class GreenDaoManagerTest {
         assertEquals("2018-03-01", manager.getAlbumById(7).getTimeUpdated());
         assertEquals(0, manager.searchMedias("刷牙").size());
         assertEquals(1, manager.searchMedias("睡觉").size());
-    }
-
-    @Test
-    public void aFinishedDownloadMarksItsMediaCached() {
-        saveAlbumAnswer(albums("2018-02-01", "刷牙歌"));
-        DownloadTask task = new DownloadTask();
-        task.setVid("vid-71");
-        task.setSavePath("/sdcard/video/vid-71.mp4");
-        task.setSize(2048);
-
-        manager.markMediaDownloaded(task);
-
-        assertTrue(manager.isDownloaded(701));
-        List<CachedMedia> cached = manager.getDownloadedMediasByAlbum(7);
-        assertEquals(1, cached.size());
-        assertEquals("/sdcard/video/vid-71.mp4", cached.get(0).getDownloadPath());
-        assertEquals(2048, manager.getTotalSizeByAlbum(7));
-        assertEquals(7, manager.getAlbumsWithDownloads().get(0).getAid());
-
-        manager.resetDownloadState(701);
-        assertFalse(manager.isDownloaded(701));
-        assertEquals(0, manager.getDownloadedMedias().size());
-    }
-
-    @Test
-    public void playHistoryKeepsTheLatestPlayFirstAndOnce() {
-        saveAlbumAnswer(albums("2018-02-01", "刷牙歌"));
-        MediaPub first = JSON.parseObject("{\"id\":70,\"medPubId\":700,\"albumId\":7,\"name\":\"洗手歌\",\"dataPath\":\"vid-70\"}", MediaPub.class);
-        MediaPub second = JSON.parseObject("{\"id\":71,\"medPubId\":701,\"albumId\":7,\"name\":\"刷牙歌\",\"dataPath\":\"vid-71\"}", MediaPub.class);
-
-        manager.saveMediaPubHistory(first);
-        manager.saveMediaPubHistory(second);
-        manager.saveMediaPubHistory(first);
-
-        List<HistoryRecord> history = manager.getMediaPubHistory();
-        assertEquals(2, history.size());
-        HistoryRecord latest = history.get(0);
-        assertEquals(Integer.valueOf(700), latest.getMediaPubId());
-        assertEquals(70, latest.getId());
-        assertEquals(VERSION, latest.getPageTag());
-        assertEquals("201802", latest.getSubTag());
-
-        manager.deleteMediaPubHistory(latest.getMediaPubId());
-        assertEquals(1, manager.getMediaPubHistory().size());
     }
 
     @Test

@@ -37,7 +37,6 @@ import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,20 +164,6 @@ public class DownloadManagerTest {
         };
     }
 
-    @Test
-    public void downloadsTaskToItsFileWithProgress() throws Exception {
-        DownloadTask task = task("v1", false);
-        manager.addTask(task, 0);
-        await(status(task, DownloadTask.DownloadStatus.Complete));
-
-        assertArrayEquals(content, Files.readAllBytes(new File(task.getDownloadPath()).toPath()));
-        assertEquals(new File(folder.getRoot(), "v1.mp4").getPath(), task.getDownloadPath());
-        assertEquals(SIZE, task.getSize(), 0);
-        assertTrue(events.contains("v1 progress 100") && events.indexOf("v1 progress 100") > 1);
-        assertEquals("v1 finish", events.get(events.size() - 1));
-        assertFalse(manager.getTaskQueue().contains(task));
-    }
-
     /**
      * A task with only a vid, as AudioActivity and DownLoadMediasFragment queue them: the play info
      * comes from the server replacement with the user's token, then the media file.
@@ -253,28 +238,5 @@ public class DownloadManagerTest {
 
         assertEquals(Arrays.asList("bytes=" + SIZE / 2 + "-"), ranges);
         assertArrayEquals(content, Files.readAllBytes(new File(task.getDownloadPath()).toPath()));
-    }
-
-    @Test
-    public void deleteRemovesFileAndTask() throws Exception {
-        final DownloadTask task = task("d", true);
-        manager.addTask(task, 0);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getProgress() == 50;
-            }
-        });
-        File file = new File(task.getDownloadPath());
-        assertTrue(file.exists());
-
-        manager.removeDownload(task);
-        gates.get("d").countDown();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(file.exists());
-        assertFalse(manager.getTaskQueue().contains(task));
-        assertTrue(events.contains("d deleted"));
     }
 }

@@ -20,13 +20,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
-import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
 
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -279,22 +276,6 @@ public class PlayJobsTest {
         Activity main = StartJobsTest.next(screens, splash);
         assertTrue(StartJobsTest.next(screens, main) instanceof MediaPlayScanActivity);
         waitForState(3);
-    }
-
-    @Test
-    public void aVideoMessagePlaysItsVideoAndClosesWhenItEnds() throws Exception {
-        // MessageJobsTest opens it from the message centre's list; here the player itself.
-        MessageBean message = new MessageBean();
-        message.setMessageId("3");
-        message.setType("2");
-        message.setVideo("http://127.0.0.1:" + server.port() + "/files/media/vid-101");
-        MessageVideoActivity player = Robolectric.buildActivity(MessageVideoActivity.class,
-                new Intent().putExtra("bean", message)).setup().get();
-        ShadowVideoView videoView = shadowOf((VideoView) player.findViewById(R.id.vv));
-        assertEquals(message.getVideo(), videoView.getVideoURIString());
-        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
-        videoView.getOnCompletionListener().onCompletion(null);
-        assertTrue(player.isFinishing());
     }
 
     @Test

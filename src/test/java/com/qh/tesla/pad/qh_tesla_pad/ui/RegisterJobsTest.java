@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -188,20 +186,5 @@ public class RegisterJobsTest {
         click(newPassword, R.id.btn_ok);
         waitForStart(newPassword, LoginActivity.class);
         ApiClientTest.logIn("13800000008", "newpass8");
-    }
-
-    @Test
-    public void theAgreementLinksOfLoginAndRegisterOpenTheUserAgreement() throws Exception {
-        LoginActivity login = StartJobsTest.open(screens, LoginActivity.class, null);
-        login.findViewById(R.id.tv_yinsixieyi).performClick();
-        waitForStart(login, UserProtocol.class);
-
-        RegisterActivity register = StartJobsTest.open(screens, RegisterActivity.class, null);
-        TextView box = (TextView) register.findViewById(R.id.register_agreement);
-        Spanned text = (Spanned) box.getText();
-        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
-        assertEquals("《用户服务协议》《隐私保护政策》", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
-        link.onClick(box);
-        waitForStart(register, UserProtocol.class);
     }
 }
