@@ -528,6 +528,29 @@ public class StubServer {
         return list;
     }
 
+    /**
+     * The album a label tab makes for a member (HomeTabFragment): id "10000" + label id, the
+     * label's name, no month, and the label's medias that its tab lists (those of the tourist
+     * albums and of the months bought); null for another id.
+     */
+    private JSONObject labelAlbum(String id, Accounts.User u, String base) {
+        JSONObject label = id.startsWith("10000") ? catalog.find("labels", "id", id.substring(5)) : null;
+        if (label == null) {
+            return null;
+        }
+        JSONArray medias = new JSONArray();
+        for (Object m : label.getJSONArray("medias")) {
+            JSONObject media = catalog.media((Integer) m);
+            JSONObject album = catalog.albumOf(media);
+            String category = album.getString("category");
+            if (category.equals(catalog.touristCategory("albums"))
+                    || (!catalog.isFree(category) && purchases.canSee(u, category, album.getString("yearsMonth"), new ArrayList<String>()))) {
+                medias.add(catalog.mediaJson(media, album, base));
+            }
+        }
+        return obj("id", Integer.valueOf(id), "name", label.getString("name"), "yearsMonth", "", "gift", 0, "medias", medias);
+    }
+
     /** [[HomeTabVIPBean]]: per versionList entry, the albums it unlocks that hold media of the label. */
     private JSONArray labelMediaList(Req r, Accounts.User u) {
         JSONObject label = catalog.find("labels", "id", r.param("labelId"));
@@ -859,9 +882,9 @@ public class StubServer {
             return list;
         }
         if (r.is("GET", "album/*/medias")) {
-            user(r);
+            Accounts.User u = user(r);
             JSONObject a = catalog.album(number(r.arg(0), -1));
-            return a == null ? null : catalog.albumJson(a, r.base);
+            return a == null ? labelAlbum(r.arg(0), u, r.base) : catalog.albumJson(a, r.base);
         }
         if (r.is("GET", "advertisement/*/ad")) {
             user(r);

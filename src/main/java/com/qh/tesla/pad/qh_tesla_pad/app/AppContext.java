@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 
@@ -226,7 +227,10 @@ public class AppContext extends Application {
         return isLoggedIn() ? 1 : 0;
     }
 
-    /** Forgets the user: the login, the stored user and what the account bought. */
+    /**
+     * Forgets the user: the login, the stored user and what the account bought. Then announces
+     * "action.LOGOUT", so MainActivity goes back to its first tab and the home page to guest content.
+     */
     public void logout() {
         accessToken = null;
         refreshToken = null;
@@ -249,6 +253,7 @@ public class AppContext extends Application {
         typeId = null;
         pageTag = "";
         subTag = "";
+        sendBroadcast(new Intent("action.LOGOUT"));
     }
 
     public void clearUserData() {

@@ -157,6 +157,9 @@ public class MyFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         PageTracker.trackPageStart(getActivity(),"个人中心");
+        // The view is kept between showings: each one shows the saved limit and the cache in use.
+        initTimeLimit();
+        showCacheSize();
     }
 
     @Override
@@ -255,11 +258,7 @@ public class MyFragment extends BaseFragment {
         downloadObserver = new DownloadObserver();
         downloadManager = DownloadManager.getInstance(getContext());
         downloadManager.registerObserver(downloadObserver);
-        String cacheSize = getCacheSize();
-        if (cacheSize.equals("0B")) {
-            cacheSize = "0M";
-        }
-        cacheText.setText("已使用" + cacheSize);
+        showCacheSize();
 
         String name = AppContext.getInstance().getNickName();
         if (!TextUtils.isEmpty(name)) {
@@ -278,6 +277,14 @@ public class MyFragment extends BaseFragment {
             memberImage.setImageResource(R.drawable.icon_feihuiyuan);
             memberImage.setVisibility(View.INVISIBLE);
         }
+    }
+
+    private void showCacheSize() {
+        String cacheSize = getCacheSize();
+        if (cacheSize.equals("0B")) {
+            cacheSize = "0M";
+        }
+        cacheText.setText("已使用" + cacheSize);
     }
 
     private void initPayVersion() {

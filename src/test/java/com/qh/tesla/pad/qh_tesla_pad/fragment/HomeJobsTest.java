@@ -91,6 +91,29 @@ public class HomeJobsTest extends BrowseScreens {
     }
 
     @Test
+    public void aLabelTabsSongPlaysInTheLabelsAlbumAndNextPlaysTheLabelsNextSong() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        MainActivity main = startLoggedIn();
+        // the tab lists 摇篮曲 (a tourist album's) and 颜色歌 (the bought month's)
+        rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2).getChildAt(0).performClick();
+        final AudioActivity audio = (AudioActivity) next();
+        waitFor("the label's album", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "儿歌".equals(text(audio.getWindow().getDecorView(), R.id.audio_album_title));
+            }
+        });
+        assertEquals("摇篮曲", text(audio.getWindow().getDecorView(), R.id.audio_title));
+        audio.findViewById(R.id.ivNext).performClick();
+        waitFor("the label's next song", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "颜色歌".equals(text(audio.getWindow().getDecorView(), R.id.audio_title));
+            }
+        });
+    }
+
+    @Test
     public void withNoRoundToShowTheSelectedPageFallsBackToTheNewestKeptEditionAndPlaysItsKeptMedias() throws Exception {
         server.recordPurchase(MOBILE, "快乐版", "201709");
         MainActivity main = startLoggedIn();
@@ -182,8 +205,9 @@ public class HomeJobsTest extends BrowseScreens {
 
     @Test
     public void theTouristAdsAGuestHomeKeepsAreWhatTheNextGuestStartReadsAndReloads() throws Exception {
-        // a logout pushed to the app (action.LOGOUT, whose sender is outside the app) turns the home to the tourist ads
-        start().sendBroadcast(new Intent("action.LOGOUT"));
+        // a logout (AppContext announces it as action.LOGOUT) turns the home to the tourist ads
+        start();
+        AppContext.getInstance().logout();
         waitFor("the tourist ads kept", new Callable<Boolean>() {
             @Override
             public Boolean call() {

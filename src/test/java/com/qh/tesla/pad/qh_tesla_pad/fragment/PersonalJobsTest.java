@@ -139,7 +139,7 @@ public class PersonalJobsTest {
         FileOutputStream out = new FileOutputStream(new File(cache, "part"));
         out.write(new byte[3 * 1024 * 1024]);
         out.close();
-        show(new MyFragment());
+        MyFragment page = show(new MyFragment());
         ImageView member = (ImageView) host.findViewById(R.id.tv_member);
         assertEquals(R.drawable.icon_feihuiyuan, shadowOf(member.getDrawable()).getCreatedFromResId());
         assertTrue(member.isShown());
@@ -158,6 +158,16 @@ public class PersonalJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());
         assertEquals("已使用0M", used.getText().toString());
+        // shown again (the tab host detaches and attaches it), it shows the limit picked on the 设置 page and the cache grown since
+        SharedPrefsUtil.putValue(host, "sp_time_limit", 30);
+        cache.mkdirs();
+        out = new FileOutputStream(new File(cache, "part"));
+        out.write(new byte[1024 * 1024]);
+        out.close();
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("30分钟", ((TextView) host.findViewById(R.id.tv_time_limit)).getText().toString());
+        assertEquals("已使用1.00M", used.getText().toString());
 
         // the server's latest version is the installed one: no red dot, and the check says so
         waitFor("the version check", new Callable<Boolean>() {

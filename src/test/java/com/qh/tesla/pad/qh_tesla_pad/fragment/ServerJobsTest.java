@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,10 +17,13 @@ import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.ui.AudioActivity;
+import com.qh.tesla.pad.qh_tesla_pad.ui.LoginActivity;
 import com.qh.tesla.pad.qh_tesla_pad.ui.MainActivity;
+import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 import com.qh.tesla.pad.qh_tesla_pad.widget.AgeSelectDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +122,30 @@ public class ServerJobsTest extends BrowseScreens {
         MainActivity main = startLoggedIn();
         server.expireAccessTokens();
         cards(serverPage(main), "认识颜色");
+    }
+
+    @Test
+    public void aRefusedRenewalEndsTheLoginAndBackFromTheLoginPageTheFirstTabShowsGuestContent() throws Exception {
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        final MainActivity main = startLoggedIn();
+        ActivityController<?> mainScreen = screens.get(screens.size() - 1);
+        SharedPrefsUtil.putValue(app, "游客", "");
+        server.expireAccessTokens();
+        server.expireRefreshTokens();
+        serverPage(main);
+        mainScreen.pause();
+        Activity login = next();
+        assertEquals(LoginActivity.class, login.getClass());
+        login.onBackPressed();
+        mainScreen.resume();
+        assertEquals(0, main.tabHost.getCurrentTab());
+        // the home page turned to the guest's content: the tourist recommends
+        waitFor("the tourist recommends", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SharedPrefsUtil.getString2(app, "游客", "").equals("201707");
+            }
+        });
     }
 
     @Test
