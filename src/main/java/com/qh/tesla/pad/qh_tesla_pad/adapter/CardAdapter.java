@@ -129,6 +129,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 
             // Shows the version without its last character, so a three-character version shows its
             // first two. The version must be non-empty.
+            holder.babyMonthView.setVisibility(View.VISIBLE);
             holder.babyMonthView.setText(albums.get(position).getVersion().substring(0,albums.get(position).getVersion().length()-1));
         } else {
             holder.babyMonthView.setVisibility(View.GONE);
