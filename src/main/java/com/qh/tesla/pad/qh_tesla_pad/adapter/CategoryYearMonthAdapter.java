@@ -40,7 +40,7 @@ public class CategoryYearMonthAdapter extends RecyclerView.Adapter {
 
     public CategoryHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so layout_* attributes on the layout's root are not applied.
-        View v = LayoutInflater.from(context).inflate(R.layout.item_trace_category, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trace_category, null);
         CategoryHolder holder = new CategoryHolder(v);
         return holder;
 
