@@ -33,7 +33,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
      * Outer key is the date index and inner key is the media position. Bind and click unbox the
      * Boolean directly, so every shown pair needs an entry.
      */
-    private Map<Integer, HashMap<Integer, Boolean>> selectedMap;
+    private Map<Integer, HashMap<Integer, Boolean>> selectedMap = new HashMap<Integer, HashMap<Integer, Boolean>>();
 
     private OnCollectionClickListener listener;
 
@@ -97,6 +97,12 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
         public void bindMediaHolder(final CollectionItemHolder holder, final int position) {
             final Media media = collections.get(dateIndex).getMedias().get(position);
+            if (!selectedMap.containsKey(dateIndex)) {
+                selectedMap.put(dateIndex, new HashMap<Integer, Boolean>());
+            }
+            if (!selectedMap.get(dateIndex).containsKey(position)) {
+                selectedMap.get(dateIndex).put(position, false);
+            }
             holder.titleView.setText(media.getName());
             holder.titleView.setTag(media.getPictureUrl());
             if(holder.titleView.getTag()!=null && media.getPictureUrl().equals(holder.titleView.getTag()))
