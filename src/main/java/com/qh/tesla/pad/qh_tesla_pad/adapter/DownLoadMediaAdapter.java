@@ -80,6 +80,8 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
      */
     public void setMediaList(List<CachedMedia> mediaList) {
         this.mediaList = mediaList;
+        checkStates.clear();
+        initCheckStates();
     }
 
     private void initCheckStates() {
@@ -96,6 +98,7 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
     }
 
     public void bindHolder(final SimpleViewHolder holder, final int position){
+        boolean savedChecked = Boolean.TRUE.equals(checkStates.get(position));
         holder.itemView.setTag(position);
 
         SwipeItemLayout swipeItemLayout = holder.swipeLayout;
@@ -143,7 +146,7 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
             });
 
             // Checkbox visibility is only updated when an action listener is set. Entering edit
-            // mode clears the box before the allChecked rule below applies.
+            // mode clears the box before the allChecked and saved-state rule below applies.
             if (editMode) {
                 holder.checkBox.setChecked(false);
                 holder.checkBox.setVisibility(View.VISIBLE);
@@ -152,16 +155,18 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
             }
         }
 
-        // Applied after the edit-mode reset, so select-all wins. Each setChecked that changes
-        // state fires checkListener for this row's tagged position.
-        if (allChecked) {
+        // Applied after the edit-mode reset, so select-all and the saved row state win. Each
+        // setChecked that changes state fires checkListener for this row's tagged position.
+        if (allChecked || savedChecked) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
         }
 
-        if (!holder.coverImage.getHierarchy().hasImage()) {
-            Uri uri = Uri.parse(mediaList.get(position).getPictureUrl());
+        String pictureUrl = mediaList.get(position).getPictureUrl();
+        if (!holder.coverImage.getHierarchy().hasImage() || !pictureUrl.equals(holder.coverImage.getTag())) {
+            holder.coverImage.setTag(pictureUrl);
+            Uri uri = Uri.parse(pictureUrl);
             holder.coverImage.setImageURI(uri);
             com.facebook.drawee.controller.AbstractDraweeController controller =
                     com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
@@ -233,6 +238,8 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
 
     public void exitEditMode() {
         this.editMode = false;
+        checkStates.clear();
+        initCheckStates();
         notifyDataSetChanged();
     }
 
@@ -250,6 +257,8 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
     }
     public void deselectAll() {
         allChecked = false;
+        checkStates.clear();
+        initCheckStates();
         notifyDataSetChanged();
     }
 
@@ -279,6 +288,7 @@ public class DownLoadMediaAdapter extends RecyclerView.Adapter<DownLoadMediaAdap
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The position and media are read through the row tag set in bindHolder.
+                    checkStates.put((Integer)v.getTag(), isChecked);
                     checkListener.onCheckChanged((Integer)v.getTag(), isChecked, mediaList.get((Integer)v.getTag()));
                 }
             });
