@@ -49,6 +49,9 @@ public class EditAdapter extends RecyclerView.Adapter {
     public EditAdapter(Context context, List<CollectionMedia> medias, OnEditActionListener listener) {
         this.context = context;
         setMediaList(medias);
+        if (this.medias != null) {
+            initSelection();
+        }
         this.listener = listener;
         loader = new RoundTransform(this.context, 10);
     }
@@ -80,6 +83,7 @@ public class EditAdapter extends RecyclerView.Adapter {
         // notifyDataSetChanged only schedules a rebind, so filling the selection right after it
         // still happens before any row is bound again.
         notifyDataSetChanged();
+        selectedMap.clear();
         initSelection();
     }
 
@@ -129,8 +133,12 @@ public class EditAdapter extends RecyclerView.Adapter {
     public void bindHolder(final SimpleViewHolder holder, final int position) {
         holder.titleView.setText(medias.get(position).getMedia().getName());
         holder.titleView.setTag(medias.get(position).getMedia().getPictureUrl());
-        // The cover request is built only when getHierarchy().hasImage() returns false.
-        if (!holder.coverView.getHierarchy().hasImage()) {
+        // The cover request is built when getHierarchy().hasImage() returns false or the holder
+        // last showed a different cover.
+        String pictureUrl = medias.get(position).getMedia().getPictureUrl();
+        if (!holder.coverView.getHierarchy().hasImage() || holder.coverView.getTag() == null
+                || !holder.coverView.getTag().equals(pictureUrl)) {
+            holder.coverView.setTag(pictureUrl);
             Uri uri = Uri.parse(medias.get(position).getMedia().getPictureUrl());
             holder.coverView.setImageURI(uri);
             com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
