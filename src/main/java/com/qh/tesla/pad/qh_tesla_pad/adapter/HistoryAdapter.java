@@ -66,6 +66,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public void updateItems(List<HistoryRecord> newItems) {
         this.items = newItems;
         notifyDataSetChanged();
+        checkedMap.clear();
         initChecked();
     }
 
@@ -114,9 +115,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(position);
         HistoryRecord item = items.get(position);
         holder.titleView.setText(item.getName());
-        // The cover request is built only when getHierarchy().hasImage() returns false.
-        if(!holder.coverView.getHierarchy().hasImage()) {
-            Uri uri = Uri.parse(item.getPictureUrl());
+        // The cover request is built when no image is shown or the shown one came from another URI.
+        Uri uri = Uri.parse(item.getPictureUrl());
+        if(!holder.coverView.getHierarchy().hasImage() || !uri.equals(holder.coverView.getTag())) {
+            holder.coverView.setTag(uri);
             holder.coverView.setImageURI(uri);
             com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverView.setController(con);
@@ -161,7 +163,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                                 isPlayable = true;
                             }
                         }
-                        if(!DeviceUtil.isNetworkAvailable() && isPlayable) {
+                        if(!DeviceUtil.isNetworkAvailable() && !isPlayable) {
                             ToastUtil.showToast(context, R.string.no_net_tag);
                         } else {
                             // The listener gets a new MediaPub copied field by field from the
@@ -286,12 +288,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Unlike updateItems, this leaves checkedMap as it is.
+     * Like updateItems, every position starts unchecked.
      */
     public void resetItems(List<HistoryRecord> data) {
         this.items = data;
         allSelected = false;
         selectedMap.clear();
+        checkedMap.clear();
+        initChecked();
         notifyDataSetChanged();
     }
 
