@@ -37,9 +37,8 @@ public class HomeExperienceAdapter extends BaseQuickAdapter {
     }
 
     protected ExperienceViewHolder createExperienceHolder(View view) {
-        // The cast holds only if the base class builds an ExperienceViewHolder here; convert
-        // depends on the same cast.
-        return (ExperienceViewHolder) super.createBaseViewHolder(view);
+        // The holder is built here directly, so convert can always cast to ExperienceViewHolder.
+        return new ExperienceViewHolder(view);
     }
 
     @Override
@@ -84,8 +83,10 @@ public class HomeExperienceAdapter extends BaseQuickAdapter {
         lp.height = lp.width * 9 / 16;
         baseViewHolder.coverView.setLayoutParams(lp);
         baseViewHolder.coverView.getHierarchy().setPlaceholderImage(R.drawable.medialoading);
-        // The cover request is built only when getHierarchy().hasImage() returns false.
-        if(!baseViewHolder.coverView.getHierarchy().hasImage()) {
+        // The cover request is built when there is no image yet or the shown image belongs to another URL.
+        Object shownUrl = baseViewHolder.coverView.getTag();
+        if(!baseViewHolder.coverView.getHierarchy().hasImage() || shownUrl == null || !shownUrl.equals(item.getPictureUrl())) {
+            baseViewHolder.coverView.setTag(item.getPictureUrl());
             Uri uri = Uri.parse(item.getPictureUrl());
             baseViewHolder.coverView.setImageURI(uri);
             com.facebook.drawee.controller.AbstractDraweeController con = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
