@@ -84,6 +84,8 @@ public class HomeRecyclerViewAdapter extends BaseQuickAdapter<AlbumXMedias, Home
         if (!AppContext.getInstance().userType.equals("E")) {
             if (albumIndex == 0 && holder.getAdapterPosition() == 0) {
                 layoutParams.setMargins(10, 10, 10, 10);
+            } else {
+                layoutParams.setMargins(0, 0, 0, 0);
             }
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
