@@ -25,6 +25,11 @@ public class MeFragmentPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * A null argument is ignored. Otherwise the list given to the constructor is replaced in
      * place, so that list must be mutable, and the caller's own list changes with it.
@@ -33,8 +38,10 @@ public class MeFragmentPagerAdapter extends FragmentStatePagerAdapter {
         if (fragmentes == null) {
             return;
         }
-        fragments.clear();
-        fragments.addAll(fragmentes);
+        if (fragmentes != fragments) {
+            fragments.clear();
+            fragments.addAll(fragmentes);
+        }
         notifyDataSetChanged();
     }
 }
