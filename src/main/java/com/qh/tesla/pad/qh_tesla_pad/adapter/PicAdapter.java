@@ -23,6 +23,9 @@ public class PicAdapter extends PagerAdapter {
     public int getCount() {
         // Only ads whose position is below 6 add a page; all others are left out of the count.
         int i = 0;
+        if (homeAd == null) {
+            return i;
+        }
         for (Ad ad : homeAd.getAds()) {
             if (ad.getPosition()<6){
                 i++;
@@ -40,7 +43,7 @@ public class PicAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.recommend_page_item, container, false);
+        View view = LayoutInflater.from(container.getContext().getApplicationContext()).inflate(R.layout.recommend_page_item, container, false);
         final ImageView image = (ImageView) view.findViewById(R.id.image);
         ImageView imageType = (ImageView) view.findViewById(R.id.image_type);
         container.addView(view);
