@@ -58,6 +58,7 @@ public class RelatedAdapter extends RecyclerView.Adapter {
         holder.textView.setText(items.get(position));
         if (selected.equals(items.get(position))) {
             holder.textView.setBackgroundResource(R.drawable.merchandising_products_pressed_green);
+            holder.textView.setOnClickListener(null);
         } else {
             holder.textView.setBackgroundResource(R.drawable.merchandising_products_default_green);
             // This bind gives a click listener only to unselected items; tapping one reports its
