@@ -46,6 +46,11 @@ public class StreamSelectAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new QualityHolder(view);
+    }
+
+    @Override
     protected void convert(@NonNull BaseViewHolder e, Object item) {
         // The holder must be a QualityHolder, or the cast throws ClassCastException.
         bindQuality((QualityHolder) e, (VideoBean) item);
