@@ -126,7 +126,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             List<String> savedList = RecordUtil.getList(prefKey);
                             for (int i = 0; i < savedList.size(); i++) {
                                 if (savedList.get(i).equals(traceDates.get(position))) {
-                                    savedList.remove(i);
+                                    savedList.remove(i--);
                                 }
                             }
                             if (savedList.size() == 0) {
