@@ -494,8 +494,8 @@ public class ApiClient {
 			ImageLoadHelper.prepareRequest();
 			String url = String.format("category/%s/recommends/round",
 					URLEncoder.encode(categoryGuid, "utf-8"))
-					+ "?version ="
-					+ categoryGuid;
+					+ "?version="
+					+ URLEncoder.encode(categoryGuid, "utf-8");
 			ImageLoadHelper.get(url, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -511,8 +511,8 @@ public class ApiClient {
 			ImageLoadHelper.prepareRequest();
 			String url = String.format("category/%s/albums/round",
 					URLEncoder.encode(categoryGuid, "utf-8"))
-					+ "?version ="
-					+ categoryGuid;
+					+ "?version="
+					+ URLEncoder.encode(categoryGuid, "utf-8");
 			ImageLoadHelper.get(url, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -595,7 +595,7 @@ public class ApiClient {
 			obj.put("time", System.currentTimeMillis() - 4000);
 			obj.put("op", "sign-out");
 			obj.put("devm", "PAD " + DeviceUtil.getDeviceModel());
-			obj.put("devs", "Android" + DeviceUtil.getOsVersion());
+			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1014,7 +1014,7 @@ public class ApiClient {
 					"personVersion",
 					StageLabels.getCurrentStageName());
 			obj.put(
-					"personVersion-type",
+					"personVersionType",
 					StageLabels.getCurrentStageDisplayName());
 			obj.put("adId", id);
 			obj.put("adName", adName);
@@ -2696,6 +2696,7 @@ public class ApiClient {
 			e.printStackTrace();
 		}
 		Log.i(SimpleClickListener.TAG, "statisticOpenAdsIgnore: " + obj);
+		sendStatisticsObject(handler, obj);
 	}
 
 	public static void statisticCastScreenSearchSuccess(
