@@ -260,7 +260,7 @@ public class HomeDataLoader {
                     return true;
                 } catch (Exception e2) {
                     Message errMsg = Message.obtain();
-                    errMsg.what = 26;
+                    errMsg.what = 25;
                     errMsg.arg1 = 1;
                     errMsg.obj = String.format("%s %s", LogFormatter.formatLogMessage(""), e2.getMessage());
                     LogUtil.error(logTag, String.valueOf(errMsg.obj));
@@ -315,7 +315,7 @@ public class HomeDataLoader {
                                 GreenDaoManager.getInstance().saveRecommend(recommend);
                             } catch (Exception e) {
                                 Message errMsg = Message.obtain();
-                                errMsg.what = 26;
+                                errMsg.what = 24;
                                 errMsg.arg1 = 1;
                                 errMsg.obj = String.format("%s %s", LogFormatter.formatLogMessage(""), e.getMessage());
                                 LogUtil.error(logTag, String.valueOf(errMsg.obj));
@@ -335,7 +335,7 @@ public class HomeDataLoader {
                     return true;
                 } catch (Exception e2) {
                     Message errMsg = Message.obtain();
-                    errMsg.what = 26;
+                    errMsg.what = 24;
                     errMsg.arg1 = 1;
                     errMsg.obj = String.format("%s %s", LogFormatter.formatLogMessage(""), e2.getMessage());
                     LogUtil.error(logTag, String.valueOf(errMsg.obj));
@@ -395,9 +395,9 @@ public class HomeDataLoader {
                             for (int i = 0; i < albumXMediases.size(); i++) {
                                 GreenDaoManager.getInstance().saveMedias(((AlbumXMedias) albumXMediases.get(i)).getMedias(), albumPublish.getCbsNumber(), ((AlbumXMedias) albumXMediases.get(i)).getYearsMonth());
                             }
-                            // Decremented only after the publish and its medias are saved, so the
-                            // zero check below never passes with a save still outstanding.
-                            pendingCount.decrementAndGet();
+                            // Decremented in the subscriber below, only after the publish and its
+                            // medias are saved, so the zero check never passes with a save still
+                            // outstanding.
                             LogUtil.error(logTag, pendingCount.intValue() + "");
                         }
                     })
@@ -425,7 +425,7 @@ public class HomeDataLoader {
                         @Override
                         public void accept(AlbumPublish albumPublish) {
                             // only the last outstanding request moves on to the next step
-                            if (pendingCount.intValue() == 0) {
+                            if (pendingCount.decrementAndGet() == 0) {
                                 Message errMsg = Message.obtain();
                                 errMsg.what = 23;
                                 errMsg.arg1 = 2;
@@ -482,7 +482,7 @@ public class HomeDataLoader {
                     return true;
                 } catch (Exception e2) {
                     Message errMsg = Message.obtain();
-                    errMsg.what = 26;
+                    errMsg.what = 22;
                     errMsg.arg1 = 1;
                     errMsg.obj = String.format("%s %s", LogFormatter.formatLogMessage(""), e2.getMessage());
                     LogUtil.error(logTag, String.valueOf(errMsg.obj));
@@ -547,6 +547,9 @@ public class HomeDataLoader {
             for (String str : AppContext.getInstance().getPendingTasks()) {
                 if (AppContext.getInstance().getTagMap() != null && AppContext.getInstance().getTagMap().get(str) != null) {
                     int i = ((List) AppContext.getInstance().getTagMap().get(str)).size();
+                    if (i == 0) {
+                        continue;
+                    }
                     String xx = (String) ((List) AppContext.getInstance().getTagMap().get(str)).get(i - 1);
                     if (xx.equals(arrayList.get(arrayList.size() - 1))) {
                         list.add(str);
@@ -929,7 +932,6 @@ public class HomeDataLoader {
                                 GreenDaoManager.getInstance().saveMedias(((AlbumXMedias) albumXMediase).getMedias(), albumPublish.getName(), ((AlbumXMedias) albumXMediase).getYearsMonth());
                             }
 
-                            pendingCount.decrementAndGet();
                             LogUtil.error(logTag, pendingCount.intValue() + "");
                         }
                     })
@@ -958,7 +960,7 @@ public class HomeDataLoader {
                         public void accept(AlbumPublish albumPublish) {
                             // Only the batch that brings the shared count to zero posts 18.
                             // Earlier batches finish silently.
-                            if (pendingCount.intValue() == 0) {
+                            if (pendingCount.decrementAndGet() == 0) {
                                 Message errMsg = Message.obtain();
                                 errMsg.what = 18;
                                 errMsg.arg1 = 2;
@@ -1075,6 +1077,9 @@ public class HomeDataLoader {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<HistoryVersion>() {
             @Override
             public void accept(HistoryVersion sessionKey) {
+                if (sessionKey == null || sessionKey.getHistoryVersions() == null || sessionKey.getHistoryVersions().isEmpty()) {
+                    return;
+                }
                 Message errMsg = Message.obtain();
                 errMsg.what = 17;
                 errMsg.arg1 = 2;
