@@ -119,6 +119,11 @@ public class StatisticsReporter {
             // starts a new round of up to 10 resends.
             int retries = SharedPrefsUtil.getInt2( AppContext.getApp(), "statisticsMediaPlay", 0);
             if (retries < 10) {
+                final MediaPub failedMedia = playMedia;
+                final String failedYearMonth = playYearMonth;
+                final String failedName = playName;
+                final String failedMediaId = playMediaId;
+                final String failedAlbumId = playAlbumId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -128,13 +133,13 @@ public class StatisticsReporter {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // The resend reads the fields from the latest reportPlay call. If
-                                // a newer play was reported meanwhile, the newer arguments go out
-                                // instead of the ones that failed.
-                                reportPlay(playMedia, playYearMonth, playName, playMediaId, playAlbumId);
+                                // The resend uses the arguments read when the failure arrived, so
+                                // a play reported during the delay does not replace them.
+                                reportPlay(failedMedia, failedYearMonth, failedName, failedMediaId, failedAlbumId);
                                 // Here the counter is raised only after the delayed resend call
                                 // has been made, not when the failure arrives.
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticsMediaPlay", retries + 1);
+                                Looper.myLooper().quit();
                             }
 
                         }, 1000);
@@ -196,6 +201,7 @@ public class StatisticsReporter {
                             public void run() {
                                 reportLogin();
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticLogin", retries + 1);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -237,6 +243,7 @@ public class StatisticsReporter {
                             public void run() {
                                 reportLocation();
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticLocation", retries + 1);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -279,6 +286,7 @@ public class StatisticsReporter {
                             public void run() {
                                 reportFirstOpen();
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticsFistOpen", retries + 1);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -320,6 +328,10 @@ public class StatisticsReporter {
 
     private String adId;
     private String adName;
+    private String versionAdId;
+    private String versionAdName;
+    private String versionAdTypeId;
+    private String versionAdMediaId;
     private x adClickCallback = new x() {
         @Override
         public void a(int i, e_2[] headers, String responseString) {
@@ -339,10 +351,10 @@ public class StatisticsReporter {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // adId and adName are also written by reportVersionAdClick, so
-                                // this resend can carry the id and name from a later version ad
-                                // click.
+                                // The resend uses the id and name from the latest reportAdClick
+                                // call.
                                 reportAdClick(adId, adName);
+                                Looper.myLooper().quit();
                             }
                         }, 2000);
                         Looper.loop();
@@ -385,9 +397,10 @@ public class StatisticsReporter {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Only id and name are kept in fields, so this resend always goes
-                                // out with null typeId and mediaId.
-                                reportVersionAdClick(adId, adName, null, null);
+                                // The resend uses all four values from the latest
+                                // reportVersionAdClick call.
+                                reportVersionAdClick(versionAdId, versionAdName, versionAdTypeId, versionAdMediaId);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -402,9 +415,11 @@ public class StatisticsReporter {
         }
     };
     public void reportVersionAdClick(String id, String name, String typeId, String mediaId) {
-        // These fields are shared with the reportAdClick resend path.
-        adId = id;
-        adName = name;
+        // These fields are used only by the version ad click resend path.
+        versionAdId = id;
+        versionAdName = name;
+        versionAdTypeId = typeId;
+        versionAdMediaId = mediaId;
         // Uses an hour-level timestamp, where most other reports here use the start of the day.
         ApiClient.statisticAdClickWithVersion(DateUtil2.parseHourTime(DateUtil2.formatHourTime(System.currentTimeMillis())), id, name, typeId, mediaId, versionAdClickCallback);
     }
@@ -433,6 +448,7 @@ public class StatisticsReporter {
                                 // The resend uses the type and message from the latest reportError
                                 // call.
                                 reportError(errorType, errorMessage);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -477,6 +493,7 @@ public class StatisticsReporter {
                             public void run() {
                                 reportVersionUser();
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticVersionUser", retries + 1);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -598,6 +615,7 @@ public class StatisticsReporter {
                                 // The resend uses the slot from the latest reportPeakTime call.
                                 reportPeakTime(peakTimeSlot);
                                 SharedPrefsUtil.putValue(AppContext.getApp(), "statisticPeakTime", retries + 1);
+                                Looper.myLooper().quit();
                             }
                         }, 1000);
                         Looper.loop();
@@ -664,8 +682,8 @@ public class StatisticsReporter {
     private x collectionViewCallback = new x() {
         @Override
         public void a(int i, e_2[] headers, String responseString) {
-            // collectionDone and collectionName are read when the response arrives. A
-            // reportCollectionView call made before then changes which flag gets stored.
+            // collectionDone and collectionName are set to the request's own values just before
+            // this runs.
             if (collectionDone) {
                 LogUtil.log("statistics_new", "合集观看完毕统计" + "onSuccess" + responseString);
                 // The finished flag uses the collection name plus "end", so it stays separate from
@@ -690,7 +708,21 @@ public class StatisticsReporter {
     public void reportCollectionView(boolean over, String mediaType, long time, String source, String column, String mediaId, String app, String eventName, String MediaName) {
         collectionName = MediaName;
         collectionDone = over;
-        ApiClient.statisticWatchedPerson(mediaType, time, source, column, mediaId, app, eventName, MediaName, collectionViewCallback);
+        ApiClient.statisticWatchedPerson(mediaType, time, source, column, mediaId, app, eventName, MediaName, new x() {
+            @Override
+            public void a(int i, e_2[] headers, String responseString) {
+                collectionDone = over;
+                collectionName = MediaName;
+                collectionViewCallback.a(i, headers, responseString);
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                collectionDone = over;
+                collectionName = MediaName;
+                collectionViewCallback.a(statusCode, headers, responseString, throwable);
+            }
+        });
     }
 
     /**
