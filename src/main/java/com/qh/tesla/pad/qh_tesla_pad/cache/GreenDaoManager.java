@@ -689,7 +689,7 @@ public class GreenDaoManager {
             DaoMaster master = new DaoMaster(db);
             DaoSession session = master.newSession();
 
-            this.albumDao = session.getTbAlbumDao();
+            mediaDao = session.getTbMediaDao();
         }
 
         int k = 0;
@@ -1026,6 +1026,7 @@ public class GreenDaoManager {
                     media.setVideoType(pub.getVideoType());
 
                     mediaDao.update(media);
+                    localMedia = media;
                 }
 
                 if (localMedia.getIndex() == null) {
