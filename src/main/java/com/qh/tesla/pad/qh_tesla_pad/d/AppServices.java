@@ -7,7 +7,7 @@ public class AppServices {
 
     private com.a.a.e_2 helper;
 
-    private static AppServices instance = null;
+    private static volatile AppServices instance = null;
 
 
     private AppServices() {
