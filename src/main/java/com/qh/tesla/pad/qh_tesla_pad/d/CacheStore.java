@@ -23,11 +23,11 @@ public class CacheStore {
      */
     public static Serializable read(Context context, String key) {
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(context.getCacheDir(), key)));
+            FileInputStream fis = new FileInputStream(new File(context.getCacheDir(), key));
             try {
-                return (Serializable) in.readObject();
+                return (Serializable) new ObjectInputStream(fis).readObject();
             } finally {
-                in.close();
+                fis.close();
             }
         } catch (Exception e) {
             return null;
