@@ -320,7 +320,7 @@ public class DownloadManager {
      * The extension of the URL's file name, with its dot, or "".
      */
     private static String extension(String url) {
-        String name = url.substring(url.lastIndexOf('/') + 1);
+        String name = url.replaceFirst("[?#].*", "").replaceFirst("^.*/", "");
         return name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
     }
 
@@ -337,9 +337,17 @@ public class DownloadManager {
             connection.setRequestProperty("Authorization", "Bearer " + token);
         }
         if (connection.getResponseCode() != 200) {
+            connection.disconnect();
             throw new IOException("play info of " + task.getVid() + ": HTTP " + connection.getResponseCode());
         }
-        String body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String body;
+        Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
+        try {
+            body = scanner.useDelimiter("\\A").next();
+        } finally {
+            scanner.close();
+            connection.disconnect();
+        }
         return JSON.parseObject(body).getJSONObject("playAuth").getString("playAuth");
     }
 
@@ -413,6 +421,7 @@ public class DownloadManager {
                 } finally {
                     out.close();
                     in.close();
+                    connection.disconnect();
                 }
                 finish(this, null);
             } catch (Exception e) {
