@@ -67,29 +67,45 @@ public class FileDownloader {
                     }
                     URL urlNet = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) urlNet.openConnection();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fs = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    //文件总大小
-                    float total = 0f;
-                    //正在下载大小
-                    float current = 0L;
-                    conn.connect();
-                    total = conn.getContentLength();
-                    while ((len = is.read(buffer)) != -1) {
-                        Message message = new Message();
-                        message.what = 1;
-                        current += len;
-                        fs.write(buffer, 0, len);
-                        //百分比表示
-                        int i = (int) ((current / total) * 100);
-                        message.obj = i;
-                        //下载进度
-                        handler.sendMessage(message);
+                    InputStream is = null;
+                    FileOutputStream fs = null;
+                    try {
+                        is = conn.getInputStream();
+                        fs = new FileOutputStream(file);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        //文件总大小
+                        float total = 0f;
+                        //正在下载大小
+                        float current = 0L;
+                        conn.connect();
+                        total = conn.getContentLength();
+                        while ((len = is.read(buffer)) != -1) {
+                            Message message = new Message();
+                            message.what = 1;
+                            current += len;
+                            fs.write(buffer, 0, len);
+                            //百分比表示
+                            int i = (int) ((current / total) * 100);
+                            message.obj = i;
+                            //下载进度
+                            handler.sendMessage(message);
+                        }
+                    } finally {
+                        try {
+                            if (fs != null) {
+                                fs.close();
+                            }
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            conn.disconnect();
+                        }
                     }
-                    fs.close();
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
