@@ -231,6 +231,9 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // No dialog appears when the body cannot be read as an ErrorMessage. The dialog text
             // is fixed and ignores the server's wording.
+            if (getActivity() == null || mBtnLogin == null) {
+                return;
+            }
             showLoginErrorDialog(responseString);
             mAccountCheckListener.onAccountCheckError(statusCode, headers, responseString, throwable);
             mBtnLogin.setEnabled(true);
@@ -374,6 +377,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
         if (password.length() < 6) {
             ToastUtil.show(getActivity(), "请输入大于6位密码");
             LoadingManager.getInstance().addFailure();
+            mBtnLogin.setEnabled(true);
             return;
         } else {
             // 失败次数达到三次后需先通过验证码
