@@ -81,6 +81,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         cancelSaveTask();
+        cancelLoadTask();
     }
 
     public void onRefresh() {
