@@ -228,7 +228,7 @@ public class BottomDialogFragment extends DialogFragment implements View.OnClick
 
         @Override
         public void a(int statusCode, e_2[] headers, String response, Throwable throwable) {
-
+            handleAuthError(statusCode, response, 1);
         }
 
         @Override
@@ -356,13 +356,13 @@ public class BottomDialogFragment extends DialogFragment implements View.OnClick
                 clarity = "SD";
                 break;
             case R.id.erk_tv:
-                clarity = "";
+                clarity = "2K";
                 break;
             case R.id.sik_tv:
-                clarity = "";
+                clarity = "4K";
                 break;
             case R.id.od_tv:
-                clarity = "";
+                clarity = "OD";
                 break;
         }
 
@@ -385,6 +385,14 @@ public class BottomDialogFragment extends DialogFragment implements View.OnClick
     private void cacheAll() {
         listener.onCacheAll(clarity);
         dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (downloadManager != null && downloadListener != null) {
+            downloadManager.removeDownloadListener(downloadListener);
+        }
     }
 
 
