@@ -64,7 +64,9 @@ public class CacheFragment extends BaseFragment {
     public void onViewReady(View rootView) {
         super.onViewReady(rootView);
 
-        getChildFragmentManager().beginTransaction().add(R.id.cache_left_fragment,new OfflineFragment()).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.cache_left_fragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.cache_left_fragment,new OfflineFragment()).commit();
+        }
 
         memoryText = (TextView) rootView.findViewById(R.id.cache_memory_tv);
         memoryProgress = (ProgressBar) rootView.findViewById(R.id.cache_memory_pb);
