@@ -156,6 +156,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
 
         items.clear();
         items.addAll(downloadManager.getDownloadTasks());
+        stopped = false;
         // Each task is stopped and then started from index 0, so after a refresh every task is in
         // the started state.
         for (DownloadTask task : downloadManager.getDownloadTasks()) {
@@ -363,6 +364,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
         }
         // removeAll matches by equals, as does the duplicate removal in cancelLoadTask.
         items.removeAll(selectedItems);
+        selectedItems.clear();
         adapter.notifyDataSetChanged();
         if (items.size() == 0) {
             headLayout.setVisibility(View.GONE);
@@ -478,6 +480,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
             adapter.setShowCheckBox(false); // 切换CheckBox显示
             adapter.setAllChecked(false); // 重置CheckBox
             selectAllBox.setChecked(false);
+            allSelected = false;
             deleteText.setVisibility(View.GONE);
             downloadManager.stopDownloads(new ConcurrentLinkedQueue<DownloadTask>(items));
             selectedItems.clear(); // 清除选择项
