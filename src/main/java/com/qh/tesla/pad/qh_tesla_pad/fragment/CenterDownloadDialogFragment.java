@@ -97,7 +97,7 @@ public class CenterDownloadDialogFragment extends DialogFragment implements View
         bindViews(mDialog);
         downloadManager = DownloadManager.getInstance(getContext());
         // The listener is registered before the play info request, so onPrepared cannot fire
-        // before anyone is listening. It is removed again in the dialog's dismiss listener above.
+        // before anyone is listening. It is removed again in the fragment's onDismiss below.
         downloadManager.addDownloadListener(downloadListener);
         // This starts the chain that fills the dialog: play info gives playAuth, startPlayWithAuth
         // calls prepareDownload, and onPrepared shows the available qualities.
@@ -108,6 +108,9 @@ public class CenterDownloadDialogFragment extends DialogFragment implements View
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (downloadManager != null) {
+            downloadManager.removeDownloadListener(downloadListener);
+        }
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
         }
