@@ -194,9 +194,8 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
             ToastUtil.showToast(getContext(), getResources().getString(R.string.no_net_tag));
             return;
         }
-        // The album is taken from the first entry of the cached list, not from the albumId
-        // argument.
-        pendingMedias = GreenDaoManager.getInstance().getMediasByAlbum(mediaList.get(0).getAlbumId());
+        // The album is taken from the albumId argument.
+        pendingMedias = GreenDaoManager.getInstance().getMediasByAlbum(albumId);
         ConcurrentLinkedQueue<DownloadTask> downloadTasks = downloadManager.getDownloadTasks();
         List<CachedMedia> cachedMedias = GreenDaoManager.getInstance().getDownloadedMedias();
         for (int i = 0; i < cachedMedias.size(); i++) {
@@ -230,7 +229,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         popupWindow.setContentView(popupView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_download_medias, null);
+        View rootView = getView();
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup dismiss it. On older
         // platform versions setOutsideTouchable has no effect without one.
@@ -445,6 +444,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
             deleteView.setVisibility(View.GONE);
             rightTextView.setText("编辑");
             adapter.exitEditMode();
+            allCheckBox.setChecked(false);
             allCheckBox.setBackgroundResource(R.drawable.ic_checkbox_no);
             adapter.deselectAll();
             // "Cache all" is offered only when the album has more medias in the database than are
@@ -523,6 +523,14 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                 rightTextView.setVisibility(View.GONE);
                 titleView.setText("");
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (downloadManager != null) {
+            downloadManager.removeDownloadListener(downloadListener);
         }
     }
 
