@@ -213,6 +213,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
                     allLayout.setVisibility(View.GONE);
                     deleteButton.setVisibility( View.GONE);
                     rightTextView.setText("编辑");
+                    allCheckBox.setChecked(false);
                     selectedItems.clear();
                     adapter.cancelSelectAll();
                     countTextView.setVisibility(View.VISIBLE);
