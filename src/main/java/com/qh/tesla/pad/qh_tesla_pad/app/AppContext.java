@@ -236,6 +236,7 @@ public class AppContext extends Application {
         refreshToken = null;
         userId = null;
         loggedIn = false;
+        noticeShown = false;
         setProperty("nickName", null);
         if (daoSession != null) {
             daoSession.getTbUserDao().deleteAll();

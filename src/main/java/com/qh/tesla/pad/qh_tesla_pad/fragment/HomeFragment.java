@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (noticeList != null && noticeList.size() > 0) {
                 if (!AppContext.getInstance().isNoticeShown()) {
-                    AppContext.getInstance().setNoticeShown(false);
+                    AppContext.getInstance().setNoticeShown(true);
                     initPopupSize(getActivity());
                     showNoticeOrWelcome(noticeList, null);
                 }
@@ -554,6 +554,7 @@ public class HomeFragment extends BaseFragment {
             saveCache(JsonUtil.toJson(homeAds), adCacheKey());
             if (needRefresh) {
                 GreenDaoManager.getInstance().clearRecommends();
+                mainHandler.sendEmptyMessage(8738);
             }
         }
 
@@ -597,7 +598,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-            handleRequestError(statusCode, responseString, 1);
+            handleRequestError(statusCode, responseString, 7);
         }
     };
     private boolean homeAdLoaded;
@@ -938,6 +939,7 @@ public class HomeFragment extends BaseFragment {
     };
     private int lastSelectedTab = 0;
     private boolean isOfflineTabs = false;
+    private boolean pageListenerAdded = false;
 
     private void initTabs() {
         showSyncDialog();
@@ -1043,6 +1045,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initViewPager() {
+        tabFragments.clear();
         int j = 0;
         // Fixed titles map to built-in fragments. Every other title takes the next entry of
         // homeTabs in order. Server tab names must therefore follow homeTabs order and must not
@@ -1073,7 +1076,9 @@ public class HomeFragment extends BaseFragment {
             }
         }
         //配置Viewpager切换事件
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (!pageListenerAdded) {
+            pageListenerAdded = true;
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -1101,6 +1106,7 @@ public class HomeFragment extends BaseFragment {
 
             }
         });
+        }
 
 
         // The adapter and the indicator binding are created once; later calls only replace the
@@ -1173,7 +1179,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadHomeData() {
-        if (AppContext.getInstance().getAccessToken() != null && AppContext.getInstance().getAccessToken() != "") {
+        if (AppContext.getInstance().getAccessToken() != null && !"".equals(AppContext.getInstance().getAccessToken())) {
             // A user with no pending tasks, no age select and ads enabled gets the age-select
             // package first; its callback sets the age select and loads collections. Otherwise
             // collections load now, and statistics upload only when the tag map exists. Without an
@@ -1471,7 +1477,7 @@ public class HomeFragment extends BaseFragment {
 
         LogUtil.info("homefragment", "----显示");
         if (AppContext.getInstance().isHomeReturned()) {
-            AppContext.getInstance().setHomeReturned(true);
+            AppContext.getInstance().setHomeReturned(false);
         }
         if (AppContext.getInstance().isMainBodyPending()) {
             AppContext.getInstance().setMainBodyPending(false);
@@ -1485,7 +1491,7 @@ public class HomeFragment extends BaseFragment {
 
         if (AppContext.getInstance().isLoggedIn() && AppContext.getInstance().getTagMap() != null) {
             //onResume 的时候判断登录来决定是否刷新页面
-            if (AppContext.getInstance().getAccessToken() != null && AppContext.getInstance().getAccessToken() != "") {
+            if (AppContext.getInstance().getAccessToken() != null && !"".equals(AppContext.getInstance().getAccessToken())) {
                 if (!LoginChecker.checkLogin()) {
                     return;
                 }
@@ -1645,7 +1651,6 @@ public class HomeFragment extends BaseFragment {
                 cacheMutilVersions.addAll(mutilVersionList);
                 patchList.clear();
                 tempGroupList.clear();
-                cacheMutilVersions.clear();
             }
             String cacheStr = "";
             if (cacheMutilVersions.size() > 0) {
@@ -1658,6 +1663,7 @@ public class HomeFragment extends BaseFragment {
                     (com.c.a.a.c_2) albumUploadCallback);
             cacheMonthss.clear();
             cacheTimess.clear();
+            cacheMutilVersions.clear();
         }
 
     }
