@@ -278,6 +278,8 @@ public class HomeMainBodyFragment extends BaseFragment {
             @Override
             public void a_(@NonNull f_2 refreshLayout) {
                 tabNames = buildTabList();
+                Collections.sort(tabNames, new EditionComparator());
+                topAdapter.setNewData(tabNames);
                 pageIndex = 0;
                 contentBeans.clear();
                 cancelSaveTask();
@@ -349,6 +351,7 @@ public class HomeMainBodyFragment extends BaseFragment {
     private void loadCategory(String category) {
         currentCategory = category;
         seriesNames.clear();
+        versionList.clear();
         if (currentCategory.equals("宝宝版启蒙系列")) {
             List<String> pendingList = AppContext.getInstance().getPendingTasks();
             for (String seriesKey : pendingList) {
@@ -389,7 +392,7 @@ public class HomeMainBodyFragment extends BaseFragment {
             defaultVersion = latestVersion;
             loadSingleVersion();
         } else {
-            mEmptyLayout.setErrorType(3);
+            uiHandler.sendEmptyMessage(0);
         }
     }
 
