@@ -177,7 +177,7 @@ public class HomeNewPagerFragment extends BaseFragment {
         // Cleared first so a repeated refresh does not stack albums from earlier responses.
         sortedMedias.clear();
         AlbumPublish albumPublish = JsonUtil.parseBean(response, AlbumPublish.class);
-        if (albumPublish != null) {
+        if (albumPublish != null && JsonUtil.parseObject(response).get("albumXMedias") != null) {
             // The album list is read from the response's "albumXMedias" field, apart from the
             // AlbumPublish bean.
             albumList = JsonUtil.parseList(JsonUtil.parseObject(response).get("albumXMedias").toString(), AlbumXMedias.class);
@@ -192,6 +192,9 @@ public class HomeNewPagerFragment extends BaseFragment {
             }
 
             // Needs at least one album; an empty list makes get(0) throw.
+            if (sortedMedias.isEmpty()) {
+                return;
+            }
             HomeExperienceAdapter experienceAdapter = new HomeExperienceAdapter(sortedMedias.get(0).getMedias());
             experienceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
@@ -265,7 +268,7 @@ public class HomeNewPagerFragment extends BaseFragment {
 
     @Override
     protected void onRetry(int retryType) {
-        // Always requests the tourist album list, whatever type holds.
-        ApiClient.getTouristAlbums(requestCallback);
+        // Requests the album list that matches type.
+        onRefresh();
     }
 }
