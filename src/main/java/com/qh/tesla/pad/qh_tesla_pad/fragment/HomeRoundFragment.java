@@ -160,11 +160,13 @@ public class HomeRoundFragment extends BaseFragment {
         // Cleared before the rounds are fetched, because each round's groups are appended to this
         // list.
         mainContents.clear();
+        contentAdapter.notifyDataSetChanged();
         ApiClient.getHistoryVersionWithDate(new x() {
             @Override
             public void a(int statusCode, e_2[] headers, String responseString, Throwable
                     throwable) {
                 Log.e("HomeRoundFragment", "onFailure: " + responseString);
+                refreshLayout.finishRefresh();
                 handleRequestError(statusCode, responseString, 1);
             }
 
@@ -191,6 +193,11 @@ public class HomeRoundFragment extends BaseFragment {
                 });
                 // Restarts the chain at the first round.
                 index = 0;
+                if (roundBeans == null || roundBeans.isEmpty()) {
+                    contentAdapter.setNewData(mainContents);
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 cancelSaveTask();
             }
         });
@@ -206,7 +213,7 @@ public class HomeRoundFragment extends BaseFragment {
         // in request order.
         sortedAlbums.clear();
         AlbumPublish albumPublish = JsonUtil.parseBean(responseString, AlbumPublish.class);
-        if (null != albumPublish) {
+        if (null != albumPublish && JsonUtil.parseObject(responseString).get("albumXMedias") != null) {
             roundMedias = JsonUtil.parseList(JsonUtil.parseObject(responseString).get("albumXMedias").toString(), AlbumXMedias.class);
 
             sortedAlbums.addAll(roundMedias);
