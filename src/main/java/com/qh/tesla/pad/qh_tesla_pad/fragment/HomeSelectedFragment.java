@@ -108,10 +108,9 @@ public class HomeSelectedFragment extends BaseFragment {
     TextHttpResponseHandler roundListCallback = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
-            // Reset on every response so fallback mode lasts only until the next round list
-            // result.
-            ifLogFallbackSetting = false;
-            if (!AppContext.getInstance().userType.equals("E") && !TextUtils.isEmpty(s)) {
+            // Fallback mode is kept for the fallback's own response and ends at the next pull to
+            // refresh.
+            if (!ifLogFallbackSetting && !AppContext.getInstance().userType.equals("E") && !TextUtils.isEmpty(s)) {
                 List<HomeSelectedBean> gotSelectedBeans = JsonUtil.parseList(s, HomeSelectedBean.class);
                 // Tag retry order for an empty result: subTag, then subTag+"A", then subTag+"B",
                 // then fallback mode. The checks use contains on the whole tag, so a subTag that
@@ -129,11 +128,12 @@ public class HomeSelectedFragment extends BaseFragment {
                     }
                     // Fallback mode switches the top list to locally cached editions. The refresh
                     // below sees this flag in cancelSaveTask and takes the cached branch. That
-                    // refresh resets loadCount, and this callback still goes on to show the empty
-                    // list.
+                    // refresh resets loadCount and reports its own loads, so this callback stops
+                    // here.
                     ifLogFallbackSetting = true;
 
                     HomeSelectedFragment.this.onRefresh();
+                    return;
                 }
             }
             sbs = JsonUtil.parseList(s, HomeSelectedBean.class);
@@ -246,6 +246,7 @@ public class HomeSelectedFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                ifLogFallbackSetting = false;
                 HomeSelectedFragment.this.onRefresh();
             }
         });
@@ -453,6 +454,10 @@ public class HomeSelectedFragment extends BaseFragment {
                     } else {
                         topLayout.setVisibility(View.GONE);
                         topRecyclerView.setVisibility(View.GONE);
+                        loadCount++;
+                        if (loadCount >= 2) {
+                            refreshLayout.finishRefresh();
+                        }
                     }
 
                 }
@@ -530,8 +535,8 @@ public class HomeSelectedFragment extends BaseFragment {
                             // Appending "01" gives the month the same digit count as the dash-free
                             // orderTime. For example, "1234-56-78" becomes 12345678 and "123456"
                             // becomes 12345601, so the two compare as plain numbers.
-                            int orderTime1 = Integer.valueOf(roundBeans.get(0).getOrderTime().replace("-",""));
-                            int orderTime2 = Integer.valueOf(yearMonthArray.get(0) + "01");
+                            int orderTime1 = roundBeans.size() > 0 ? Integer.valueOf(roundBeans.get(0).getOrderTime().replace("-","")) : 0;
+                            int orderTime2 = yearMonthArray.size() > 0 ? Integer.valueOf(yearMonthArray.get(0) + "01") : 0;
 
                             // A round strictly newer than the first day of the newest cached month
                             // wins. On a tie, the cached edition is used.
@@ -562,7 +567,11 @@ public class HomeSelectedFragment extends BaseFragment {
                                 if (yearMonthArray.size() == 0) {
                                     topLayout.setVisibility(View.GONE);
                                     topRecyclerView.setVisibility(View.GONE);
-                                    // These returns skip the loadCount increment below.
+                                    // These paths count the top load as finished before returning.
+                                    loadCount++;
+                                    if (loadCount >= 2) {
+                                        refreshLayout.finishRefresh();
+                                    }
                                     return;
                                 } else {
                                     // compareTo is lexical here. It matches numeric order only
@@ -570,15 +579,17 @@ public class HomeSelectedFragment extends BaseFragment {
                                     if (yearMonthArray.get(0).compareTo("201709") < 0) {
                                         topLayout.setVisibility(View.GONE);
                                         topRecyclerView.setVisibility(View.GONE);
+                                        loadCount++;
+                                        if (loadCount >= 2) {
+                                            refreshLayout.finishRefresh();
+                                        }
                                         return;
                                     } else {
                                         loadMediaPages(editionArray.get(0), yearMonthArray.get(0), tempIdsStr);
+                                        // loadMediaPages reports the top load from its own callback.
+                                        return;
                                     }
                                 }
-                            }
-                            loadCount++;
-                            if (loadCount >= 2) {
-                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -709,7 +720,7 @@ public class HomeSelectedFragment extends BaseFragment {
         // Cleared first so repeated refreshes do not stack duplicate albums.
         albumXs_sorted.clear();
         AlbumPublish albumPublish = JsonUtil.parseBean(s, AlbumPublish.class);
-        if (albumPublish != null) {
+        if (albumPublish != null && JsonUtil.parseObject(s).get("albumXMedias") != null) {
             albumXs = JsonUtil.parseList(JsonUtil.parseObject(s).get("albumXMedias").toString(), AlbumXMedias.class);
             albumXs_sorted.addAll(albumXs);
             Collections.sort(albumXs_sorted, new AlbumMonthComparator());
@@ -735,6 +746,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         return;
                     }
                     int tempIndex = 0;
+                    int tempMediaIndex = 0;
 
                     // Finds which sorted album holds the clicked media id. It defaults to 0, and
                     // if the id appears more than once, the last album wins.
@@ -742,10 +754,11 @@ public class HomeSelectedFragment extends BaseFragment {
                         for (int j = 0; j < albumXs_sorted.get(i).getMedias().size(); j++) {
                             if (albumAllMedias.get(position).getId() == albumXs_sorted.get(i).getMedias().get(j).getId()) {
                                 tempIndex = i;
+                                tempMediaIndex = j;
                             }
                         }
                     }
-                    AlbumXMedias album = albumXs.get(tempIndex);
+                    AlbumXMedias album = albumXs_sorted.get(tempIndex);
 
                     boolean isPlayed = false;
                     // Offline, playback happens only when a downloaded media's vid matches the
@@ -754,8 +767,8 @@ public class HomeSelectedFragment extends BaseFragment {
                     if (!DeviceUtil.isNetworkConnected()) {
                         List<CachedMedia> medias = GreenDaoManager.getInstance().getDownloadedMedias();
                         for (CachedMedia cached : medias) {
-                            if (album.getMedias().get(position).getDataPath().equals(cached.getVid())) {
-                                MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs, tempIndex, position));
+                            if (album.getMedias().get(tempMediaIndex).getDataPath().equals(cached.getVid())) {
+                                MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs_sorted, tempIndex, tempMediaIndex));
                                 MediaPlayManager.getInstance(getActivity()).playVideo();
                                 isPlayed = true;
                             }
@@ -765,7 +778,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         }
                         return;
                     }
-                    MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs, tempIndex, position));
+                    MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs_sorted, tempIndex, tempMediaIndex));
                     MediaPlayManager.getInstance(getActivity()).playVideo();
                 }
             });

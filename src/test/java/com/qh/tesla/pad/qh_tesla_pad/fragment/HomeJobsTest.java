@@ -67,11 +67,13 @@ public class HomeJobsTest extends BrowseScreens {
         assertEquals("周边版", text(round, R.id.tv_home_round_title));
         assertEquals("手工时间", text(rows(round, R.id.recycler_view_home_round, 1).getChildAt(0), R.id.tv_home_title));
 
-        // 精选: the round ordered after the newest bought month's first day
+        // 精选: the round ordered after the newest bought month's first day, in in fallback mode a popup of its saved medias
         View newest = rows(tab(main, "精选").getView(), R.id.recycler_view_top, 1).getChildAt(0);
         assertEquals("手工时间", text(newest, R.id.tv_home_title));
         newest.performClick();
-        assertEquals("手工时间", ((AlbumMediaActivity) next()).getIntent().getStringExtra("title"));
+        popup = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popup_list);
+        popup.performItemClick(popup.getChildAt(0), 0, 0);
+        assertEquals("折纸", played(MediaPlayActivity.class).getName());
 
         // a label tab and 体验专区 show their medias; a tap plays
         rows(tab(main, "儿歌").getView(), R.id.recyclerview, 2).getChildAt(0).performClick();
