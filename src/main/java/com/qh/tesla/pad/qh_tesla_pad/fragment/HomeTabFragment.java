@@ -124,7 +124,7 @@ public class HomeTabFragment extends BaseFragment {
                     // the last one wins.
                     for (int i = 0; i < albumBeans.size(); i++) {
                         HomeTabVIPBean bean = albumBeans.get(i);
-                        for (int j = 0; j < bean.getMediaXLabels().size(); j++) {
+                        for (int j = 0; bean.getMediaXLabels() != null && j < bean.getMediaXLabels().size(); j++) {
                             if (bean.getMediaXLabels().get(j).getId() == media.getId()) {
                                 vipBean = bean;
                             }
@@ -179,10 +179,11 @@ public class HomeTabFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
             Log.e("HomeTabFragment", "onSuccess: responseString=" + responseString);
-            // Per-response state is reset before parsing. mediaList is refilled by the worker
-            // below.
+            // Per-response state is reset before parsing. mediaList is replaced with the list the
+            // worker below builds.
             retryCount = 0;
             mediaList.clear();
+            adapter.notifyDataSetChanged();
             albumBean = null;
             // This is parsed before the "[]" check. The body is read as an array of arrays of
             // album objects.
@@ -200,11 +201,14 @@ public class HomeTabFragment extends BaseFragment {
                 refreshLayout.finishRefresh();
                 return;
             }
-            // Parsing runs on a worker thread. mediaList, albumBean and albumBeans are written
-            // here and read on the UI thread afterwards.
+            // Parsing runs on a worker thread into local lists that are handed to mediaList,
+            // newFlags and albumBeans on the UI thread afterwards. albumBean is written here.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final List<MediaPub> parsedList = new ArrayList<>();
+                    final List<Boolean> parsedFlags = new ArrayList<>();
+                    final List<HomeTabVIPBean> parsedAlbums = new ArrayList<>();
                     int size = albumArray.size();
                     for (int i = 0; i < size; i++) {
 
@@ -245,28 +249,28 @@ public class HomeTabFragment extends BaseFragment {
                                         media.setMedPubId(AppContext.idPrefix + media.getMedPubId());
                                         // Items are de-duplicated by id, and the first one seen is
                                         // kept.
-                                        if (!containsMedia(media)) {
-                                            mediaList.add(media);
+                                        if (!containsMedia(parsedList, media)) {
+                                            parsedList.add(media);
                                         }
                                     } else {
-                                        if (!containsMedia(media)) {
-                                            mediaList.add(media);
+                                        if (!containsMedia(parsedList, media)) {
+                                            parsedList.add(media);
                                         }
                                     }
                                     // Only labels of the first bean in the first inner array are
-                                    // marked new. A flag is added for every label, including
-                                    // duplicates that were not added to mediaList, and newFlags is
-                                    // not cleared on refresh.
-                                    if ((i == 0 & j == 0)) {
-                                        newFlags.add(true);
-                                    } else {
-                                        newFlags.add(false);
+                                    // marked new. One flag is added per media kept in the list.
+                                    if (parsedFlags.size() < parsedList.size()) {
+                                        if ((i == 0 & j == 0)) {
+                                            parsedFlags.add(true);
+                                        } else {
+                                            parsedFlags.add(false);
+                                        }
                                     }
                                 }
                             }
                             // albumBeans is never cleared in this class, so it keeps growing
                             // across refreshes; the click handler searches it.
-                            albumBeans.add(bean);
+                            parsedAlbums.add(bean);
                         }
                     }
                     // The fragment may be detached when parsing ends; the UI update is then
@@ -277,6 +281,9 @@ public class HomeTabFragment extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            albumBeans.addAll(parsedAlbums);
+                            mediaList = parsedList;
+                            newFlags = parsedFlags;
                             // The album is saved with the full mediaList before the grid shows it.
                             if (AppContext.getInstance().getUserType() != 0 && albumBean != null) {
                                 albumBean.setMediaXLabels(mediaList);
@@ -299,6 +306,15 @@ public class HomeTabFragment extends BaseFragment {
      */
     private boolean containsMedia(MediaPub media) {
         for (MediaPub mediaPub : mediaList) {
+            if (mediaPub.getId() == media.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean containsMedia(List<MediaPub> list, MediaPub media) {
+        for (MediaPub mediaPub : list) {
             if (mediaPub.getId() == media.getId()) {
                 return true;
             }
