@@ -127,7 +127,7 @@ public class MyFragment extends BaseFragment {
     private x versionHandler = new x() {
         @Override
         public void a(int i, e_2[] headers, String responseString, Throwable throwable) {
-            ApiClient.getAppLatestVersion("3", versionHandler);
+            Log.e("MyFragment", "onFailure: " + responseString);
 
         }
 
