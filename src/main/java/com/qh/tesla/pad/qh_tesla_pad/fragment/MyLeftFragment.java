@@ -121,21 +121,32 @@ public class MyLeftFragment extends BaseFragment implements View.OnClickListener
         // from an earlier refresh.
         fragments = new ArrayList<>();
         cancelSaveTask();
+        // Pages added for an earlier view are removed so only the new instances stay added.
+        FragmentTransaction cleanup = fragmentManager.beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment old = fragmentManager.findFragmentByTag("me_content_" + i);
+            if (old != null) {
+                cleanup.remove(old);
+            }
+        }
+        cleanup.commit();
         // This marks the information entry as selected. setChecked does not fire the
-        // OnClickListener, so onClick is not called here.
+        // OnClickListener, so onClick is called here to show the information page.
         informationButton.setChecked(true);
+        onClick(informationButton);
     }
 
     @Override
     public void onClick(View view) {
         super.onClick(view);
         // The buttons in the order of the fragments list; the chosen page is shown in me_content.
-        Fragment target = fragments.get(Arrays.asList(R.id.me_information, R.id.me_setting, R.id.me_version, R.id.me_back_message).indexOf(view.getId()));
+        int index = Arrays.asList(R.id.me_information, R.id.me_setting, R.id.me_version, R.id.me_back_message).indexOf(view.getId());
+        Fragment target = fragments.get(index);
         FragmentTransaction transaction = fragmentManager.beginTransaction().hide(currentFragment);
         if (target.isAdded()) {
             transaction.show(target);
         } else {
-            transaction.add(R.id.me_content, target);
+            transaction.add(R.id.me_content, target, "me_content_" + index);
         }
         transaction.commit();
         currentFragment = target;
