@@ -579,6 +579,7 @@ public class OfflineFragment extends BaseFragment {
         allCheckBox.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
         adapter.exitEditMode();
+        editMode = false;
         downloadedText.setVisibility(View.VISIBLE);
         if(adapter.getItemCount() == 0){
             downloadedText.setText("还未有缓存");
@@ -627,8 +628,10 @@ public class OfflineFragment extends BaseFragment {
         // that is.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentManager.findFragmentById(R.id.cache_layout_container);
-        transaction.remove(fragment);
-        transaction.commit();
+        if(fragment != null){
+            transaction.remove(fragment);
+            transaction.commit();
+        }
     }
 
     @Override
