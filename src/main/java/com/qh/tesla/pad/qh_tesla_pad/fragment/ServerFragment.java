@@ -129,6 +129,7 @@ public class ServerFragment extends BaseFragment implements
     private Map<String, List<String>> historyMap;
     private List<String> versionList;
     private Handler handler;
+    private String requestedCategory;
 
     private x experienceCallback;
     private x albumCallback;
@@ -243,6 +244,9 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (ServerFragment.this.getActivity() == null) {
+                            return;
+                        }
                         // The age is read again when the timer fires, so a changed selection is
                         // used for the repeat.
                         ApiClient.getAlbumsRound(AppContext.getInstance().getAgeSelect().getAge(), (c_2) ServerFragment.this.experienceCallback);
@@ -1286,6 +1290,7 @@ public class ServerFragment extends BaseFragment implements
         String age = result.toString().substring(1, result.toString().length() - 1);
         // requesting is cleared again in both branches of monthCallback.
         this.requesting = true;
+        this.requestedCategory = category;
 
         ApiClient.getMultiVersionAlbums(category, month, age, "", (c_2) this.monthCallback);
     }
@@ -1325,7 +1330,7 @@ public class ServerFragment extends BaseFragment implements
      */
     private void scrollToSelectedAlbum() {
         if (!this.firstLoad) {
-            scrollToItem(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false), this.cardList,
+            scrollToItem((LinearLayoutManager) this.cardList.getLayoutManager(), this.cardList,
                     this.albumMedias.size() - 1);
             return;
         }
@@ -1333,13 +1338,13 @@ public class ServerFragment extends BaseFragment implements
             if (AppContext.getInstance().getCounter() == 0) {
                 if (this.displayMedias.get(i).getGift() == 0) {
 
-                    scrollToItem(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false), this.cardList,
+                    scrollToItem((LinearLayoutManager) this.cardList.getLayoutManager(), this.cardList,
                             i);
                     return;
                 }
             } else if (this.displayMedias.get(i).getGift() == 1) {
 
-                scrollToItem(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false), this.cardList, i);
+                scrollToItem((LinearLayoutManager) this.cardList.getLayoutManager(), this.cardList, i);
                 return;
             }
         }
@@ -1985,7 +1990,11 @@ public class ServerFragment extends BaseFragment implements
     @Override
     public void onRetry(int errorCode) {
         if (errorCode == 1) {
-            requestAlbumList(this.currentCategory, this.selectedMonth);
+            String category = this.currentCategory;
+            if (category.contains("系列")) {
+                category = this.requestedCategory != null ? this.requestedCategory : this.latestSeries;
+            }
+            requestAlbumList(category, this.selectedMonth);
         } else if (errorCode == 2) {
             ApiClient.getTouristAlbums(this.albumCallback);
         } else if (errorCode == 3) {
@@ -2154,6 +2163,7 @@ public class ServerFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
