@@ -194,12 +194,13 @@ public class SettingFragment extends BaseFragment {
                 // Stores minutes. setMaxTime gets the same value times 60, so "25分钟" stores 25 and
                 // passes 1500.
                 SharedPrefsUtil.putValue(getActivity(), "sp_time_limit", parseMinutes(item));
+                timeLimit = parseMinutes(item);
                 AppContext.getInstance().setMaxTime(parseMinutes(item) * 60);
             }
         };
 
         // The start index is the stored minutes divided by 5: 0 gives index 0 and 25 gives index
-        // 5. It reads the timeLimit field, which is set only in initTimeLimit.
+        // 5. It reads the timeLimit field, which is set in initTimeLimit and on each selection.
         PickerDialog dialogFragment = new PickerDialog.Builder(getActivity(), mListener).setPositiveText("确定")
                 .setNegativeText("取消")
                 .setSelectedIndex(timeLimit/5)
