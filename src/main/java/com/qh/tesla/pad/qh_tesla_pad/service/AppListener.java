@@ -158,6 +158,9 @@ public class AppListener extends Service {
                 case 1:
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
+                    if (taskList == null || taskList.isEmpty() || taskList.get(0).topActivity == null) {
+                        break;
+                    }
                     String topPackage = taskList.get(0).topActivity.getPackageName();
                     //检查当前任务与上一次任务是否相同包名
                     if (!lastTopPackage.equals(topPackage)) {
