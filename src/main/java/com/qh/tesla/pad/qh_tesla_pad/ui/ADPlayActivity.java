@@ -188,7 +188,7 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
         @Override public boolean onSingleTapUp(MotionEvent e) {
 
             // A tap opens originUrl with ACTION_VIEW only when one is set.
-            if(mediaPub.getOriginUrl() != null){
+            if(mediaPub != null && mediaPub.getOriginUrl() != null){
                 Uri uri = Uri.parse(mediaPub.getOriginUrl());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -291,7 +291,7 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
 
     @Override
     public void onError(ErrorInfo errorInfo) {
-
+        cancelCountdown();
     }
 
     @Override
@@ -377,12 +377,12 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
 
     /**
      * Shows the remaining whole seconds; for example, duration 30000 ms at position 12400 ms shows
-     * 17. It re-arms every second until the remaining time is exactly 0.
+     * 17. It re-arms every second until the remaining time reaches 0 or less.
      */
     private void updateCountdown() {
         int currentMs = (int) MediaPlayManager.getInstance(getApplicationContext()).getCurrentPosition();
         countdownText.setText(((durationMs - currentMs) / 1000) + "");
-        if ((durationMs - currentMs) == 0) {
+        if ((durationMs - currentMs) <= 0) {
             cancelCountdown();
         } else {
             scheduleCountdown();
@@ -440,6 +440,8 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
         super.onDestroy();
         // Clears queued countdown ticks so none run after the activity is destroyed.
         countdownHandler.removeCallbacksAndMessages(null);
+        MediaPlayManager.getInstance(getApplicationContext()).getPlayer().stop();
+        MediaPlayManager.getInstance(getApplicationContext()).setCallback(null);
     }
 
     private Handler hideOverlayHandler = new Handler(Looper.getMainLooper()) {
