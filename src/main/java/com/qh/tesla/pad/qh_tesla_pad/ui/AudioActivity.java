@@ -224,8 +224,10 @@ public class AudioActivity extends AppCompatActivity implements
         public void onTaskCompleted(DownloadTask task) {
             GreenDaoManager.getInstance().markMediaDownloaded(task);
             GreenDaoManager.getInstance().markMediaDownloaded(task);
-            downloadButton.setImageResource(R.drawable.icon_music_download_yes);
-            downloadButton.setEnabled(false);
+            if (TextUtils.equals(task.getVid(), dataPath)) {
+                downloadButton.setImageResource(R.drawable.icon_music_download_yes);
+                downloadButton.setEnabled(false);
+            }
             if (playlistAdapter != null) {
                 playlistAdapter.notifyDataSetChanged();
             }
@@ -404,7 +406,7 @@ public class AudioActivity extends AppCompatActivity implements
                 // Keeps the animator's play time so resumeRotation continues from the same angle.
                 pauseRotationKeepTime();
                 playStopTime = System.currentTimeMillis();
-                playedSeconds += ((int) (playStopTime - playStartTime) / 1000) % 60;
+                playedSeconds += (int) (playStopTime - playStartTime) / 1000;
             } else {
                 resumeRotation();
                 playStartTime = System.currentTimeMillis();
@@ -871,6 +873,8 @@ public class AudioActivity extends AppCompatActivity implements
 
             if (TextUtils.isEmpty(mediaPub.getCopyright())) {
                 copyrightButton.setVisibility(View.GONE);
+            } else {
+                copyrightButton.setVisibility(View.VISIBLE);
             }
 
             // playlistAdapter is non-null whenever playlist is non-empty, because every place that
@@ -894,6 +898,8 @@ public class AudioActivity extends AppCompatActivity implements
                 ApiClient.getMediaPlayInfo(playlist.get(playIndex).getDataPath(), playSourceCallback);
             }
         } else {
+            downloadButton.setImageResource(R.drawable.icon_music_download_no);
+            downloadButton.setEnabled(true);
             downloaded = false;
             ApiClient.getMediaPlayInfo(playlist.get(playIndex).getDataPath(), playSourceCallback);
         }
@@ -917,7 +923,7 @@ public class AudioActivity extends AppCompatActivity implements
 
         if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
             playStopTime = System.currentTimeMillis();
-            playedSeconds += ((int) (playStopTime - playStartTime) / 1000) % 60;
+            playedSeconds += (int) (playStopTime - playStartTime) / 1000;
         }
         if (playedSeconds > 0) {
             TrackInfo trackInfo = MediaPlayManager.getInstance(this).getTrackInfo();
@@ -1050,6 +1056,9 @@ public class AudioActivity extends AppCompatActivity implements
         pauseRotation();
         BehaviorReporter.reportEnjoy(mediaPub, label);
 
+        playStopTime = System.currentTimeMillis();
+        playedSeconds += (int) (playStopTime - playStartTime) / 1000;
+        playStartTime = playStopTime;
         TrackInfo trackInfo = MediaPlayManager.getInstance(this).getTrackInfo();
         AlbumEntity album = GreenDaoManager.getInstance()
                 .getAlbumById(mediaPub.getAlbumId());
@@ -1062,6 +1071,8 @@ public class AudioActivity extends AppCompatActivity implements
                         : mediaPub.getAlbumId() + "",
                 trackInfo.getVodDefinition(),
                 playedSeconds);
+        ApiClient.statisticWatchVideos(this, mediaPub, playedSeconds, statisticsCallback);
+        playedSeconds = 0;
         cancelProgress();
 
         // Published before the switch, so AppContext holds the finished track during the
@@ -1357,10 +1368,14 @@ public class AudioActivity extends AppCompatActivity implements
                 ApiClient.getAlbumMedias(mediaPub.getAlbumId(), albumCallback);
                 break;
             case 2:
-                ApiClient.addToCollection(mediaPub.getId(), collectCallback);
+                ApiClient.addToCollection(mediaPub.getMedPubId() > AppContext.maxCacheSize
+                        ? mediaPub.getMedPubId() - AppContext.maxCacheSize
+                        : mediaPub.getMedPubId(), collectCallback);
                 break;
             case 3:
-                ApiClient.getCollectionMedia(mediaPub.getId(), uncollectCallback);
+                ApiClient.getCollectionMedia(mediaPub.getMedPubId() > AppContext.maxCacheSize
+                        ? mediaPub.getMedPubId() - AppContext.maxCacheSize
+                        : mediaPub.getMedPubId(), uncollectCallback);
                 break;
             case 5:
                 ApiClient.getMediaPlayInfo(dataPath, playSourceCallback);
@@ -1381,6 +1396,9 @@ public class AudioActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         if (downloadManager != null && downloadListener != null) {
             downloadManager.removeListener(downloadListener);
         }
