@@ -65,10 +65,15 @@ public class ChangePwdActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_change_ok:
+			String newPwd = newPwdEt.getText().toString();
+			if (!newPwd.equals(repwdEt.getText().toString())) {
+				ToastUtil.showToast(ChangePwdActivity.this, getString(R.string.password_alter_pwd_not_equals));
+				break;
+			}
 			// The dialog is closed by changePwdCallback on failure, or by logoutAndRelogin on
 			// success.
 			showLoadingDialog(R.string.progress_process);
-			ApiClient.changePassword(newPwdEt.getText().toString(), oldPwdEt.getText().toString(),
+			ApiClient.changePassword(newPwd, oldPwdEt.getText().toString(),
 					changePwdCallback);
 			break;
 		case R.id.change_pwd_back_btn:
@@ -121,7 +126,7 @@ public class ChangePwdActivity extends BaseActivity {
 		AppContext.getInstance().getMemoryCache().clear();
 		dismissLoadingDialog();
 		Intent intent = new Intent(ChangePwdActivity.this, MainActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// 跳转到登录页面
 		new Thread() {
