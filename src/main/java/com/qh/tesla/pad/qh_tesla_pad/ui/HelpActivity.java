@@ -109,7 +109,7 @@ public class HelpActivity extends BaseActivity {
 
         // INVISIBLE rather than GONE keeps the button's space in the layout, so the image does not
         // shift.
-        if(TextUtils.isEmpty(helpBean.getDescription()) || TextUtils.isEmpty(helpBean.getOutUrl())){
+        if(helpBean == null || TextUtils.isEmpty(helpBean.getDescription()) || TextUtils.isEmpty(helpBean.getOutUrl())){
             button.setVisibility(View.INVISIBLE);
         }else {
             button.setText(helpBean.getDescription());
