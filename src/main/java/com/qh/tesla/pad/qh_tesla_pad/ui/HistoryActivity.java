@@ -171,6 +171,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                 // editMode still holds the old state here; it is flipped after the branch, and the
                 // adapter gets the new value.
                 if (editMode) {
+                    allCheckBox.setChecked(false);
                     allCheckBox.setText("全选");
                     allCheckBox.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
@@ -255,7 +256,8 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         if (checked) {
             selectedList.add(item);
         } else {
-            selectedList.remove(item);
+            while (selectedList.remove(item)) {
+            }
         }
     }
 
