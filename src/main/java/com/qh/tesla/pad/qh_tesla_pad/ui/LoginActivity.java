@@ -869,8 +869,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending chain steps and reports are dropped once the screen is destroyed.
+        // Pending chain steps, reports and the fallback are dropped once the screen is destroyed.
         delayHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     /**
