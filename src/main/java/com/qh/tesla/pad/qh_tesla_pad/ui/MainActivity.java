@@ -682,9 +682,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        homeMessageIcon.clearAnimation();
+        if (homeMessageIcon != null && homeMessageIcon.getContext() == this) {
+            homeMessageIcon.clearAnimation();
+            homeMessageIcon = null;
+            messageCountText = null;
+        }
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(volumeReceiver);
+        rotationAnimator.cancel();
         diskImage.clearAnimation();
     }
 
@@ -1079,12 +1084,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Static so it can be called without an instance, but it needs the views set by initViews.
      */
     public static void hideMessageBadge() {
+        if (homeMessageIcon == null) {
+            return;
+        }
         homeMessageIcon.clearAnimation();
         homeMessageIcon.setBackground(null);
         messageCountText.setVisibility(View.INVISIBLE);
     }
 
     public void setUnreadCount(int no) {
+        if (homeMessageIcon == null) {
+            return;
+        }
         homeMessageIcon.clearAnimation();
         homeMessageIcon.setBackground(null);
         // Zero or less hides the count with GONE, while hideMessageBadge uses INVISIBLE and keeps
