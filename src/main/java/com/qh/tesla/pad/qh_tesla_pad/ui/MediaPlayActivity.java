@@ -478,9 +478,12 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
             AppContext.getInstance().setAccessToken(JsonUtil.parseMap(responseString).get("access_token").toString());
-            if (retryRequestCode == 1) {
+            int codes = retryRequestCode;
+            retryRequestCode = 0;
+            if ((codes & 1) != 0) {
                 ApiClient.getMediaPlayInfo(dataPath, authCallback);
-            } else {
+            }
+            if ((codes & 2) != 0) {
                 ApiClient.getAlbumMedias(mediaPub.getAlbumId(), albumCallback);
             }
         }
@@ -496,7 +499,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
             if (requestCode == 0) {
                 LoginNavigator.startLoginActivity(this);
             } else {
-                retryRequestCode = requestCode;
+                retryRequestCode |= requestCode;
                 ApiClient.refreshTokenWithCallback((com.c.a.a.c_2) tokenCallback);
             }
         }
