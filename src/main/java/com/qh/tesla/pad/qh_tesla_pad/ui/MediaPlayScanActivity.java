@@ -60,9 +60,9 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     private ImageView replayButton;
     /**
      * 10 makes a token refresh re-send the play-info request; retryAuthRequest knows no other
-     * code.
+     * code. A pending 10 stays set until one refresh has re-sent the request.
      */
-    private int retryRequestCode =10;
+    private int retryRequestCode = 0;
     private boolean autoAdvance = true;
     private boolean progressUpdating = true;
     /**
@@ -94,8 +94,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     private SurfaceView surfaceView;
     private AudioManager audioManager;
     private TextView brightnessView, volumeView, fastForwardView, fastForwardTargetView, fastForwardAllView;
-    private int maxVolume, screenWidth, startVolume;
-    private float startBrightness;
+    private int maxVolume, screenWidth, startVolume = -1;
+    private float startBrightness = -1f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -368,6 +368,7 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
             playButton.setVisibility(View.VISIBLE);
             replayButton.setVisibility(View.GONE);
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().start();
+            scheduleProgressUpdate();
             playButton.setImageResource(R.drawable.btn_video_pause_scan);
             stoppedByUser = false;
             ApiClient.statisticPlayNumber(qrNumber, albumName, album.id+"", reportCallback);
@@ -484,6 +485,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressHandler.removeCallbacksAndMessages(null);
+        if (album == null) return;
         int currentPos = (int) MediaPlayManager.getInstance(getApplicationContext()).getCurrentPosition();
         TrackInfo trackInfo = MediaPlayManager.getInstance(getApplicationContext()).getTrackInfo();
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().stop();
@@ -529,7 +532,7 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     private x reportCallback = new x() {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-            handleRequestError(statusCode, responseString, 10);
+            handleRequestError(statusCode, responseString, 1);
         }
 
         @Override
@@ -565,7 +568,9 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
         public void a(int statusCode, e_2[] headers, String rawJsonData) {
             String access_token = JsonUtil.parseMap(rawJsonData).get("access_token").toString();
             AppContext.getInstance().setAccessToken(access_token);
-            retryAuthRequest(retryRequestCode);
+            int code = retryRequestCode;
+            retryRequestCode = 0;
+            retryAuthRequest(code);
         }
     };
 
@@ -582,7 +587,9 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
             if (callbackCode == 0) {
                 LoginNavigator.startLoginActivity(this);
             } else {
-                retryRequestCode = callbackCode;
+                if (retryRequestCode != 10) {
+                    retryRequestCode = callbackCode;
+                }
                 ApiClient.refreshTokenWithCallback((com.c.a.a.c_2) tokenCallback);
             }
         }
