@@ -31,7 +31,11 @@ public class MessageActivity extends AppCompatActivity implements
     private MessageWebFragment webFragment;
 
     private Dialog loginDialog;
+    private boolean pageTracking;
     private void showLoginDialog() {
+        if (loginDialog != null && loginDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.load_hint);
         builder.setCancelable(true);
@@ -115,11 +119,15 @@ public class MessageActivity extends AppCompatActivity implements
         }
 
         PageTracker.trackPageStart(this, "信息中心");
+        pageTracking = true;
     }
 
     @Override
     public void onPause() {
-        PageTracker.trackPageEnd(this, "信息中心");
+        if (pageTracking) {
+            PageTracker.trackPageEnd(this, "信息中心");
+            pageTracking = false;
+        }
         super.onPause();
     }
 
