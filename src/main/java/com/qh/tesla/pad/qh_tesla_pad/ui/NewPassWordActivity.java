@@ -134,7 +134,7 @@ public class NewPassWordActivity extends BaseActivity {
 		public void a(int statusCode, e_2[] headers, String response) {
 			dismissLoadingDialog();
 			Intent intent = new Intent(NewPassWordActivity.this,LoginActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 	};
