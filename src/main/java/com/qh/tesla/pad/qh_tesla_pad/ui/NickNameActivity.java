@@ -208,6 +208,9 @@ public class NickNameActivity extends BaseActivity {
                     dismissLoadingDialog();
                     showErrorDialog(object.getString("new_nickname_error"));
                 }
+            }else{
+                dismissLoadingDialog();
+                showErrorDialog(null);
             }
         }
     };
