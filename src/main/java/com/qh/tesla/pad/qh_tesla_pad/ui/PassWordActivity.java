@@ -41,6 +41,8 @@ public class PassWordActivity extends BaseActivity {
     private boolean flag = true;
     // 记时器
     private int countdownSeconds = 60;
+    // Read and written on the UI thread only; true while a countdown thread is alive.
+    private boolean countdownRunning = false;
     private LinearLayout rootLayout;
 
     /**
@@ -118,6 +120,10 @@ public class PassWordActivity extends BaseActivity {
     }
 
     private void startCountdown() {
+        if (countdownRunning) {
+            return;
+        }
+        countdownRunning = true;
         // Runs off the UI thread so the one-second sleeps do not block it. Every view change is
         // posted through runOnUiThread.
         new Thread() {
@@ -161,6 +167,7 @@ public class PassWordActivity extends BaseActivity {
                             getCodeButton.setText(getResources().getText(R.string.getcode));
                             getCodeButton.setClickable(true);
                             getCodeButton.setBackgroundResource(R.drawable.btn_blue);
+                            countdownRunning = false;
                         }
                     });
                 }
