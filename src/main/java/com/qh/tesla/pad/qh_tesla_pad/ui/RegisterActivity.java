@@ -63,6 +63,8 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // INVISIBLE keeps the clear button's layout space while the field is empty.
             clearPhoneButton.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
+            // An edited number needs its format check again.
+            phoneValid = false;
         }
     };
 
