@@ -43,8 +43,8 @@ public class RegisterOkActivity extends BaseActivity {
         @Override
         public void a(int statusCode, e_2[] headers, String noticeListJson) {
             NoticePublish np = JsonUtil.fromJson(noticeListJson, NoticePublish.class);
-            if (np != null) {
-                // Only the first notice is shown, and an empty list throws here.
+            if (np != null && !np.getNotices().isEmpty()) {
+                // Only the first notice is shown.
                 Notice item = np.getNotices().get(0);
                 Glide.with(RegisterOkActivity.this).load(item.getOriginUrl()).placeholder(R.drawable.noticeloading)
                         .transform(new d_2[]{ new RoundTransform(RegisterOkActivity.this, 10)}).into(bigImage);
@@ -52,7 +52,7 @@ public class RegisterOkActivity extends BaseActivity {
                 // taps then do nothing.
                 outUrl = item.getOutUrl();
             } else {
-                // With no parsed reply, a local picture decoded at 460 by 460 is shown instead.
+                // With no parsed reply or no notices, a local picture decoded at 460 by 460 is shown instead.
                 Bitmap bitmap = BitmapUtil.decodeSampledBitmap(RegisterOkActivity.this.getResources(), R.drawable.qh, 460, 460);
                 bigImage.setImageBitmap(bitmap);
             }
@@ -76,7 +76,7 @@ public class RegisterOkActivity extends BaseActivity {
                 break;
             case R.id.btn_right:
                 Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent1);
                 break;
             case R.id.big_iv:
