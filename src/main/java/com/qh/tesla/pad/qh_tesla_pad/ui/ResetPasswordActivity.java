@@ -50,6 +50,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
      * finishes.
      */
     private int countdownSeconds = MAX_SECONDS;// 倒数秒数
+    private volatile boolean countdownRunning;
     private boolean codeLengthOk = false;
     private boolean phoneFormatOk;
 
@@ -252,10 +253,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     };
 
     /**
-     * Each call starts a new thread. Every such thread shares countdownSeconds and canRequestCode
-     * with any thread already running.
+     * Each call starts a new thread unless a countdown thread is already running.
      */
     private void startCountdown() {
+        if (countdownRunning) {
+            return;
+        }
+        countdownRunning = true;
         new Thread() {
             @Override
             public void run() {
@@ -264,7 +268,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
                         // The value is decremented before it is shown, so the text runs from 59
                         // down to 0, about one second apart.
                         countdownSeconds--;
-                        if (ResetPasswordActivity.this == null) {
+                        if (ResetPasswordActivity.this.isFinishing()) {
                             break;
                         } else {
                             ResetPasswordActivity.this.runOnUiThread(new Runnable() {
@@ -288,7 +292,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
                 // always re-enabled at the end.
                 countdownSeconds = MAX_SECONDS;
                 canRequestCode = true;
-                if (ResetPasswordActivity.this != null) {
+                countdownRunning = false;
+                if (!ResetPasswordActivity.this.isFinishing()) {
                     ResetPasswordActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             getCodeButton.setText("获取短信验证码");
