@@ -68,11 +68,13 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         public void onFailure(int statusCode, Header[] headers,
                       String responseString, Throwable throwable) {
             Log.e("ScanActivity", "onFailure statusCode:" + statusCode + "responseString:" + responseString);
-            // Only 401 is acted on. Other failures are logged and scanning stays paused.
+            // Only 401 is retried. Other failures are logged and show the invalid-code dialog.
             if (statusCode == 401) {
                 // Pending action 10 makes onRetry repeat the lookup for qrId after a token
                 // refresh.
                 handleError(statusCode, responseString, 10);
+            } else {
+                showInvalidQrDialog();
             }
         }
     };
@@ -184,7 +186,11 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             qrCodeView.stopSpot();
             Uri uri = Uri.parse(result);
             qrId = uri.getQueryParameter("id");      //获取二维码ID
-            ApiClient.getQrCode(qrId, qrLookupCallback);
+            if (qrId == null) {
+                showInvalidQrDialog();
+            } else {
+                ApiClient.getQrCode(qrId, qrLookupCallback);
+            }
         } else {
             showInvalidQrDialog();
         }
@@ -210,7 +216,9 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     public void onScanQRCodeOpenCameraError() {
         // Uses the same request code 999 as cancelTask, so the answer goes through
         // onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
+        }
     }
 
     public void cancelTask() {
@@ -224,6 +232,10 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                 qrCodeView.startSpot();          //开始识别二维码
                 qrCodeView.showScanRect();       //显示扫描框
             }
+        } else {
+            qrCodeView.startCamera();         //打开摄像头预览
+            qrCodeView.startSpot();          //开始识别二维码
+            qrCodeView.showScanRect();       //显示扫描框
         }
     }
 
