@@ -378,8 +378,6 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 						startActivity(intent);
 					} else {
 						if (!TextUtils.isEmpty(ad.getOutUrl())) {
-							reportHomeAdClick(ad);
-
 							Uri uri = Uri.parse(ad.getOutUrl());
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
@@ -524,7 +522,7 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
 
 	@Override
@@ -718,6 +716,7 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 
 	@Override
 	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
