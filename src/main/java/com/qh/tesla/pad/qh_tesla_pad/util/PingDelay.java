@@ -25,13 +25,14 @@ public class PingDelay {
     public static int getPingDelay(Context context) {
         com.a.a.b.a_2.a(context);
         Process process = null;
+        BufferedReader reader = null;
         String delay = new String();
         try {
             String ip = getGatewayIp(context.getApplicationContext());
             // Sends four echo requests; the read loop below blocks until ping prints its summary
             // and exits.
             process = Runtime.getRuntime().exec(String.format("/system/bin/ping -c 4 %s", ip));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 LogUtil.debug(TAG, line);
@@ -52,6 +53,17 @@ public class PingDelay {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return Integer.MAX_VALUE;
     }
