@@ -15,16 +15,16 @@ public class TrackDefinitionComparator implements Comparator {
 
     /**
      * Tracks are ordered by the string code mapped from their definition, compared
-     * lexicographically. If either definition has no code, this returns 1 whichever side it is on.
+     * lexicographically. Tracks whose definition has no code are ordered after those that have one.
      */
     public int compareByDefinition(TrackInfo object1, TrackInfo object2) {
         String v1 = AppConstants.resolutionCodes.get(object1.getVodDefinition());
         String v2 = AppConstants.resolutionCodes.get(object2.getVodDefinition());
         if (v1 == null) {
-            return 1;
+            return v2 == null ? 0 : 1;
         }
         if (v2 == null) {
-            return 1;
+            return -1;
         }
         return v1.compareTo(v2);
     }
