@@ -88,6 +88,12 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -234,6 +240,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         Long time = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         // Sent once per OK press; its result is only logged and does not hold back the save.
         ApiClient.statisticAgeGroup("age-group", ageStatKey, time, statsCallback);
+        okText.setEnabled(false);
 
         //加载专辑、记录
         ApiClient.getExperiencePackageByAge(ageValue, retryCallback);
@@ -336,6 +343,9 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
     private x submitCallback = new x() {
         @Override
         public void a(int statusCode, e_2[] headers, String response) {
+            if (getActivity() == null) {
+                return;
+            }
             // Runs for every response, including the empty and unparsable cases below.
             AppContext.getInstance().setHideTabs(true);
             AlbumPublish albumPublish = JsonUtil.parseObject(response, AlbumPublish.class);
@@ -348,6 +358,7 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
                 // dismissing. The dialog stays open and no further request is made.
                 if (albumXMediasList.size() == 0) {
                     AppContext.getInstance().setAgeSelect(null);
+                    okText.setEnabled(true);
                     return;
                 }
 
@@ -392,6 +403,9 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             //出错后间隔1秒后再次请求。无限次
+            if (getActivity() == null) {
+                return;
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -414,6 +428,9 @@ public class AgeSelectDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             //出错后向后台提交，间隔1秒后再次提交。无限次
+            if (getActivity() == null) {
+                return;
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
