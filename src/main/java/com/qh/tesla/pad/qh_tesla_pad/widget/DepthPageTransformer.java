@@ -19,8 +19,8 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
             view.setScaleY(0.5f);
             view.setAlpha(0.8f);
         } else if (position == 0) { // [0]
-            view.setScaleY(0.5f);
-            view.setAlpha(0.8f);
+            view.setScaleY(1f);
+            view.setAlpha(1f);
         } else if (position <= 1) { // [-1,1]
             // Fade the page out.
             // Scale the page down (between 0.5 and 1)
