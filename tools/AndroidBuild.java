@@ -156,9 +156,10 @@ public class AndroidBuild {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.isDirectory() || !e.getName().endsWith(".class")) continue;
                 Path out = dir.resolve(e.getName()).normalize();
-                if (!out.startsWith(dir) || Files.exists(out)) continue;
+                if (!out.startsWith(dir) || Files.exists(out)
+                        && Files.getLastModifiedTime(out).compareTo(Files.getLastModifiedTime(jar)) >= 0) continue;
                 Files.createDirectories(out.getParent());
-                Files.copy(in, out);
+                Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
