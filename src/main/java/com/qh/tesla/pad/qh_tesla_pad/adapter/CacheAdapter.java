@@ -101,8 +101,9 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
 
         // The cover comes from the first entry, so the album must have at least one cached media.
         final List<CachedMedia> items = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(cacheItems.get(position).getAid());
-        if (!holder.coverImage.getHierarchy().hasImage()) {
-            Uri uri = Uri.parse(items.get(0).getPictureUrl());
+        Uri uri = Uri.parse(items.get(0).getPictureUrl());
+        if (!holder.coverImage.getHierarchy().hasImage() || !uri.equals(holder.coverImage.getTag())) {
+            holder.coverImage.setTag(uri);
             holder.coverImage.setImageURI(uri);
             com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             holder.coverImage.setController(controller);

@@ -394,8 +394,9 @@ public class HomeTabFragment extends BaseFragment {
             params.height = height;
             imageView.setLayoutParams(params);
             SimpleDraweeView draweeView = holder.getView(R.id.iv_image_home);
-            if (!draweeView.getHierarchy().hasImage()) {
-                Uri uri = Uri.parse(item.getPictureUrl());
+            Uri uri = Uri.parse(item.getPictureUrl());
+            if (!draweeView.getHierarchy().hasImage() || !uri.equals(draweeView.getTag())) {
+                draweeView.setTag(uri);
                 draweeView.setImageURI(uri);
 
                 draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build());
