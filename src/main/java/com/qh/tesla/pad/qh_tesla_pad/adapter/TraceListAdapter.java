@@ -88,7 +88,7 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             List<String> savedlist1 = RecordUtil.getList(key1);
                             for (int i = 0; i < savedlist1.size(); i++) {
                                 if (savedlist1.get(i).equals(traceDates.get(position).substring(traceDates.get(0).length() - 6))) {
-                                    savedlist1.remove(i);
+                                    savedlist1.remove(i--);
                                 }
                             }
                             // When a removal empties the list, the whole preference file for the
