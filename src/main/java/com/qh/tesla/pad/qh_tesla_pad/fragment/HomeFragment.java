@@ -1509,8 +1509,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Drops mainHandler's queued messages first, so loadHomeData and the recommendation chain
-        // can't run after the fragment is destroyed.
+        // can't run after the fragment is destroyed, and handler's retries likewise.
         mainHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (playerListener != null && networkMonitor != null) {
             networkMonitor.removeListener(playerListener);

@@ -1330,8 +1330,9 @@ public class SplashActivity extends Activity  {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels timeoutTask, pending retries and delayed loads, so none of them run after the
-        // activity is gone. Posts on delayHandler are not covered by this call.
+        // activity is gone, and delayHandler's retries likewise.
         mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
 
     }
 
