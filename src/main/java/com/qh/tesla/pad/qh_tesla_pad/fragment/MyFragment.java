@@ -322,7 +322,7 @@ public class MyFragment extends BaseFragment {
                         int minutes = parseTimeLimit(selected);
                         AppContext.getInstance().setTimeLimit(minutes * 60);
                     }
-                }).setConfirmText("确定").setCancelText("取消").setSelectedIndex(timeLimit / 5).setButtonTextSize(16).setContentTextSize(25)
+                }).setConfirmText("确定").setCancelText("取消").setSelectedIndex(SharedPrefsUtil.getInt2(getActivity(), "sp_time_limit", 0) / 5).setButtonTextSize(16).setContentTextSize(25)
                         .setCancelColor(getActivity().getResources().getColor(R.color.black_3e)).setConfirmColor(getActivity().getResources().getColor(R.color.black_3e)).build().show(getActivity());
             }
         });
