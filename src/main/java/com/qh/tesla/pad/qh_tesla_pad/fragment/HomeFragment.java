@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment {
         public void a(int statusCode, e_2[] headers, String responseString) {
             NoticePublish noticePublish = JsonUtil.parseObject(responseString, NoticePublish.class);
             Notice notice;
-            if (noticePublish != null) {
+            if (noticePublish != null && !noticePublish.getNotices().isEmpty()) {
                 hasVersionNotice = true;
                 // Only the first notice of each response is kept, and noticeList grows across
                 // responses.
