@@ -146,6 +146,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private final x loginCallback = new x() {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            if (getActivity() == null) {
+                return;
+            }
             LoadingManager.getInstance().dismiss();
             mBtnLogin.setText("");
             Toast.makeText(getActivity(), "手机号或验证码不正确", Toast.LENGTH_LONG).show();
