@@ -214,6 +214,11 @@ public class ProfileJobsTest {
         assertTrue(AppContext.getInstance().isLoggedIn());
 
         ((EditText) change.findViewById(R.id.change_et_old)).setText("secret11");
+        // a confirmation that differs is refused before the server is asked
+        ((EditText) change.findViewById(R.id.change_et_repwd)).setText("secret13");
+        click(change, R.id.btn_change_ok);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ((EditText) change.findViewById(R.id.change_et_repwd)).setText("secret12");
         click(change, R.id.btn_change_ok);
         assertEquals(MainActivity.class, StartJobsTest.next(screens, change).getClass());
         assertEquals(LoginActivity.class, StartJobsTest.next(screens, change).getClass());
