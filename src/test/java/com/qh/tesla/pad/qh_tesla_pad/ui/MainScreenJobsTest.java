@@ -157,6 +157,13 @@ public class MainScreenJobsTest {
         }
         assertEquals("http://127.0.0.1:" + server.port() + "/files/pic/help3.png",
                 ((JSONObject) server.records("record/help").get(0)).getString("originUrl"));
+
+        // Started while the server is out of reach, no help answer comes: the icon opens help without its link.
+        server.stop();
+        MainActivity offline = StartJobsTest.open(screens, MainActivity.class, null);
+        offline.findViewById(R.id.iv_help).performClick();
+        HelpActivity empty = StartJobsTest.open(screens, HelpActivity.class, shadowOf(offline).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.btn).getVisibility());
     }
 
     @Test
