@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -215,8 +221,14 @@ public class CollectJobsTest {
         MainActivity main = start(1);
         playAlbumRow(1, 0);
         waitForHistory(1);
-        playAlbumRow(1, 1);
+        Activity audio = playAlbumRow(1, 1);
         waitForHistory(2);
+        // 颜色歌 downloaded from its player
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        audio.findViewById(R.id.ivDownload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DownloadJobsTest.shown((FragmentActivity) audio, "AudioActivityDownloadDialog", R.id.tv_cache_cur).performClick();
+        DownloadJobsTest.waitDownloaded("vid-102");
 
         main.findViewById(R.id.right_txt).performClick();
         HistoryActivity history = (HistoryActivity) opened();
@@ -228,6 +240,15 @@ public class CollectJobsTest {
 
         list.getChildAt(1).performClick();
         assertEquals(MediaPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // offline, the downloaded 颜色歌 opens its player, 红黄蓝 is refused
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.getChildAt(0).performClick();
+        assertEquals(AudioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(1).performClick();
+        assertEquals(app.getString(R.string.no_net_tag), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
 
         history.findViewById(R.id.history_right_txt).performClick();
         layOut(list);
