@@ -103,6 +103,8 @@ public class PlayJobsTest {
         AppTestSupport.storeAlbum(13);
         Intent started = tapAlbumRow(13, 0);
         assertEquals(MediaPlayActivity.class.getName(), started.getComponent().getClassName());
+        // The token expires before the player asks: its play info and its album both wait for the renewal.
+        server.expireAccessTokens();
         MediaPlayActivity play = Robolectric.buildActivity(MediaPlayActivity.class, started).setup().get();
         waitForState(3);
         MediaPlayManager manager = MediaPlayManager.getInstance(play);
