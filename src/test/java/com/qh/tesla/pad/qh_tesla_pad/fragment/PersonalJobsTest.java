@@ -196,6 +196,10 @@ public class PersonalJobsTest {
     @Test
     public void theSidebarShowsItsPages() throws Exception {
         show(new MyLeftFragment());
+        // The information page shows at once, before any tap.
+        shadowOf(Looper.getMainLooper()).idle();
+        View information = page(InformationFragment.class);
+        assertTrue("the information page at once", information != null && information.isShown());
         click(host, R.id.me_setting);
         click(host, R.id.rl_dev);
         assertEquals(DevActivity.class.getName(), nextScreen());
