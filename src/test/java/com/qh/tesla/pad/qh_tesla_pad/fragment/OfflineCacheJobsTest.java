@@ -201,5 +201,16 @@ public class OfflineCacheJobsTest {
                 return "已缓存(3)".equals(text(main, R.id.downloaded_media_tv)) && server.records("record/download").size() == 1;
             }
         });
+
+        // The label album deleted in edit mode ends the edit mode: one tap on 编辑 enters it again.
+        View albums = main.findViewById(R.id.cache_recyclerview);
+        main.findViewById(R.id.cache_right_txt).performClick();
+        ((CompoundButton) row(albums, 1).findViewById(R.id.cache_left_menu)).setChecked(true);
+        main.findViewById(R.id.cache_delete).performClick();
+        confirm();
+        assertEquals(1, ((RecyclerView) albums).getAdapter().getItemCount());
+        assertTrue(main.findViewById(R.id.cache_right_txt).isShown());
+        main.findViewById(R.id.cache_right_txt).performClick();
+        assertEquals("取消", text(main, R.id.cache_right_txt));
     }
 }
