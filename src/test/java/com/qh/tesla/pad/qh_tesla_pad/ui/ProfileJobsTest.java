@@ -32,6 +32,7 @@ import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.InformationFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.MyFragment;
 import com.qh.tesla.pad.qh_tesla_pad.fragment.SettingFragment;
+import com.qh.tesla.pad.qh_tesla_pad.ui.dialog.LoadingDialog;
 import com.qh.tesla.pad.qh_tesla_pad.util.SharedPrefsUtil;
 
 import org.junit.After;
@@ -153,6 +154,22 @@ public class ProfileJobsTest {
         click(nickname, R.id.btn_nickname_ok);
         assertEquals("新用户名长度应为5-25个字符", shadowOf(dialogOf(nickname)).getMessage().toString());
         dialogOf(nickname).dismiss();
+
+        // a name another account has is refused: the loading dialog closes and 修改失败 shows
+        server.addAccount("13800000022", "secret22");
+        ((EditText) nickname.findViewById(R.id.et_nickname)).setText("用户0022");
+        click(nickname, R.id.btn_nickname_ok);
+        confirm(nickname);
+        final NickNameActivity screen = nickname;
+        waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(dialogOf(screen) instanceof LoadingDialog);
+            }
+        });
+        assertEquals("修改失败", shadowOf(dialogOf(nickname)).getMessage().toString());
+        dialogOf(nickname).dismiss();
+        assertEquals("用户0011", AppContext.getInstance().getNickName());
 
         ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎乐乐");
         click(nickname, R.id.btn_nickname_ok);
