@@ -5,6 +5,7 @@ import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.runFor;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -159,6 +160,7 @@ public class RegisterJobsTest {
         server.addAccount("13800000008", "secret8");
         ResetPasswordActivity reset = StartJobsTest.open(screens, ResetPasswordActivity.class, null);
         type(reset, R.id.et_reset_phone, "13800000008");
+        long start = System.currentTimeMillis();
         click(reset, R.id.reset_bt_getcode);
         waitFor("the reset code", new Callable<Boolean>() {
             @Override
@@ -166,6 +168,15 @@ public class RegisterJobsTest {
                 return server.lastCode("13800000008") != null;
             }
         });
+        // one tap, one countdown: a second a step, the button disabled all along
+        TextView getCode = (TextView) reset.findViewById(R.id.reset_bt_getcode);
+        for (int i = 0; i < 6; i++) {
+            runFor(500);
+            long seconds = (System.currentTimeMillis() - start) / 1000;
+            String label = getCode.getText().toString();
+            assertFalse(label, getCode.isEnabled());
+            assertTrue(label + " after " + seconds + " s", Integer.parseInt(label.replace("秒后重新获取", "")) >= 59 - seconds);
+        }
         type(reset, R.id.reset_et_messager, server.lastCode("13800000008"));
         assertTrue(reset.findViewById(R.id.reset_btn_next).isEnabled());
         click(reset, R.id.reset_btn_next);
