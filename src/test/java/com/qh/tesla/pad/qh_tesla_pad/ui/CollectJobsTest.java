@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,15 +254,28 @@ public class CollectJobsTest {
         history.findViewById(R.id.history_right_txt).performClick();
         layOut(list);
         list.getChildAt(1).performClick();
+        // 红黄蓝 ticked, then select-all, then 红黄蓝 unticked: only 颜色歌 goes
+        CheckBox all = (CheckBox) history.findViewById(R.id.history_all);
+        all.setChecked(true);
+        layOut(list);
+        list.getChildAt(1).performClick();
         history.findViewById(R.id.history_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("已选中1个文件，确定删除?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("历史记录(1)", text(history, R.id.tv_history_number));
+        layOut(list);
+        assertEquals("红黄蓝", ((TextView) list.getChildAt(0).findViewById(R.id.item_history_tv)).getText().toString());
+
+        // leaving edit mode unticks select-all
+        history.findViewById(R.id.history_right_txt).performClick();
+        all.setChecked(true);
+        history.findViewById(R.id.history_right_txt).performClick();
+        assertFalse("select-all still ticked out of edit mode", all.isChecked());
 
         history.findViewById(R.id.history_right_txt).performClick();
-        ((CheckBox) history.findViewById(R.id.history_all)).setChecked(true);
+        all.setChecked(true);
         history.findViewById(R.id.history_delete).performClick();
         confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("已选中1个文件，确定删除?", shadowOf(confirm).getMessage().toString());
