@@ -14,9 +14,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -252,6 +256,23 @@ public class HomeJobsTest extends BrowseScreens {
         // a round category only: 周边商品 but no 每月视频, the labels before the tourist tabs
         server.recordPurchase(MOBILE, "周边版", "201710");
         assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(start()));
+
+        // started offline: the offline tabs; back to the app with a network, the server's tabs again
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity offline = start();
+        assertEquals(Arrays.asList("精选", "周边商品", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(offline));
+        shadowOf(network).setActiveNetworkInfo(online);
+        screens.get(screens.size() - 1).pause().resume();
+        final ViewPager pager = (ViewPager) offline.findViewById(R.id.vp_home_new);
+        waitFor("the server's tabs", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 6;
+            }
+        });
+        assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(offline));
     }
 
     @Test
