@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClientTest;
 import com.qh.tesla.pad.qh_tesla_pad.api.MessageApi;
@@ -273,6 +274,16 @@ public class HomeJobsTest extends BrowseScreens {
             }
         });
         assertEquals(Arrays.asList("精选", "周边商品", "儿歌", "动画", "可爱巧虎岛", "体验专区"), StartJobsTest.homeTabs(offline));
+
+        // edition months bought too (学习版's trial not yet open: no 到期试看 tab), and the age package
+        // the home picked while there were none: 每月视频's bar lists it, but only 快乐版's month has a section
+        server.recordPurchase(MOBILE, "快乐版", "201709");
+        server.recordPurchase(MOBILE, "学习版", "209901", "G1");
+        View monthly = tab(start(), "每月视频").getView();
+        RecyclerView sections = rows(monthly, R.id.rv_main_content, 1);
+        assertEquals(Arrays.asList("学习版", "快乐版", "2-3岁体验版"), ((BaseQuickAdapter) rows(monthly, R.id.rv_main_top, 1).getAdapter()).getData());
+        assertEquals(1, sections.getAdapter().getItemCount());
+        assertEquals("快乐版  2017年09月", text(sections.getChildAt(0), R.id.tv_home_round_title));
     }
 
     @Test
