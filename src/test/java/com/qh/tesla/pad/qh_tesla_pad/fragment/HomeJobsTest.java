@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 
-/** J10 and J20's notices: browsing the home tab's sub-tabs, from the start, against the server replacement. */
+/** Browsing the home tab's sub-tabs and its notices, from the start, against the server replacement. */
 public class HomeJobsTest extends BrowseScreens {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-/** J11: the member-service page (tab 1), from the start, against the server replacement. */
+/** The member-service page (tab 1), from the start, against the server replacement. */
 public class ServerJobsTest extends BrowseScreens {
 
     /** Tab 1 once its sync dialog has closed. */

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** Favourites, watch history and search (issue 12): the jobs from a saved login's start, then the rules they rest on. */
+/** Favourites, watch history and search: the jobs from a saved login's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectJobsTest {
     private StubServer server;

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J1-J3: logging in from LoginActivity's two pages, then its post-login chain, against the server replacement. */
+/** Logging in from LoginActivity's two pages, then its post-login chain, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String MOBILE = "13800000001";

@@ -50,7 +50,7 @@ import qhtesla.th.greeandao.HistoryRecord;
 
 import server.StubServer;
 
-/** The play jobs (issue 10) from their screens against the server replacement. */
+/** The play jobs from their screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 

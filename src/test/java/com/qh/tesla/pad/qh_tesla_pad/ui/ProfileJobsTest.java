@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J6-J9 for a logged-in user: change password, nickname, avatar, log out, from MainActivity's "my" tab and its settings tab. */
+/** For a logged-in user: change password, nickname, avatar, log out, from MainActivity's "my" tab and its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ProfileJobsTest {

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J4 register and J5 reset a forgotten password, from their screens, and the agreement links. */
+/** Registering and resetting a forgotten password, from their screens, and the agreement links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class RegisterJobsTest {
