@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.a.a.g.d_2;
-import b.a.a.a.k.b_2;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.c.a.a.c_2;
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.c.a.a.x;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
@@ -43,7 +43,7 @@ public class ApiClient {
 	 */
 	public static void loginWithPassword(String username, String password,
 			c_2 handler) {
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("grant_type", "password");
 		params.put("password", password);
 		params.put("isAutoLogin", "0");
@@ -59,7 +59,7 @@ public class ApiClient {
 	 */
 	public static void loginWithSmsCode(String mobile, String activeCode,
 			String subactiveCode, c_2 handler) {
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("grant_type", "password");
 		params.put("client_id", "qh-tesla-app");
 		params.put("mobile", mobile);
@@ -79,7 +79,7 @@ public class ApiClient {
 	 * handler type and in going through request versus requestAuth.
 	 */
 	public static void refreshTokenWithCallback(c_2 handler) {
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("grant_type", "refresh_token");
 		params.put("refresh_token", AppContext.getInstance().getRefreshToken());
 		params.put("client_id", "qh-tesla-app");
@@ -87,7 +87,7 @@ public class ApiClient {
 	}
 
 	public static void refreshToken(final x handler) {
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("grant_type", "refresh_token");
 		params.put("refresh_token", AppContext.getInstance().getRefreshToken());
 		params.put("client_id", "qh-tesla-app");
@@ -119,10 +119,10 @@ public class ApiClient {
 		}
 		// entity stays null only if UTF-8 is rejected, which no Java platform may do. The same
 		// holds for every later block of this shape.
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -140,10 +140,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -170,10 +170,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -193,10 +193,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -243,10 +243,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -260,7 +260,7 @@ public class ApiClient {
 		// and only UnsupportedEncodingException is caught. The three query values travel in
 		// params, and only the guid goes in the path.
 		try {
-			r params = new r();
+			RequestParams params = new RequestParams();
 			params.put("yearMonths", yearMonths);
 			params.put("purchaseTime", purchaseTime);
 			params.put("versionMark", versionMark);
@@ -349,10 +349,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -395,10 +395,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -446,10 +446,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -672,10 +672,10 @@ public class ApiClient {
 			}
 			// entity stays null only if "UTF-8" is rejected, and every Java platform must support
 			// that charset.
-			d_2 entity = null;
+			ByteArrayEntity entity = null;
 			try {
-				entity = new d_2(entityStr.getBytes("UTF-8"));
-				entity.a(new b_2("Content-Type", "application/json"));
+				entity = new ByteArrayEntity(entityStr.getBytes("UTF-8"));
+				entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1302,10 +1302,10 @@ public class ApiClient {
 		// json is sent as given, without the one-element array wrapping that sendStatisticsObject
 		// adds. The caller supplies the whole body. The data or any/data choice follows the same
 		// token rule.
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(json.getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(json.getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1355,10 +1355,10 @@ public class ApiClient {
 		List<JSONObject> statisticsSend = new ArrayList<JSONObject>();
 		statisticsSend.add(obj);
 		String entityStr = JsonUtil.toJsonString(statisticsSend);
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(entityStr.getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(entityStr.getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1386,10 +1386,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1477,7 +1477,7 @@ public class ApiClient {
 			e.printStackTrace();
 		}
 		Log.e("hometab", "getHomeTabVIP: " + versionList.toString());
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("labelId", labelId);
 		params.put("versionList", JsonUtil.toJsonString(versionList));
 		ImageLoadHelper.send("tab/label/mediaList", params, handler);
@@ -1492,7 +1492,7 @@ public class ApiClient {
 		version.put("category", "非会员");
 		version.put("yearsMonth", "201707");
 		versionList.add(version);
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("labelId", labelId);
 		params.put("versionList", JsonUtil.toJsonString(versionList));
 		ImageLoadHelper.send("tourist/label/mediaList", params, handler);
@@ -1505,7 +1505,7 @@ public class ApiClient {
 		version.put("category", "非会员");
 		version.put("yearsMonth", "201707");
 		versionList.add(version);
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("labelId", labelId);
 		params.put("versionList", JsonUtil.toJsonString(versionList));
 		ImageLoadHelper.send("visitor/label/mediaList", params, handler);
@@ -1543,10 +1543,10 @@ public class ApiClient {
 			}
 		}
 		obj.put("purchaseTime", purchaseTime);
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1559,10 +1559,10 @@ public class ApiClient {
 		JSONObject obj = new JSONObject();
 		category.put("cbsNumber", cbsNumber);
 		obj.put("category", category);
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type", "application/json"));
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1580,7 +1580,7 @@ public class ApiClient {
 	}
 
 	public static void validateCaptcha(String validateData, x handler) {
-		r params = new r();
+		RequestParams params = new RequestParams();
 		params.put("validateData", validateData);
 		ImageLoadHelper.post("ntesCaptcha/validate", params, handler);
 	}
@@ -2186,10 +2186,10 @@ public class ApiClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type",
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -2817,10 +2817,10 @@ public class ApiClient {
 		// Unlike the other events, this body is a bare JSON object rather than a one-element
 		// array. It is never queued and goes to specific/sendDatas. The user id key is userId
 		// here, not userid.
-		d_2 entity = null;
+		ByteArrayEntity entity = null;
 		try {
-			entity = new d_2(obj.toString().getBytes("UTF-8"));
-			entity.a(new b_2("Content-Type",
+			entity = new ByteArrayEntity(obj.toString().getBytes("UTF-8"));
+			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -101,10 +101,10 @@ public class MessageReporter {
     ImageLoadHelper.prepare();
 
     String paramJson = com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil.toJson(params);
-    b.a.a.a.g.d_2 entity = null;
+    cz.msebera.android.httpclient.entity.ByteArrayEntity entity = null;
     try {
-      entity = new b.a.a.a.g.d_2(paramJson.getBytes("UTF-8"));
-      entity.a(new b.a.a.a.k.b_2("Content-Type", "application/json"));
+      entity = new cz.msebera.android.httpclient.entity.ByteArrayEntity(paramJson.getBytes("UTF-8"));
+      entity.setContentType(new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
