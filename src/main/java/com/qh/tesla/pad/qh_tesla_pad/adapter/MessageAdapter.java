@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.g;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.bean.MessageBean;
@@ -261,7 +261,7 @@ public class MessageAdapter extends BaseAdapter {
         // Covers are drawn with RoundTransform(context, 12) and use ic_message_image_bg as their
         // drawable.
         RoundTransform roundTransform = new RoundTransform(context, 12);
-        Glide.with(context).load(url).placeholder(R.drawable.ic_message_image_bg).error(R.drawable.ic_message_image_bg).bitmapTransform(new g[]{roundTransform}).into(holder.cover);
+        Glide.with(context).load(url).placeholder(R.drawable.ic_message_image_bg).error(R.drawable.ic_message_image_bg).bitmapTransform(new Transformation[]{roundTransform}).into(holder.cover);
         return convertView;
     }
 

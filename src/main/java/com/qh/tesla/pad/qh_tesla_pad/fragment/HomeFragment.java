@@ -1727,7 +1727,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
-        Glide.with(this).load(bean.getThumb()).placeholder(R.drawable.ph_app_msg).error(R.drawable.ph_app_msg).transform(new com.bumptech.glide.d.d.a.d_2[]{new RoundTransform(getActivity(), 10)}).into(iv_popup_msg);
+        Glide.with(this).load(bean.getThumb()).placeholder(R.drawable.ph_app_msg).error(R.drawable.ph_app_msg).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundTransform(getActivity(), 10)}).into(iv_popup_msg);
         iv_popup_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,7 +98,7 @@ public class SearchMediaFragment extends Fragment {
             final CachedMedia cachedMedia = mediaList.get(position);
             ListItemViewHolder viewHolder = (ListItemViewHolder) holder;
             viewHolder.titleView.setText(cachedMedia.getName());
-            Glide.with(getActivity()).load(cachedMedia.getPictureUrl()).transform(new com.bumptech.glide.d.d.a.d_2[]{roundTransform}).placeholder(R.drawable.medialoading).into(viewHolder.imageView);
+            Glide.with(getActivity()).load(cachedMedia.getPictureUrl()).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{roundTransform}).placeholder(R.drawable.medialoading).into(viewHolder.imageView);
             // Type 0 gets the video icon. Every other value gets the music icon.
             if (mediaList.get(position).getType() == 0) {
                 viewHolder.typeView.setImageResource(R.drawable.icon_media_video);

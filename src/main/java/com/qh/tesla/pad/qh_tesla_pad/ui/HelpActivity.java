@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.HelpTracker;
@@ -84,9 +84,9 @@ public class HelpActivity extends BaseActivity {
         if(helpBean != null){
             // Records the view before the image starts loading.
             HelpTracker.track(this,helpBean);
-            Glide.with(this).load(helpBean.getOriginUrl()).into(new g<GlideDrawable>(){
+            Glide.with(this).load(helpBean.getOriginUrl()).into(new SimpleTarget<GlideDrawable>(){
                 @Override
-                public void a (GlideDrawable resource,c_2 < ? super GlideDrawable > transition){
+                public void onResourceReady (GlideDrawable resource,GlideAnimation < ? super GlideDrawable > transition){
                     final Drawable drawable = resource;
                     final int intrinsicWidth = drawable.getIntrinsicWidth();
                     final int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -129,9 +129,9 @@ public class HelpActivity extends BaseActivity {
         if(originHeight > cancelTask()){
             final int toWidth = bitmapWidth * cancelTask()/ originHeight;
             final int toHeight = cancelTask();
-            Glide.with(context).load(originUrl).asBitmap().override(toWidth,toHeight).into(new g<Bitmap>(){
+            Glide.with(context).load(originUrl).asBitmap().override(toWidth,toHeight).into(new SimpleTarget<Bitmap>(){
                 @Override
-                public void a(Bitmap resource, c_2 transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation transition) {
                     // The delivered bitmap is rescaled once more to exactly toWidth by toHeight.
                     resource = scaleBitmap(resource,toWidth,toHeight);
                     imageView.setImageBitmap(resource);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import b.a.a.a.e_2;
 
-import com.bumptech.glide.d.d.a.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.Glide;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
@@ -47,7 +47,7 @@ public class RegisterOkActivity extends BaseActivity {
                 // Only the first notice is shown.
                 Notice item = np.getNotices().get(0);
                 Glide.with(RegisterOkActivity.this).load(item.getOriginUrl()).placeholder(R.drawable.noticeloading)
-                        .transform(new d_2[]{ new RoundTransform(RegisterOkActivity.this, 10)}).into(bigImage);
+                        .transform(new BitmapTransformation[]{ new RoundTransform(RegisterOkActivity.this, 10)}).into(bigImage);
                 // Kept for taps on the image. It stays null when the fallback picture is used, so
                 // taps then do nothing.
                 outUrl = item.getOutUrl();

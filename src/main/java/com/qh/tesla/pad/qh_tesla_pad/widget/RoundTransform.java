@@ -7,15 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.d.d.a.d_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 
 /**
- * A Glide transformation (a BitmapTransformation, through the d_2 name the code's arrays use)
+ * A Glide transformation (a BitmapTransformation)
  * that rounds the picture's corners; the radius is given in dp.
  */
-public class RoundTransform extends d_2 {
+public class RoundTransform extends BitmapTransformation {
     private final float radius;
 
     /** The adapters build theirs in field initialisers, before their mContext is set: the app's context serves. */
