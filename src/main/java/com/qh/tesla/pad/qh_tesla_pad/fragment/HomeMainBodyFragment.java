@@ -38,8 +38,8 @@ import com.qh.tesla.pad.qh_tesla_pad.util.UniqueStringList;
 import com.qh.tesla.pad.qh_tesla_pad.util.ValueOrderComparator;
 import com.qh.tesla.pad.qh_tesla_pad.widget.LinearLayoutManagerWithSmoothScroller;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -273,10 +273,10 @@ public class HomeMainBodyFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableAutoLoadMore(true);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 tabNames = buildTabList();
                 Collections.sort(tabNames, new EditionComparator());
                 topAdapter.setNewData(tabNames);

@@ -32,8 +32,8 @@ import com.qh.tesla.pad.qh_tesla_pad.util.LoginNavigator;
 import com.qh.tesla.pad.qh_tesla_pad.util.AlbumMonthComparator;
 import com.qh.tesla.pad.qh_tesla_pad.util.ToastUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,9 +93,9 @@ public class HomeNewPagerFragment extends BaseFragment {
             recyclerView = (RecyclerView) view.findViewById(R.id.home_new_recyclerview);
 
             refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_home);
-            refreshLayout.setOnRefreshListener(new g() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a_(@NonNull f_2 refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     HomeNewPagerFragment.this.onRefresh();
                 }
             });

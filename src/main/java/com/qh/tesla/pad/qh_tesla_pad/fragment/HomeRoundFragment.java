@@ -27,8 +27,8 @@ import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
 import com.qh.tesla.pad.qh_tesla_pad.util.AlbumMonthComparator;
 import com.qh.tesla.pad.qh_tesla_pad.util.JsonUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,9 +71,9 @@ public class HomeRoundFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableAutoLoadMore(true);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 HomeRoundFragment.this.onRefresh();
             }
         });

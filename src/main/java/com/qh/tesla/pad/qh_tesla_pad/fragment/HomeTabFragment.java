@@ -37,8 +37,8 @@ import com.qh.tesla.pad.qh_tesla_pad.util.LoginNavigator;
 import com.qh.tesla.pad.qh_tesla_pad.util.ImageViewHelper;
 import com.qh.tesla.pad.qh_tesla_pad.widget.RoundTransform;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +101,9 @@ public class HomeTabFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refresh);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableAutoLoadMore(true);
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 HomeTabFragment.this.onRefresh();
             }
         });
