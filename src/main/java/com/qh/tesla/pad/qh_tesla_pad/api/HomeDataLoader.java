@@ -246,7 +246,7 @@ public class HomeDataLoader {
                     @Override
                     public void accept(AlbumPublish albumPublish) {
                         List albumXMediases = albumPublish.getAlbumXMedias();
-                        GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, new com.a.a.e_2().a(albumPublish, AlbumPublish.class));
+                        GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, new com.google.gson.Gson().toJson(albumPublish, AlbumPublish.class));
                         for (int i = 0; i < albumXMediases.size(); i++) {
                             GreenDaoManager.getInstance().saveMedias(((AlbumXMedias) albumXMediases.get(i)).getMedias(), albumPublish.getCbsNumber(), ((AlbumXMedias) albumXMediases.get(i)).getYearsMonth());
                         }
@@ -391,7 +391,7 @@ public class HomeDataLoader {
                         public void accept(AlbumPublish albumPublish) {
                             List albumXMediases = albumPublish.getAlbumXMedias();
                             GreenDaoManager.getInstance().saveAlbumPublish(albumPublish,
-                                    new com.a.a.e_2().a(albumPublish, AlbumPublish.class));
+                                    new com.google.gson.Gson().toJson(albumPublish, AlbumPublish.class));
                             for (int i = 0; i < albumXMediases.size(); i++) {
                                 GreenDaoManager.getInstance().saveMedias(((AlbumXMedias) albumXMediases.get(i)).getMedias(), albumPublish.getCbsNumber(), ((AlbumXMedias) albumXMediases.get(i)).getYearsMonth());
                             }
@@ -469,9 +469,9 @@ public class HomeDataLoader {
                         // loadRoundAlbums and loadRoundRecommends read the ids from here. This
                         // list must be set before 22 is handled.
                         AppContext.getInstance().setSelectedIds(list);
-                        Type type = (new com.a.a.c.a_2<List<String>>() {
-                        }).b();
-                        GreenDaoManager.getInstance().saveRoundVersion((new com.a.a.e_2()).a(list, type));
+                        Type type = (new com.google.gson.reflect.TypeToken<List<String>>() {
+                        }).getType();
+                        GreenDaoManager.getInstance().saveRoundVersion((new com.google.gson.Gson()).toJson(list, type));
                     }
                 }).retry(1L, new io.reactivex.functions.Predicate<Throwable>() {
             @Override
@@ -923,7 +923,7 @@ public class HomeDataLoader {
                                 }
                             }
 
-                            GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, (new com.a.a.e_2()).a(albumPublish,
+                            GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, (new com.google.gson.Gson()).toJson(albumPublish,
                                     AlbumPublish.class));
 
                             for (Object albumXMediase : albumXMediases) {
@@ -1010,7 +1010,7 @@ public class HomeDataLoader {
                         // Readers repeat the purchase-time deduplication when they rebuild the
                         // map.
                         SharedPrefsUtil.putValue((Context) AppContext.getInstance(), "buy_history" + AppContext.getInstance().getUserId(),
-                                new com.a.a.e_2().a(historyVersion));
+                                new com.google.gson.Gson().toJson(historyVersion));
                         Map tagMap = new HashMap();
                         Map groupMap = new HashMap();
                         AppContext.getInstance().setFlagAh(true);

@@ -1,17 +1,17 @@
 package com.qh.tesla.pad.qh_tesla_pad.d;
 
 /**
- * Holds one shared com.a.a.e_2, created once with the AppServices instance.
+ * Holds one shared com.google.gson.Gson, created once with the AppServices instance.
  */
 public class AppServices {
 
-    private com.a.a.e_2 helper;
+    private com.google.gson.Gson helper;
 
     private static volatile AppServices instance = null;
 
 
     private AppServices() {
-        helper = new com.a.a.e_2();
+        helper = new com.google.gson.Gson();
     }
 
 

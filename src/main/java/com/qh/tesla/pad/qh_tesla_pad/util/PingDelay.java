@@ -23,7 +23,7 @@ public class PingDelay {
      * 获得延迟时间，无法取得时返回 Integer.MAX_VALUE
      */
     public static int getPingDelay(Context context) {
-        com.a.a.b.a_2.a(context);
+        com.google.gson.internal.$Gson$Preconditions.checkNotNull(context);
         Process process = null;
         BufferedReader reader = null;
         String delay = new String();
