@@ -244,6 +244,11 @@ public class PlayJobsTest {
         MediaPlayScanActivity player = Robolectric.buildActivity(MediaPlayScanActivity.class, started).setup().get();
         waitForState(3);
         assertEquals(95000, MediaPlayManager.getInstance(null).getPlayer().getDuration());
+        // While it plays, its time labels move on with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String shown = ((TextView) player.findViewById(R.id.currentPosition)).getText() + " / "
+                + ((TextView) player.findViewById(R.id.totalDuration)).getText();
+        assertTrue("shown: " + shown, shown.matches("00:0[45] / 01:35"));
         playToTheEnd();
         assertEquals(View.VISIBLE, player.findViewById(R.id.app_replay).getVisibility());
         player.findViewById(R.id.app_replay).performClick();
