@@ -2,6 +2,7 @@ package com.qh.tesla.pad.qh_tesla_pad.ui;
 
 import static com.qh.tesla.pad.qh_tesla_pad.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -312,12 +313,19 @@ public class PlayJobsTest {
         // Not on Wi-Fi: the screen asks before it downloads over mobile data.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DownloadJobsTest.shown(audio, "AudioActivityDownloadDialog", R.id.tv_cache_cur).performClick();
+        // Gone on to the next track while it downloads: that track, not downloaded, can still be downloaded.
+        audio.findViewById(R.id.ivNext).performClick();
         waitFor("the track downloaded", new Callable<Boolean>() {
             public Boolean call() {
-                return !audio.findViewById(R.id.ivDownload).isEnabled();
+                return GreenDaoManager.getInstance().isDownloaded(120);
             }
         });
-        assertTrue(GreenDaoManager.getInstance().isDownloaded(120));
+        assertTrue("the download button of 小红帽（听）, not downloaded, is off", audio.findViewById(R.id.ivDownload).isEnabled());
+        waitForState(3);
+        // Back on the downloaded track, its button is off.
+        audio.findViewById(R.id.ivLast).performClick();
+        assertFalse(audio.findViewById(R.id.ivDownload).isEnabled());
+        waitForState(3);
         audio.findViewById(R.id.ivPlayOrPause).performClick();
         waitForState(4);
         screen.pause().stop().destroy();
