@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -155,12 +157,23 @@ public class OfflineCacheJobsTest {
         for (DownloadTask task : manager.getTasks()) {
             assertEquals(DownloadTask.DownloadStatus.Stop, task.getStatus());
         }
+        // All selected, then the edit cancelled.
+        main.findViewById(R.id.tv_edit).performClick();
+        main.findViewById(R.id.ll_select_all).performClick();
+        main.findViewById(R.id.tv_edit).performClick();
         main.findViewById(R.id.tv_edit).performClick();
         ((CompoundButton) row(list, 0).findViewById(R.id.cb_edit_delete)).setChecked(true);
         main.findViewById(R.id.tv_delete).performClick();
         confirm();
         assertEquals(1, manager.getTasks().size());
         assertEquals("vid-115", manager.getTasks().get(0).getVid());
+        // Select all now selects the one task left.
+        main.findViewById(R.id.ll_select_all).performClick();
+        main.findViewById(R.id.tv_delete).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no question, the toast: " + ShadowToast.getTextOfLatestToast(), ask.isShowing());
+        assertEquals("已选中1个文件，确定删除？", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         main.findViewById(R.id.tv_edit).performClick();
 
         server.holdMediaFiles(false);
