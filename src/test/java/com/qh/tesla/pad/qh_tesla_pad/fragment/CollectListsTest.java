@@ -129,5 +129,16 @@ public class CollectListsTest {
             left.append(record.getName()).append(' ');
         }
         assertEquals("颜色歌 自己刷牙 ", left.toString());
+
+        // All selected, then the edit cancelled: editing again, the select-all box selects all and deletes it.
+        screen.findViewById(R.id.history_right_txt).performClick();
+        screen.findViewById(R.id.history_all).performClick();
+        screen.findViewById(R.id.history_right_txt).performClick();
+        screen.findViewById(R.id.history_right_txt).performClick();
+        screen.findViewById(R.id.history_all).performClick();
+        screen.findViewById(R.id.history_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还未有历史记录", text(screen, R.id.tv_history_number));
     }
 }
