@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                 if (phoneStorage) {
 
                     codeInput.setText("");
-                    cancelTask();
+                    showPhoneRegisteredDialog();
                 } else {
                     showLoadingDialog(R.string.progress_register);
                     ApiClient.registerAccount(phoneInput.getText().toString(), codeInput.getText()
@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         }
     }
 
-    private void cancelTask() {
+    private void showPhoneRegisteredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("手机号已注册");
         builder.setCancelable(true);
