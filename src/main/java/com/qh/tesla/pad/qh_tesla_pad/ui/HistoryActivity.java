@@ -107,7 +107,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                     historyAdapter.selectAll();
                     allCheckBox.setText("反选");
                     // Appends the whole list without clearing first, so entries that were already
-                    // checked one by one end up in selectedList twice; cancelTask collapses the
+                    // checked one by one end up in selectedList twice; confirmDeleteSelected collapses the
                     // repeats.
                     selectedList.addAll(historyList);
                 } else {
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
                 break;
 
             case R.id.history_delete:
-                cancelTask();
+                confirmDeleteSelected();
                 break;
 
             case R.id.history_right_txt:
@@ -193,7 +193,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         }
     }
 
-    private void cancelTask() {
+    private void confirmDeleteSelected() {
         // Repeated entries are collapsed so the dialog counts each record once.
         List<HistoryRecord> list = new ArrayList<>(new HashSet<>(selectedList));
         if (list.size() > 0) {
