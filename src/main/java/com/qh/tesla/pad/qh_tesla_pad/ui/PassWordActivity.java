@@ -101,7 +101,7 @@ public class PassWordActivity extends BaseActivity {
                 // The countdown starts before the request, so the button locks even if sending
                 // fails.
                 startCountdown();
-                cancelTask();
+                sendCode();
                 break;
             case R.id.btn_compelete:
                 if (isPasswordValid()) {
@@ -115,7 +115,7 @@ public class PassWordActivity extends BaseActivity {
     }
 
     // 重新发送
-    private void cancelTask() {
+    private void sendCode() {
         ApiClient.submitRegisterPassword(sendCodeHandler);
     }
 
