@@ -61,7 +61,7 @@ public class RegisterOkActivity extends BaseActivity {
 
     @Override
     protected void onRetry(int event) {
-        cancelTask();
+        loadNotices();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class RegisterOkActivity extends BaseActivity {
             tipsView.setText(String.format(tipsView.getText().toString(), nickName));
         }
         // Notices are requested after the nickname is filled in, and again on every retry.
-        cancelTask();
+        loadNotices();
     }
 
-    private void cancelTask() {
+    private void loadNotices() {
         ApiClient.getTouristNotices(noticeHandler);
     }
 
