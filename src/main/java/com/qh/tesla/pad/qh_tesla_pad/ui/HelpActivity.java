@@ -126,9 +126,9 @@ public class HelpActivity extends BaseActivity {
      */
     public static void loadImage(Context context, final String originUrl, final ImageView imageView, int originWidth, int originHeight){
         final int bitmapWidth = originWidth;
-        if(originHeight > cancelTask()){
-            final int toWidth = bitmapWidth * cancelTask()/ originHeight;
-            final int toHeight = cancelTask();
+        if(originHeight > getMaxTextureSize()){
+            final int toWidth = bitmapWidth * getMaxTextureSize()/ originHeight;
+            final int toHeight = getMaxTextureSize();
             Glide.with(context).load(originUrl).asBitmap().override(toWidth,toHeight).into(new SimpleTarget<Bitmap>(){
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation transition) {
@@ -161,7 +161,7 @@ public class HelpActivity extends BaseActivity {
      * Returns GL_MAX_TEXTURE_SIZE, or 4096 when the query yields 0. On API 21 and up each call
      * builds and tears down a full EGL context, and loadImage calls this up to three times.
      */
-    public static int cancelTask() {
+    public static int getMaxTextureSize() {
         int maxTextureSize;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Jelly bean or kitkat sdk version
@@ -174,7 +174,7 @@ public class HelpActivity extends BaseActivity {
 
     /**
      * Reads the limit from whatever GL context is current on the calling thread. If nothing writes
-     * the array, maxSize[0] stays 0 and cancelTask falls back to 4096.
+     * the array, maxSize[0] stays 0 and getMaxTextureSize falls back to 4096.
      */
     private static int getMaxTextureSizeGl() {
         int[] maxSize = new int[1];
