@@ -78,22 +78,22 @@ public class NickNameActivity extends BaseActivity {
         nicknameEdit = (EditText) findViewById(R.id.et_nickname);
 
         rootLayout = (LinearLayout) findViewById(R.id.root_nickname);
-        cancelTask();
+        adjustLayoutSize();
     }
 
     /**
      * Same sizing as the password screen: base = screenWidth/5*2 passed through dp2px, with height
      * = base/4*5. For example, a base of 800 gives 800 x 1000.
      */
-    private void cancelTask() {
-        ViewGroup.LayoutParams lp1 = rootLayout.getLayoutParams();
+    private void adjustLayoutSize() {
+        ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
 
         int base = AppContext.getInstance().getScreenWidth() / 5 * 2;
         base = DeviceUtil.dp2px(base);
-        lp1.height = base / 4 * 5;
-        lp1.width = base;
+        params.height = base / 4 * 5;
+        params.width = base;
 
-        rootLayout.setLayoutParams(lp1);
+        rootLayout.setLayoutParams(params);
     }
 
     @Override
