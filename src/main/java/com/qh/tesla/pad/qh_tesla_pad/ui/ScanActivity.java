@@ -133,13 +133,13 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         super.onStart();
         // The camera starts on both onStart and onResume. onStop stops it, so returning from the
         // player restarts scanning.
-        cancelTask();
+        startScanning();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cancelTask();
+        startScanning();
     }
 
     @Override
@@ -214,14 +214,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        // Uses the same request code 999 as cancelTask, so the answer goes through
+        // Uses the same request code 999 as startScanning, so the answer goes through
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
         }
     }
 
-    public void cancelTask() {
+    public void startScanning() {
         //android6.0及以上获取相机权限
         if (Build.VERSION.SDK_INT >= 23) {
             //判断app是否有相机权限
@@ -245,7 +245,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         // 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED. An empty result array, as after a
         // cancelled prompt, does nothing.
         if (grantResults.length > 0 && grantResults[0] == 0) {
-            cancelTask();
+            startScanning();
         } else if (grantResults.length > 0 && grantResults[0] == -1) {
             finish();
         }
