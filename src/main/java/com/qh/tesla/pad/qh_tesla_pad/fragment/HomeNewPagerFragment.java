@@ -142,7 +142,7 @@ public class HomeNewPagerFragment extends BaseFragment {
     /**
      * Shows a login prompt and does not cancel anything.
      */
-    private void cancelSaveTask() {
+    private void showLoginPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.load_hint);
         builder.setCancelable(true);
@@ -200,7 +200,7 @@ public class HomeNewPagerFragment extends BaseFragment {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (!AppContext.getInstance().isLoggedIn()) {
-                        cancelSaveTask();
+                        showLoginPrompt();
                         return;
                     }
                     AlbumXMedias albumXMedias = sortedMedias.get(0);
