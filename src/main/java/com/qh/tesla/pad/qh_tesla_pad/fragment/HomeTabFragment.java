@@ -115,7 +115,7 @@ public class HomeTabFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Logged-out users get the login prompt instead of playback.
                 if (!AppContext.getInstance().isLogin()) {
-                    cancelSaveTask();
+                    showLoginPrompt();
 
                 } else {
                     MediaPub media = mediaList.get(position);
@@ -325,7 +325,7 @@ public class HomeTabFragment extends BaseFragment {
     /**
      * 提示未登录
      */
-    private void cancelSaveTask() {
+    private void showLoginPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.load_hint);
         builder.setCancelable(true);
