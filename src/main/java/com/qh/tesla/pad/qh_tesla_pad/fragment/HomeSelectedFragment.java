@@ -742,7 +742,7 @@ public class HomeSelectedFragment extends BaseFragment {
                 public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                     // Guests get the login dialog instead of playback.
                     if (!AppContext.getInstance().isLoggedIn()) {
-                        cancelLoadTask();
+                        showLoginPrompt();
                         return;
                     }
                     int tempIndex = 0;
@@ -819,7 +819,7 @@ public class HomeSelectedFragment extends BaseFragment {
         return mp;
     }
 
-    private void cancelLoadTask() {
+    private void showLoginPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.load_hint);
         builder.setCancelable(true);
