@@ -117,10 +117,10 @@ public class MyLeftFragment extends BaseFragment implements View.OnClickListener
 
         //保存碎片 唯一的存在
         fragmentManager = getFragmentManager();
-        // A new list is built on every refresh, so cancelSaveTask never appends to entries left
+        // A new list is built on every refresh, so initFragments never appends to entries left
         // from an earlier refresh.
         fragments = new ArrayList<>();
-        cancelSaveTask();
+        initFragments();
         // Pages added for an earlier view are removed so only the new instances stay added.
         FragmentTransaction cleanup = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
@@ -155,7 +155,7 @@ public class MyLeftFragment extends BaseFragment implements View.OnClickListener
     /**
      * 保存已经有的碎片
      */
-    private void cancelSaveTask() {
+    private void initFragments() {
         // The list order gives the indices: 0 information, 1 setting, 2 version, 3 feedback.
         this.fragments.add(new InformationFragment());
         this.fragments.add(new SettingFragment());
