@@ -179,7 +179,7 @@ public class InformationFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), ChangePwdActivity.class));
                 break;
             case R.id.rl_loginout: // 退出登录
-                cancelSaveTask();
+                confirmLogout();
                 break;
             default:
                 break;
@@ -236,7 +236,7 @@ public class InformationFragment extends BaseFragment {
      * the player, queue the sign-out record, clear user data, hide the badge, empty the versions,
      * reset "already_show", then remove every download task.
      */
-    private void cancelSaveTask() {
+    private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("确定退出登录？");
         builder.setCancelable(true);
@@ -251,7 +251,7 @@ public class InformationFragment extends BaseFragment {
                         MediaPlayManager.getInstance(getActivity().getApplicationContext()).getState() == 3) {
                     MediaPlayManager.getInstance(getActivity().getApplicationContext()).getPlayer().release();
                 }
-                cancelLoadTask();
+                recordSignOutStatistic();
                 AppContext.getInstance().clearUserData();
                 MainActivity.hideMessageBadge();
                 AppContext.getInstance().setOrderVersions(new ArrayList<String>());
@@ -278,7 +278,7 @@ public class InformationFragment extends BaseFragment {
      * Appends a sign-out record to the "statistics" JSON array in shared prefs, which defaults to
      * "[]". Its time is 4000 ms before now, so a clock of 1,000,000 ms stores 996,000.
      */
-    private void cancelLoadTask() {
+    private void recordSignOutStatistic() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("time", System.currentTimeMillis() - 4000);
