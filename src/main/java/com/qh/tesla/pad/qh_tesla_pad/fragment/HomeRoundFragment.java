@@ -137,7 +137,7 @@ public class HomeRoundFragment extends BaseFragment {
                 return;
             }
             ++index;
-            cancelSaveTask();
+            requestRoundAlbums();
         }
 
         @Override
@@ -148,7 +148,7 @@ public class HomeRoundFragment extends BaseFragment {
                     refreshLayout.finishRefresh();
                 } else {
                     ++index;
-                    cancelSaveTask();
+                    requestRoundAlbums();
                 }
         }
     };
@@ -198,12 +198,12 @@ public class HomeRoundFragment extends BaseFragment {
                     refreshLayout.finishRefresh();
                     return;
                 }
-                cancelSaveTask();
+                requestRoundAlbums();
             }
         });
     }
 
-    private void cancelSaveTask() {
+    private void requestRoundAlbums() {
         // index must be within roundBeans.
         ApiClient.getAlbumsRound(roundBeans.get(index).getName(), requestCallback);
     }
