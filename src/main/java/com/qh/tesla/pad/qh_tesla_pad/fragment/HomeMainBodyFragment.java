@@ -339,7 +339,7 @@ public class HomeMainBodyFragment extends BaseFragment {
      * Picks the highest series under ValueOrderComparator. seriesNames needs at least one entry,
      * or get(-1) throws.
      */
-    private void cancelLoadTask() {
+    private void pickLastSeries() {
         Collections.sort(seriesNames, new ValueOrderComparator());
         lastSeries = seriesNames.get(seriesNames.size() - 1);
     }
@@ -359,7 +359,7 @@ public class HomeMainBodyFragment extends BaseFragment {
                     seriesNames.add(seriesKey);
                 }
             }
-            cancelLoadTask();
+            pickLastSeries();
         } else if (currentCategory.equals("宝宝版进阶系列")) {
             List<String> pendingList = AppContext.getInstance().getPendingTasks();
             for (String seriesKey : pendingList) {
@@ -367,7 +367,7 @@ public class HomeMainBodyFragment extends BaseFragment {
                     seriesNames.add(seriesKey);
                 }
             }
-            cancelLoadTask();
+            pickLastSeries();
         } else if (currentCategory.equals("宝宝版挑战系列")) {
             List<String> pendingList = AppContext.getInstance().getPendingTasks();
             for (String seriesKey : pendingList) {
@@ -376,7 +376,7 @@ public class HomeMainBodyFragment extends BaseFragment {
                 }
 
             }
-            cancelLoadTask();
+            pickLastSeries();
         } else {
             List<String> versions = AppContext.getInstance().getTagMap() != null ? AppContext.getInstance().getTagMap().get(currentCategory) : null;
             versionList.addAll(versions != null ? versions : new ArrayList<String>());
