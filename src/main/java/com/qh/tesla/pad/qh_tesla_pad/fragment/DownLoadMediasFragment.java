@@ -169,17 +169,17 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
 
     @Override
     public void onClick(View v) {
-        // Despite the names, cancelLoadTask asks for delete confirmation and cancelSaveTask opens
+        // confirmDeleteSelected asks for delete confirmation and cacheRemainingMedias opens
         // the quality popup for caching the whole album.
         switch (v.getId()) {
             case R.id.download_media_delete:
-                cancelLoadTask();
+                confirmDeleteSelected();
                 break;
             case R.id.download_media_right_txt:
                 toggleEditMode();
                 break;
             case R.id.tv_cache_all:
-                cancelSaveTask();
+                cacheRemainingMedias();
                 break;
         }
     }
@@ -189,7 +189,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
      * any album or already has a download task. With nothing left it shows a toast and returns;
      * otherwise it opens the quality picker.
      */
-    private void cancelSaveTask() {
+    private void cacheRemainingMedias() {
         if (!DeviceUtil.isNetworkAvailable()) {
             ToastUtil.showToast(getContext(), getResources().getString(R.string.no_net_tag));
             return;
@@ -372,7 +372,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
 
     }
 
-    private void cancelLoadTask() {
+    private void confirmDeleteSelected() {
         if (selectedMedias.size() == 0) {
             Toast.makeText(getContext(), "请选择要删除的条目", Toast.LENGTH_SHORT).show();
             return;
