@@ -104,9 +104,9 @@ public class MyFragment extends BaseFragment {
     private String apkUrl;
     private ProgressDialog downloadProgressDialog;
     private TextView timeHintText;
-    private String apkPath = cancelSaveTask();
+    private String apkPath = defaultApkPath();
 
-    private String cancelSaveTask() {
+    private String defaultApkPath() {
         String FileSaveResult = null;
         FileSaveResult = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "qh_tv" + File.separator + "qh_tesla_pad.apk";
         return FileSaveResult;
@@ -234,10 +234,10 @@ public class MyFragment extends BaseFragment {
         initDownloadSwitch();
 
         //检测应用版本
-        cancelLoadTask();
+        checkAppVersion();
     }
 
-    private void cancelLoadTask() {
+    private void checkAppVersion() {
         ApiClient.getAppLatestVersion("3", versionHandler);
     }
 
