@@ -83,7 +83,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so the receiver outlives each view.
-        // This fragment also receives its own broadcast from cancelSaveTask.
+        // This fragment also receives its own broadcast from deleteSelectedTasks.
         IntentFilter intentFilter = new IntentFilter("action.cache.clear");
         getActivity().registerReceiver(clearReceiver, intentFilter);
     }
@@ -341,7 +341,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
                 stopAll();
                 break;
             case R.id.tv_delete:// 删除
-                cancelLoadTask();
+                confirmDeleteSelected();
                 break;
             default:
                 break;
@@ -352,7 +352,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
     /**
      * 删除任务
      */
-    private void cancelSaveTask() {
+    private void deleteSelectedTasks() {
 
         for (DownloadTask task : selectedItems) {
 
@@ -362,7 +362,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
             downloadManager.deleteDownload(task);
 
         }
-        // removeAll matches by equals, as does the duplicate removal in cancelLoadTask.
+        // removeAll matches by equals, as does the duplicate removal in confirmDeleteSelected.
         items.removeAll(selectedItems);
         selectedItems.clear();
         adapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
     /**
      * 删除已选任务
      */
-    private void cancelLoadTask() {
+    private void confirmDeleteSelected() {
 
         // 去除重复数据
         for (int x = 0; x < selectedItems.size() - 1; x++) {
@@ -408,7 +408,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tasks are deleted only after the user confirms.
-                cancelSaveTask();
+                deleteSelectedTasks();
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -521,7 +521,7 @@ public class CachingFragment extends BaseFragment implements DownLoadAdapter.Che
             allSelected = true;
             selectAllBox.setChecked(true);
             adapter.setAllChecked(true);
-            // This can add items that are already selected; cancelLoadTask removes the duplicates
+            // This can add items that are already selected; confirmDeleteSelected removes the duplicates
             // before deleting.
             selectedItems.addAll(items); // 添加全部数据
         }
