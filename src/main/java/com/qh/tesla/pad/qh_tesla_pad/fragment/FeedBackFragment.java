@@ -81,7 +81,7 @@ public class FeedBackFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LogUtil.log("---------------", "onTextChanged问题反馈" + s);
                 // The raw text is checked here, so whitespace alone enables the button.
-                // cancelSaveTask trims and then rejects it with a toast.
+                // postFeedback trims and then rejects it with a toast.
                 if (TextUtils.isEmpty(s)) {
                     postButton.setEnabled(false);
                 } else {
@@ -104,15 +104,15 @@ public class FeedBackFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.btn_post:
                 // This is the only case, so no break is needed.
-                cancelSaveTask();
+                postFeedback();
         }
     }
 
     /**
-     * Despite its name, this submits the feedback. It checks the network first, then sends the
+     * This submits the feedback. It checks the network first, then sends the
      * trimmed text with the value 3.
      */
-    private void cancelSaveTask() {
+    private void postFeedback() {
         if (!DeviceUtil.isNetworkAvailable()) {
             ToastUtil.showToastRes(getContext(), R.string.no_net_tag);
             return;
@@ -130,7 +130,7 @@ public class FeedBackFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String result) {
             // A call to the three-argument a shows the confirm dialog and clears the field.
-            cancelLoadTask();
+            showPostedDialog();
         }
 
         @Override
@@ -141,7 +141,7 @@ public class FeedBackFragment extends BaseFragment {
 
     };
 
-    private void cancelLoadTask() {
+    private void showPostedDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext());
         confirmDialog.setCancelable(true);
         confirmDialog.setTitle(R.string.msg_tips);
