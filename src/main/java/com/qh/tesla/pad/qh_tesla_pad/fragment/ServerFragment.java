@@ -276,7 +276,7 @@ public class ServerFragment extends BaseFragment implements
                     String listJson = JsonUtil.toMap(content).get("albumXMedias").toString();
                     ServerFragment.this.albumMedias = JsonUtil.toList(listJson, AlbumXMedias.class);
                     for (AlbumXMedias mediaGroup : ServerFragment.this.albumMedias) {
-                        // yearMonths gets each group's month in response order. cancelLoadTask
+                        // yearMonths gets each group's month in response order. updateYearLabel
                         // builds the trial's trace list from it.
                         ServerFragment.this.yearMonths.add(mediaGroup.getYearsMonth());
                     }
@@ -297,7 +297,7 @@ public class ServerFragment extends BaseFragment implements
                     ServerFragment.this.selectedMonth = ((AlbumXMedias) ServerFragment.this.albumMedias.get(ServerFragment.this.albumMedias.size() - 1)).getYearsMonth();
                     // This runs after selectedMonth is set and before the cards are added, so the
                     // year label and trace list use the new month.
-                    ServerFragment.this.cancelLoadTask();
+                    ServerFragment.this.updateYearLabel();
                     ServerFragment.this.displayMedias.addAll(0, ServerFragment.this.albumMedias);
                     Collections.sort(ServerFragment.this.displayMedias, new AlbumMonthComparator());
                     ServerFragment.this.cardAdapter.updateAlbumsDistinct(ServerFragment.this.displayMedias, ServerFragment.this.currentCategory, ServerFragment.this.albumPublish.getName());
@@ -515,7 +515,7 @@ public class ServerFragment extends BaseFragment implements
             this.rootView = inflater.inflate(R.layout.fragment_server, container, false);
             // The screen width is read before onViewReady because the CardAdapter created there
             // takes cardWidth.
-            cancelSaveTask();
+            storeCardWidth();
             onViewReady(this.rootView);
             // The first refresh happens here only when no lastPath is pending. With a pending
             // lastPath, onResume performs it.
@@ -534,9 +534,9 @@ public class ServerFragment extends BaseFragment implements
     }
 
     /**
-     * Despite its name, this only stores the screen width used for card sizing.
+     * This only stores the screen width used for card sizing.
      */
-    private void cancelSaveTask() {
+    private void storeCardWidth() {
         this.cardWidth = DeviceUtil.getScreenWidth(getActivity());
     }
 
@@ -688,7 +688,7 @@ public class ServerFragment extends BaseFragment implements
                     this.downwardIcon.setVisibility(8);
                     this.traceList.setVisibility(8);
                     this.serverView.setVisibility(8);
-                    cancelLoadTask();
+                    updateYearLabel();
                     updateBlockVisibility();
                     return;
                 } else if (this.currentCategory.equals(AppConstants.peripheralEditionName)) {
@@ -699,7 +699,7 @@ public class ServerFragment extends BaseFragment implements
                     this.downwardIcon.setVisibility(8);
                     this.traceList.setVisibility(8);
                     this.serverView.setVisibility(8);
-                    cancelLoadTask();
+                    updateYearLabel();
                     updateBlockVisibility();
 
                     this.currentCategory = this.seriesList.get(0);
@@ -801,7 +801,7 @@ public class ServerFragment extends BaseFragment implements
 
                     ApiClient.getTouristAlbums(this.albumCallback);
                     AppContext.getInstance().setLastPath("");
-                    cancelLoadTask();
+                    updateYearLabel();
                     updateBlockVisibility();
                     return;
                 } else if (this.currentCategory.equals(AppConstants.peripheralEditionName)) {
@@ -863,7 +863,7 @@ public class ServerFragment extends BaseFragment implements
 
                 ApiClient.getTouristAlbums(this.albumCallback);
                 AppContext.getInstance().setLastPath("");
-                cancelLoadTask();
+                updateYearLabel();
                 updateBlockVisibility();
                 return;
             } else if (this.currentCategory.equals(AppConstants.peripheralEditionName)) {
@@ -921,7 +921,7 @@ public class ServerFragment extends BaseFragment implements
 
                 ApiClient.getTouristAlbums(this.albumCallback);
                 AppContext.getInstance().setLastPath("");
-                cancelLoadTask();
+                updateYearLabel();
                 updateBlockVisibility();
                 return;
             } else {
@@ -959,7 +959,7 @@ public class ServerFragment extends BaseFragment implements
         }
         // Branches that did not return rebuild the year label, the trace list and the block icons
         // for the chosen category.
-        cancelLoadTask();
+        updateYearLabel();
         updateBlockVisibility();
     }
 
@@ -968,7 +968,7 @@ public class ServerFragment extends BaseFragment implements
      * yearList. All other categories take the label from the first four digits of a six-digit
      * selectedMonth, so "201903" gives "2019".
      */
-    private void cancelLoadTask() {
+    private void updateYearLabel() {
         if (this.yearList.size() <= 0 || this.currentCategory.equals("体验专区") || this.currentCategory.contains("系列")
                 || this.currentCategory.contains("周边") || this.currentCategory.contains("体验版")) {
             if (this.currentCategory.contains("体验版")) {
@@ -1526,7 +1526,7 @@ public class ServerFragment extends BaseFragment implements
                         refreshCurrentPage();
                         ApiClient.getTouristAlbums(this.albumCallback);
                         AppContext.getInstance().setLastPath("");
-                        cancelLoadTask();
+                        updateYearLabel();
                         updateBlockVisibility();
                     } else {
                         this.currentCategory = "周边版";
@@ -1552,7 +1552,7 @@ public class ServerFragment extends BaseFragment implements
                             refreshCurrentPage();
                             ApiClient.getTouristAlbums(this.albumCallback);
                             AppContext.getInstance().setLastPath("");
-                            cancelLoadTask();
+                            updateYearLabel();
                             updateBlockVisibility();
                         }
                     } else {
