@@ -148,7 +148,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
         allCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Also runs when cancelLoadTask unchecks the box in code, which clears the
+                // Also runs when deleteSelected unchecks the box in code, which clears the
                 // selection, but only if the box was checked, since the listener fires only on a
                 // change.
                 if (isChecked) {
@@ -204,7 +204,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.history_delete:
-                cancelSaveTask();
+                confirmDeleteSelected();
                 break;
             case R.id.history_right_txt:
                 // Leaving edit mode drops any selection, so a later delete cannot act on stale
@@ -234,7 +234,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
     /**
      * Deletion happens only through the confirm button; "取消" closes the dialog with no change.
      */
-    private void cancelSaveTask() {
+    private void confirmDeleteSelected() {
 
         new AlertDialog.Builder(getContext())
                 .setMessage("是否删除?")
@@ -242,7 +242,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
                 .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cancelLoadTask();
+                        deleteSelected();
                         dialog.dismiss();
                     }
                 }).show();
@@ -251,7 +251,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
     /**
      * Deletes the selected items first, then resets the selection and edit-mode views.
      */
-    private void cancelLoadTask() {
+    private void deleteSelected() {
         adapter.deleteSelected();
 
         allCheckBox.setChecked(false);
