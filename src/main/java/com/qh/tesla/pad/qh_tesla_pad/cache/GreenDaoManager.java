@@ -556,9 +556,9 @@ public class GreenDaoManager {
                         ConcurrentLinkedQueue<DownloadTask> taskQueue = DownloadManager.getInstance(AppContext.getContext()).getTaskQueue();
 
                         List<CachedMedia> medias = this.getMediasByAlbum(album.getAid());
-                        // cancelDownloadTasks returns at once; its requests run on another thread
+                        // uncollectMedias returns at once; its requests run on another thread
                         // while the rows are deleted below.
-                        this.cancelDownloadTasks(medias);
+                        this.uncollectMedias(medias);
                         if (medias.size() > 0) {
                             for (CachedMedia media : medias) {
                                 if (taskQueue.size() > 0) {
@@ -651,7 +651,7 @@ public class GreenDaoManager {
                     ConcurrentLinkedQueue<DownloadTask> taskQueue = DownloadManager.getInstance(AppContext.getContext()).getTaskQueue();
 
                     List<CachedMedia> medias = this.getMediasByAlbum(album.getAid());
-                    this.cancelDownloadTasks(medias);
+                    this.uncollectMedias(medias);
                     if (medias.size() > 0) {
                         for (CachedMedia media : medias) {
                             if (taskQueue.size() > 0) {
@@ -879,15 +879,15 @@ public class GreenDaoManager {
      * It only reads the entity objects handed in, so deleting their rows afterwards does not
      * change the ids sent.
      */
-    private void cancelDownloadTasks(List<CachedMedia> medias) {
+    private void uncollectMedias(List<CachedMedia> medias) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Integer> cIds = AppContext.getInstance().getCollectedMedPubIds();
+                List<Integer> collectedIds = AppContext.getInstance().getCollectedMedPubIds();
 
                 for (CachedMedia m : medias) {
-                    if (cIds.contains(m.getMedPubId())) {
-                        ApiClient.getCollectionMedia(m.getMedPubId(), downloadListener);
+                    if (collectedIds.contains(m.getMedPubId())) {
+                        ApiClient.getCollectionMedia(m.getMedPubId(), uncollectCallback);
                     }
                     try {
                         // An interrupt is only printed; the loop goes on with the next media.
@@ -901,10 +901,10 @@ public class GreenDaoManager {
     }
 
     /**
-     * Both callbacks are empty, so the results of the requests made in cancelDownloadTasks are
+     * Both callbacks are empty, so the results of the requests made in uncollectMedias are
      * ignored.
      */
-    private x downloadListener = new x() {
+    private x uncollectCallback = new x() {
         @Override
         public void a(int arg0, e_2[] arg1,
                       String arg2, Throwable arg3) {
