@@ -234,18 +234,18 @@ public class BottomDialogFragment extends DialogFragment implements View.OnClick
         @Override
         public void a(int statusCode, e_2[] headers, String responseBody) {
             AiyunPlay result = JsonUtil.fromJson(responseBody, AiyunPlay.class);
-            // playAuth must be assigned before playVideo, which reads the field rather than taking
+            // playAuth must be assigned before prepareDownload, which reads the field rather than taking
             // a parameter.
             playAuth = result.getPlayAuth().getPlayAuth();
-            playVideo();
+            prepareDownload();
         }
     };
 
     /**
-     * Despite its name this only prepares a download. The prepared tasks are not returned here;
+     * This only prepares a download. The prepared tasks are not returned here;
      * they arrive later in downloadListener.onPrepared.
      */
-    private void playVideo() {
+    private void prepareDownload() {
         VidAuth vidAuth = new VidAuth();
         vidAuth.setVid(videoId);
         vidAuth.setPlayAuth(playAuth);
