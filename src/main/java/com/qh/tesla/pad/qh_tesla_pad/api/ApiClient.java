@@ -214,13 +214,13 @@ public class ApiClient {
 	}
 
 	/**
-	 * 判断是否被收藏
+	 * 取消收藏
 	 * 
 	 * @param medPubId
 	 *            点播内容ID
 	 * @param handler
 	 */
-	public static void getCollectionMedia(int medPubId, x handler) {
+	public static void removeFromCollection(int medPubId, x handler) {
 		ImageLoadHelper.prepareRequest();
 		// medPubId is an int, so %s writes its decimal digits; 42 gives collection/42/media.
 		ImageLoadHelper.requestAuth(

@@ -874,7 +874,7 @@ public class GreenDaoManager {
 
     /**
      * Runs on a new thread so the network calls and pauses do not block the caller. For each media
-     * whose MedPubId is among the collected ids it calls ApiClient.getCollectionMedia, and it
+     * whose MedPubId is among the collected ids it calls ApiClient.removeFromCollection, and it
      * sleeps 200 ms after every media whether or not a call was made, so 10 media take about 2 s.
      * It only reads the entity objects handed in, so deleting their rows afterwards does not
      * change the ids sent.
@@ -887,7 +887,7 @@ public class GreenDaoManager {
 
                 for (CachedMedia m : medias) {
                     if (collectedIds.contains(m.getMedPubId())) {
-                        ApiClient.getCollectionMedia(m.getMedPubId(), uncollectCallback);
+                        ApiClient.removeFromCollection(m.getMedPubId(), uncollectCallback);
                     }
                     try {
                         // An interrupt is only printed; the loop goes on with the next media.

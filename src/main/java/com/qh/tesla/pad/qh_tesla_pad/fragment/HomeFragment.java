@@ -1431,7 +1431,7 @@ public class HomeFragment extends BaseFragment {
                 ApiClient.addToCollection(collectMediaId, collectCallback);
                 break;
             case 5:
-                ApiClient.getCollectionMedia(collectMediaId, cancelCollectCallback);
+                ApiClient.removeFromCollection(collectMediaId, cancelCollectCallback);
                 break;
             case 6:
                 ApiClient.getTouristRecommends(recommendRefreshCallback);

@@ -146,7 +146,7 @@ public class MyCollectionFragment extends BaseFragment implements EditAdapter.On
                 removedMedias.add(media);
                 AppContext.getInstance().getSelectedAges().remove(Integer.valueOf(media.getMedPubId()));
                 GreenDaoManager.getInstance().unmarkCollected(media.getMedPubId());
-                ApiClient.getCollectionMedia(media.getMedPubId(), uncollectCallback);
+                ApiClient.removeFromCollection(media.getMedPubId(), uncollectCallback);
             }
         }
     }

@@ -1119,7 +1119,7 @@ public class AudioActivity extends AppCompatActivity implements
             collectionId = collectionId - AppContext.maxCacheSize;
         }
         if (collectionButton.getTag().equals("1")) {
-            ApiClient.getCollectionMedia(collectionId, uncollectCallback);
+            ApiClient.removeFromCollection(collectionId, uncollectCallback);
             collectionButton.setTag("0");
         } else {
             ApiClient.addToCollection(collectionId, collectCallback);
@@ -1373,7 +1373,7 @@ public class AudioActivity extends AppCompatActivity implements
                         : mediaPub.getMedPubId(), collectCallback);
                 break;
             case 3:
-                ApiClient.getCollectionMedia(mediaPub.getMedPubId() > AppContext.maxCacheSize
+                ApiClient.removeFromCollection(mediaPub.getMedPubId() > AppContext.maxCacheSize
                         ? mediaPub.getMedPubId() - AppContext.maxCacheSize
                         : mediaPub.getMedPubId(), uncollectCallback);
                 break;
