@@ -67,7 +67,7 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         brightnessBox = findViewById(R.id.app_video_brightness_box);
         brightnessText = (TextView) findViewById(R.id.app_video_brightness);
         volumeBox = findViewById(R.id.app_video_volume_box);
@@ -315,7 +315,7 @@ public class ADPlayActivity extends BaseActivity implements MediaPlayManager.Pla
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -65,7 +65,7 @@ public class AlbumMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         topBar = (RelativeLayout) findViewById(R.id.album_media_top);
         titleText = (TextView) findViewById(R.id.album_media_title);
         backButton = (Button) findViewById(R.id.album_media_back_btn);
@@ -96,7 +96,7 @@ public class AlbumMediaActivity extends BaseActivity {
 
 
     @Override
-    public void onStop2() {
+    public void initData() {
         refreshDiskImage();
         Intent intent = getIntent();
         titleText.setText(intent.getStringExtra("title"));

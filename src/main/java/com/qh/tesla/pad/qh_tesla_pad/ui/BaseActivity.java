@@ -36,8 +36,8 @@ import com.qh.tesla.pad.qh_tesla_pad.util.StatusBarUtils;
 import java.util.Map;
 
 /**
- * Base for the app's screens. onCreate sets the layout from getLayoutId, then calls onStart2 and
- * onStop2 once, in that order, so subclasses bind their views in onStart2.
+ * Base for the app's screens. onCreate sets the layout from getLayoutId, then calls initViews and
+ * initData once, in that order, so subclasses bind their views in initViews.
  */
 public abstract class BaseActivity<T extends Entity> extends Activity implements View.OnClickListener,
 		LifecycleListener {
@@ -157,9 +157,9 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 
 		// Must run after setContentView, since subclasses look up views in it. Runs once per
 		// creation, not on every start.
-		onStart2();
+		initViews();
 
-		onStop2();
+		initData();
 
 		// Set last: loading dialogs are only shown or dismissed after creation has finished.
 		created = true;

@@ -215,7 +215,7 @@ public class ChangePwdActivity extends BaseActivity {
 	};
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		newPwdEt = (EditText) findViewById(R.id.change_et_newpwd);
 		repwdEt = (EditText) findViewById(R.id.change_et_repwd);
 
@@ -264,7 +264,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

@@ -143,7 +143,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnFocusChang
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 		topLayout = (RelativeLayout) findViewById(R.id.code_login_top);
 
@@ -181,7 +181,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnFocusChang
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

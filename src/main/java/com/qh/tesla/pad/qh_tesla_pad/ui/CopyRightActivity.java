@@ -55,7 +55,7 @@ public class CopyRightActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		backButton = (ImageView) findViewById(R.id.copyright_back_btn);
 		backButton.setOnClickListener(this);
 
@@ -63,7 +63,7 @@ public class CopyRightActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

@@ -42,7 +42,7 @@ public class DescriptionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		backButton = (TextView) findViewById(R.id.description_back_btn);
 		backButton.setOnClickListener(this);
 
@@ -50,8 +50,8 @@ public class DescriptionActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
-		// Runs once from onCreate, after onStart2 has bound contentTv. Without the "content"
+	public void initData() {
+		// Runs once from onCreate, after initViews has bound contentTv. Without the "content"
 		// extra, the text from the layout stays.
 		Intent intent = getIntent();
 		String content = intent.getStringExtra("content");

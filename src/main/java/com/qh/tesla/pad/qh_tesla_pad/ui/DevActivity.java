@@ -42,14 +42,14 @@ public class DevActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		backButton = (TextView) findViewById(R.id.dev_back_btn);
 
 		backButton.setOnClickListener(this);
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		topLayout = (RelativeLayout) findViewById(R.id.feedback_top);
 
 		backButton = (ImageView) findViewById(R.id.feedback_back_btn);
@@ -148,7 +148,7 @@ public class FeedBackActivity extends BaseActivity {
 	};
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

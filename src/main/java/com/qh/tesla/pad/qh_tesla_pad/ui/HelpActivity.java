@@ -62,7 +62,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         View iv_back = findViewById(R.id.iv_back);
         button = (Button) findViewById(R.id.btn);
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         helpBean = getIntent().getParcelableExtra("help_bean");
         if(helpBean != null){
             // Records the view before the image starts loading.

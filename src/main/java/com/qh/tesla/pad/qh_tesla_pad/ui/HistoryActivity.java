@@ -60,7 +60,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.history_recyclerview);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -132,7 +132,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         // Cleared first so the reload replaces the entries rather than appending to them.
         historyList.clear();
         List<HistoryRecord> tempHistoryList = GreenDaoManager.getInstance().getMediaPubHistory();
@@ -150,7 +150,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnHi
         super.onResume();
         // Reload the list once after playback was started from the history.
         if(AppContext.getInstance().isHistoryRefreshNeeded()){
-            onStop2();
+            initData();
             // Reset only after reloading, so each playback causes one reload.
             AppContext.getInstance().setHistoryRefreshNeeded(false);
         }

@@ -140,7 +140,7 @@ public class NewPassWordActivity extends BaseActivity {
 	};
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		topLayout = (RelativeLayout) findViewById(R.id.newpwd_top);
 		resetBackButton = (ImageView) findViewById(R.id.reset_back_btn);
 		resetBackButton.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class NewPassWordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 		 // This is the only place msgCode is assigned; both setPassword calls send the value read
 		 // here from the intent's "msgCode" extra.
 		 msgCode = getIntent().getStringExtra("msgCode");

@@ -59,7 +59,7 @@ public class NickNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         backButton = (ImageView) findViewById(R.id.nickname_back_btn);
         backButton.setOnClickListener(this);
 
@@ -97,7 +97,7 @@ public class NickNameActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
 
     }
 

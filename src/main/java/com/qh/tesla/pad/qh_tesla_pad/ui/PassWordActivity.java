@@ -176,7 +176,7 @@ public class PassWordActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
         getCodeButton = (Button) findViewById(R.id.bt_getcode);
         getCodeButton.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class PassWordActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         // The resend button is locked for 60 seconds as soon as this runs.
         startCountdown();
         getCodeButton.setBackgroundResource(R.drawable.btn_gray);

@@ -27,12 +27,12 @@ public class PrivacyActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		findViewById(R.id.privacy_back_btn).setOnClickListener(this);
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 
 	}
 

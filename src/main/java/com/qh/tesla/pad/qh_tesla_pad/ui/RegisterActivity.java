@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         codeImage = (ImageView) findViewById(R.id.iv_valicate);
 
         phoneInput = (EditText) findViewById(R.id.et_phone);
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         // The first captcha image is requested here.
         ApiClient.getCaptchaImage(captchaHandler);
     }

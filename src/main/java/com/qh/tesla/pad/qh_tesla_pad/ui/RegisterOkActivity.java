@@ -91,7 +91,7 @@ public class RegisterOkActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.title_register_ok);
         tipsView = (TextView) findViewById(R.id.regok_tips);
         bigImage = (ImageView) findViewById(R.id.big_iv);
@@ -104,7 +104,7 @@ public class RegisterOkActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             nickName = bundle.getString("nickName");

@@ -82,7 +82,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 
     /**
      * The next button is enabled only while both the phone format and the code length are valid.
-     * onStart2 starts it disabled.
+     * initViews starts it disabled.
      */
     private void updateNextButton() {
         if (phoneFormatOk && codeLengthOk) {
@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
     }
 
     @Override
@@ -357,7 +357,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
     };
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         phoneEdit = (EditText) findViewById(R.id.et_reset_phone);
         phoneEdit.addTextChangedListener(phoneWatcher);
         phoneEdit.setOnFocusChangeListener(this);

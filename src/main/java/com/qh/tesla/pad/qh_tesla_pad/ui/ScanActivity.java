@@ -103,7 +103,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
      * 获得视图上元素
      */
     @Override
-    public void onStart2() {
+    public void initViews() {
         topLayout = (RelativeLayout) findViewById(R.id.scan_top);
         qrCodeView = (ZXingView) findViewById(R.id.zxingview);
         backButton = (ImageView) findViewById(R.id.btn_back);
@@ -113,7 +113,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     }
 
     @Override
-    public void onStop2() {
+    public void initData() {
         // Picks the host that a scanned result must contain. onScanQRCodeSuccess rejects results
         // without it.
         if ("https://auth.example".contains("ttauthts")) {

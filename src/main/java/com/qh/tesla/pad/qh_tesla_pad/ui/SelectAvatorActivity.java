@@ -65,7 +65,7 @@ public class SelectAvatorActivity extends BaseActivity implements AvatorGridAdap
 	};
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 			backText = (TextView) findViewById(R.id.avator_back_txt);
 			backText.setOnClickListener(this);
 			avatorRecyclerView = (RecyclerView) findViewById(R.id.avator_recyclerView);
@@ -78,7 +78,7 @@ public class SelectAvatorActivity extends BaseActivity implements AvatorGridAdap
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 		// Whenever this runs, the grid and selectedAvator return to the stored choice (0 if none),
 		// so an unconfirmed pick is dropped.
 		selectedAvator = SharedPrefsUtil.getInt2(this, "settings_avator", 0);

@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 		findViewById(R.id.web_back_btn).setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.web_title);
 		webView = (WebView) findViewById(R.id.web_view);
@@ -44,7 +44,7 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStop2() {
+	public void initData() {
 		titleView.setText(getIntent().getStringExtra("title"));
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
