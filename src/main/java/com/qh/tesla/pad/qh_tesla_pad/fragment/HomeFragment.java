@@ -1174,8 +1174,6 @@ public class HomeFragment extends BaseFragment {
     public void onViewReady(View rootView) {
         magicIndicator = (MagicIndicator) rootView.findViewById(R.id.magic_indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_home_new);
-        int something = AppContext.getInstance().getWaitTime();
-        something = something / 16;
     }
 
     private void loadHomeData() {
