@@ -292,12 +292,12 @@ public class CardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Width in dp is (getWaitTime() - 355) / spanCount. Height is width / 16 * 10 in integer
+         * Width in dp is (getScreenWidth() - 355) / spanCount. Height is width / 16 * 10 in integer
          * math. Example: 1280 gives 925 / 5 = 185 dp wide; 185 / 16 = 11, times 10 = 110 dp tall
          * (not 115).
          */
         private void resizeThumb(ImageView view) {
-            int  thumbWidth = (AppContext.getInstance().getWaitTime() - 355) / spanCount;
+            int  thumbWidth = (AppContext.getInstance().getScreenWidth() - 355) / spanCount;
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.width = DeviceUtil.dpToPx(thumbWidth);

@@ -115,9 +115,9 @@ public class EditAdapter extends RecyclerView.Adapter {
 
         private void resizeCover(ImageView iv) {
             ViewGroup.LayoutParams lp = iv.getLayoutParams();
-            // All integer math: a getWaitTime() of 1300 gives itemWidth 300 and a height of
+            // All integer math: a getScreenWidth() of 1300 gives itemWidth 300 and a height of
             // 300/16*9 = 162 dp, because 300/16 truncates to 18 before the multiply.
-            int itemWidth = (AppContext.getInstance().getWaitTime() - 100) / 4;
+            int itemWidth = (AppContext.getInstance().getScreenWidth() - 100) / 4;
             lp.height = DeviceUtil.dpToPx(itemWidth / 16 * 9);
             lp.width = DeviceUtil.dpToPx(itemWidth);
             iv.setLayoutParams(lp);

@@ -97,9 +97,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         private void resizeCover(ImageView iv){
             ViewGroup.LayoutParams lp = iv.getLayoutParams();
-            // Integer math: a getWaitTime() of 1300 gives itemWidth 300 and a height of 300/16*9 =
+            // Integer math: a getScreenWidth() of 1300 gives itemWidth 300 and a height of 300/16*9 =
             // 162 dp, since 300/16 truncates to 18 first.
-            int itemWidth = (AppContext.getInstance().getWaitTime()-100)/4;
+            int itemWidth = (AppContext.getInstance().getScreenWidth()-100)/4;
             lp.height = DeviceUtil.dpToPx(itemWidth/16*9);
             lp.width = DeviceUtil.dpToPx(itemWidth);
             iv.setLayoutParams(lp);

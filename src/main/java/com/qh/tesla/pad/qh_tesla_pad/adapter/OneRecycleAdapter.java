@@ -137,7 +137,7 @@ public class OneRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ViewGroup.LayoutParams l = type.recyclerView.getLayoutParams();
         // Integer division truncates at each step, e.g. 1600 / 5 = 320, / 16 = 20, * 10 = 200, +
         // 40 = 240 dp; this is the thumbnail height from MediaHolder plus 40 dp.
-        l.height = DeviceUtil.dpToPx(AppContext.getInstance().getWaitTime() / 5 / 16 * 10 + 40);
+        l.height = DeviceUtil.dpToPx(AppContext.getInstance().getScreenWidth() / 5 / 16 * 10 + 40);
         type.recyclerView.setLayoutParams(l);
         // A fresh nested adapter per bind, tied to this row's index so clicks report the right
         // row.
@@ -252,7 +252,7 @@ public class OneRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cardView = (CardView) itemView.findViewById(R.id.cardView);
             // Same truncating formula as the row height without the extra 40 dp, e.g. 1600 gives
             // 200 dp.
-            int height = AppContext.getInstance().getWaitTime() / 5 / 16 * 10;
+            int height = AppContext.getInstance().getScreenWidth() / 5 / 16 * 10;
             ViewGroup.LayoutParams l = thumbImage.getLayoutParams();
             l.height = DeviceUtil.dpToPx(height);
             thumbImage.setLayoutParams(l);

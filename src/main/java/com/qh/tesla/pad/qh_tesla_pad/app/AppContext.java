@@ -142,7 +142,7 @@ public class AppContext extends Application {
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
         versionName = DeviceUtil.getVersionName(this);
         // MainActivity sets it again; a screen opened before it (the login page) is sized from it too.
-        setWaitTime(getResources().getConfiguration().screenWidthDp);
+        setScreenWidth(getResources().getConfiguration().screenWidthDp);
         // The limit the personal page's picker saved (minutes) applies after a new start too.
         timeLimit = SharedPrefsUtil.getInt2(this, "sp_time_limit", 0) * 60;
         daoSession = new DaoMaster(new TeslaOpenHelper(this, "tesla-db", null).getWritableDatabase()).newSession();
@@ -610,23 +610,19 @@ public class AppContext extends Application {
     // ---- screen
 
     /** Screen width in dp. */
-    public int getWaitTime() {
+    public int getScreenWidth() {
         return screenWidth;
     }
 
-    public int getScreenWidth() {
-        return getWaitTime();
-    }
-
-    public void setWaitTime(int screenWidthDp) {
+    public void setScreenWidth(int screenWidthDp) {
         screenWidth = screenWidthDp;
     }
 
-    public void setRetryCount(int screenHeightDp) {
+    public void setScreenHeight(int screenHeightDp) {
         screenHeight = screenHeightDp;
     }
 
-    public void setSortOrder(int densityDpi) {
+    public void setDensityDpi(int densityDpi) {
         this.densityDpi = densityDpi;
     }
 

@@ -411,15 +411,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //提供前端适配标准
     private void reportScreenMetrics() {
-        // Screen height in dp goes to setRetryCount, width in dp to setWaitTime, and densityDpi to
-        // setSortOrder.
+        // Screen height in dp goes to setScreenHeight, width in dp to setScreenWidth, and densityDpi to
+        // setDensityDpi.
         Configuration configuration = getResources().getConfiguration();
         int newValue = configuration.screenHeightDp;
-        AppContext.getInstance().setRetryCount(newValue);
+        AppContext.getInstance().setScreenHeight(newValue);
         int screenWidthDp = configuration.screenWidthDp;
-        AppContext.getInstance().setWaitTime(screenWidthDp);
+        AppContext.getInstance().setScreenWidth(screenWidthDp);
         int densityDpi = configuration.densityDpi;
-        AppContext.getInstance().setSortOrder(densityDpi);
+        AppContext.getInstance().setDensityDpi(densityDpi);
     }
 
     //正式开始下载服务

@@ -51,7 +51,7 @@ public class RegisterJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
         // the screens size themselves from the screen width that MainActivity keeps on start
-        AppContext.getInstance().setWaitTime(RuntimeEnvironment.getApplication().getResources().getConfiguration().screenWidthDp);
+        AppContext.getInstance().setScreenWidth(RuntimeEnvironment.getApplication().getResources().getConfiguration().screenWidthDp);
     }
 
     @After
