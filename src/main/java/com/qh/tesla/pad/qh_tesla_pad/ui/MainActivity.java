@@ -414,12 +414,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Screen height in dp goes to setScreenHeight, width in dp to setScreenWidth, and densityDpi to
         // setDensityDpi.
         Configuration configuration = getResources().getConfiguration();
-        int newValue = configuration.screenHeightDp;
-        AppContext.getInstance().setScreenHeight(newValue);
-        int screenWidthDp = configuration.screenWidthDp;
-        AppContext.getInstance().setScreenWidth(screenWidthDp);
-        int densityDpi = configuration.densityDpi;
-        AppContext.getInstance().setDensityDpi(densityDpi);
+        AppContext.getInstance().setScreenHeight(configuration.screenHeightDp);
+        AppContext.getInstance().setScreenWidth(configuration.screenWidthDp);
+        AppContext.getInstance().setDensityDpi(configuration.densityDpi);
     }
 
     //正式开始下载服务
