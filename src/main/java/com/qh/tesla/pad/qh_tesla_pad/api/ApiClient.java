@@ -918,17 +918,17 @@ public class ApiClient {
 			obj.put("monthNumber", monthNumber);
 			obj.put("mediaName", mediaName);
 			obj.put("mediaId", mediaId);
-			// An index above AppContext.maxCacheSize is reported with sourceType 1 and a sourceId
-			// shifted down by maxCacheSize. Other indexes keep sourceType 0 and the raw index.
-			// Example with maxCacheSize 50: index 53 gives type 1, id 3, and index 50 gives type
+			// An index above AppContext.localIdOffset is reported with sourceType 1 and a sourceId
+			// shifted down by localIdOffset. Other indexes keep sourceType 0 and the raw index.
+			// Example with localIdOffset 50: index 53 gives type 1, id 3, and index 50 gives type
 			// 0, id 50, because the comparison is strict.
 			obj.put(
 					"sourceType",
-					sourceIndex > AppContext.maxCacheSize ? 1 : 0);
+					sourceIndex > AppContext.localIdOffset ? 1 : 0);
 			obj.put(
 					"sourceId",
-					sourceIndex > AppContext.maxCacheSize ? sourceIndex
-							- AppContext.maxCacheSize : sourceIndex);
+					sourceIndex > AppContext.localIdOffset ? sourceIndex
+							- AppContext.localIdOffset : sourceIndex);
 			obj.put("date", DateUtil2.currentYearMonth());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1256,14 +1256,14 @@ public class ApiClient {
 			// video-definition.
 			obj.put("definition", op);
 			obj.put("mediaId", mediaId);
-			// Same split by AppContext.maxCacheSize as statisticMediaEventWithSource, here with
+			// Same split by AppContext.localIdOffset as statisticMediaEventWithSource, here with
 			// sourceId written before sourceType. Both expressions must use the same threshold, or
 			// the two fields stop agreeing.
-			obj.put("sourceId", index > AppContext.maxCacheSize ? index
-					- AppContext.maxCacheSize : index);
+			obj.put("sourceId", index > AppContext.localIdOffset ? index
+					- AppContext.localIdOffset : index);
 			obj.put(
 					"sourceType",
-					index > AppContext.maxCacheSize ? 1 : 0);
+					index > AppContext.localIdOffset ? 1 : 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -37,8 +37,8 @@ import qhtesla.th.greeandao.LoginUserRecord;
 public class AppContext extends Application {
 
     /** Ids above this are local ids made of this offset plus a server id. */
-    public static int maxCacheSize = 10000;
-    public static int idPrefix = maxCacheSize;
+    public static int localIdOffset = 10000;
+    public static int idPrefix = localIdOffset;
     /** The captcha id handed to the captcha service. */
     public static String appKey = "qh-captcha-id";
     /** Cleared when the first message popup of this process has been considered. */

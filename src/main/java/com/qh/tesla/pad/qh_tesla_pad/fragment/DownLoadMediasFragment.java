@@ -330,10 +330,10 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                     String videoName = media.getName();
                     String videoId = media.getId() + "";
                     String categoryType = "";
-                    // Album ids above AppContext.maxCacheSize are reported as type "1" with the
-                    // offset removed. If maxCacheSize were 1000, album 1005 would be sent as type
+                    // Album ids above AppContext.localIdOffset are reported as type "1" with the
+                    // offset removed. If localIdOffset were 1000, album 1005 would be sent as type
                     // "1", id "5". Album 1000 would be sent as type "0", id "1000".
-                    if (media.getAlbumId() > AppContext.maxCacheSize) {
+                    if (media.getAlbumId() > AppContext.localIdOffset) {
                         categoryType = "1";
                     } else {
                         categoryType = "0";
@@ -341,8 +341,8 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
                     // getAlbumById must return an album for every queued media, or getName throws.
                     String categoryName = albumEntity.getName();
                     String categoryId = "";
-                    if (media.getAlbumId() > AppContext.maxCacheSize) {
-                        categoryId = (media.getAlbumId() - AppContext.maxCacheSize) + "";
+                    if (media.getAlbumId() > AppContext.localIdOffset) {
+                        categoryId = (media.getAlbumId() - AppContext.localIdOffset) + "";
                     } else {
                         categoryId = media.getAlbumId() + "";
                     }

@@ -929,15 +929,15 @@ public class AudioActivity extends AppCompatActivity implements
             TrackInfo trackInfo = MediaPlayManager.getInstance(this).getTrackInfo();
             AlbumEntity album = GreenDaoManager.getInstance()
                     .getAlbumById(mediaPub.getAlbumId());
-            // Album ids above AppContext.maxCacheSize are reported with flag "1" and the excess as
-            // the id. With maxCacheSize 10000, album 10007 reports "1" and "7", while album 42
+            // Album ids above AppContext.localIdOffset are reported with flag "1" and the excess as
+            // the id. With localIdOffset 10000, album 10007 reports "1" and "7", while album 42
             // reports "0" and "42".
             StatisticsReporter.getInstance().reportPlayTime("audio-play-time",
                     mediaPub,
-                    mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                    mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                     album.getName(),
-                    mediaPub.getAlbumId() > AppContext.maxCacheSize
-                            ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                    mediaPub.getAlbumId() > AppContext.localIdOffset
+                            ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                             : mediaPub.getAlbumId() + "",
                     trackInfo.getVodDefinition(),
                     playedSeconds);
@@ -974,10 +974,10 @@ public class AudioActivity extends AppCompatActivity implements
         AlbumEntity album = GreenDaoManager.getInstance()
                 .getAlbumById(mediaPub.getAlbumId());
         StatisticsReporter.getInstance().reportPlay(mediaPub,
-                mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                 album.getName(),
-                mediaPub.getAlbumId() > AppContext.maxCacheSize
-                        ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                mediaPub.getAlbumId() > AppContext.localIdOffset
+                        ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                         : mediaPub.getAlbumId() + "",
                 trackInfo.getVodDefinition());
         delayHandler.postDelayed(new Runnable() {
@@ -1064,10 +1064,10 @@ public class AudioActivity extends AppCompatActivity implements
                 .getAlbumById(mediaPub.getAlbumId());
         StatisticsReporter.getInstance().reportPlayTime("audio-play-time",
                 mediaPub,
-                mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                 album.getName(),
-                mediaPub.getAlbumId() > AppContext.maxCacheSize
-                        ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                mediaPub.getAlbumId() > AppContext.localIdOffset
+                        ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                         : mediaPub.getAlbumId() + "",
                 trackInfo.getVodDefinition(),
                 playedSeconds);
@@ -1109,14 +1109,14 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * Ids above maxCacheSize are reduced before sending, so with maxCacheSize 10000 the id 10012
+     * Ids above localIdOffset are reduced before sending, so with localIdOffset 10000 the id 10012
      * is sent as 12. The tag flips at once, before the server answers, so a second tap sends the
      * opposite request.
      */
     private void toggleCollection() {
         int collectionId = mediaPub.getMedPubId();
-        if (collectionId > AppContext.maxCacheSize) {
-            collectionId = collectionId - AppContext.maxCacheSize;
+        if (collectionId > AppContext.localIdOffset) {
+            collectionId = collectionId - AppContext.localIdOffset;
         }
         if (collectionButton.getTag().equals("1")) {
             ApiClient.removeFromCollection(collectionId, uncollectCallback);
@@ -1174,10 +1174,10 @@ public class AudioActivity extends AppCompatActivity implements
                         mediaPub.getYearMonth(),
                         mediaPub.getName(),
                         mediaPub.getId() + "",
-                        mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                        mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                         album.getName(),
-                        mediaPub.getAlbumId() > AppContext.maxCacheSize
-                                ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                        mediaPub.getAlbumId() > AppContext.localIdOffset
+                                ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                                 : mediaPub.getAlbumId() + "",
                         "");
                 BehaviorReporter.reportDownload(mediaPub);
@@ -1269,10 +1269,10 @@ public class AudioActivity extends AppCompatActivity implements
                     mediaPub.getYearMonth(),
                     mediaPub.getName(),
                     mediaPub.getId() + "",
-                    mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                    mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                     album.getName(),
-                    mediaPub.getAlbumId() > AppContext.maxCacheSize
-                            ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                    mediaPub.getAlbumId() > AppContext.localIdOffset
+                            ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                             : mediaPub.getAlbumId() + "",
                     "");
             MediaPub pub = new MediaPub();
@@ -1368,13 +1368,13 @@ public class AudioActivity extends AppCompatActivity implements
                 ApiClient.getAlbumMedias(mediaPub.getAlbumId(), albumCallback);
                 break;
             case 2:
-                ApiClient.addToCollection(mediaPub.getMedPubId() > AppContext.maxCacheSize
-                        ? mediaPub.getMedPubId() - AppContext.maxCacheSize
+                ApiClient.addToCollection(mediaPub.getMedPubId() > AppContext.localIdOffset
+                        ? mediaPub.getMedPubId() - AppContext.localIdOffset
                         : mediaPub.getMedPubId(), collectCallback);
                 break;
             case 3:
-                ApiClient.removeFromCollection(mediaPub.getMedPubId() > AppContext.maxCacheSize
-                        ? mediaPub.getMedPubId() - AppContext.maxCacheSize
+                ApiClient.removeFromCollection(mediaPub.getMedPubId() > AppContext.localIdOffset
+                        ? mediaPub.getMedPubId() - AppContext.localIdOffset
                         : mediaPub.getMedPubId(), uncollectCallback);
                 break;
             case 5:
@@ -1414,10 +1414,10 @@ public class AudioActivity extends AppCompatActivity implements
                         .getAlbumById(mediaPub.getAlbumId());
                 StatisticsReporter.getInstance().reportPlayTime("audio-play-time",
                         mediaPub,
-                        mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0",
+                        mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0",
                         album.getName(),
-                        mediaPub.getAlbumId() > AppContext.maxCacheSize
-                                ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + ""
+                        mediaPub.getAlbumId() > AppContext.localIdOffset
+                                ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + ""
                                 : mediaPub.getAlbumId() + "",
                         trackInfo.getVodDefinition(),
                         playedSeconds);
@@ -1575,15 +1575,15 @@ public class AudioActivity extends AppCompatActivity implements
             ToastUtil.showToast(AudioActivity.this, "收藏失败");
         }
 
-        // Adds both the reduced id (when above maxCacheSize) and the raw medPubId to the in-memory
-        // list, and marks both rows. With maxCacheSize 10000, medPubId 10012 adds 12 and 10012.
+        // Adds both the reduced id (when above localIdOffset) and the raw medPubId to the in-memory
+        // list, and marks both rows. With localIdOffset 10000, medPubId 10012 adds 12 and 10012.
         @Override
         public void a(int statusCode, e_2[] headers, String responseBody) {
             collectionButton.setImageResource(R.drawable.icon_music_collection_yes);
             ToastUtil.showToast(AudioActivity.this, "收藏成功");
             int collectId = mediaPub.getMedPubId();
-            if (collectId > AppContext.maxCacheSize) {
-                collectId = collectId - AppContext.maxCacheSize;
+            if (collectId > AppContext.localIdOffset) {
+                collectId = collectId - AppContext.localIdOffset;
                 AppContext.getInstance().getSelectedAges().add(collectId);
                 GreenDaoManager.getInstance().markCollected(collectId);
             }
@@ -1620,8 +1620,8 @@ public class AudioActivity extends AppCompatActivity implements
                 }
             }
             int medId = mediaPub.getMedPubId();
-            if (medId > AppContext.maxCacheSize) {
-                medId = medId - AppContext.maxCacheSize;
+            if (medId > AppContext.localIdOffset) {
+                medId = medId - AppContext.localIdOffset;
                 GreenDaoManager.getInstance().unmarkCollected(medId);
             }
             GreenDaoManager.getInstance().unmarkCollected(mediaPub.getMedPubId());

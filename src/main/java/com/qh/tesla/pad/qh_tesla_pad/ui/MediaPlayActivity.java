@@ -309,13 +309,13 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().prepare();
     }
 
-    /** The album id above AppContext.maxCacheSize is reported as flag "1" and the excess, as AudioActivity does. */
+    /** The album id above AppContext.localIdOffset is reported as flag "1" and the excess, as AudioActivity does. */
     private String albumFlag() {
-        return mediaPub.getAlbumId() > AppContext.maxCacheSize ? "1" : "0";
+        return mediaPub.getAlbumId() > AppContext.localIdOffset ? "1" : "0";
     }
 
     private String albumId() {
-        return mediaPub.getAlbumId() > AppContext.maxCacheSize ? (mediaPub.getAlbumId() - AppContext.maxCacheSize) + "" : mediaPub.getAlbumId() + "";
+        return mediaPub.getAlbumId() > AppContext.localIdOffset ? (mediaPub.getAlbumId() - AppContext.localIdOffset) + "" : mediaPub.getAlbumId() + "";
     }
 
     /** The watched seconds (the player's position) and the enjoy span of the video being left. */

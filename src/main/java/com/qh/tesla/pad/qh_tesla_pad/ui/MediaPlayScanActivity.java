@@ -819,13 +819,13 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
         if ( ent == null) return;
         if (StageLabels.getCurrentStageName() == ""){
             ApiClient.statisticNonMemberPlayTimeNode(reportStartSec, reportEndSec,
-                    mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.maxCacheSize?"1":"0", ent.getId()+"", ent.getName(), logCallback);
+                    mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.localIdOffset?"1":"0", ent.getId()+"", ent.getName(), logCallback);
         }else {
             ApiClient.statisticPlayTimeNode(reportStartSec, reportEndSec,
-                    mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.maxCacheSize?"1":"0", ent.getId()+"", ent.getName(), logCallback);
+                    mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.localIdOffset?"1":"0", ent.getId()+"", ent.getName(), logCallback);
         }
         DownloadRecorder.recordPlayTime(reportStartSec, reportEndSec,
-                mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.maxCacheSize?"1":"0", mediaPub.getAlbumId()>AppContext.maxCacheSize?(mediaPub.getAlbumId()-AppContext.maxCacheSize+""):(mediaPub.getAlbumId()+""), ent.getName());
+                mediaPub.getName(), mediaPub.getId()+"", mediaPub.getAlbumId()>AppContext.localIdOffset?"1":"0", mediaPub.getAlbumId()>AppContext.localIdOffset?(mediaPub.getAlbumId()-AppContext.localIdOffset+""):(mediaPub.getAlbumId()+""), ent.getName());
     }
 
     /**
