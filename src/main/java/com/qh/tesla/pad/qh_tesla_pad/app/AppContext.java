@@ -42,7 +42,7 @@ public class AppContext extends Application {
     /** The captcha id handed to the captcha service. */
     public static String appKey = "qh-captcha-id";
     /** Cleared when the first message popup of this process has been considered. */
-    public static boolean enableAnalytics = true;
+    public static boolean messagePopupPending = true;
     /** Whether the privacy dialog is asked on the first start. */
     public static boolean enableCrash = true;
 

@@ -929,7 +929,7 @@ public class HomeFragment extends BaseFragment {
             }
             // Every dismiss message checks this flag, and several can arrive (4 s, 500 ms, 20 s).
             // Each one that finds the flag clear requests the message list. popupMessageCallback
-            // still shows at most one popup because it clears AppContext.enableAnalytics.
+            // still shows at most one popup because it clears AppContext.messagePopupPending.
             if (!SharedPrefsUtil.getBoolean2(getContext(), "isHomeRefresh", false)) {
                 MessageApi.getMessageList(0, 1, popupMessageCallback);
             } else {
@@ -1684,11 +1684,11 @@ public class HomeFragment extends BaseFragment {
                 String base_url = json.getString("url");
                 List<MessageBean> msgList = JSONObject.parseArray(urlStr, MessageBean.class);
                 if (msgList.size() > 0) {
-                    // AppContext.enableAnalytics is cleared before the read check. Only the first
+                    // AppContext.messagePopupPending is cleared before the read check. Only the first
                     // message list that has items can show a popup, whether that message is read
                     // or not.
-                    if (AppContext.enableAnalytics) {
-                        AppContext.enableAnalytics = false;
+                    if (AppContext.messagePopupPending) {
+                        AppContext.messagePopupPending = false;
                         // Only an unread message ("0") opens the popup.
                         if ("0".equals(msgList.get(0).getIsRead())) {
                             initPopupSize(getActivity());
