@@ -44,7 +44,7 @@ public class AppContext extends Application {
     /** Cleared when the first message popup of this process has been considered. */
     public static boolean messagePopupPending = true;
     /** Whether the privacy dialog is asked on the first start. */
-    public static boolean enableCrash = true;
+    public static boolean privacyDialogEnabled = true;
 
     private static AppContext instance;
 

@@ -625,11 +625,11 @@ public class SplashActivity extends Activity  {
                 requestPermissionsThenInit();
             }
         });
-        // The privacy dialog appears only while "showprivacy" is unset or true and enableCrash is
+        // The privacy dialog appears only while "showprivacy" is unset or true and privacyDialogEnabled is
         // on. It cannot be cancelled. Disagreeing only shows a toast, so startup waits until the
         // user agrees.
         if (SharedPrefsUtil.getBoolean2(this,"showprivacy", true)){
-            if (AppContext.enableCrash){
+            if (AppContext.privacyDialogEnabled){
                 PrivacyDialog privacyDialog = new PrivacyDialog();
                 privacyDialog.setOnCheckListener(new PrivacyDialog.PrivacyDialogListener() {
                     @Override
