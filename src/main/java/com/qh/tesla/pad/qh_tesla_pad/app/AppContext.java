@@ -57,9 +57,9 @@ public class AppContext extends Application {
     public String lastSearch;
     public String lastQuery;
     /** A QR number waiting to be opened. */
-    public String title;
+    public String pendingQrNumber;
     /** Whether QR deep links are followed. */
-    public boolean enabled = true;
+    public boolean qrEnabled = true;
     /** Whether the age banner / experience offer is used (setShowBanner). */
     public boolean adEnabled = true;
     public boolean adminFlag;

@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //判断消息中是否携带二维码的标题, 如果携带, 获取当前扫描到的专辑
-        if (AppContext.getInstance().enabled && !TextUtils.isEmpty(AppContext.getInstance().title)) {
+        if (AppContext.getInstance().qrEnabled && !TextUtils.isEmpty(AppContext.getInstance().pendingQrNumber)) {
             if (AppContext.getInstance().isLoggedIn()) {
-                ApiClient.getQrCode(AppContext.getInstance().title, new x(){
+                ApiClient.getQrCode(AppContext.getInstance().pendingQrNumber, new x(){
                     @Override
                     public void a(int statusCode, e[] headers, String responseString) {
                         if (!TextUtils.isEmpty(responseString)){
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    AppContext.getInstance().title = "";
+                                    AppContext.getInstance().pendingQrNumber = "";
                                 }
                             }).setCancelable(false).create().show();
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("二维码无效").setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppContext.getInstance().title = "";
+                                AppContext.getInstance().pendingQrNumber = "";
                             }
                         }).setCancelable(false).create().show();
                     }
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 builder.setPositiveButton("登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The title is left set here, so the lookup runs again on the resume after
+                        // pendingQrNumber is left set here, so the lookup runs again on the resume after
                         // login.
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         startActivity(intent);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        AppContext.getInstance().title = "";
+                        AppContext.getInstance().pendingQrNumber = "";
                     }
                 });
                 // This later call overrides setCancelable(true), so only the buttons close the
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messageLayout = (RelativeLayout) findViewById(R.id.rl_msg);
         messageLayout.setOnClickListener(this);
         ImageView scanIcon = (ImageView) findViewById(R.id.iv_scan);
-        if (AppContext.getInstance().enabled) {
+        if (AppContext.getInstance().qrEnabled) {
             scanIcon.setVisibility(View.VISIBLE);
         } else {
             scanIcon.setVisibility(View.GONE);

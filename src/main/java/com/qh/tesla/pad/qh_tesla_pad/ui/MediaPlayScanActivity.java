@@ -260,8 +260,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
         if (v.getId() == R.id.play) {
             togglePlay();
         } else if (v.getId() == R.id.iv_back) {
-            if (!TextUtils.isEmpty(AppContext.getInstance().title)){
-                AppContext.getInstance().title = "";
+            if (!TextUtils.isEmpty(AppContext.getInstance().pendingQrNumber)){
+                AppContext.getInstance().pendingQrNumber = "";
             }
             finish();
         }
@@ -361,8 +361,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
         // gestures work again and sends a play-count statistic.
         @Override
         public void onPrepared() {
-            if (!TextUtils.isEmpty(AppContext.getInstance().title)){
-                AppContext.getInstance().title = "";
+            if (!TextUtils.isEmpty(AppContext.getInstance().pendingQrNumber)){
+                AppContext.getInstance().pendingQrNumber = "";
             }
             autoAdvance = true;
             playButton.setVisibility(View.VISIBLE);
@@ -383,8 +383,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
         // Shows replay, hides play and blocks gestures until the next preparation.
         @Override
         public void onCompletion() {
-            if (!TextUtils.isEmpty(AppContext.getInstance().title)){
-                AppContext.getInstance().title = "";
+            if (!TextUtils.isEmpty(AppContext.getInstance().pendingQrNumber)){
+                AppContext.getInstance().pendingQrNumber = "";
             }
             replayButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!TextUtils.isEmpty(AppContext.getInstance().title)){
-                AppContext.getInstance().title = "";
+            if (!TextUtils.isEmpty(AppContext.getInstance().pendingQrNumber)){
+                AppContext.getInstance().pendingQrNumber = "";
             }
             finish();
         }

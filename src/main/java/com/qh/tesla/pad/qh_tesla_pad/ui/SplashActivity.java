@@ -1213,7 +1213,7 @@ public class SplashActivity extends Activity  {
 
 
     private void startMainActivity( ) {
-        if (AppContext.getInstance().enabled){
+        if (AppContext.getInstance().qrEnabled){
             //当处在开户的在线商城或者其它app点击链接进入时 处理
 
             Intent intent = getIntent();
@@ -1223,7 +1223,7 @@ public class SplashActivity extends Activity  {
                 if ("qhapp".equals(uri.getScheme())) {
                     String qrNumber = uri.getQueryParameter("qrNumber");
                     if (!TextUtils.isEmpty(qrNumber)){
-                        AppContext.getInstance().title=qrNumber;
+                        AppContext.getInstance().pendingQrNumber=qrNumber;
                     }
 
                 }
