@@ -205,8 +205,8 @@ public class OneRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // The collect icon is highlighted when the media id is in the list returned by
-            // getSelectedAges.
-            List<Integer> medPubIDs = AppContext.getInstance().getSelectedAges();
+            // getCollectedMedPubIds.
+            List<Integer> medPubIDs = AppContext.getInstance().getCollectedMedPubIds();
             if(medPubIDs.contains(media.getMedPubId())) {
                 holder.collectImage.setImageResource(R.drawable.btn_home_collection_higtlight);
             } else {

@@ -75,7 +75,7 @@ public class AppContext extends Application {
 
     private List<String> pendingTasks = new ArrayList<String>();
     private List<String> selectedIds = new ArrayList<String>();
-    private final List<Integer> selectedAges = new ArrayList<Integer>();
+    private final List<Integer> collectedMedPubIds = new ArrayList<Integer>();
     private final List<String> historyVersionKeys = new ArrayList<String>();
     private final List<MediaPub> mediaList = new ArrayList<MediaPub>();
     private final List<String> urlList = new ArrayList<String>();
@@ -243,7 +243,7 @@ public class AppContext extends Application {
         }
         pendingTasks = new ArrayList<String>();
         selectedIds = new ArrayList<String>();
-        selectedAges.clear();
+        collectedMedPubIds.clear();
         historyVersionKeys.clear();
         abVersions = new ArrayList<NewABVersion>();
         tagMap = new HashMap<String, List<String>>();
@@ -435,12 +435,8 @@ public class AppContext extends Application {
     }
 
     /** The medPubIds that the user collected. */
-    public List<Integer> getSelectedAges() {
-        return selectedAges;
-    }
-
     public List<Integer> getCollectedMedPubIds() {
-        return getSelectedAges();
+        return collectedMedPubIds;
     }
 
     public AgeSelectBean getAgeSelect() {

@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment {
         public void a(int statusCode, e_2[] headers, String responseString) {
             ToastUtil.showToast(getActivity(), "收藏成功");
             // This is the same list from which cancelCollectCallback removes one entry.
-            AppContext.getInstance().getSelectedAges().add(collectMediaId);
+            AppContext.getInstance().getCollectedMedPubIds().add(collectMediaId);
             GreenDaoManager.getInstance().markCollected(collectMediaId);
             //行为统计的
             StatisticsReporter.getInstance().reportCollectionCount(mediaPub);
@@ -308,12 +308,12 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
             ToastUtil.showToast(getActivity(), "取消收藏成功");
-            List<Integer> selectedAges = AppContext.getInstance().getSelectedAges();
+            List<Integer> collectedIds = AppContext.getInstance().getCollectedMedPubIds();
             // Compares the unboxed value with the int id and removes by index, so only the first
             // matching entry goes.
-            for (int i = 0; i < selectedAges.size(); i++) {
-                if (selectedAges.get(i) == collectMediaId) {
-                    selectedAges.remove(i);
+            for (int i = 0; i < collectedIds.size(); i++) {
+                if (collectedIds.get(i) == collectMediaId) {
+                    collectedIds.remove(i);
                     break;
                 }
             }
@@ -655,13 +655,13 @@ public class HomeFragment extends BaseFragment {
         public void a(int statusCode, e_2[] headers, String responseString) {
             final List<CollectionMedia> collectionMedias = JsonUtil.parseArray(responseString, CollectionMedia.class);
             // The list is rebuilt from the response, as the start and the login build it.
-            AppContext.getInstance().getSelectedAges().clear();
+            AppContext.getInstance().getCollectedMedPubIds().clear();
             for (CollectionMedia collectionMedia : collectionMedias) {
-                AppContext.getInstance().getSelectedAges().add(collectionMedia.getMedPubId());
+                AppContext.getInstance().getCollectedMedPubIds().add(collectionMedia.getMedPubId());
                 GreenDaoManager.getInstance().markCollected(collectionMedia.getId());
             }
             if (collectionMedias.size() == 0) {
-                AppContext.getInstance().getSelectedAges().clear();
+                AppContext.getInstance().getCollectedMedPubIds().clear();
             }
             // refreshData runs on either outcome, so the home reload doesn't depend on the
             // collection request.

@@ -144,7 +144,7 @@ public class MyCollectionFragment extends BaseFragment implements EditAdapter.On
         for (CollectionMedia media : deletedCollectionMedia) {
             if (!removedMedias.contains(media)) {
                 removedMedias.add(media);
-                AppContext.getInstance().getSelectedAges().remove(Integer.valueOf(media.getMedPubId()));
+                AppContext.getInstance().getCollectedMedPubIds().remove(Integer.valueOf(media.getMedPubId()));
                 GreenDaoManager.getInstance().unmarkCollected(media.getMedPubId());
                 ApiClient.removeFromCollection(media.getMedPubId(), uncollectCallback);
             }

@@ -553,7 +553,7 @@ public class AudioActivity extends AppCompatActivity implements
 
             // The list that collectCallback adds to decides the icon. The tag "1" or "0" is what
             // toggleCollection reads.
-            if (AppContext.getInstance().getSelectedAges().contains(mediaPub.getMedPubId())) {
+            if (AppContext.getInstance().getCollectedMedPubIds().contains(mediaPub.getMedPubId())) {
                 collectionButton.setImageResource(R.drawable.icon_music_collection_yes);
                 collectionButton.setTag("1");
             } else {
@@ -862,7 +862,7 @@ public class AudioActivity extends AppCompatActivity implements
             }
 
             titleView.setText(playlist.get(playIndex).getName());
-            if (AppContext.getInstance().getSelectedAges().contains(
+            if (AppContext.getInstance().getCollectedMedPubIds().contains(
                     playlist.get(playIndex).getMedPubId())) {
                 collectionButton.setImageResource(R.drawable.icon_music_collection_yes);
                 collectionButton.setTag("1");
@@ -1584,10 +1584,10 @@ public class AudioActivity extends AppCompatActivity implements
             int collectId = mediaPub.getMedPubId();
             if (collectId > AppContext.localIdOffset) {
                 collectId = collectId - AppContext.localIdOffset;
-                AppContext.getInstance().getSelectedAges().add(collectId);
+                AppContext.getInstance().getCollectedMedPubIds().add(collectId);
                 GreenDaoManager.getInstance().markCollected(collectId);
             }
-            AppContext.getInstance().getSelectedAges().add(mediaPub.getMedPubId());
+            AppContext.getInstance().getCollectedMedPubIds().add(mediaPub.getMedPubId());
             GreenDaoManager.getInstance().markCollected(mediaPub.getMedPubId());
             AppContext.getInstance().setMediaChanged(true);
             StatisticsReporter.getInstance().reportCollectionCount(mediaPub);
@@ -1609,7 +1609,7 @@ public class AudioActivity extends AppCompatActivity implements
         public void a(int statusCode, e_2[] headers, String responseBody) {
             collectionButton.setImageResource(R.drawable.icon_music_collection_no);
             ToastUtil.showToast(AudioActivity.this, "取消收藏成功");
-            List<Integer> collected = AppContext.getInstance().getSelectedAges();
+            List<Integer> collected = AppContext.getInstance().getCollectedMedPubIds();
             for (int i = 0; i < collected.size(); i++) {
                 // The Integer from get(i) is unboxed for ==, so entries compare by value, not by
                 // identity.

@@ -314,9 +314,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void a(int statusCode, e_2[] headers, String responseString) {
             collectionMedias = JsonUtil.fromJsonList(responseString, CollectionMedia.class);
-            AppContext.getInstance().getSelectedAges().clear();
+            AppContext.getInstance().getCollectedMedPubIds().clear();
             for (CollectionMedia media : collectionMedias) {
-                AppContext.getInstance().getSelectedAges().add(media.getMedia().getMedPubId());
+                AppContext.getInstance().getCollectedMedPubIds().add(media.getMedia().getMedPubId());
             }
             delayHandler.postDelayed(new Runnable() {
                 @Override

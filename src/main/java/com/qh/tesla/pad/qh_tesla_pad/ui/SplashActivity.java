@@ -362,10 +362,10 @@ public class SplashActivity extends Activity  {
         public void a(int statusCode, e_2[] headers, String response) {
 
             collectionMedias = JsonUtil.parseList(response,CollectionMedia.class);
-            // selectedAges is rebuilt from this response only. Earlier entries are cleared.
-            AppContext.getInstance().getSelectedAges().clear();
+            // collectedMedPubIds is rebuilt from this response only. Earlier entries are cleared.
+            AppContext.getInstance().getCollectedMedPubIds().clear();
             for (CollectionMedia collectionMedia : collectionMedias) {
-                AppContext.getInstance().getSelectedAges().add(collectionMedia.getMedia().getMedPubId());
+                AppContext.getInstance().getCollectedMedPubIds().add(collectionMedia.getMedia().getMedPubId());
             }
             loadHomeData();
         }

@@ -387,7 +387,7 @@ public class CollectJobsTest {
         MediaPub label = JSON.parseObject(json, MediaPub.class);
         AudioActivity audio = StartJobsTest.open(screens, AudioActivity.class,
                 new Intent(app, AudioActivity.class).putExtra("MediaPub", label));
-        final List<Integer> collected = AppContext.getInstance().getSelectedAges();
+        final List<Integer> collected = AppContext.getInstance().getCollectedMedPubIds();
         audio.findViewById(R.id.ivCollection).performClick();
         waitFor("the favourite", new Callable<Boolean>() {
             public Boolean call() {

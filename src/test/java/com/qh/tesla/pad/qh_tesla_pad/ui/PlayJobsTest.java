@@ -297,13 +297,13 @@ public class PlayJobsTest {
         // The screen marks the track collected once the server has taken it.
         waitFor("the track collected", new Callable<Boolean>() {
             public Boolean call() {
-                return AppContext.getInstance().getSelectedAges().contains(120);
+                return AppContext.getInstance().getCollectedMedPubIds().contains(120);
             }
         });
         audio.findViewById(R.id.ivCollection).performClick();
         waitFor("the track uncollected", new Callable<Boolean>() {
             public Boolean call() {
-                return !AppContext.getInstance().getSelectedAges().contains(120);
+                return !AppContext.getInstance().getCollectedMedPubIds().contains(120);
             }
         });
 

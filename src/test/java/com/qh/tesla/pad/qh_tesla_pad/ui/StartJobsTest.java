@@ -171,7 +171,7 @@ public class StartJobsTest {
         AppContext context = AppContext.getInstance();
         assertEquals(Collections.singletonMap("快乐版", Arrays.asList("201710")), context.getTagMap());
         assertEquals(Arrays.asList("周边版"), context.getSelectedIds());
-        assertEquals(Arrays.asList(101), context.getSelectedAges());
+        assertEquals(Arrays.asList(101), context.getCollectedMedPubIds());
         List<String> tabs = homeTabs(main);
         assertEquals(Arrays.asList("精选", "每月视频", "周边商品"), tabs.subList(0, 3));
     }
