@@ -478,16 +478,12 @@ public class AppContext extends Application {
     }
 
     /** Whether downloads may use the mobile network. */
-    public boolean isLoading() {
+    public boolean isDownloadAllowed() {
         return downloadAllowed;
     }
 
-    public void setLoading(boolean loading) {
-        downloadAllowed = loading;
-    }
-
     public void setDownloadAllowed(boolean allowed) {
-        setLoading(allowed);
+        downloadAllowed = allowed;
     }
 
     public boolean isPlaying() {

@@ -1128,7 +1128,7 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * Checks run in this order: storage, duplicate, then network type. When AppContext.isLoading()
+     * Checks run in this order: storage, duplicate, then network type. When AppContext.isDownloadAllowed()
      * is true, the mobile-data confirmation is skipped.
      */
     private void startDownload() {
@@ -1146,7 +1146,7 @@ public class AudioActivity extends AppCompatActivity implements
             ToastUtil.showToast(this, "不能重复下载");
             return;
         }
-        if (AppContext.getInstance().isLoading()) {
+        if (AppContext.getInstance().isDownloadAllowed()) {
             showDownloadDialog();
         } else {
             if (!DeviceUtil.isWifiConnected(this)) {

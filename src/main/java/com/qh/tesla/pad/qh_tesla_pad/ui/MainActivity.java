@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         loadHistoryVersions();
-        AppContext.getInstance().setLoading(SharedPrefsUtil.getBoolean2(this, "allow_download_monet", false));
+        AppContext.getInstance().setDownloadAllowed(SharedPrefsUtil.getBoolean2(this, "allow_download_monet", false));
     }
 
     //controller Disk view

@@ -149,7 +149,7 @@ public class PersonalJobsTest {
 
         click(host, R.id.button_access_download);
         assertTrue(SharedPrefsUtil.getBoolean2(host, "allow_download_monet", false));
-        assertTrue(AppContext.getInstance().isLoading());
+        assertTrue(AppContext.getInstance().isDownloadAllowed());
 
         TextView used = (TextView) host.findViewById(R.id.tv_Cache);
         assertEquals("已使用3.00M", used.getText().toString());
