@@ -112,7 +112,7 @@ public class AppContext extends Application {
     private boolean downloadAllowed;
     private boolean cacheEnabled;
     private boolean playing;
-    private boolean ready;
+    private boolean singleLoop;
     private boolean paused;
     private boolean backgroundPlaying;
     private boolean noticeShown;
@@ -495,12 +495,12 @@ public class AppContext extends Application {
     }
 
     /** Single-track loop. */
-    public boolean isReady() {
-        return ready;
+    public boolean isSingleLoop() {
+        return singleLoop;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setSingleLoop(boolean singleLoop) {
+        this.singleLoop = singleLoop;
     }
 
     public boolean isPaused() {

@@ -445,7 +445,7 @@ public class AudioActivity extends AppCompatActivity implements
                 ToastUtil.showToast(this, "单曲循环");
             }
             singleLoop = !singleLoop;
-            AppContext.getInstance().setReady(singleLoop);
+            AppContext.getInstance().setSingleLoop(singleLoop);
         } else if (v == collectionButton) {
             toggleCollection();
         } else if (v == downloadButton) {
@@ -466,7 +466,7 @@ public class AudioActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         PageTracker.trackPageStart(this, "音频播放");
-        if (AppContext.getInstance().isReady()) {
+        if (AppContext.getInstance().isSingleLoop()) {
             loopButton.setImageResource(com.qh.tesla.pad.qh_tesla_pad.R.drawable.icon_music_single_loop);
             rightModeButton.setImageResource(com.qh.tesla.pad.qh_tesla_pad.R.drawable.icon_music_single_loop);
             rightModeText.setText("单曲循环");

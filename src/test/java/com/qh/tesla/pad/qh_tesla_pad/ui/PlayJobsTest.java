@@ -196,7 +196,7 @@ public class PlayJobsTest {
     public void singleLoopReplaysTheTrackAndListLoopGoesOnToTheNext() throws Exception {
         AudioActivity audio = playAudioRow(2);
         audio.findViewById(R.id.ivLoop).performClick();
-        assertTrue(AppContext.getInstance().isReady());
+        assertTrue(AppContext.getInstance().isSingleLoop());
         playToTheEnd();
         waitForState(3);
         assertEquals("三只小猪（听）", ((TextView) audio.findViewById(R.id.audio_title)).getText().toString());
