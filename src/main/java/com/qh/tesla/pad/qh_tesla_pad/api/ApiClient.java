@@ -720,7 +720,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "active");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -751,7 +751,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "use-And-Start");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -780,7 +780,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "register-count");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -799,7 +799,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "login-count");
 			obj.put("time", time);
 			// personVersion is the raw stage name, with no 非会员 substitution. There is no module or
@@ -821,7 +821,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "user-count");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -859,7 +859,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -902,7 +902,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -945,7 +945,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -978,7 +978,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1006,7 +1006,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "ad-click");
 			obj.put("time", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1034,7 +1034,7 @@ public class ApiClient {
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			// systemVersion is "1" here, not the "3" most events send.
 			obj.put("systemVersion", "1");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "ad-click");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -1072,7 +1072,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			// A null or empty token means logged out. The personVersion fields are then sent blank
 			// rather than as 非会員, and op becomes error-collect-any.
 			if (AppContext.getInstance().getAccessToken() == null
@@ -1126,7 +1126,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "login-count");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -1156,7 +1156,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -1209,7 +1209,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "peak-time");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -1238,7 +1238,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "video-definition");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", time);
@@ -1277,7 +1277,7 @@ public class ApiClient {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "wathched-person");
 			obj.put("monthNumber", monthNumber);
 			obj.put("time", time);
@@ -1322,7 +1322,7 @@ public class ApiClient {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "login-out");
 			obj.put("module", "qh-tesla-app");
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1597,7 +1597,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("timestamp", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1630,7 +1630,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("timestamp", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1663,7 +1663,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("timestamp", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1697,7 +1697,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("timestamp", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1731,7 +1731,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("timestamp", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
@@ -1766,7 +1766,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("time", time);
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("module", "qh-tesla-app");
@@ -1795,7 +1795,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -1834,7 +1834,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -1872,7 +1872,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", op);
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -1912,7 +1912,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("time", timeMillis);
 			obj.put(
@@ -1949,7 +1949,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("time", timeMillis);
 			obj.put("module", "qh-tesla-app");
@@ -1977,7 +1977,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2008,7 +2008,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2038,7 +2038,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2065,7 +2065,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2093,7 +2093,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2121,7 +2121,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2151,7 +2151,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2209,7 +2209,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("deviceid", JPushInterface.getRegistrationID(AppContext
 					.getInstance()));
@@ -2248,7 +2248,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("time", timeMillis);
 			obj.put(
@@ -2281,7 +2281,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("time", timeMillis);
 			obj.put(
@@ -2312,7 +2312,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("userid", AppContext.getInstance().getUserId());
 			obj.put("time", timeMillis);
 			obj.put(
@@ -2342,7 +2342,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "christmas-get-medal");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2375,7 +2375,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "video-play-type");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2409,7 +2409,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "set-time-limit");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2442,7 +2442,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "stop-watch");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2476,7 +2476,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "continue-watch");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2509,7 +2509,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "open-question");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2551,7 +2551,7 @@ public class ApiClient {
 			// Cast-screen events send systemVersion "1" and use hyphenated keys such as
 			// cast-screen-device.
 			obj.put("systemVersion", "1");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "cast-screen-play-success");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -2583,7 +2583,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "modify-address");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2614,7 +2614,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "change-password-from-feedback");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2645,7 +2645,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "change-nickname-from-feedback");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2676,7 +2676,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "feedback-submit");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2710,7 +2710,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "1");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "cast-screen-search-success");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);
@@ -2742,7 +2742,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "change-nickname");
 			obj.put("systemVersion", "3");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2773,7 +2773,7 @@ public class ApiClient {
 		try {
 			obj.put("op", "new-year-enter-miniapps");
 			obj.put("systemVersion", "1");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put(
 					"personVersion",
 					StageLabels.getCurrentStageName() == "" ? "非会员"
@@ -2839,7 +2839,7 @@ public class ApiClient {
 			obj.put("devm", DeviceUtil.getDeviceModel());
 			obj.put("devs", "Android " + DeviceUtil.getOsVersion());
 			obj.put("systemVersion", "1");
-			obj.put("appVersion", AppContext.getInstance().getUniqueId());
+			obj.put("appVersion", AppContext.getInstance().getVersionName());
 			obj.put("op", "cast-screen-play-failure");
 			obj.put("module", "qh-tesla-app");
 			obj.put("time", timeMillis);

@@ -302,7 +302,7 @@ public class StatisticsReporter {
     };
 
     public void reportFirstOpen() {
-        String uniqueId = AppContext.getInstance().getUniqueId();
+        String uniqueId = AppContext.getInstance().getVersionName();
         Long time = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         ApiClient.statisticActivationRate(AppContext.getApp(), uniqueId, time, firstOpenCallback);
     }

@@ -286,7 +286,7 @@ public class AppContext extends Application {
         getSharedPreferences("properties", MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public String getUniqueId() {
+    public String getVersionName() {
         return versionName;
     }
 

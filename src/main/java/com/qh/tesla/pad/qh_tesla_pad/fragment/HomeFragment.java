@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment {
                     JSONObject httpArgs = new JSONObject();
                     try {
                         httpArgs.put("systemVersion", "3");
-                        httpArgs.put("appVersion", AppContext.getInstance().getUniqueId());
+                        httpArgs.put("appVersion", AppContext.getInstance().getVersionName());
                         httpArgs.put("op", "open-rest");
                         httpArgs.put("module", "qh-tesla-app");
                         httpArgs.put("time", curTimeStamp);
