@@ -119,9 +119,9 @@ public class AppContext extends Application {
     private boolean homeReturned;
     private boolean mainBodyPending;
     private boolean historyRefreshNeeded;
-    private boolean flagAb;
-    private boolean flagAe;
-    private boolean flagAf;
+    private boolean resumePlayerOnReturn;
+    private boolean downloadsChanged;
+    private boolean reloadHistoryOnResume;
     private boolean flagAg;
     private boolean flagAh;
     private boolean flagAi;
@@ -696,24 +696,24 @@ public class AppContext extends Application {
         this.historyRefreshNeeded = historyRefreshNeeded;
     }
 
-    public boolean isFlagAb() {
-        return flagAb;
+    public boolean isResumePlayerOnReturn() {
+        return resumePlayerOnReturn;
     }
 
-    public boolean isFlagAe() {
-        return flagAe;
+    public boolean isDownloadsChanged() {
+        return downloadsChanged;
     }
 
-    public void setFlagAe(boolean flagAe) {
-        this.flagAe = flagAe;
+    public void setDownloadsChanged(boolean downloadsChanged) {
+        this.downloadsChanged = downloadsChanged;
     }
 
-    public boolean isFlagAf() {
-        return flagAf;
+    public boolean isReloadHistoryOnResume() {
+        return reloadHistoryOnResume;
     }
 
-    public void setFlagAf(boolean flagAf) {
-        this.flagAf = flagAf;
+    public void setReloadHistoryOnResume(boolean reloadHistoryOnResume) {
+        this.reloadHistoryOnResume = reloadHistoryOnResume;
     }
 
     public void setFlagAg(boolean flagAg) {

@@ -513,7 +513,7 @@ public class DownLoadMediasFragment extends BaseFragment implements CompoundButt
         }
         // When the app flag is set, the list is reloaded from the database. An empty album then
         // hides the actions and clears the title.
-        if(AppContext.getInstance().isFlagAe()){
+        if(AppContext.getInstance().isDownloadsChanged()){
             mediaList = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(albumId);
             adapter.setMediaList(mediaList);
             adapter.setEditMode(false);

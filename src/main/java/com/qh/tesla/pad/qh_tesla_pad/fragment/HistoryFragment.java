@@ -53,9 +53,9 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
         super.onResume();
         // The flag is set when a video is started from this list, so the list is reloaded only
         // after returning from playback, then the flag is reset.
-        if (AppContext.getInstance().isFlagAf()) {
+        if (AppContext.getInstance().isReloadHistoryOnResume()) {
             onRefresh();
-            AppContext.getInstance().setFlagAf(false);
+            AppContext.getInstance().setReloadHistoryOnResume(false);
         }
     }
 
@@ -101,7 +101,7 @@ public class HistoryFragment extends BaseFragment implements HistoryAdapter.OnHi
             @Override
             public void onMediaPubClick(MediaPub mediaPub) {
                 //播放视频
-                AppContext.getInstance().setFlagAf(true);
+                AppContext.getInstance().setReloadHistoryOnResume(true);
                 // Setting the flag first makes onResume reload the history once playback returns
                 // to this screen.
                 MediaPlayManager.getInstance(getContext()).setMediaPub(mediaPub);

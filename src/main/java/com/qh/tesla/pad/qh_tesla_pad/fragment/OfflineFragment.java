@@ -207,7 +207,7 @@ public class OfflineFragment extends BaseFragment {
     		}
     		// The same flag is set after every change to the downloaded set: here, after a
     		// single-album delete and after a multi-select delete.
-    		AppContext.getInstance().setFlagAe(true);
+    		AppContext.getInstance().setDownloadsChanged(true);
 
     	}
 
@@ -516,7 +516,7 @@ public class OfflineFragment extends BaseFragment {
                 } else {
                     editButton.setVisibility(View.VISIBLE);
                 }
-                AppContext.getInstance().setFlagAe(true);
+                AppContext.getInstance().setDownloadsChanged(true);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(albumId));
                 // The transaction is committed only when a fragment for this album is showing.
@@ -595,7 +595,7 @@ public class OfflineFragment extends BaseFragment {
         final List<AlbumEntity> albums = GreenDaoManager.getInstance().getAlbumsWithDownloads();
         adapter.setCacheItems(albums);
 
-        AppContext.getInstance().setFlagAe(true);
+        AppContext.getInstance().setDownloadsChanged(true);
     }
 
     /**

@@ -178,8 +178,8 @@ public class AppListener extends Service {
                         //上报app启动数据
                         reportedForApp = true;
                         //开启该设置且播放器处于暂停状态时，继续播放
-                        if (AppContext.getInstance().isFlagAb()) {
-                            // A paused player is resumed on return only when the isFlagAb setting
+                        if (AppContext.getInstance().isResumePlayerOnReturn()) {
+                            // A paused player is resumed on return only when the isResumePlayerOnReturn setting
                             // is on and a player exists.
                             if (MediaPlayManager.getInstance(getApplicationContext()).getPlayer() != null) {
                                 if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.paused) {
