@@ -541,24 +541,12 @@ public class AppContext extends Application {
         return timer;
     }
 
-    public CountDownTimer getCountDown() {
-        return getTimer();
-    }
-
     public void setWatchedTime(int watchedTime) {
         this.watchedTime = watchedTime;
     }
 
-    public void setWaterTime(int watchedTime) {
-        setWatchedTime(watchedTime);
-    }
-
     public void setWatchStartTime(long watchStartTime) {
         this.watchStartTime = watchStartTime;
-    }
-
-    public void setFinishTime(int finishTime) {
-        setWatchStartTime(finishTime);
     }
 
     /** Seconds; the count-down starts again with it (the pickers cancel the old one first). */
@@ -593,10 +581,6 @@ public class AppContext extends Application {
                 }
             }.start();
         }
-    }
-
-    public void setMaxTime(int maxTime) {
-        setTimeLimit(maxTime);
     }
 
     // ---- screen

@@ -183,19 +183,19 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onSelected(String item) {
                 //取消中的计时器
-                if (AppContext.getInstance().getCountDown() != null) {
-                    AppContext.getInstance().getCountDown().cancel();
+                if (AppContext.getInstance().getTimer() != null) {
+                    AppContext.getInstance().getTimer().cancel();
                 }
                 //时间重新复位
-                AppContext.getInstance().setWaterTime(0);
-                AppContext.getInstance().setFinishTime(0);
+                AppContext.getInstance().setWatchedTime(0);
+                AppContext.getInstance().setWatchStartTime(0L);
 
                 timeLimitText.setText(item);
-                // Stores minutes. setMaxTime gets the same value times 60, so "25分钟" stores 25 and
+                // Stores minutes. setTimeLimit gets the same value times 60, so "25分钟" stores 25 and
                 // passes 1500.
                 SharedPrefsUtil.putValue(getActivity(), "sp_time_limit", parseMinutes(item));
                 timeLimit = parseMinutes(item);
-                AppContext.getInstance().setMaxTime(parseMinutes(item) * 60);
+                AppContext.getInstance().setTimeLimit(parseMinutes(item) * 60);
             }
         };
 
