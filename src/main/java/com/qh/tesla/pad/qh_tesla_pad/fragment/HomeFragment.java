@@ -1835,7 +1835,7 @@ public class HomeFragment extends BaseFragment {
     HomeDataLoader.LoadCallback historyUpdateListener = new HomeDataLoader.LoadCallback() {
         @Override
         public void onFinish() {
-            MainActivity.primaryFlag = true;
+            MainActivity.serverPageResetPending = true;
             if (historyProgressDialog != null) {
                 historyProgressDialog.dismiss();
             }

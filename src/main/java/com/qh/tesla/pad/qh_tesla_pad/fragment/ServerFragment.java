@@ -484,13 +484,13 @@ public class ServerFragment extends BaseFragment implements
             }
             // From here on onCreateView no longer triggers a refresh of its own.
             this.initialized = false;
-            // primaryFlag resets the page to its default block once and is cleared afterwards.
-            if (MainActivity.primaryFlag) {
+            // serverPageResetPending resets the page to its default block once and is cleared afterwards.
+            if (MainActivity.serverPageResetPending) {
                 this.currentCategory = "";
                 this.currentAlbum = "";
                 onRefresh();
                 refreshCurrentPage();
-                MainActivity.primaryFlag = false;
+                MainActivity.serverPageResetPending = false;
             }
             // A sync with its blocking dialog starts only for a logged-in user whose tag map is
             // non-empty.

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean eyeProtectToastShown = false;
     private Handler uiHandler = new Handler();
     public static boolean secondaryFlag = false;
-    public static boolean primaryFlag = false;
+    public static boolean serverPageResetPending = false;
     private PopupWindow lockPopup;
 
     //接收后台服务传递过来的广播
