@@ -40,7 +40,7 @@ public class AppContext extends Application {
     public static int localIdOffset = 10000;
     public static int idPrefix = localIdOffset;
     /** The captcha id handed to the captcha service. */
-    public static String appKey = "qh-captcha-id";
+    public static String captchaId = "qh-captcha-id";
     /** Cleared when the first message popup of this process has been considered. */
     public static boolean messagePopupPending = true;
     /** Whether the privacy dialog is asked on the first start. */

@@ -383,7 +383,7 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
             // 失败次数达到三次后需先通过验证码
             if (LoadingManager.getInstance().failureCount.get() >= 3) {
                 CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
-                        .captchaId(AppContext.appKey)
+                        .captchaId(AppContext.captchaId)
                         .listener(mCaptchaListener) // 接收二次验证结果的回调函数
                         .debug(false)
                         .build(getContext());

@@ -240,7 +240,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 if (LoadingManager.getInstance().retryCount.get() >= 3) {
                     // 重试次数过多，先进行人机验证
                     com.netease.nis.captcha.CaptchaConfiguration configuration = new com.netease.nis.captcha.CaptchaConfiguration.Builder()
-                            .captchaId(AppContext.appKey)
+                            .captchaId(AppContext.captchaId)
                             .listener(captchaListener)
                             .debug(false)
                             .build(getContext());

@@ -180,7 +180,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
             // verifyCallback instead of being sent directly.
             if (LoadingManager.getInstance().failCount.get() >= 3) {
                 com.netease.nis.captcha.CaptchaConfiguration config = new com.netease.nis.captcha.CaptchaConfiguration.Builder()
-                        .captchaId(AppContext.appKey)
+                        .captchaId(AppContext.captchaId)
                         .listener(captchaCallback)
                         .debug(false)
                         .build(this);

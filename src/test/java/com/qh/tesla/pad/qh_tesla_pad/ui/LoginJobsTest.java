@@ -60,7 +60,7 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
-        AppContext.appKey = "qh-captcha-id";
+        AppContext.captchaId = "qh-captcha-id";
         server.stop();
     }
 
@@ -166,7 +166,7 @@ public class LoginJobsTest {
 
         // the fourth try goes to the captcha first; a token for another captcha id is refused
         type(page, R.id.et_passwd, "secret1");
-        AppContext.appKey = "another-captcha";
+        AppContext.captchaId = "another-captcha";
         click(page, R.id.btn_login);
         waitFor("the refusal", new Callable<Boolean>() {
             @Override
@@ -176,7 +176,7 @@ public class LoginJobsTest {
         });
         assertFalse(AppContext.getInstance().isLoggedIn());
 
-        AppContext.appKey = "qh-captcha-id";
+        AppContext.captchaId = "qh-captcha-id";
         click(page, R.id.btn_login);
         waitForStart(activity, MainActivity.class);
         assertEquals(userId, AppContext.getInstance().getUserId());
@@ -192,7 +192,7 @@ public class LoginJobsTest {
         }
         Fragment page = page(0);
         type(page, R.id.et_phone, MOBILE);
-        AppContext.appKey = "another-captcha";
+        AppContext.captchaId = "another-captcha";
         click(page, R.id.code_bt_getcode);
         waitFor("the refusal", new Callable<Boolean>() {
             @Override
@@ -202,7 +202,7 @@ public class LoginJobsTest {
         });
         assertNull(server.lastCode(MOBILE));
 
-        AppContext.appKey = "qh-captcha-id";
+        AppContext.captchaId = "qh-captcha-id";
         click(page, R.id.code_bt_getcode);
         waitFor("the code", new Callable<Boolean>() {
             @Override
