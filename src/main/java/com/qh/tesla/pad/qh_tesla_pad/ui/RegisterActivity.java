@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                 } else {
                     showLoadingDialog(R.string.progress_register);
                     ApiClient.registerAccount(phoneInput.getText().toString(), codeInput.getText()
-                            .toString(), AppConstants.defaultPageSize, registerHandler);
+                            .toString(), AppConstants.registerClientId, registerHandler);
                 }
                 break;
             case R.id.iv_clear_phone:

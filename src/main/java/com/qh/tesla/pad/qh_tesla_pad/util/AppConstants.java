@@ -8,7 +8,7 @@ public class AppConstants {
     public static String ageLabelsFirstYear="月龄版7月龄，月龄版8月龄，月龄版9月龄，月龄版10月龄，月龄版11月龄，月龄版12月龄";
     public static String ageLabelsSecondYear="月龄版13月龄，月龄版14月龄，月龄版15月龄，月龄版16月龄，月龄版17月龄，月龄版18月龄,月龄版19月龄,月龄版20月龄,月龄版21月龄,月龄版22月龄,月龄版23月龄,月龄版24月龄";
     public static String ageLabelsThirdYear="月龄版25月龄，月龄版26月龄，月龄版27月龄，月龄版28月龄，月龄版29月龄，月龄版30月龄,月龄版31月龄，月龄版32月龄，月龄版33月龄，月龄版34月龄，月龄版35月龄";
-    public static String defaultPageSize="26";
+    public static String registerClientId="26";
     public static String peripheralEditionName="周边版";//周边对象名称
     /**
      * LinkedHashMap keeps put order, so iteration runs from "09" down to "01", then "10".
