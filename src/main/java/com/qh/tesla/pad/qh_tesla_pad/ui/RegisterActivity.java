@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
      * True means the number counts as already registered. It stays true until the registration
      * check answers "true", and a failed check leaves it unchanged.
      */
-    private boolean phoneStorage = true;
+    private boolean phoneRegistered = true;
     private Button  nextButton;
     private TextView backButton;
     private LinearLayout rootLayout;
@@ -90,9 +90,9 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
             // This is an exact match on text decoded with the platform default charset. Any other
             // body, including extra whitespace or different case, marks the number as registered.
             if (str.equals("true")) {
-                phoneStorage = false;
+                phoneRegistered = false;
             } else {
-                phoneStorage = true;
+                phoneRegistered = true;
             }
         }
 
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Leaving the field validates the number. Only a well-formed number triggers the
-        // registration check, which updates phoneStorage asynchronously.
+        // registration check, which updates phoneRegistered asynchronously.
         if (!hasFocus) {
             if (!DateUtil.isMobile(phoneInput.getText().toString())) {
                 if (phoneInput.getText().toString().length() == 0) {
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
                 }
                 // Until the check has answered "true", Next only clears the code and shows the
                 // already-registered dialog.
-                if (phoneStorage) {
+                if (phoneRegistered) {
 
                     codeInput.setText("");
                     showPhoneRegisteredDialog();
