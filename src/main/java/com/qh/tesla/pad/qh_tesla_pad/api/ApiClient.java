@@ -76,7 +76,7 @@ public class ApiClient {
 
 	/**
 	 * refreshTokenWithCallback and refreshToken send identical parameters. They differ only in
-	 * handler type and in going through request versus requestAuth.
+	 * handler type.
 	 */
 	public static void refreshTokenWithCallback(c_2 handler) {
 		RequestParams params = new RequestParams();
@@ -91,7 +91,7 @@ public class ApiClient {
 		params.put("grant_type", "refresh_token");
 		params.put("refresh_token", AppContext.getInstance().getRefreshToken());
 		params.put("client_id", "qh-tesla-app");
-		ImageLoadHelper.requestAuth("oauth/token", params, handler);
+		ImageLoadHelper.request("oauth/token", params, handler);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ApiClient {
 
 	/**
 	 * The body {"password","activeCode"} goes to user/password. changePassword uses the same path
-	 * through requestAuth with the old and new passwords.
+	 * through putWithUserToken with the old and new passwords.
 	 */
 	public static void setPassword(String password, String activeCode,
 			x handler) {
@@ -223,7 +223,7 @@ public class ApiClient {
 	public static void removeFromCollection(int medPubId, x handler) {
 		ImageLoadHelper.prepareRequest();
 		// medPubId is an int, so %s writes its decimal digits; 42 gives collection/42/media.
-		ImageLoadHelper.requestAuth(
+		ImageLoadHelper.deleteWithUserToken(
 				String.format("collection/%s/media", medPubId), handler);
 	}
 
@@ -386,7 +386,7 @@ public class ApiClient {
 	public static void changePassword(String newPassword, String oldPassword,
 			x handler) {
 		// enableAuthHeader is called before the body is built, and the request goes through
-		// requestAuth.
+		// putWithUserToken.
 		ImageLoadHelper.enableAuthHeader();
 		JSONObject obj = new JSONObject();
 		try {
@@ -402,7 +402,7 @@ public class ApiClient {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		ImageLoadHelper.requestAuth("user/password", entity, handler);
+		ImageLoadHelper.putWithUserToken("user/password", entity, handler);
 	}
 
 	public static void getAlbumMedias(int albumId, x handler) {
@@ -454,7 +454,7 @@ public class ApiClient {
 			e.printStackTrace();
 		}
 		ImageLoadHelper
-				.requestAuth("user/nickName", entity, handler);
+				.putWithUserToken("user/nickName", entity, handler);
 	}
 
 	/**

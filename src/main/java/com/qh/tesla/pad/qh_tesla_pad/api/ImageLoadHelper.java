@@ -127,16 +127,12 @@ public class ImageLoadHelper {
     }
 
     // DELETE with the user's token
-    public static void requestAuth(String url, ResponseHandlerInterface handler) {
+    public static void deleteWithUserToken(String url, ResponseHandlerInterface handler) {
         getClient().delete(null, absolute(url), headers(TOKEN_USER), handler);
     }
 
-    public static void requestAuth(String url, RequestParams params, ResponseHandlerInterface handler) {
-        request(url, params, handler);
-    }
-
     // PUT body with the user's token
-    public static void requestAuth(String url, HttpEntity entity, ResponseHandlerInterface handler) {
+    public static void putWithUserToken(String url, HttpEntity entity, ResponseHandlerInterface handler) {
         getClient().put(null, absolute(url), headers(TOKEN_USER), entity, contentType(entity), handler);
     }
 
