@@ -92,10 +92,6 @@ public class ImageLoadHelper {
         nextContentType.set(null);
     }
 
-    public static void onImageLoaded() {
-        clear();
-    }
-
     public static void hideLoading() {
         LoadingManager.getInstance().dismiss();
     }

@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 
         @Override
         public void a(int statusCode, e_2[] headers, byte[] binaryData) {
-            ImageLoadHelper.onImageLoaded();
+            ImageLoadHelper.clear();
             // decodeByteArray returns null for undecodable bytes, and a null bitmap clears the
             // image view.
             Bitmap captchaBitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
