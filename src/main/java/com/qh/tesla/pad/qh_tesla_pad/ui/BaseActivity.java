@@ -79,8 +79,8 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 					b.setPositiveButton("确定使用", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
 						}
 					}).setNegativeButton("去设置", new DialogInterface.OnClickListener() {
 						@Override

@@ -51,7 +51,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnFocusChang
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean hasFocus) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		// Runs only when the phone field loses focus, and stores the result in phoneValid.
 		if (!hasFocus) {
 			if (!DateUtil.isValidPhone(phoneEt.getText().toString())) {
