@@ -679,13 +679,13 @@ public class SplashActivity extends Activity  {
     private void initSplashView() {
         indicator.setViewPager(viewPager);
 
-        boolean e = SharedPrefsUtil.getBoolean2(this, splashShownKey, true);
+        boolean showGuide = SharedPrefsUtil.getBoolean2(this, splashShownKey, true);
         int versionCode = SharedPrefsUtil.getInt2(this, versionCodeKey,0);
         // The guide pager is skipped only once the enter button has written both prefs, with the
         // stored code at least 32200. Raising 32200 here and at the enter button shows the guide
         // again to anyone who saw it at a lower code. For example, a stored 32100 brings the guide
         // back.
-        if (!e&&versionCode>=32200) {
+        if (!showGuide&&versionCode>=32200) {
 
             splashImage.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.GONE);
