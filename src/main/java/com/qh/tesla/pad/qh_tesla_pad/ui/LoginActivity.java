@@ -731,8 +731,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loginDay = DateUtil2.formatDate(System.currentTimeMillis());
         Long dateStart = DateUtil2.parseDayStart(DateUtil2.formatDayStart(System.currentTimeMillis()));
         long loginTime = SharedPrefsUtil.getLong2(getApplicationContext(), AppContext.getInstance().getUserId() + "logintime", System.currentTimeMillis());
-        boolean b = SharedPrefsUtil.getBoolean2(getApplicationContext(), loginDay + AppContext.getInstance().getUserId(), false);
-        if (!b) {
+        boolean reportedToday = SharedPrefsUtil.getBoolean2(getApplicationContext(), loginDay + AppContext.getInstance().getUserId(), false);
+        if (!reportedToday) {
             ApiClient.statisticActive(dateStart, loginTime, liveStatCallback);
         }
     }
