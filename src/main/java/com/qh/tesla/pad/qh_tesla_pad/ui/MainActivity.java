@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             LogUtil.log("MainActivity", responseString);
-            int no = 0;
+            int unreadCount = 0;
             try {
                 JSONObject jsonObject = JSON.parseObject(responseString);
                 if (jsonObject == null) {
@@ -1061,11 +1061,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // getInteger gives null for a missing key; unboxing then throws, the exception is
                 // caught, and the count stays 0, which hides the badge.
-                no = jsonObject.getInteger("noReadMessagesCount");
+                unreadCount = jsonObject.getInteger("noReadMessagesCount");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setUnreadCount(no);
+            setUnreadCount(unreadCount);
         }
 
         @Override
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messageCountText.setVisibility(View.INVISIBLE);
     }
 
-    public void setUnreadCount(int no) {
+    public void setUnreadCount(int count) {
         if (homeMessageIcon == null) {
             return;
         }
@@ -1097,8 +1097,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         homeMessageIcon.setBackground(null);
         // Zero or less hides the count with GONE, while hideMessageBadge uses INVISIBLE and keeps
         // the space.
-        if (no > 0) {
-            messageCountText.setText(String.valueOf(no));
+        if (count > 0) {
+            messageCountText.setText(String.valueOf(count));
             messageCountText.setVisibility(View.VISIBLE);
         } else {
             messageCountText.setVisibility(View.GONE);
