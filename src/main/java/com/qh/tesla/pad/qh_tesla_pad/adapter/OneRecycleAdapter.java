@@ -134,11 +134,11 @@ public class OneRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Five columns, matching the five-item cap in MediaListAdapter.getItemCount, so each row's
         // grid shows one line.
         type.recyclerView.setLayoutManager(new GridLayoutManager(context, 5, GridLayoutManager.VERTICAL, false));
-        ViewGroup.LayoutParams l = type.recyclerView.getLayoutParams();
+        ViewGroup.LayoutParams params = type.recyclerView.getLayoutParams();
         // Integer division truncates at each step, e.g. 1600 / 5 = 320, / 16 = 20, * 10 = 200, +
         // 40 = 240 dp; this is the thumbnail height from MediaHolder plus 40 dp.
-        l.height = DeviceUtil.dpToPx(AppContext.getInstance().getScreenWidth() / 5 / 16 * 10 + 40);
-        type.recyclerView.setLayoutParams(l);
+        params.height = DeviceUtil.dpToPx(AppContext.getInstance().getScreenWidth() / 5 / 16 * 10 + 40);
+        type.recyclerView.setLayoutParams(params);
         // A fresh nested adapter per bind, tied to this row's index so clicks report the right
         // row.
         MediaListAdapter listAdapter = new MediaListAdapter(position);
@@ -253,9 +253,9 @@ public class OneRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Same truncating formula as the row height without the extra 40 dp, e.g. 1600 gives
             // 200 dp.
             int height = AppContext.getInstance().getScreenWidth() / 5 / 16 * 10;
-            ViewGroup.LayoutParams l = thumbImage.getLayoutParams();
-            l.height = DeviceUtil.dpToPx(height);
-            thumbImage.setLayoutParams(l);
+            ViewGroup.LayoutParams params = thumbImage.getLayoutParams();
+            params.height = DeviceUtil.dpToPx(height);
+            thumbImage.setLayoutParams(params);
         }
     }
 

@@ -629,8 +629,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void adjustRootLayout() {
         ViewGroup.LayoutParams params = mRootLayout.getLayoutParams();
         // The division runs first and truncates. Example: 1000 gives 400, and 7 gives 2.
-        int waitTime = AppContext.getInstance().getScreenWidth() / 5 * 2;
-        int scale = DeviceUtil.scale(waitTime);
+        int boxWidthDp = AppContext.getInstance().getScreenWidth() / 5 * 2;
+        int scale = DeviceUtil.scale(boxWidthDp);
         params.height = getWindowManager().getDefaultDisplay().getHeight();
         params.width = scale;
         mRootLayout.setPadding(0, DeviceUtil.dpToPx(20), 0, DeviceUtil.dpToPx(20));

@@ -195,10 +195,10 @@ public class PassWordActivity extends BaseActivity {
         ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rootLayout.getLayoutParams();
         // Integer division truncates before scaling. A value of 1003 gives 200 * 2 = 400. If
         // scaleSize returns 400, the height is 100 * 5 = 500, a 4:5 box.
-        int width = (AppContext.getInstance().getScreenWidth() / 5) * 2;
-        int width1 = DeviceUtil.scaleSize(width);
-        params.height = (width1 / 4) * 5;
-        params.width = width1;
+        int widthDp = (AppContext.getInstance().getScreenWidth() / 5) * 2;
+        int width = DeviceUtil.scaleSize(widthDp);
+        params.height = (width / 4) * 5;
+        params.width = width;
         rootLayout.setLayoutParams(params);
     }
 

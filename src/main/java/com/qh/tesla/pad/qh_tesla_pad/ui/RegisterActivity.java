@@ -268,10 +268,10 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     private void adjustLayoutSize() {
         ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rootLayout.getLayoutParams();
         // Same 2/5 width and 4:5 box as the password screen.
-        int width = (AppContext.getInstance().getScreenWidth() / 5) * 2;
-        int width1 = DeviceUtil.scaleSize(width);
-        params.height = (width1 / 4) * 5;
-        params.width = width1;
+        int widthDp = (AppContext.getInstance().getScreenWidth() / 5) * 2;
+        int width = DeviceUtil.scaleSize(widthDp);
+        params.height = (width / 4) * 5;
+        params.width = width;
         rootLayout.setLayoutParams(params);
     }
 

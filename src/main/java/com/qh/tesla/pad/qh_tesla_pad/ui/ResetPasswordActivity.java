@@ -386,10 +386,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
         ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
         // Integer division runs before the multiply. A width of 1283 gives 1283 / 5 = 256, then
         // 256 * 2 = 512, which is then passed to dpToPx.
-        int halfscree = DeviceUtil.dpToPx(AppContext.getInstance().getScreenWidth() / 5 * 2);
+        int boxWidth = DeviceUtil.dpToPx(AppContext.getInstance().getScreenWidth() / 5 * 2);
         // The root layout takes the full display height and two fifths of the screen width.
         lp.height = getWindowManager().getDefaultDisplay().getHeight();
-        lp.width = halfscree;
+        lp.width = boxWidth;
         rootLayout.setLayoutParams(lp);
     }
 
