@@ -139,9 +139,9 @@ public class HomeSelectedFragment extends BaseFragment {
             sbs = JsonUtil.parseList(s, HomeSelectedBean.class);
             Iterator iterator = sbs.iterator();
             while (iterator.hasNext()) {
-                HomeSelectedBean sbs2 = (HomeSelectedBean) iterator.next();
+                HomeSelectedBean bean = (HomeSelectedBean) iterator.next();
                 // Drops entries whose first media has id 0. Entries with no medias are kept.
-                if (sbs2.getMedias().size() > 0 && sbs2.getMedias().get(0).getId() == 0) {
+                if (bean.getMedias().size() > 0 && bean.getMedias().get(0).getId() == 0) {
                     iterator.remove();
                 }
             }
@@ -202,7 +202,7 @@ public class HomeSelectedFragment extends BaseFragment {
     };
 
     private List<AlbumXMedias> albumXs = new ArrayList<>();
-    private List<AlbumXMedias> albumXs_sorted = new ArrayList<>();
+    private List<AlbumXMedias> sortedAlbums = new ArrayList<>();
     private TextHttpResponseHandler albumListCallback = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
@@ -718,12 +718,12 @@ public class HomeSelectedFragment extends BaseFragment {
      */
     private void handleAlbumResponse(String s) {
         // Cleared first so repeated refreshes do not stack duplicate albums.
-        albumXs_sorted.clear();
+        sortedAlbums.clear();
         AlbumPublish albumPublish = JsonUtil.parseBean(s, AlbumPublish.class);
         if (albumPublish != null && JsonUtil.parseObject(s).get("albumXMedias") != null) {
             albumXs = JsonUtil.parseList(JsonUtil.parseObject(s).get("albumXMedias").toString(), AlbumXMedias.class);
-            albumXs_sorted.addAll(albumXs);
-            Collections.sort(albumXs_sorted, new AlbumMonthComparator());
+            sortedAlbums.addAll(albumXs);
+            Collections.sort(sortedAlbums, new AlbumMonthComparator());
             GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, s);
             for (AlbumXMedias album : albumXs) {
                 // Medias are stored per album under the publish's cbsNumber and the album's
@@ -733,8 +733,8 @@ public class HomeSelectedFragment extends BaseFragment {
             List<Media> albumAllMedias = new ArrayList<>();
             // Flattens the month-sorted albums into one list, so an adapter position indexes this
             // flattened list.
-            for (int i = 0; i < albumXs_sorted.size(); i++) {
-                albumAllMedias.addAll(albumXs_sorted.get(i).getMedias());
+            for (int i = 0; i < sortedAlbums.size(); i++) {
+                albumAllMedias.addAll(sortedAlbums.get(i).getMedias());
             }
             HomeExperienceAdapter adapterX = new HomeExperienceAdapter(albumAllMedias);
             adapterX.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -750,15 +750,15 @@ public class HomeSelectedFragment extends BaseFragment {
 
                     // Finds which sorted album holds the clicked media id. It defaults to 0, and
                     // if the id appears more than once, the last album wins.
-                    for (int i = 0; i < albumXs_sorted.size(); i++) {
-                        for (int j = 0; j < albumXs_sorted.get(i).getMedias().size(); j++) {
-                            if (albumAllMedias.get(position).getId() == albumXs_sorted.get(i).getMedias().get(j).getId()) {
+                    for (int i = 0; i < sortedAlbums.size(); i++) {
+                        for (int j = 0; j < sortedAlbums.get(i).getMedias().size(); j++) {
+                            if (albumAllMedias.get(position).getId() == sortedAlbums.get(i).getMedias().get(j).getId()) {
                                 tempIndex = i;
                                 tempMediaIndex = j;
                             }
                         }
                     }
-                    AlbumXMedias album = albumXs_sorted.get(tempIndex);
+                    AlbumXMedias album = sortedAlbums.get(tempIndex);
 
                     boolean isPlayed = false;
                     // Offline, playback happens only when a downloaded media's vid matches the
@@ -768,7 +768,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         List<CachedMedia> medias = GreenDaoManager.getInstance().getDownloadedMedias();
                         for (CachedMedia cached : medias) {
                             if (album.getMedias().get(tempMediaIndex).getDataPath().equals(cached.getVid())) {
-                                MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs_sorted, tempIndex, tempMediaIndex));
+                                MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(sortedAlbums, tempIndex, tempMediaIndex));
                                 MediaPlayManager.getInstance(getActivity()).playVideo();
                                 isPlayed = true;
                             }
@@ -778,7 +778,7 @@ public class HomeSelectedFragment extends BaseFragment {
                         }
                         return;
                     }
-                    MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(albumXs_sorted, tempIndex, tempMediaIndex));
+                    MediaPlayManager.getInstance(getActivity()).setMediaPub(buildMediaPub(sortedAlbums, tempIndex, tempMediaIndex));
                     MediaPlayManager.getInstance(getActivity()).playVideo();
                 }
             });
@@ -796,27 +796,27 @@ public class HomeSelectedFragment extends BaseFragment {
     /**
      * 组装MediaPub
      */
-    private MediaPub buildMediaPub(List<AlbumXMedias> as, int indexA, int indexM) {
-        // indexA must be a valid album index and indexM a valid index into that album's medias.
-        Media m = as.get(indexA).getMedias().get(indexM);
-        MediaPub mp = new MediaPub();
-        mp.setId(m.getId());
-        mp.setName(m.getName());
-        mp.setDescription(m.getDescription());
-        mp.setDuration(m.getDuration());
-        mp.setOriginUrl(m.getDataPath());
-        mp.setAlbumId(as.get(indexA).getId());
-        mp.setMedPubId(m.getMedPubId());
-        mp.setDataPath(m.getDataPath());
-        mp.setType(m.getType());
-        mp.setPictureUrl(m.getPictureUrl());
-        mp.setYearMonth(as.get(indexA).getYearsMonth());
-        mp.setCopyright(m.getCopyright());
+    private MediaPub buildMediaPub(List<AlbumXMedias> albums, int albumIndex, int mediaIndex) {
+        // albumIndex must be a valid album index and mediaIndex a valid index into that album's medias.
+        Media media = albums.get(albumIndex).getMedias().get(mediaIndex);
+        MediaPub mediaPub = new MediaPub();
+        mediaPub.setId(media.getId());
+        mediaPub.setName(media.getName());
+        mediaPub.setDescription(media.getDescription());
+        mediaPub.setDuration(media.getDuration());
+        mediaPub.setOriginUrl(media.getDataPath());
+        mediaPub.setAlbumId(albums.get(albumIndex).getId());
+        mediaPub.setMedPubId(media.getMedPubId());
+        mediaPub.setDataPath(media.getDataPath());
+        mediaPub.setType(media.getType());
+        mediaPub.setPictureUrl(media.getPictureUrl());
+        mediaPub.setYearMonth(albums.get(albumIndex).getYearsMonth());
+        mediaPub.setCopyright(media.getCopyright());
         // Every item built here is tagged with the fixed version "非会员". Both originUrl and
         // dataPath take the media's dataPath.
-        mp.setVersion("非会员");
-        mp.setVideoType(m.getVideoType());
-        return mp;
+        mediaPub.setVersion("非会员");
+        mediaPub.setVideoType(media.getVideoType());
+        return mediaPub;
     }
 
     private void showLoginPrompt() {
@@ -917,17 +917,17 @@ public class HomeSelectedFragment extends BaseFragment {
                     holder.getView(R.id.rl_home_item_lock).setVisibility(View.VISIBLE);
                 }
             }
-            String pictureUrl1 = item.albumPic;
+            String pictureUrl = item.albumPic;
             // When albumPic is empty, the first media's picture is used, so such an item needs at
             // least one media.
-            if (TextUtils.isEmpty(pictureUrl1)) {
-                pictureUrl1 = item.getMedias().get(0).getPictureUrl();
+            if (TextUtils.isEmpty(pictureUrl)) {
+                pictureUrl = item.getMedias().get(0).getPictureUrl();
             }
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) holder.getView(R.id.iv_image_home);
-            Uri uri1 = Uri.parse(pictureUrl1);
-            simpleDraweeView.setImageURI(uri1);
+            Uri uri = Uri.parse(pictureUrl);
+            simpleDraweeView.setImageURI(uri);
             // Set through a controller so animated images play automatically.
-            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri1).setAutoPlayAnimations(true).build();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             simpleDraweeView.setController(controller);
 
             ImageViewHelper.setCornerRadius(simpleDraweeView, 5f);
