@@ -445,11 +445,11 @@ public class HomeFragment extends BaseFragment {
                     GreenDaoManager.getInstance().syncAlbumMedias(albumXMediaObj, albumPublish.getCbsNumber());
                 }
                 //然后拼接对应关系，专辑和媒资的关系
-                for (AlbumXMedias albumXMedias1 : albumXMedias) {
-                    List<Media> medias = albumXMedias1.getMedias();
+                for (AlbumXMedias album : albumXMedias) {
+                    List<Media> medias = album.getMedias();
                     if (medias.size() > 0) {
                         for (int i = 0; i < medias.size(); i++) {
-                            medias.get(i).setCopyright(albumXMedias1.getCopyright());
+                            medias.get(i).setCopyright(album.getCopyright());
                         }
                     }
                     JSONObject httpArgs = new JSONObject();
@@ -463,9 +463,9 @@ public class HomeFragment extends BaseFragment {
                         httpArgs.put("personVersion", albumPublish.getCbsNumber());
                         httpArgs.put("personVersionType", StageLabels.getStageDisplayName(albumPublish.getCbsNumber()) == "" ?
                                 "非会员" : StageLabels.getStageDisplayName(albumPublish.getCbsNumber()));
-                        httpArgs.put("monthNumber", albumXMedias1.getYearsMonth());
-                        httpArgs.put("album", albumXMedias1.getName());
-                        httpArgs.put("albumId", String.valueOf(albumXMedias1.getId()));
+                        httpArgs.put("monthNumber", album.getYearsMonth());
+                        httpArgs.put("album", album.getName());
+                        httpArgs.put("albumId", String.valueOf(album.getId()));
                         httpArgs.put("devm", DeviceUtil.getDeviceModel());
                         httpArgs.put("devs", "Android " + DeviceUtil.getOsVersion());
                     } catch (JSONException e) {

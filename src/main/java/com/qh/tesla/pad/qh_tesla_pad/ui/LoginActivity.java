@@ -122,17 +122,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             albumPublish = JsonUtil.fromJson(responseString, AlbumPublish.class);
             if (albumPublish != null) {
                 albumXMedias = JsonUtil.fromJsonList(JsonUtil.parseObject(responseString).get("albumXMedias").toString(), AlbumXMedias.class);
-                for (AlbumXMedias albumXMedias1 : albumXMedias) {
-                    List<Media> medias = albumXMedias1.getMedias();
+                for (AlbumXMedias album : albumXMedias) {
+                    List<Media> medias = album.getMedias();
                     if (medias.size() > 0) {
                         for (int i = 0; i < medias.size(); i++) {
-                            medias.get(i).setCopyright(albumXMedias1.getCopyright());
+                            medias.get(i).setCopyright(album.getCopyright());
                         }
                     }
                 }
                 GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, responseString);
-                for (AlbumXMedias albumXMedias1 : albumXMedias) {
-                    GreenDaoManager.getInstance().saveMedias(albumXMedias1.getMedias(), albumPublish.getCbsNumber(), albumXMedias1.getYearsMonth());
+                for (AlbumXMedias album : albumXMedias) {
+                    GreenDaoManager.getInstance().saveMedias(album.getMedias(), albumPublish.getCbsNumber(), album.getYearsMonth());
                 }
             }
         }
@@ -149,8 +149,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (albumPublish != null) {
                 albumXMedias = JsonUtil.fromJsonList(JsonUtil.parseObject(responseString).get("albumXMedias").toString(), AlbumXMedias.class);
                 GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, responseString);
-                for (AlbumXMedias albumXMedias1 : albumXMedias) {
-                    GreenDaoManager.getInstance().saveMedias(albumXMedias1.getMedias(), albumPublish.getCbsNumber(), albumXMedias1.getYearsMonth());
+                for (AlbumXMedias album : albumXMedias) {
+                    GreenDaoManager.getInstance().saveMedias(album.getMedias(), albumPublish.getCbsNumber(), album.getYearsMonth());
                 }
             }
         }
@@ -247,8 +247,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (albumPublish != null) {
                 albumXMedias = JsonUtil.fromJsonList(JsonUtil.parseObject(responseString).get("albumXMedias").toString(), AlbumXMedias.class);
                 GreenDaoManager.getInstance().saveAlbumPublish(albumPublish, responseString);
-                for (AlbumXMedias albumXMedias1 : albumXMedias) {
-                    GreenDaoManager.getInstance().saveMedias(albumXMedias1.getMedias(), albumPublish.getCbsNumber(), albumXMedias1.getYearsMonth());
+                for (AlbumXMedias album : albumXMedias) {
+                    GreenDaoManager.getInstance().saveMedias(album.getMedias(), albumPublish.getCbsNumber(), album.getYearsMonth());
                 }
             }
             // fetchMedias runs whether or not the body parsed into an album.
