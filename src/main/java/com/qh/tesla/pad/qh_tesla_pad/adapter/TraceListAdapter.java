@@ -83,21 +83,21 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         listener.onTraceSelected(item);
                         //我的-亲子宝典-足迹 月龄的删除逻辑
                         if (traceDates != null && traceDates.size() >0 && traceDates.get(0).contains("月龄版")) {
-                            String key1 = traceDates.get(0).substring(0, traceDates.get(0).length() - 6);
-                            RecordUtil.init(context, key1);
-                            List<String> savedlist1 = RecordUtil.getList(key1);
-                            for (int i = 0; i < savedlist1.size(); i++) {
-                                if (savedlist1.get(i).equals(traceDates.get(position).substring(traceDates.get(0).length() - 6))) {
-                                    savedlist1.remove(i--);
+                            String prefsName = traceDates.get(0).substring(0, traceDates.get(0).length() - 6);
+                            RecordUtil.init(context, prefsName);
+                            List<String> newMonths = RecordUtil.getList(prefsName);
+                            for (int i = 0; i < newMonths.size(); i++) {
+                                if (newMonths.get(i).equals(traceDates.get(position).substring(traceDates.get(0).length() - 6))) {
+                                    newMonths.remove(i--);
                                 }
                             }
                             // When a removal empties the list, the whole preference file for the
                             // key is cleared instead of saving an empty list.
-                            if (savedlist1.size() == 0) {
-                                context.getSharedPreferences(key1, Context.MODE_PRIVATE).edit().clear().commit();
+                            if (newMonths.size() == 0) {
+                                context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().commit();
                             } else {
-                                RecordUtil.init(context, key1);
-                                RecordUtil.saveList(key1, savedlist1);
+                                RecordUtil.init(context, prefsName);
+                                RecordUtil.saveList(prefsName, newMonths);
                             }
                         }
                     }
@@ -150,8 +150,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String key = traceDates.get(0).substring(0, traceDates.get(0).length() - 6);
             RecordUtil.init(context, key);
 
-            List<String> savedlist1 = RecordUtil.getList(key);
-            if (savedlist1.contains(traceDates.get(position).substring(traceDates.get(0).length() - 6))) {
+            List<String> newMonths = RecordUtil.getList(key);
+            if (newMonths.contains(traceDates.get(position).substring(traceDates.get(0).length() - 6))) {
                 viewHolder.newIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.newIcon.setVisibility(View.INVISIBLE);
