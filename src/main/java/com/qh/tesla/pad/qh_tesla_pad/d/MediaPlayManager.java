@@ -232,9 +232,9 @@ public class MediaPlayManager {
 
         player.setOnStateChangedListener(new IPlayer.OnStateChangedListener() {
             @Override
-            public void onStateChanged(int i) {
-                state = i;
-                AppContext.getInstance().onPlayerStateChanged(i);
+            public void onStateChanged(int newState) {
+                state = newState;
+                AppContext.getInstance().onPlayerStateChanged(newState);
             }
         });
 
