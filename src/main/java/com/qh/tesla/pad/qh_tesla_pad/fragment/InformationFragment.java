@@ -171,8 +171,7 @@ public class InformationFragment extends BaseFragment {
                 startActivityForResult(new Intent(getActivity(), NickNameActivity.class), 2);
                 break;
             case R.id.rl_changepwd: // 修改密码
-                boolean ret = DeviceUtil.isNetworkAvailable();
-                if (!ret) {
+                if (!DeviceUtil.isNetworkAvailable()) {
                     ToastUtil.showToast(getActivity(), R.string.no_net_tag);
                     return;
                 }

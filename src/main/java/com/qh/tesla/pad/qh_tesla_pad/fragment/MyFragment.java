@@ -445,8 +445,8 @@ public class MyFragment extends BaseFragment {
 
     private void clearCache() {
         if ("0B".equals(getCacheSize())) {
-            String cacheDirGuang = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
-            FileUtils.deleteDir(new File(cacheDirGuang));
+            String cacheDir = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
+            FileUtils.deleteDir(new File(cacheDir));
             Toast.makeText(getActivity(), "没有可清理的缓存", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -455,8 +455,8 @@ public class MyFragment extends BaseFragment {
         noWifiDialog.setCancelable(true);
         noWifiDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String cacheDirGuang = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
-                FileUtils.deleteDir(new File(cacheDirGuang));
+                String cacheDir = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
+                FileUtils.deleteDir(new File(cacheDir));
                 cacheText.setText("已使用0M");
                 dialog.dismiss();
             }
@@ -471,8 +471,8 @@ public class MyFragment extends BaseFragment {
     }
 
     private String getCacheSize() {
-        String cacheDirGuang = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
-        String s = FileSizeUtil.getFormattedSize(cacheDirGuang);
+        String cacheDir = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
+        String s = FileSizeUtil.getFormattedSize(cacheDir);
         return s;
     }
 

@@ -482,10 +482,10 @@ public class OfflineFragment extends BaseFragment {
             @Override
             public void onDeleteCache(int albumId) {
                 //根据专辑Id删除对应的缓存
-                List<CachedMedia> medias1 = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(albumId);
+                List<CachedMedia> albumMedias = GreenDaoManager.getInstance().getDownloadedMediasByAlbum(albumId);
                 // For each downloaded media of the album: delete its file, reset its download
                 // state in the database, and remove any queued task with the same vid.
-                for(CachedMedia cachedMedia:medias1){
+                for(CachedMedia cachedMedia:albumMedias){
                     File localPath = new File(cachedMedia.getDownloadPath());
                     FileUtils.deleteFile(localPath);
 

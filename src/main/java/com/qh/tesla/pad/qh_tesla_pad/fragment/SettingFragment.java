@@ -55,8 +55,8 @@ public class SettingFragment extends BaseFragment {
     public void onViewReady(View rootView) {
         switchEar = (SwitchView) rootView.findViewById(R.id.my_switch_ear);
         // Off by default until the switch is first clicked.
-        boolean bTemp = SharedPrefsUtil.getBoolean2(getActivity(), AppConstants.earHealthPage, false);
-        switchEar.setOpened(bTemp);
+        boolean earHealthOn = SharedPrefsUtil.getBoolean2(getActivity(), AppConstants.earHealthPage, false);
+        switchEar.setOpened(earHealthOn);
         switchEar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

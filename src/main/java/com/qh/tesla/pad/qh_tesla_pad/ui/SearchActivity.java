@@ -654,8 +654,8 @@ public class SearchActivity extends FragmentActivity implements TextWatcher, Vie
 		public void a(int statusCode, e_2[] headers, String responseString) {
 			// Drops the first 10 queued entries. For example, 25 stored entries leave entries
 			// 10–24 (15 items), 7 entries reset to "[]", and an empty queue is left untouched.
-			String temp2 = SharedPrefsUtil.getString2(getApplicationContext(), "statistics", "[]");
-			List list = JsonUtil.parseList(temp2);
+			String queued = SharedPrefsUtil.getString2(getApplicationContext(), "statistics", "[]");
+			List list = JsonUtil.parseList(queued);
 			if (list.size() != 0) {
 				if (list.size() < 10)
 					SharedPrefsUtil.putValue(getApplicationContext(), "statistics", "[]");
