@@ -195,14 +195,14 @@ public class HomeMainBodyFragment extends BaseFragment {
      */
     Comparator<HomeMainContentBean> yearMonthComparator = new Comparator<HomeMainContentBean>() {
         @Override
-        public int compare(HomeMainContentBean d, HomeMainContentBean model) {
-            return compareByYearMonth(d, model);
+        public int compare(HomeMainContentBean a, HomeMainContentBean b) {
+            return compareByYearMonth(a, b);
         }
 
-        public int compareByYearMonth(HomeMainContentBean m, HomeMainContentBean n) {
-            String yearMonth = m.getYearMonth();
-            String yearMonth1 = n.getYearMonth();
-            return yearMonth1.compareTo(yearMonth);
+        public int compareByYearMonth(HomeMainContentBean a, HomeMainContentBean b) {
+            String yearMonth = a.getYearMonth();
+            String otherYearMonth = b.getYearMonth();
+            return otherYearMonth.compareTo(yearMonth);
         }
     };
     private List<HomeMainContentBean> displayBeans = new ArrayList<>();
@@ -710,8 +710,8 @@ public class HomeMainBodyFragment extends BaseFragment {
         void onDataLoaded();
     }
 
-    public void setOnDataLoadListener(DataLoadListener dataLoadListener2) {
-        this.dataLoadListener = dataLoadListener2;
+    public void setOnDataLoadListener(DataLoadListener listener) {
+        this.dataLoadListener = listener;
     }
 
     @Override
