@@ -14,9 +14,9 @@ public class EditionComparator implements Comparator {
     public static LinkedHashMap<String, String> editionCodes;
 
     @Override
-    public int compare(Object object, Object object2) {
+    public int compare(Object o1, Object o2) {
         // Both arguments must be Strings; anything else throws ClassCastException.
-        return compareEditions((String) object, (String) object2);
+        return compareEditions((String) o1, (String) o2);
     }
 
     public EditionComparator() {
@@ -26,9 +26,9 @@ public class EditionComparator implements Comparator {
         initEditions();
     }
 
-    public int compareEditions(String s, String s2) {
-        String code1 = editionCodes.get(s);
-        String code2 = editionCodes.get(s2);
+    public int compareEditions(String edition1, String edition2) {
+        String code1 = editionCodes.get(edition1);
+        String code2 = editionCodes.get(edition2);
         if (code1 != null && code2 != null) {
             // Codes are zero-padded to two digits so that string order matches number order: "09"
             // sorts before "10", which "9" would not.
