@@ -311,8 +311,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 mPasswdView.requestFocus();//获取焦点
                 break;
             case R.id.forget_pwd:
-                Intent intent1_1 = new Intent(getActivity(), ResetPasswordActivity.class);
-                startActivity(intent1_1);
+                Intent resetIntent = new Intent(getActivity(), ResetPasswordActivity.class);
+                startActivity(resetIntent);
                 break;
             case R.id.btn_login://登录
                 attemptLogin();
@@ -412,8 +412,8 @@ public class AccountLoginFragment extends Fragment implements View.OnClickListen
                 .setPositiveButton("找回密码", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent1_1 = new Intent(getActivity(), ResetPasswordActivity.class);
-                        startActivity(intent1_1);
+                        Intent resetIntent = new Intent(getActivity(), ResetPasswordActivity.class);
+                        startActivity(resetIntent);
                         dialog.dismiss();
                     }
                 }).show();

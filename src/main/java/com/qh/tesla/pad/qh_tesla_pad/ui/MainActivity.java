@@ -868,8 +868,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.iv_scan:
-                Intent intent2 = new Intent(MainActivity.this, ScanActivity.class);
-                startActivity(intent2);
+                Intent scanIntent = new Intent(MainActivity.this, ScanActivity.class);
+                startActivity(scanIntent);
                 break;
             case R.id.search_view:
                 openSearch();

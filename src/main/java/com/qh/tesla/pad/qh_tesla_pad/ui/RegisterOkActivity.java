@@ -75,9 +75,9 @@ public class RegisterOkActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_right:
-                Intent intent1 = new Intent(this, LoginActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(loginIntent);
                 break;
             case R.id.big_iv:
                 if (outUrl != null) {
