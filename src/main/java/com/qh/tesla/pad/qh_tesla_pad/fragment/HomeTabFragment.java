@@ -64,7 +64,7 @@ public class HomeTabFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private MediaAdapter2 adapter;
+    private TabMediaAdapter adapter;
     List<Boolean> newFlags = new ArrayList<>();
 
     List<MediaPub> mediaList = new ArrayList<>();
@@ -109,7 +109,7 @@ public class HomeTabFragment extends BaseFragment {
         });
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        adapter = new MediaAdapter2(new ArrayList<MediaPub>());
+        adapter = new TabMediaAdapter(new ArrayList<MediaPub>());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -353,11 +353,11 @@ public class HomeTabFragment extends BaseFragment {
         onRefresh();
     }
 
-    private class MediaAdapter2 extends BaseQuickAdapter<MediaPub, BaseViewHolder> {
+    private class TabMediaAdapter extends BaseQuickAdapter<MediaPub, BaseViewHolder> {
 
         private RoundTransform helper = new RoundTransform(mContext, 0);
 
-        public MediaAdapter2(@Nullable List<MediaPub> data) {
+        public TabMediaAdapter(@Nullable List<MediaPub> data) {
             super(R.layout.item_home_new2, data);
         }
 
