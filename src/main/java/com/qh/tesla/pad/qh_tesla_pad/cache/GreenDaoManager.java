@@ -383,11 +383,11 @@ public class GreenDaoManager {
             mediaDao = session.getTbMediaDao();
         }
 
-        QueryBuilder<CachedMedia> qb1 = mediaDao.queryBuilder();
-        qb1.where(qb1.and(TbMediaDao.Properties.MedPubId.eq(medPubId), TbMediaDao.Properties.UserId.eq(AppContext.getInstance().getUserId()))).build();
+        QueryBuilder<CachedMedia> qb = mediaDao.queryBuilder();
+        qb.where(qb.and(TbMediaDao.Properties.MedPubId.eq(medPubId), TbMediaDao.Properties.UserId.eq(AppContext.getInstance().getUserId()))).build();
 
-        if (qb1.list().size() == 0) return null;
-        return qb1.list().get(0);
+        if (qb.list().size() == 0) return null;
+        return qb.list().get(0);
     }
 
     /**
