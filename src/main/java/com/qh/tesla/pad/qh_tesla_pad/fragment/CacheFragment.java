@@ -78,7 +78,7 @@ public class CacheFragment extends BaseFragment {
     public void refreshMemoryInfo() {
         memoryText.setText("已用空间:" + FileUtils.getUsedSpace()+ "/可用空间:" + FileUtils.getAvailableSpace());
         // The percentage is cut to an int, for example 37.8 becomes 37.
-        memoryProgress.setProgress((int) FileUtils.getUsedPercent());
+        memoryProgress.setProgress(FileUtils.getUsedPercent());
     }
 
     @Override

@@ -427,8 +427,8 @@ public class OfflineFragment extends BaseFragment {
         setupAdapter();
 
         memoryText.setText("已用空间:"+ FileUtils.getUsedSize()+"/可用空间:"+FileUtils.getAvailableSize());
-        // The percentage is truncated by the int cast, so 42.9 becomes 42.
-        memoryProgressBar.setProgress((int) FileUtils.getUsedPercent());
+        // The percentage is truncated to an int by getUsedPercent, so 42.9 becomes 42.
+        memoryProgressBar.setProgress(FileUtils.getUsedPercent());
 
         ((CacheFragment)getParentFragment()).refreshMemoryInfo();
         

@@ -104,7 +104,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
             ToastUtil.show(AppContext.getInstance(), "");
             LoadingManager.getInstance().dismiss();
-            ApiClient.getCaptchaConfig((c_2) checkNumCallback);
+            ApiClient.getCaptchaConfig(checkNumCallback);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 doLogin();
                 break;
             case R.id.iv_check_num:
-                ApiClient.getCaptchaConfig((c_2) checkNumCallback);
+                ApiClient.getCaptchaConfig(checkNumCallback);
                 break;
             case R.id.iv_clear_phone:
                 mPhoneView.getText().clear();

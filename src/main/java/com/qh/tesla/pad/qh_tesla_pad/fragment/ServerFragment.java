@@ -170,7 +170,7 @@ public class ServerFragment extends BaseFragment implements
                 // The layout state is reset on every successful response before parsing. A null
                 // publish or an empty list then overrides it with 3.
                 ServerFragment.this.mEmptyLayout.setErrorType(4);
-                ServerFragment.this.albumPublish = (AlbumPublish) JsonUtil.fromJson(content, AlbumPublish.class);
+                ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 if (ServerFragment.this.albumPublish != null) {
                     // The group list is read from the raw "albumXMedias" field, turned back into
                     // JSON and parsed as AlbumXMedias.
@@ -316,7 +316,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 ServerFragment.this.mEmptyLayout.setErrorType(4);
-                ServerFragment.this.albumPublish = (AlbumPublish) JsonUtil.fromJson(content, AlbumPublish.class);
+                ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 if (ServerFragment.this.albumPublish != null) {
                     ServerFragment.this.albumMedias.clear();
                     String listJson = JsonUtil.toMap(content).get("albumXMedias").toString();
@@ -335,7 +335,7 @@ public class ServerFragment extends BaseFragment implements
                     Collections.sort(ServerFragment.this.displayMedias, new AlbumMonthComparator());
                     ServerFragment.this.cardAdapter.updateAlbumsDistinct(ServerFragment.this.displayMedias, ServerFragment.this.currentCategory, ServerFragment.this.albumPublish.getName());
                     ServerFragment.this.scrollToSelectedAlbum();
-                    ((AlbumXMedias) ServerFragment.this.albumPublish.getAlbumXMedias().get(0)).setYearsMonth("");
+                    ServerFragment.this.albumPublish.getAlbumXMedias().get(0).setYearsMonth("");
                     ServerFragment.this.applyAlbumPublish(ServerFragment.this.albumPublish);
                 } else {
                     ServerFragment.this.mEmptyLayout.setErrorType(3);
@@ -367,7 +367,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 ServerFragment.this.mEmptyLayout.setErrorType(4);
-                ServerFragment.this.albumPublish = (AlbumPublish) JsonUtil.fromJson(content, AlbumPublish.class);
+                ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 // The head of pendingAlbums is dropped on every successful response, before the
                 // publish is checked for null.
                 if (ServerFragment.this.pendingAlbums.size() > 0) {
@@ -1306,7 +1306,7 @@ public class ServerFragment extends BaseFragment implements
         this.downwardIcon.setEnabled(false);
 
         this.traceList.setVisibility(View.VISIBLE);
-        String candidate = ((AlbumXMedias) publish.getAlbumXMedias().get(0)).getYearsMonth();
+        String candidate = publish.getAlbumXMedias().get(0).getYearsMonth();
         if (TextUtils.isEmpty(candidate)) {
             this.yearText.setText("");
         } else {

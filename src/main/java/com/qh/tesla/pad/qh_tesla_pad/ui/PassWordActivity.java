@@ -192,7 +192,7 @@ public class PassWordActivity extends BaseActivity {
     }
 
     private void adjustLayoutSize() {
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rootLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         // Integer division truncates before scaling. A value of 1003 gives 200 * 2 = 400. If
         // scaleSize returns 400, the height is 100 * 5 = 500, a 4:5 box.
         int widthDp = (AppContext.getInstance().getScreenWidth() / 5) * 2;

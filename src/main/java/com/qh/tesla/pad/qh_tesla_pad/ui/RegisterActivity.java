@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
     }
 
     private void adjustLayoutSize() {
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) rootLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = rootLayout.getLayoutParams();
         // Same 2/5 width and 4:5 box as the password screen.
         int widthDp = (AppContext.getInstance().getScreenWidth() / 5) * 2;
         int width = DeviceUtil.scaleSize(widthDp);

@@ -29,8 +29,8 @@ public class BitmapUtil {
         int width=options.outWidth;
         int inSampleSize=1;
         if(height>reqHeight||width>reqWidth){
-            int halfH=(int)Math.round((float)height/(float)reqHeight);
-            int halfW=(int)Math.round((float)width/(float)reqWidth);
+            int halfH=Math.round((float)height/(float)reqHeight);
+            int halfW=Math.round((float)width/(float)reqWidth);
             //计算最小的inSampleSize
             inSampleSize=halfH<halfW?halfH:halfW;
         }

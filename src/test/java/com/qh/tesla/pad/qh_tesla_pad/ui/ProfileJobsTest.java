@@ -149,7 +149,7 @@ public class ProfileJobsTest {
         assertEquals("用户0011", text(my, R.id.tv_name));
         click(my, R.id.rl_user_name);
         Intent request = shadowOf(main).getNextStartedActivity();
-        NickNameActivity nickname = (NickNameActivity) StartJobsTest.open(screens, NickNameActivity.class, request);
+        NickNameActivity nickname = StartJobsTest.open(screens, NickNameActivity.class, request);
         ((EditText) nickname.findViewById(R.id.et_nickname)).setText("小老虎");
         click(nickname, R.id.btn_nickname_ok);
         assertEquals("新用户名长度应为5-25个字符", shadowOf(dialogOf(nickname)).getMessage().toString());
@@ -191,7 +191,7 @@ public class ProfileJobsTest {
         InformationFragment info = information();
         click(info, R.id.rl_avator);
         Intent request = shadowOf(main).getNextStartedActivity();
-        SelectAvatorActivity select = (SelectAvatorActivity) StartJobsTest.open(screens, SelectAvatorActivity.class, request);
+        SelectAvatorActivity select = StartJobsTest.open(screens, SelectAvatorActivity.class, request);
         RecyclerView grid = (RecyclerView) select.findViewById(R.id.avator_recyclerView);
         grid.getChildAt(3).findViewById(R.id.item_avatar).performClick();
         click(select, R.id.btn_avator_post);
