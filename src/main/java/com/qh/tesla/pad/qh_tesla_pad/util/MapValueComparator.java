@@ -6,10 +6,7 @@ public class MapValueComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        String rc1 = (String) o1;
-        String rc2 = (String) o2;
-        int r = compareByMapValue(rc1, rc2);
-        return r;
+        return compareByMapValue((String) o1, (String) o2);
     }
 
     /**

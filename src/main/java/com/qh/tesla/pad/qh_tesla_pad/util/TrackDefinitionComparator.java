@@ -7,10 +7,7 @@ import java.util.Comparator;
 public class TrackDefinitionComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        TrackInfo rc1 = (TrackInfo) o1;
-        TrackInfo rc2 = (TrackInfo) o2;
-        int r = compareByDefinition(rc1, rc2);
-        return r;
+        return compareByDefinition((TrackInfo) o1, (TrackInfo) o2);
     }
 
     /**

@@ -6,10 +6,7 @@ public class ValueOrderComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        String rc1 = (String) o1;
-        String rc2 = (String) o2;
-        int r = compareByOrder(rc1, rc2);
-        return r;
+        return compareByOrder((String) o1, (String) o2);
     }
 
     /**
