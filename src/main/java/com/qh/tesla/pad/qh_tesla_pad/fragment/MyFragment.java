@@ -107,9 +107,7 @@ public class MyFragment extends BaseFragment {
     private String apkPath = defaultApkPath();
 
     private String defaultApkPath() {
-        String FileSaveResult = null;
-        FileSaveResult = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "qh_tv" + File.separator + "qh_tesla_pad.apk";
-        return FileSaveResult;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "qh_tv" + File.separator + "qh_tesla_pad.apk";
     }
 
     private boolean hasNewVersion = false;
@@ -472,8 +470,7 @@ public class MyFragment extends BaseFragment {
 
     private String getCacheSize() {
         String cacheDir = getContext().getFilesDir() + "/watchcache/" + AppContext.getInstance().getUserId();
-        String s = FileSizeUtil.getFormattedSize(cacheDir);
-        return s;
+        return FileSizeUtil.getFormattedSize(cacheDir);
     }
 
 
