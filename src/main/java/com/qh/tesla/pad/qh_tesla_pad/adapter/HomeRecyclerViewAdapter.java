@@ -17,7 +17,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AlbumXMedias;
-import com.qh.tesla.pad.qh_tesla_pad.bean.Media;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
 import com.qh.tesla.pad.qh_tesla_pad.widget.RoundTransform;
 
@@ -116,8 +115,7 @@ public class HomeRecyclerViewAdapter extends BaseQuickAdapter<AlbumXMedias, Home
         // then be non-empty.
         String url = item.albumPic;
         if (TextUtils.isEmpty(url)) {
-            AlbumXMedias firstMedia = item;
-            url = ((Media) firstMedia.getMedias().get(0)).getPictureUrl();
+            url = item.getMedias().get(0).getPictureUrl();
         }
 
         holder.coverView.setImageURI(Uri.parse(url));
