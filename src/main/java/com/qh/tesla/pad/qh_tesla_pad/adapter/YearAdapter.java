@@ -67,11 +67,9 @@ public class YearAdapter extends RecyclerView.Adapter {
     }
 
     public YearAdapter.ViewHolder createYearHolder(ViewGroup parent, int viewType) {
-        YearAdapter.ViewHolder holder;
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.year_item,
                 parent, false);
-        holder = new YearAdapter.ViewHolder(item);
-        return holder;
+        return new YearAdapter.ViewHolder(item);
 
     }
 
