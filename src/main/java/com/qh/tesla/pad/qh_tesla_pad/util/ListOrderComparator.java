@@ -18,8 +18,7 @@ public class ListOrderComparator implements Comparator {
     private List<String> orderList=new ArrayList<>();
 
     public ListOrderComparator() {
-        String seriesNamesJoined = StageLabels.seriesNamesJoined;
-        orderList.addAll(Arrays.asList(seriesNamesJoined.split("\\,")));
+        orderList.addAll(Arrays.asList(StageLabels.seriesNamesJoined.split("\\,")));
     }
 
     @Override
