@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 
+import com.aliyun.player.IPlayer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qh.tesla.pad.qh_tesla_pad.bean.AgeSelectBean;
 import com.qh.tesla.pad.qh_tesla_pad.bean.LoginUserBean;
@@ -557,7 +558,7 @@ public class AppContext extends Application {
     }
 
     /**
-     * Follows the player's state (3 = started): while it plays, the watched time counts down to
+     * Follows the player's state (IPlayer.started): while it plays, the watched time counts down to
      * the time limit; at the limit play is paused and the limit flag set, and each later start is
      * paused at once, until a picker sets the limit again.
      */
@@ -567,7 +568,7 @@ public class AppContext extends Application {
             timer = null;
             watchedTime += (int) ((SystemClock.elapsedRealtime() - watchStartTime) / 1000);
         }
-        if (state == 3 && timeLimit > 0) {
+        if (state == IPlayer.started && timeLimit > 0) {
             watchStartTime = SystemClock.elapsedRealtime();
             timer = new CountDownTimer(Math.max(0, timeLimit - watchedTime) * 1000L, 1000) {
                 @Override

@@ -23,7 +23,7 @@ import com.qh.tesla.pad.qh_tesla_pad.ui.MediaPlayActivity;
  */
 public class MediaPlayManager {
     private static volatile MediaPlayManager instance;
-    private int state = 0;
+    private int state = IPlayer.idle;
     private long currentPosition = 0;
     private TrackInfo trackInfo;
     private Context context;
@@ -131,14 +131,14 @@ public class MediaPlayManager {
     }
 
     /**
-     * The old player is released only when the last reported state is 3. In any other state
+     * The old player is released only when the last reported state is IPlayer.started. In any other state
      * initPlayer still replaces the reference.
      */
     private void resetPlayer(){
         if (player != null) {
-            if (state == 3) {
+            if (state == IPlayer.started) {
                 player.release();
-                state = 0;
+                state = IPlayer.idle;
                 setCurrentPosition(0);
             }
         }
@@ -178,7 +178,7 @@ public class MediaPlayManager {
             @Override
             public void onCompletion() {
                 // The state listener may overwrite this later.
-                state = 6;
+                state = IPlayer.completion;
                 if (callback != null) {
                     callback.onCompletion();
                 }

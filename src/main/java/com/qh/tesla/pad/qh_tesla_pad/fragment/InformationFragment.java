@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.player.IPlayer;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.StatisticsReporter;
 import com.qh.tesla.pad.qh_tesla_pad.app.AppContext;
@@ -245,9 +246,9 @@ public class InformationFragment extends BaseFragment {
                 AppContext.getInstance().setAgeSelectBean((AgeSelectBean) null);
                 AppContext.getInstance().setLogin(false);
                 StatisticsReporter.getInstance().reportAppExit();
-                // The player is released only when it exists and its state equals 3.
+                // The player is released only when it exists and its state equals IPlayer.started.
                 if (MediaPlayManager.getInstance(getActivity().getApplicationContext()).getPlayer() != null &&
-                        MediaPlayManager.getInstance(getActivity().getApplicationContext()).getState() == 3) {
+                        MediaPlayManager.getInstance(getActivity().getApplicationContext()).getState() == IPlayer.started) {
                     MediaPlayManager.getInstance(getActivity().getApplicationContext()).getPlayer().release();
                 }
                 recordSignOutStatistic();

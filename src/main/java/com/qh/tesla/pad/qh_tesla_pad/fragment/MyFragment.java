@@ -32,6 +32,7 @@ import b.a.a.a.e_2;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.player.IPlayer;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -390,7 +391,7 @@ public class MyFragment extends BaseFragment {
                 AppContext.getInstance().setLoggedIn(false);
                 StatisticsReporter.getInstance().reportAppExit();
                 if (MediaPlayManager.getInstance(getActivity().getApplicationContext()).getPlayer() != null) {
-                    if (MediaPlayManager.getInstance(getActivity().getApplicationContext()).getState() == 3) {
+                    if (MediaPlayManager.getInstance(getActivity().getApplicationContext()).getState() == IPlayer.started) {
                         MediaPlayManager.getInstance(getActivity().getApplicationContext()).getPlayer().release();
                     }
                 }

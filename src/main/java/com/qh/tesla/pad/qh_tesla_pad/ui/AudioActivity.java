@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import b.a.a.a.e_2;
 
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.nativeclass.TrackInfo;
@@ -357,10 +358,10 @@ public class AudioActivity extends AppCompatActivity implements
         rightModeText = findViewById(R.id.tv_right_mode);
         rightModeButton.setOnClickListener(this);
 
-        // If the shared player is already in state 3, the disc animation resumes at once rather
+        // If the shared player is already in state IPlayer.started, the disc animation resumes at once rather
         // than waiting for onPrepared.
         if (MediaPlayManager.getInstance(getApplicationContext()).getPlayer() != null
-                && MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+                && MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             resumeRotation();
         }
     }
@@ -399,8 +400,8 @@ public class AudioActivity extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         if (v == playPauseButton) {
-            // State 3 pauses; any other state starts the player.
-            if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+            // IPlayer.started pauses; any other state starts the player.
+            if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
                 MediaPlayManager.getInstance(getApplicationContext()).getPlayer().pause();
                 playPauseButton.setImageResource(R.drawable.icon_music_play);
                 // Keeps the animator's play time so resumeRotation continues from the same angle.
@@ -724,11 +725,11 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * If the shared player is in state 3, it is left running; the UI is synced and this screen takes
+     * If the shared player is in state IPlayer.started, it is left running; the UI is synced and this screen takes
      * its callbacks. Otherwise a play auth is requested, and playback starts from playSourceCallback.
      */
     private void prepareCurrent() {
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             playPauseButton.setClickable(true);
             playPauseButton.setImageResource(R.drawable.icon_music_pause);
             updateProgress();
@@ -749,7 +750,7 @@ public class AudioActivity extends AppCompatActivity implements
      * of preparing the player.
      */
     private void playDownloadedFile(CachedMedia cachedMedia) {
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             playPauseButton.setClickable(true);
             playPauseButton.setImageResource(R.drawable.icon_music_pause);
             updateProgress();
@@ -911,9 +912,9 @@ public class AudioActivity extends AppCompatActivity implements
      * before mediaPub is replaced, because the report describes the outgoing track.
      */
     private void stopAndReport() {
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             playPauseButton.setImageResource(R.drawable.icon_music_play);
-        } else if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 4) {
+        } else if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.paused) {
             playPauseButton.setImageResource(R.drawable.icon_music_pause);
         }
         seekBar.setProgress(0);
@@ -921,7 +922,7 @@ public class AudioActivity extends AppCompatActivity implements
         MediaPlayManager.getInstance(getApplicationContext()).getPlayer().stop();
         MediaPlayManager.getInstance(getApplicationContext()).setCurrentPosition(0L);
 
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             playStopTime = System.currentTimeMillis();
             playedSeconds += (int) (playStopTime - playStartTime) / 1000;
         }
@@ -1389,7 +1390,7 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * If the shared player is in state 3, it keeps running and AppContext records background
+     * If the shared player is in state IPlayer.started, it keeps running and AppContext records background
      * playback. Otherwise pending time is reported and the player is stopped and released. The
      * "action.Audio" broadcast is sent in both cases.
      */
@@ -1404,7 +1405,7 @@ public class AudioActivity extends AppCompatActivity implements
         }
         AppContext.getInstance().setPendingUrl(dataPath);
         AppContext.getInstance().setCurrentMedia(mediaPub);
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             AppContext.getInstance().setBackgroundPlaying(true);
         } else {
             AppContext.getInstance().setBackgroundPlaying(false);
@@ -1466,13 +1467,13 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * The background-playing flag reflects state 3 at each pause, as onDestroy does.
+     * The background-playing flag reflects IPlayer.started at each pause, as onDestroy does.
      */
     @Override
     protected void onPause() {
         PageTracker.trackPageEnd(this, "音频播放");
         super.onPause();
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             AppContext.getInstance().setBackgroundPlaying(true);
         } else {
             AppContext.getInstance().setBackgroundPlaying(false);
@@ -1480,19 +1481,19 @@ public class AudioActivity extends AppCompatActivity implements
     }
 
     /**
-     * Defaults to state 5 when no player exists, so the enjoy timer starts. The timer is skipped
-     * only when the shared player is already in state 3.
+     * Defaults to IPlayer.stopped when no player exists, so the enjoy timer starts. The timer is skipped
+     * only when the shared player is already in state IPlayer.started.
      */
     private void clearStaleCache() {
         Context ctx = getApplicationContext();
-        int state = 5;
+        int state = IPlayer.stopped;
         if (ctx != null) {
             MediaPlayManager manager = MediaPlayManager.getInstance(ctx);
             if (manager != null && manager.getPlayer() != null) {
                 state = manager.getState();
             }
         }
-        if (state != 3) {
+        if (state != IPlayer.started) {
             BehaviorReporter.startEnjoyTimer();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import b.a.a.a.e_2;
 
+import com.aliyun.player.IPlayer;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -104,9 +105,9 @@ public class ChangePwdActivity extends BaseActivity {
 		AppContext.getInstance().setAgeSelectBean((AgeSelectBean)null);
 		AppContext.getInstance().setLogin(false);
 		StatisticsReporter.getInstance().reportAppExit();
-		// The player is released only when it exists and its state is 3.
+		// The player is released only when it exists and its state is IPlayer.started.
 		if (MediaPlayManager.getInstance(getApplicationContext()).getPlayer() != null
-				&& MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+				&& MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
 			MediaPlayManager.getInstance(getApplicationContext()).getPlayer().release();
 		}
 		AppContext.getInstance().clearLoginInfo();

@@ -46,6 +46,7 @@ import cn.jiguang.analytics.android.api.JAnalyticsInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.player.IPlayer;
 import com.c.a.a.x;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.api.ApiClient;
@@ -531,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (MediaPlayManager.getInstance(getApplicationContext()).getPlayer() == null){
             return;
         }
-        if (MediaPlayManager.getInstance(this.getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(this.getApplicationContext()).getState() == IPlayer.started) {
             diskImage.setVisibility(View.VISIBLE);
         } else {
             diskImage.setVisibility(View.GONE);

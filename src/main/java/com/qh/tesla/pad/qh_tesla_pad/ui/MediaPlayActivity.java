@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import b.a.a.a.e_2;
 
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.nativeclass.TrackInfo;
 import com.aliyun.player.source.UrlSource;
@@ -269,14 +270,14 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * State 3 is playing and 4 paused.
+     * IPlayer.started is playing and IPlayer.paused paused.
      */
     private void togglePlay() {
         MediaPlayManager manager = MediaPlayManager.getInstance(getApplicationContext());
-        if (manager.getState() == 3) {
+        if (manager.getState() == IPlayer.started) {
             manager.getPlayer().pause();
             playButton.setText(R.string.media_play_play);
-        } else if (manager.getState() == 4) {
+        } else if (manager.getState() == IPlayer.paused) {
             manager.getPlayer().start();
             playButton.setText(R.string.media_play_pause);
         }
@@ -418,7 +419,7 @@ public class MediaPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().pause();
             playButton.setText(R.string.media_play_play);
         }

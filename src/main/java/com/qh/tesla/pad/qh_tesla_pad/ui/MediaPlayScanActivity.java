@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import b.a.a.a.e_2;
 
+import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.nativeclass.TrackInfo;
 import com.aliyun.player.source.VidAuth;
@@ -290,11 +291,11 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
 
     public void togglePlay() {
         playButton.setVisibility(View.VISIBLE);
-        // 状态 3 为播放中，4 为已暂停
-        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 3) {
+        // 状态 IPlayer.started 为播放中，IPlayer.paused 为已暂停
+        if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.started) {
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().pause();
             playButton.setImageResource(R.drawable.btn_video_play_scan);
-        } else if (MediaPlayManager.getInstance(getApplicationContext()).getState() == 4) {
+        } else if (MediaPlayManager.getInstance(getApplicationContext()).getState() == IPlayer.paused) {
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().start();
             playButton.setImageResource(R.drawable.btn_video_pause_scan);
         }
@@ -418,23 +419,23 @@ public class MediaPlayScanActivity extends AppCompatActivity implements View.OnC
     };
 
     /**
-     * Only the paused state (4) is resumed; a playing player is left alone.
+     * Only the paused state (IPlayer.paused) is resumed; a playing player is left alone.
      */
     private void resumePlayer() {
         if (MediaPlayManager.getInstance(getApplicationContext()).getPlayer() == null) {
             return;
         }
         playerState = MediaPlayManager.getInstance(getApplicationContext()).getState();
-        if (playerState == 4) {
+        if (playerState == IPlayer.paused) {
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().start();
-        } else if (playerState == 3) {
+        } else if (playerState == IPlayer.started) {
 
         }
     }
 
     private void pausePlayer() {
         playerState = MediaPlayManager.getInstance(getApplicationContext()).getState();
-        if (playerState == 3) {
+        if (playerState == IPlayer.started) {
             MediaPlayManager.getInstance(getApplicationContext()).getPlayer().pause();
         }
     }

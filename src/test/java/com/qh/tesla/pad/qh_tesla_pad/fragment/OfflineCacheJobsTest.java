@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.aliyun.player.IPlayer;
 import com.qh.tesla.pad.qh_tesla_pad.AppTestSupport;
 import com.qh.tesla.pad.qh_tesla_pad.R;
 import com.qh.tesla.pad.qh_tesla_pad.cache.GreenDaoManager;
@@ -138,7 +139,7 @@ public class OfflineCacheJobsTest {
         Robolectric.buildActivity(MediaPlayActivity.class, play).setup();
         waitFor("playing from the file", new Callable<Boolean>() {
             public Boolean call() {
-                return MediaPlayManager.getInstance(app).getState() == 3;
+                return MediaPlayManager.getInstance(app).getState() == IPlayer.started;
             }
         });
     }
