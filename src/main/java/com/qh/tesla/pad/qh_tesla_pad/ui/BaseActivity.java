@@ -61,7 +61,7 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				switch (DeviceUtil.getNetworkType()) {
-				case 0:
+				case DeviceUtil.NETWORK_NONE:
 					// When networkLost is set, this event only clears the flag and the tip is
 					// skipped once.
 					if (networkLost) {
@@ -71,8 +71,8 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 						DeviceUtil.showNetworkTip(context);
 					}
 					break;
-				case 2:
-				case 3:
+				case DeviceUtil.NETWORK_MOBILE:
+				case DeviceUtil.NETWORK_MOBILE_FAST:
 					AlertDialog.Builder b = new AlertDialog.Builder(context);
 					b.setTitle("警告");
 					b.setMessage(context.getResources().getString(R.string.mediaplay_gprs_warning));
