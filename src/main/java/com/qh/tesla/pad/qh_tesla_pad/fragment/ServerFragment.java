@@ -168,8 +168,8 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 // The layout state is reset on every successful response before parsing. A null
-                // publish or an empty list then overrides it with 3.
-                ServerFragment.this.mEmptyLayout.setErrorType(4);
+                // publish or an empty list then overrides it with NODATA.
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 if (ServerFragment.this.albumPublish != null) {
                     // The group list is read from the raw "albumXMedias" field, turned back into
@@ -179,7 +179,7 @@ public class ServerFragment extends BaseFragment implements
                     // An empty group list shows the empty state and skips caching, and the cards
                     // already shown stay as they were.
                     if (ServerFragment.this.albumMedias.size() == 0) {
-                        ServerFragment.this.mEmptyLayout.setErrorType(3);
+                        ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     } else {
                         // The raw response is cached with the publish, and each group's media is
                         // cached under the publish's cbs number and the group's year-month.
@@ -215,7 +215,7 @@ public class ServerFragment extends BaseFragment implements
                         ServerFragment.this.scrollToSelectedAlbum();
                     }
                 } else {
-                    ServerFragment.this.mEmptyLayout.setErrorType(3);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
@@ -229,7 +229,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 if (ServerFragment.this.displayMedias.size() == 0) {
-                    ServerFragment.this.mEmptyLayout.setErrorType(1);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         };
@@ -258,7 +258,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.mRetryType = 2;
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
-                ServerFragment.this.mEmptyLayout.setErrorType(1);
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.yearMonths.clear();
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
-                ServerFragment.this.mEmptyLayout.setErrorType(4);
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 ServerFragment.this.albumPublish = (AlbumPublish) JsonUtil.fromJson(content, AlbumPublish.class);
                 if (ServerFragment.this.albumPublish != null) {
                     ServerFragment.this.albumMedias.clear();
@@ -303,7 +303,7 @@ public class ServerFragment extends BaseFragment implements
                     ServerFragment.this.cardAdapter.updateAlbumsDistinct(ServerFragment.this.displayMedias, ServerFragment.this.currentCategory, ServerFragment.this.albumPublish.getName());
                     ServerFragment.this.scrollToSelectedAlbum();
                 } else {
-                    ServerFragment.this.mEmptyLayout.setErrorType(3);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
         };
@@ -315,7 +315,7 @@ public class ServerFragment extends BaseFragment implements
             public void a(int statusCode, e_2[] headers, String content) {
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
-                ServerFragment.this.mEmptyLayout.setErrorType(4);
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 if (ServerFragment.this.albumPublish != null) {
                     ServerFragment.this.albumMedias.clear();
@@ -338,7 +338,7 @@ public class ServerFragment extends BaseFragment implements
                     ServerFragment.this.albumPublish.getAlbumXMedias().get(0).setYearsMonth("");
                     ServerFragment.this.applyAlbumPublish(ServerFragment.this.albumPublish);
                 } else {
-                    ServerFragment.this.mEmptyLayout.setErrorType(3);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
                 // applyAlbumPublish makes these visible, and they are hidden again here. After a
                 // success the trace list and serverView stay visible while the year text and arrow
@@ -354,7 +354,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 if (ServerFragment.this.displayMedias.size() == 0) {
-                    ServerFragment.this.mEmptyLayout.setErrorType(1);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         };
@@ -366,7 +366,7 @@ public class ServerFragment extends BaseFragment implements
             public void a(int statusCode, e_2[] headers, String content) {
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
-                ServerFragment.this.mEmptyLayout.setErrorType(4);
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 ServerFragment.this.albumPublish = JsonUtil.fromJson(content, AlbumPublish.class);
                 // The head of pendingAlbums is dropped on every successful response, before the
                 // publish is checked for null.
@@ -391,7 +391,7 @@ public class ServerFragment extends BaseFragment implements
                         ServerFragment.this.scrollToSelectedAlbum();
                     }
                 } else {
-                    ServerFragment.this.mEmptyLayout.setErrorType(3);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
@@ -402,7 +402,7 @@ public class ServerFragment extends BaseFragment implements
                 ServerFragment.this.requesting = false;
                 ServerFragment.this.refreshing = false;
                 if (ServerFragment.this.displayMedias.size() == 0) {
-                    ServerFragment.this.mEmptyLayout.setErrorType(1);
+                    ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
         };
@@ -546,14 +546,14 @@ public class ServerFragment extends BaseFragment implements
         this.newTipLayout.setOnClickListener(this);
         this.mEmptyLayout = (EmptyLayout) view.findViewById(R.id.server_error_layout);
         // Without network the tap shows a toast and the error state stays. With network it sets
-        // state 2 and repeats the request recorded in mRetryType.
+        // NETWORK_LOADING and repeats the request recorded in mRetryType.
         this.mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!DeviceUtil.isNetworkAvailable()) {
                     Toast.makeText(getContext(), "请链接网络", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ServerFragment.this.mEmptyLayout.setErrorType(2);
+                ServerFragment.this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 ServerFragment.this.onRetry(ServerFragment.this.mRetryType);
             }
         });
@@ -784,7 +784,7 @@ public class ServerFragment extends BaseFragment implements
                     loadCurrentMonth();
                 } else {
 
-                    this.mEmptyLayout.setErrorType(3);
+                    this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
         } else if (AppContext.getInstance().getSelectedIds().size() > 0
@@ -819,7 +819,7 @@ public class ServerFragment extends BaseFragment implements
 
                 this.showingSeries = false;
                 if (!DeviceUtil.isNetworkAvailable()) {
-                    this.mEmptyLayout.setErrorType(1);
+                    this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
 
                     ApiClient.getTouristAlbums(this.albumCallback);
@@ -947,7 +947,7 @@ public class ServerFragment extends BaseFragment implements
 
             this.showingSeries = false;
             if (!DeviceUtil.isNetworkAvailable()) {
-                this.mEmptyLayout.setErrorType(1);
+                this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             } else {
 
                 ApiClient.getTouristAlbums(this.albumCallback);
@@ -1873,7 +1873,7 @@ public class ServerFragment extends BaseFragment implements
         this.showingSeries = false;
         this.serverView.setVisibility(8);
         if (!DeviceUtil.isNetworkAvailable()) {
-            this.mEmptyLayout.setErrorType(1);
+            this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
             ApiClient.getTouristAlbums(this.albumCallback);
         }
@@ -1917,7 +1917,7 @@ public class ServerFragment extends BaseFragment implements
             this.yearMonths.addAll((List<String>) AppContext.getInstance().getTagMap().get(this.currentCategory));
         }
         if (!DeviceUtil.isNetworkAvailable()) {
-            this.mEmptyLayout.setErrorType(1);
+            this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else if (this.currentCategory.contains("系列")) {
             this.showingSeries = true;
             loadSeriesMonths();
@@ -1930,7 +1930,7 @@ public class ServerFragment extends BaseFragment implements
                 this.showingSeries = false;
                 loadCurrentMonth();
             } else {
-                this.mEmptyLayout.setErrorType(3);
+                this.mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         }
         this.yearText.setVisibility(View.VISIBLE);
@@ -2263,7 +2263,7 @@ public class ServerFragment extends BaseFragment implements
         this.showingSeries = false;
         this.requesting = true;
         if (!DeviceUtil.isNetworkAvailable()) {
-            this.mEmptyLayout.setErrorType(1);
+            this.mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
             ApiClient.getAlbumsRound(this.currentAlbum, (c_2) this.relatedCallback);
         }

@@ -15,13 +15,13 @@ import com.qh.tesla.pad.qh_tesla_pad.R;
  */
 public class EmptyLayout extends FrameLayout {
     /** The request failed; a tap on the layout reaches the click listener. */
-    private static final int NETWORK_ERROR = 1;
+    public static final int NETWORK_ERROR = 1;
     /** A request is running. */
-    private static final int NETWORK_LOADING = 2;
+    public static final int NETWORK_LOADING = 2;
     /** The answer held nothing. */
-    private static final int NODATA = 3;
+    public static final int NODATA = 3;
     /** The content is shown; the layout is hidden. */
-    private static final int HIDE_LAYOUT = 4;
+    public static final int HIDE_LAYOUT = 4;
 
     private final ProgressBar progressBar;
     private final TextView messageView;

@@ -70,11 +70,11 @@ public class WidgetsTest {
                 retries[0]++;
             }
         });
-        layout.setErrorType(3);
+        layout.setErrorType(EmptyLayout.NODATA);
         layout.performClick();
-        layout.setErrorType(1);
+        layout.setErrorType(EmptyLayout.NETWORK_ERROR);
         layout.performClick();
-        layout.setErrorType(4);
+        layout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         assertEquals(1, retries[0]);
         assertEquals(View.GONE, layout.getVisibility());
     }
