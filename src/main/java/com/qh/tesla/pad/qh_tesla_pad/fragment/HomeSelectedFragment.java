@@ -930,7 +930,7 @@ public class HomeSelectedFragment extends BaseFragment {
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             simpleDraweeView.setController(controller);
 
-            ImageViewHelper.setCornerRadius(simpleDraweeView, 5f);
+            ImageViewHelper.setRoundCorners(simpleDraweeView);
         }
 
         class HomeSelectedViewHolder extends BaseViewHolder {
