@@ -57,6 +57,7 @@ import com.qh.tesla.pad.qh_tesla_pad.d.DownloadListener;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadManager;
 import com.qh.tesla.pad.qh_tesla_pad.d.DownloadTask;
 import com.qh.tesla.pad.qh_tesla_pad.d.MediaPlayManager;
+import com.qh.tesla.pad.qh_tesla_pad.util.AppConstants;
 import com.qh.tesla.pad.qh_tesla_pad.util.BehaviorReporter;
 import com.qh.tesla.pad.qh_tesla_pad.util.DateUtil2;
 import com.qh.tesla.pad.qh_tesla_pad.util.DeviceUtil;
@@ -88,12 +89,6 @@ public class AudioActivity extends AppCompatActivity implements
         MediaPlayManager.PlayerCallback {
 
     public static String musicListKey = "PARAM_MUSIC_LIST";
-    /**
-     * When this preference is true, onCreate registers the headset receiver and caps music volume
-     * at 30% of maximum.
-     */
-    private static String earHealthKey = "settings_ear_health";
-
     private SurfaceView surfaceView;
 
     private AudioManager audioManager;
@@ -372,7 +367,7 @@ public class AudioActivity extends AppCompatActivity implements
      */
     private void initHeadset() {
         headsetReceiverEnabled = SharedPrefsUtil.getBoolean2(
-                AudioActivity.this, earHealthKey, false);
+                AudioActivity.this, AppConstants.earHealthPage, false);
         if (headsetReceiverEnabled) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
             registerReceiver(headsetReceiver, filter);
