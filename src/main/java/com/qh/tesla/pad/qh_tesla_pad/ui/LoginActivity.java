@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private String loginDay;
     private x liveStatCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String s, Throwable throwable) {
+        public void a(int statusCode, e_2[] headers, String s, Throwable throwable) {
             LogUtil.info("statistics_new", "会员用户日常打开统计onFailure" + s);
             int dayLive = SharedPrefsUtil.getInt2(AppContext.getApp(), "dayLive", 0);
             // Retry up to five times, then reset the counter
@@ -592,7 +592,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void a(int i, e_2[] headers, String s) {
+        public void a(int statusCode, e_2[] headers, String s) {
             SharedPrefsUtil.putValue(AppContext.getApp(), "dayLive", 0);
             LogUtil.info("statistics_new", "会员用户日常打开统计onSuccess" + s);
             // This key matches the check in reportDailyLive, so the daily report succeeds at most

@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         }
 
         @Override
-        public void a(int i, e_2[] headers, byte[] binaryData, Throwable error) {
+        public void a(int statusCode, e_2[] headers, byte[] binaryData, Throwable error) {
             String str = new String(binaryData);
         }
     };
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         }
 
         @Override
-        public void a(int i, e_2[] headers, String responseBody) {
+        public void a(int statusCode, e_2[] headers, String responseBody) {
             dismissLoadingDialog();
             // This screen is not finished, so back returns to the filled form.
             Intent intent = new Intent(RegisterActivity.this, PassWordActivity.class);
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         }
 
         @Override
-        public void a(int i, e_2[] headers, byte[] binaryData, Throwable error) {
+        public void a(int statusCode, e_2[] headers, byte[] binaryData, Throwable error) {
 
         }
     };
