@@ -220,7 +220,7 @@ public class CenterDownloadDialogFragment extends DialogFragment implements View
         }
 
         @Override
-        public void a(int i, e_2[] headers, String body) {
+        public void a(int statusCode, e_2[] headers, String body) {
             String token = JsonUtil.parseMap(body).get("access_token").toString();
             AppContext.getInstance().setAccessToken(token);
             ApiClient.getMediaPlayInfo(videoId, playAuthCallback);

@@ -114,24 +114,24 @@ public class MyFragment extends BaseFragment {
     private boolean hasNewVersion = false;
     private x loggingHandler = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString, Throwable throwable) {
+        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             Log.e("MyFragment", "onFailure: " + responseString);
         }
 
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             Log.e("MyFragment", "onSuccess: " + responseString);
         }
     };
     private x versionHandler = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString, Throwable throwable) {
+        public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
             Log.e("MyFragment", "onFailure: " + responseString);
 
         }
 
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             Apps apps = JsonUtil.parseObject(responseString, Apps.class);
             if (apps != null) {
                 apkUrl = apps.getAppUrl();
