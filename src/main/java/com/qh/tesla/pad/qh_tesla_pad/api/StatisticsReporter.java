@@ -41,7 +41,7 @@ public class StatisticsReporter {
      */
     private x collectCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             LogUtil.log("statistics_new", "统计收藏" + "onSuccess" + responseString);
         }
 
@@ -66,7 +66,7 @@ public class StatisticsReporter {
      */
     private x downloadCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             LogUtil.log("statistics_new", "统计下载" + "onSuccess" + responseString);
         }
 
@@ -105,7 +105,7 @@ public class StatisticsReporter {
 
     private x mediaPlayCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success means a later failure starts counting from 0 again.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticsMediaPlay", 0);
             LogUtil.log("statistics_new", "统计媒体播放" + "onSuccess" + responseString);
@@ -182,7 +182,7 @@ public class StatisticsReporter {
 
     private x loginCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticLogin", 0);
             LogUtil.log("statistics_new","统计登录"+"onSuccess"+responseString);
@@ -220,7 +220,7 @@ public class StatisticsReporter {
 
     private x locationCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticLocation", 0);
             // The current user id itself is the preference key, set to true once the location
             // event succeeds.
@@ -264,7 +264,7 @@ public class StatisticsReporter {
 
     private x firstOpenCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticsFistOpen", 0);
             LogUtil.log("statistics_new","新用户首次打开app统计"+"onSuccess"+responseString);
@@ -312,7 +312,7 @@ public class StatisticsReporter {
      */
     private x registerCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             LogUtil.log("statistics_new","统计注册"+"onSuccess"+responseString);
         }
 
@@ -334,7 +334,7 @@ public class StatisticsReporter {
     private String versionAdMediaId;
     private x adClickCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticsAdClick", 0);
             LogUtil.log("statistics_new", "统计广告点击" + "onSuccess" + responseString);
@@ -380,7 +380,7 @@ public class StatisticsReporter {
 
     private x versionAdClickCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "everyVersinAdClickHandler", 0);
             LogUtil.log("statistics_new", "各版本广告点击量" + "onSuccess" + responseString);
@@ -428,7 +428,7 @@ public class StatisticsReporter {
     private String errorMessage;
     private x errorCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticError", 0);
             LogUtil.log("statistics_new", "错误信息统计" + "onSuccess" + responseString);
@@ -472,7 +472,7 @@ public class StatisticsReporter {
 
     private x versionUserCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticVersionUser", 0);
             LogUtil.log("statistics_new", "各版本登录人数与占比" + "onSuccess" + responseString);
@@ -513,7 +513,7 @@ public class StatisticsReporter {
      */
     private x playTimeCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             LogUtil.log("statistics_new", "媒体播放时间" + "onSuccess" + responseString);
 
         }
@@ -557,7 +557,7 @@ public class StatisticsReporter {
         }
         ApiClient.statisticNewYearActive(media.getId(), media.getName(), yearMonth, level, duration, new x() {
             @Override
-            public void a(int i, e_2[] headers, String responseString) {
+            public void a(int statusCode, e_2[] headers, String responseString) {
             }
 
             @Override
@@ -567,11 +567,11 @@ public class StatisticsReporter {
                 if (statusCode == 401) {
                     ApiClient.refreshTokenWithCallback(new x() {
                         @Override
-                        public void a(int i, e_2[] headers, String responseString) {
+                        public void a(int statusCode, e_2[] headers, String responseString) {
                             // resend once after the token refresh; the result is not handled again
                             ApiClient.statisticNewYearActive(media.getId(), media.getName(), yearMonth, level, duration, new x() {
                                 @Override
-                                public void a(int i, e_2[] headers, String responseString) {
+                                public void a(int statusCode, e_2[] headers, String responseString) {
                                 }
 
                                 @Override
@@ -595,7 +595,7 @@ public class StatisticsReporter {
     private String peakTimeSlot;
     private x peakTimeCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // Resetting on success lets a later failure start a fresh round of up to 5 resends.
             SharedPrefsUtil.putValue(AppContext.getApp(), "statisticPeakTime", 0);
             LogUtil.log("statistics_new", "播放高峰时段" + "onSuccess" + responseString);
@@ -641,7 +641,7 @@ public class StatisticsReporter {
      */
     private x clarityCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             LogUtil.log("statistics_new", "视频清晰度" + "onSuccess" + responseString);
         }
 
@@ -681,7 +681,7 @@ public class StatisticsReporter {
     private String collectionName;
     private x collectionViewCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
             // collectionDone and collectionName are set to the request's own values just before
             // this runs.
             if (collectionDone) {
@@ -710,10 +710,10 @@ public class StatisticsReporter {
         collectionDone = over;
         ApiClient.statisticWatchedPerson(mediaType, time, source, column, mediaId, app, eventName, MediaName, new x() {
             @Override
-            public void a(int i, e_2[] headers, String responseString) {
+            public void a(int statusCode, e_2[] headers, String responseString) {
                 collectionDone = over;
                 collectionName = MediaName;
-                collectionViewCallback.a(i, headers, responseString);
+                collectionViewCallback.a(statusCode, headers, responseString);
             }
 
             @Override
@@ -730,7 +730,7 @@ public class StatisticsReporter {
      */
     private x exitCallback = new x() {
         @Override
-        public void a(int i, e_2[] headers, String responseString) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
                 LogUtil.log("statistics_new", "退出app采集" + "onSuccess" + responseString);
         }
 
