@@ -158,14 +158,14 @@ public class ChangePwdActivity extends BaseActivity {
 	private final x changePwdCallback = new x() {
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2) {
+		public void a(int statusCode, e_2[] headers, String responseString) {
 			logoutAndRelogin();
 		}
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2, Throwable arg3) {
+		public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
 			dismissLoadingDialog();
-			ErrorMessage errorMsg = JsonUtil.parseObject(arg2, ErrorMessage.class);
+			ErrorMessage errorMsg = JsonUtil.parseObject(responseString, ErrorMessage.class);
 			if (errorMsg != null) {
 				// The server's description is shown only for IllegalStateException. Every other
 				// error, or a body that doesn't parse, gets the generic message.
