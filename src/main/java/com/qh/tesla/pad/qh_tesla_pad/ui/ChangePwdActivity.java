@@ -192,7 +192,7 @@ public class ChangePwdActivity extends BaseActivity {
 	private final TextWatcher newPwdWatcher = new SimpleTextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Each clear icon is visible only while its field holds text; the same rule holds for
 			// all three fields.
 			clearNewPwdIcon.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
@@ -202,7 +202,7 @@ public class ChangePwdActivity extends BaseActivity {
 	private final TextWatcher repwdWatcher = new SimpleTextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			clearRepwdIcon.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
 		}
 	};
@@ -210,7 +210,7 @@ public class ChangePwdActivity extends BaseActivity {
 	private final TextWatcher oldPwdWatcher = new SimpleTextWatcher() {
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			clearOldPwdIcon.setVisibility(TextUtils.isEmpty(s) ? View.INVISIBLE : View.VISIBLE);
 		}
 	};
