@@ -116,15 +116,15 @@ public class FeedBackActivity extends BaseActivity {
 	private x feedbackLogCallback = new x() {
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2, Throwable arg3) {
+		public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
 			// The statistics call's results are only logged and never affect the submission.
-			Log.v("feedback_failure", arg0 + ":" + arg2);
+			Log.v("feedback_failure", statusCode + ":" + responseString);
 
 		}
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2) {
-			Log.v("feedback_success", arg0 + ":" + arg2);
+		public void a(int statusCode, e_2[] headers, String responseString) {
+			Log.v("feedback_success", statusCode + ":" + responseString);
 
 		}
 	};
@@ -132,16 +132,16 @@ public class FeedBackActivity extends BaseActivity {
 	private x postCallback = new x() {
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2, Throwable arg3) {
+		public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
 			dismissLoadingDialog();
 			// Action 1 makes handleError refresh an expired token, or wait 500 ms on 429, and then
 			// resubmit through onRetry.
-			handleError(arg0, arg2, 1);
+			handleError(statusCode, responseString, 1);
 
 		}
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2) {
+		public void a(int statusCode, e_2[] headers, String responseString) {
 			dismissLoadingDialog();
 			showSuccessDialog();
 		}
