@@ -115,16 +115,16 @@ public abstract class BaseActivity<T extends Entity> extends Activity implements
 	protected x tokenCallback = new x() {
 
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2, Throwable arg3) {
-			handleError(arg0, arg2, 0);
+		public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+			handleError(statusCode, responseString, 0);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void a(int arg0, e_2[] arg1, String arg2) {
+		public void a(int statusCode, e_2[] headers, String responseString) {
 			// The overload with a Throwable passes the error to handleError with action 0; this
 			// one stores the returned access_token and then replays pendingAction.
-			Map<String, Object> map = JsonUtil.parseJson(arg2);
+			Map<String, Object> map = JsonUtil.parseJson(responseString);
 			String access_token = map.get("access_token").toString();
 
 			AppContext.getInstance().setAccessToken(access_token);
