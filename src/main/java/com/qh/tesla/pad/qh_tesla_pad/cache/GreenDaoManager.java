@@ -906,12 +906,12 @@ public class GreenDaoManager {
      */
     private x uncollectCallback = new x() {
         @Override
-        public void a(int arg0, e_2[] arg1,
-                      String arg2, Throwable arg3) {
+        public void a(int statusCode, e_2[] headers,
+                      String responseString, Throwable throwable) {
         }
 
         @Override
-        public void a(int arg0, e_2[] arg1, String arg2) {
+        public void a(int statusCode, e_2[] headers, String responseString) {
         }
     };
 
