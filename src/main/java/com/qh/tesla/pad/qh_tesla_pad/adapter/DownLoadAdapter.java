@@ -410,13 +410,13 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
      */
     private x playAuthCallback = new x(){
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res, Throwable t) {
-            handleError(oi, res, 8);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            handleError(statusCode, responseString, 8);
         }
 
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res) {
-            AiyunPlay playInfo = JsonUtil.fromJson(res, AiyunPlay.class);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString) {
+            AiyunPlay playInfo = JsonUtil.fromJson(responseString, AiyunPlay.class);
             playAuth = playInfo.getPlayAuth().getPlayAuth();
         }
     };
@@ -426,13 +426,13 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
      */
     private x retryCallback = new x(){
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res, Throwable t) {
-            handleError(oi, res, 9);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            handleError(statusCode, responseString, 9);
         }
 
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res) {
-            AiyunPlay playInfo = JsonUtil.fromJson(res, AiyunPlay.class);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString) {
+            AiyunPlay playInfo = JsonUtil.fromJson(responseString, AiyunPlay.class);
             playAuth = playInfo.getPlayAuth().getPlayAuth();
             // Pending tasks are consumed first-in, first-out, one per successful response. When
             // none are queued, lastTask is used, which starts as an empty task and so is never
@@ -452,13 +452,13 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
      */
     protected x tokenCallback = new x(){
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res, Throwable t) {
-            handleError(oi, res, 0);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString, Throwable throwable) {
+            handleError(statusCode, responseString, 0);
         }
 
         @Override
-        public void a(int oi, b.a.a.a.e_2[] headers, String res) {
-            HashMap<String, Object> tokenMap = JsonUtil.toMap(res);
+        public void a(int statusCode, b.a.a.a.e_2[] headers, String responseString) {
+            HashMap<String, Object> tokenMap = JsonUtil.toMap(responseString);
             String accessToken = tokenMap.get("access_token").toString();
             AppContext.getInstance().setAccessToken(accessToken);
             ApiClient.getMediaPlayUrl(vid, playAuthCallback);
