@@ -304,15 +304,6 @@ public class HomeTabFragment extends BaseFragment {
     /**
      * A linear scan by id runs for each insert, so a refresh costs n² comparisons.
      */
-    private boolean containsMedia(MediaPub media) {
-        for (MediaPub mediaPub : mediaList) {
-            if (mediaPub.getId() == media.getId()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean containsMedia(List<MediaPub> list, MediaPub media) {
         for (MediaPub mediaPub : list) {
             if (mediaPub.getId() == media.getId()) {

@@ -18,10 +18,6 @@ public class ImageViewHelper {
         setRoundCorners(view, DEFAULT_RADIUS_DP);
     }
 
-    public static void setCornerRadius(SimpleDraweeView view, float radiusDp) {
-        setRoundCorners(view, radiusDp);
-    }
-
     public static void applyRounding(SimpleDraweeView view, float radiusDp) {
         setRoundCorners(view, radiusDp);
     }
