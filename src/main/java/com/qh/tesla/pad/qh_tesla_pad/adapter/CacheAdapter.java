@@ -65,6 +65,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
     public void setCacheItems(List<AlbumEntity> items) {
         cacheItems = items;
         notifyDataSetChanged();
+        checkedStates.clear();
         initCheckedStates();
     }
 
@@ -181,10 +182,10 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
                 }
             });
 
-            // The change listener is already attached, so unchecking a checked box here also
-            // writes false for this row into checkedStates.
+            // The change listener is already attached, so the box shows this row's saved state
+            // and writes the same state back into checkedStates.
             if(editMode) {
-                holder.checkBox.setChecked(false);
+                holder.checkBox.setChecked(Boolean.TRUE.equals(checkedStates.get(pos)));
                 holder.checkBox.setVisibility(View.VISIBLE);
             }else{
                 holder.checkBox.setVisibility(View.GONE);

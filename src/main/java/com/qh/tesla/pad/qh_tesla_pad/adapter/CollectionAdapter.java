@@ -37,6 +37,12 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
     private OnCollectionClickListener listener;
 
+    public CollectionAdapter(Context context, List<DateCollectedMedia> collections, OnCollectionClickListener listener) {
+        this.context = context;
+        this.collections = collections;
+        this.listener = listener;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);

@@ -71,6 +71,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
 
     ArrayList<SimpleViewHolder> holders = new ArrayList<>();
     int holderCount = 0;
+    private int shownCount = -1;
 
     @Override
     public void onBindViewHolder(SimpleViewHolder viewHolder, final int position) {
@@ -191,7 +192,8 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
         if (cachedMedia != null) {
             holder.titleText.setText(cachedMedia.getName());
             Uri uri = Uri.parse(cachedMedia.getPictureUrl());
-            if (!holder.coverImage.getHierarchy().hasImage()) {
+            if (!holder.coverImage.getHierarchy().hasImage() || !uri.equals(holder.coverImage.getTag())) {
+                holder.coverImage.setTag(uri);
                 holder.coverImage.setImageURI(uri);
                 com.facebook.drawee.controller.AbstractDraweeController controller =
                         com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
@@ -261,12 +263,16 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
                     } else if (task.getStatus() == DownloadTask.DownloadStatus.Stop) {
                         downloadManager.startDownload(task);
                     } else if (task.getStatus() == DownloadTask.DownloadStatus.Error) {
-                        restartDownload(task);
+                        // Like Prepare: a fresh play auth for this task first, which
+                        // retryCallback stores before it restarts the task.
+                        vid = task.getVid();
+                        ApiClient.getMediaPlayInfo(task.getVid(), retryCallback);
                     } else if (task.getStatus() == DownloadTask.DownloadStatus.Start) {
                         downloadManager.stopDownload(task);
                     } else if (task.getStatus() == DownloadTask.DownloadStatus.Prepare) {
                         // A task in Prepare has no play auth yet. Play info is fetched first, and
                         // retryCallback stores the auth and then restarts the task.
+                        vid = task.getVid();
                         ApiClient.getMediaPlayInfo(task.getVid(), retryCallback);
                     }
                 }
@@ -323,8 +329,7 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
         newTask.setCoverUrl(downloadTask.getCoverUrl());
         VidAuth vidAuth = new VidAuth();
         vidAuth.setVid(downloadTask.getVid());
-        // This is whatever playAuth a callback last stored. It stays null until a play-info
-        // request has succeeded.
+        // The playAuth that retryCallback has just stored from this task's play info.
         vidAuth.setPlayAuth(playAuth);
         newTask.setVidAuth(vidAuth);
 
@@ -341,16 +346,20 @@ public class DownLoadAdapter extends RecyclerView.Adapter<DownLoadAdapter.Simple
     }
 
     /**
-     * Only rows whose swipe menu is closed are rebound, so an open menu stays open. The index into
-     * swipeLayouts, which follows the order the layouts were first bound, is used as the item
-     * position.
+     * Only rows whose swipe menu is closed are rebound, at their holders' positions, so an open
+     * menu stays open. A list of another length rebinds every row.
      */
     public void setItems(List<DownloadTask> items) {
         this.loaded = true;
         this.items = items;
-        for (int i = 0; i < swipeLayouts.size(); i++) {
-            if (swipeLayouts.get(i).isOpen() == false) {
-                notifyItemChanged(i);
+        if (items.size() != shownCount) {
+            shownCount = items.size();
+            notifyDataSetChanged();
+            return;
+        }
+        for (SimpleViewHolder holder : holders) {
+            if (holder.swipeLayout.isOpen() == false && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                notifyItemChanged(holder.getAdapterPosition());
             }
         }
     }

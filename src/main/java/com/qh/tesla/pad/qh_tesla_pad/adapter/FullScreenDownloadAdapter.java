@@ -28,6 +28,11 @@ public class FullScreenDownloadAdapter extends RecyclerView.Adapter implements V
 
     private List<String> clarities;
 
+    public FullScreenDownloadAdapter(Context context, List<String> clarities) {
+        this.context = context;
+        this.clarities = clarities;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ClarityViewHolder) holder, position);

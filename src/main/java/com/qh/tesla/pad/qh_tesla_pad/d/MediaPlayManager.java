@@ -131,13 +131,13 @@ public class MediaPlayManager {
     }
 
     /**
-     * The old player is released only when the last reported state is IPlayer.started. In any other state
-     * initPlayer still replaces the reference.
+     * The old player is released before initPlayer replaces the reference. State and position go
+     * back to the start only when the last reported state is IPlayer.started.
      */
     private void resetPlayer(){
         if (player != null) {
+            player.release();
             if (state == IPlayer.started) {
-                player.release();
                 state = IPlayer.idle;
                 setCurrentPosition(0);
             }

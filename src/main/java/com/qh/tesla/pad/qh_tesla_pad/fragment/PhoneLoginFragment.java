@@ -93,9 +93,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             if (getActivity() == null) return;
             ErrorMessage errorMessage = JsonUtil.fromJson(responseString, ErrorMessage.class);
             if (errorMessage != null) {
-                if (errorMessage.getException().equals("IllegalStateException")) {
+                if ("IllegalStateException".equals(errorMessage.getException())) {
                     ToastUtil.show(AppContext.getInstance(), errorMessage.getError_description());
-                } else if (errorMessage.getException().equals("captchaPhoneServiceException")) {
+                } else if ("captchaPhoneServiceException".equals(errorMessage.getException())) {
                     ToastUtil.show(AppContext.getInstance(), "");
                 } else {
                     ToastUtil.show(AppContext.getInstance(), "");
@@ -301,10 +301,16 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         }
         if (TextUtils.isEmpty(mPhoneView.getText().toString())) {
             ToastUtil.show(getActivity(), "请填写手机号");
+            mBtnLogin.setEnabled(true);
+            return;
         } else if (!DateUtil.isValidPhone(mPhoneView.getText().toString())) {
             ToastUtil.show(getActivity(), "手机号格式有误");
+            mBtnLogin.setEnabled(true);
+            return;
         } else if (DateUtil.isInvalidCode(mMsgCodeView.getText().toString())) {
             ToastUtil.show(getActivity(), "");
+            mBtnLogin.setEnabled(true);
+            return;
         }
 
         hideKeyboard();

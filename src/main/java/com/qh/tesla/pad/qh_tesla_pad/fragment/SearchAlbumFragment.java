@@ -114,7 +114,7 @@ public class SearchAlbumFragment extends Fragment {
             }
             List<CachedMedia> cachedMedias = GreenDaoManager.getInstance().getMediasByAlbum(albumEntity.getAid());
 
-            Glide.with(getActivity()).load(cachedMedias.get(0).getPictureUrl()).placeholder(R.drawable.medialoading).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{cornerTransform}).into(holder.imageView);
+            Glide.with(getActivity()).load(cachedMedias.isEmpty() ? null : cachedMedias.get(0).getPictureUrl()).placeholder(R.drawable.medialoading).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{cornerTransform}).into(holder.imageView);
 
         }
 

@@ -39,7 +39,7 @@ public class SearchFragment extends Fragment {
     private String keyword;
     /**
      * Filled in doInBackground and read in onPostExecute; AsyncTask orders the two, so no locking
-     * is needed. Nothing clears these lists before a search adds to them.
+     * is needed. Each search starts with new lists.
      */
     ArrayList<CachedMedia> mediaList = new ArrayList<CachedMedia>();
     ArrayList<AlbumEntity> albumList = new ArrayList<AlbumEntity>();
@@ -74,6 +74,8 @@ public class SearchFragment extends Fragment {
     }
 
     private void search(final String keyword){
+        mediaList = new ArrayList<CachedMedia>();
+        albumList = new ArrayList<AlbumEntity>();
         new AsyncTask<Void, Void, Void>(){
 
             @Override
@@ -138,6 +140,7 @@ public class SearchFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid){
                 super.onPostExecute(aVoid);
+                if (getActivity() == null) return;
 
                 // This runs on the main thread after the lists are final, so it is safe to touch
                 // views and pass the lists on.

@@ -84,6 +84,7 @@ public class AliDownloadService extends Service {
     }
 
     @Override public void onDestroy() {
+        downloadManager.removeListener(downloadListener);
         super.onDestroy();
     }
 

@@ -22,6 +22,13 @@ public class CustomTransformer implements ViewPager.PageTransformer {
 
     private ViewPager mViewPager;
 
+    public CustomTransformer(ViewPager viewPager, int pageMargin, float minScale, float maxScale) {
+        mViewPager = viewPager;
+        mPageMargin = pageMargin;
+        MIN_SCALE = minScale;
+        MAX_SCALE = maxScale;
+    }
+
     @Override
     public void transformPage(View page, float position) {
         //每页的实际偏移量
