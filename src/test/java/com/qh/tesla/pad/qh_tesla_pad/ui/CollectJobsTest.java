@@ -360,6 +360,13 @@ public class CollectJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, HistoryManager.getInstance(app).getAll().size());
+
+        // leaving the page before a search's result comes: the late result is dropped
+        ((EditText) screen.findViewById(R.id.et_search)).setText("一");
+        screen.findViewById(R.id.search_btn).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screens.remove(0).pause().stop().destroy();
+        AppTestSupport.runFor(500);
     }
 
     @Test

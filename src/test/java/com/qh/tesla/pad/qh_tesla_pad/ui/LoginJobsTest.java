@@ -145,6 +145,15 @@ public class LoginJobsTest {
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         assertEquals(2, LoadingManager.getInstance().failCount.get());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the SMS page refuses a malformed phone without asking the server, its button ready again
+        page = page(0);
+        type(page, R.id.et_phone, "1380000");
+        ((CheckBox) page.getView().findViewById(R.id.checkbox_login)).setChecked(true);
+        click(page, R.id.btn_login);
+        assertTrue(page.getView().findViewById(R.id.btn_login).isEnabled());
+        AppTestSupport.runFor(1000);
+        assertEquals("手机号格式有误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
