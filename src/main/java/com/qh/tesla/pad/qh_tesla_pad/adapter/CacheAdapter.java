@@ -235,6 +235,7 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
         }
 
         editMode = false;
+        initCheckedStates();
         notifyDataSetChanged();
     }
 
