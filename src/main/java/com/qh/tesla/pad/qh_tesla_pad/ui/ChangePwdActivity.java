@@ -169,7 +169,7 @@ public class ChangePwdActivity extends BaseActivity {
 			if (errorMsg != null) {
 				// The server's description is shown only for IllegalStateException. Every other
 				// error, or a body that doesn't parse, gets the generic message.
-				if (errorMsg.getException().equals("IllegalStateException")) {
+				if ("IllegalStateException".equals(errorMsg.getException())) {
 					ToastUtil.showToast(ChangePwdActivity.this,
 							errorMsg.getError_description());
 				} else {

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
         public void a(int statusCode, e_2[] headers, String responseBody, Throwable error) {
             ErrorMessage error_message = JsonUtil.fromJson(responseBody, ErrorMessage.class);
             if (error_message != null) {
-                if (error_message.getException().equals("IllegalStateException")) {
+                if ("IllegalStateException".equals(error_message.getException())) {
                     ToastUtil.showToast(RegisterActivity.this, error_message.getError_description());
                 } else {
                     ToastUtil.showToast(RegisterActivity.this, "注册失败");

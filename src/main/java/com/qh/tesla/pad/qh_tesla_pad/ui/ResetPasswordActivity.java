@@ -321,7 +321,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
             if (error != null) {
                 // An "IllegalStateException" whose description contains "相关的用户信息不存在" is handled
                 // like a success. The countdown starts and no new captcha image is fetched.
-                if (error.getException().equals("IllegalStateException")) {
+                if ("IllegalStateException".equals(error.getException())) {
                     if (!TextUtils.isEmpty(error.getError_description())
                             && error.getError_description().contains("相关的用户信息不存在")) {
                         ImageLoadHelper.clear();
@@ -330,7 +330,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
                     } else {
                         ToastUtil.show(ResetPasswordActivity.this, error.getError_description());
                     }
-                } else if (error.getException().equals("CaptchaServiceException")) {
+                } else if ("CaptchaServiceException".equals(error.getException())) {
                     ToastUtil.show(ResetPasswordActivity.this, "验证码错误");
                 } else {
                     ToastUtil.show(ResetPasswordActivity.this, "发送失败");
