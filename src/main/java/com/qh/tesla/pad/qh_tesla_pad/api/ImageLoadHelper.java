@@ -1,11 +1,13 @@
 package com.qh.tesla.pad.qh_tesla_pad.api;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -16,9 +18,13 @@ import java.io.UnsupportedEncodingException;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.cookie.Cookie;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * The app's HTTP client (not an image helper): a static facade over one AsyncHttpClient that keeps
@@ -52,7 +58,15 @@ public class ImageLoadHelper {
 
     private static synchronized AsyncHttpClient getClient() {
         if (client == null) {
-            client = new AsyncHttpClient();
+            // Each call gets its own context over the shared one (the cookie store): sharing one, a call could
+            // take another's connection, released meanwhile, and fail unretried ("Connection has been shut down").
+            client = new AsyncHttpClient() {
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest request,
+                                                               String contentType, ResponseHandlerInterface handler, Context context) {
+                    return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, handler, context);
+                }
+            };
             cookieStore = new PersistentCookieStore(AppContext.getInstance());
             client.setCookieStore(cookieStore);
         }
