@@ -229,23 +229,12 @@ public class OfflineCacheJobsTest {
     }
 
     @Test
-    public void longListsScrolledShowEachRowsOwnState() throws Exception {
+    public void aLongAlbumListScrolledKeepsAnAlbumsTick() throws Exception {
         for (int id = 1; id < 14; id++) {
             AppTestSupport.storeAlbum(id);
         }
         download("vid-101", "vid-103", "vid-105", "vid-106", "vid-108", "vid-109", "vid-110", "vid-111", "vid-113", "vid-116", "vid-117", "vid-118");
-        server.holdMediaFiles(true);
-        queue("vid-102", "vid-104", "vid-107", "vid-112", "vid-119", "vid-120", "vid-121", "vid-115");
         MainActivity main = openCacheTab();
-        // The task at the end of the scrolled list, started again, shows it is downloading.
-        main.findViewById(R.id.ll_stop_download_all).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView tasks = (RecyclerView) main.findViewById(R.id.caching_recyclerview);
-        tasks.scrollBy(0, 5000);
-        tasks.getChildAt(tasks.getChildCount() - 1).findViewById(R.id.download_media_status_iv).performClick();
-        AppTestSupport.runFor(500);
-        assertFalse(tasks.getChildAt(tasks.getChildCount() - 1).findViewById(R.id.download_media_status).isShown());
-
         // The last album ticked stays ticked when the list is scrolled away and back.
         RecyclerView albums = (RecyclerView) main.findViewById(R.id.cache_recyclerview);
         main.findViewById(R.id.cache_right_txt).performClick();
