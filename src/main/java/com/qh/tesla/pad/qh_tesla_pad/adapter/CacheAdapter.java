@@ -65,14 +65,14 @@ public class CacheAdapter extends RecyclerView.Adapter<CacheAdapter.SimpleViewHo
     public void setCacheItems(List<AlbumEntity> items) {
         cacheItems = items;
         notifyDataSetChanged();
-        checkedStates.clear();
         initCheckedStates();
     }
 
     /**
-     * Sets every current index to false.
+     * Leaves one entry per current index, each false.
      */
     private void initCheckedStates() {
+        checkedStates.clear();
         for (int i = 0; i < cacheItems.size(); i++) {
             getCheckedStates().put(i, false);
         }
